@@ -1,0 +1,14 @@
+package com.zennoza.ui;
+
+/**
+ * Dashlet that can save a master record.
+ */
+public interface IMasterDashlet {
+
+	/*
+	 *Saves the dashlet item 
+	 *@param: boolean bSaveAndAdd - True if save and add new.
+	 *
+	 */
+	 void save(boolean bSaveAndAdd);
+}

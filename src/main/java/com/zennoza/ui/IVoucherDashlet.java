@@ -1,0 +1,7 @@
+package com.zennoza.ui;
+
+/**
+ * Marker for voucher dashlet views.
+ */
+public interface IVoucherDashlet {
+}

@@ -1,0 +1,7 @@
+package com.zennoza.ui;
+
+/**
+ * Marker for workflow dashlet views.
+ */
+public interface IWorkflowDashlet {
+}
