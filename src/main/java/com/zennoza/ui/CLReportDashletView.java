@@ -255,7 +255,7 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
                 		
                 		IAppScreen appScreen = CLDashletManager.getInstance().getAppScreen();
                 		appScreen.setVoucherType(((Integer) objResponse[9]).intValue());
-                		View clDashView = clTransDashlet.getTransDashletView((CLTransFieldHld[]) objResponse[2],
+                		CLTransDashletView clDashView = clTransDashlet.getTransDashletView((CLTransFieldHld[]) objResponse[2],
         						(CLTransFieldHld[]) objResponse[3],
         						(CLTransFieldHld[]) objResponse[4], 
         							((Integer) objResponse[9]).intValue(),

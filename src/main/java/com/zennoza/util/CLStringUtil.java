@@ -149,7 +149,7 @@ public class CLStringUtil {
 			curDate.set(Calendar.MONTH, curDate.get(Calendar.MONTH) - 1);
 			curDate.set(Calendar.DAY_OF_MONTH, 1);
 
-			if (curDate.getTime().getTime() < curDate.getTime().getTime()) {
+			if (curDate.getTime().getTime() < clDay.getTime().getTime()) {
 				curDate = clDay;
 			}
 
@@ -164,7 +164,7 @@ public class CLStringUtil {
 			// gives day -9, about 14 days earlier.
 			curDate.set(Calendar.DAY_OF_MONTH, curDate.get(Calendar.DATE) - 14);
 
-			if (curDate.getTime().getTime() < curDate.getTime().getTime()) {
+			if (curDate.getTime().getTime() < clDay.getTime().getTime()) {
 				curDate = clDay;
 			}
 
@@ -190,7 +190,7 @@ public class CLStringUtil {
 			else
 				iStartMonth++;
 
-			if (curDate.getTime().getTime() < curDate.getTime().getTime()) {
+			if (curDate.getTime().getTime() < clDay.getTime().getTime()) {
 				curDate = clDay;
 			}
 
@@ -205,7 +205,7 @@ public class CLStringUtil {
 			iDates[1] = curDate.getTime().getTime();
 			// Sets the start to the day after the locale's first day of the week.
 			curDate.set(Calendar.DAY_OF_WEEK, curDate.getFirstDayOfWeek() + 1);
-			if (curDate.getTime().getTime() < curDate.getTime().getTime()) {
+			if (curDate.getTime().getTime() < clDay.getTime().getTime()) {
 				curDate = clDay;
 			}
 			iDates[0] = curDate.getTime().getTime();
