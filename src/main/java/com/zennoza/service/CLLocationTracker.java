@@ -37,6 +37,7 @@ public class CLLocationTracker implements LocationListener {
     }
 
     public void initLocation(Context context) {
+        this.clContext = context;
         this.locationManager = (LocationManager) context.getSystemService("location");
         boolean isGPSProviderEnabled = this.locationManager.isProviderEnabled("gps");
         boolean isNetworkProviderEnabled = this.locationManager.isProviderEnabled("network");

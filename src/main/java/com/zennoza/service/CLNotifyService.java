@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -17,6 +18,7 @@ import com.zennoza.ui.CLMainActivity;
 import com.zennoza.ui.R;
 import com.zennoza.ui.holder.CLNotifyMsgHld;
 import com.zennoza.util.CLLogger;
+import com.zennoza.util.CLVersionUtil;
 
 import java.util.Date;
 import java.util.Timer;
@@ -36,6 +38,8 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
      */
     private long lTimeBwNotifications = 120000;
     boolean isGPSEnabled = false;
+    // the update is offered once a run, not at every poll
+    private boolean isUpdateOffered = false;
     // polls the server for new notifications while the service is running
     private TimerTask clTask = new TimerTask() {
         @Override // java.util.TimerTask, java.lang.Runnable
@@ -68,6 +72,14 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
         }
         // The first poll runs after 1 ms and then repeats every lTimeBwNotifications ms.
         this.clTimer.schedule(this.clTask, 1L, this.lTimeBwNotifications);
+        // Uploads each new position (onLocationChanged) from the provider the tracker chose.
+        if (CLLocationTracker.sProvider != null) {
+            try {
+                ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(CLLocationTracker.sProvider, 240000L, 0.0f, this);
+            } catch (Exception e) {
+                CLLogger.logErrorEvent(e.toString());
+            }
+        }
         CLLogger.logInformationEvent("Service Started with TIME_BW_NOTIFICATIONS :" + this.lTimeBwNotifications + " ms");
         // Value 1 is START_STICKY, which asks the system to restart the service after it is
         // killed.
@@ -99,6 +111,7 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
         super.onDestroy();
         CLLogger.logDebugEvent("Service Closed");
         isRunning = false;
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
         this.clTimer.cancel();
         this.clTimer = null;
     }
@@ -113,6 +126,12 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
         // handler so notifications are built on the main thread.
         if (iRequestType == 1408 && objResponse != null) {
             final CLNotifyMsgHld[] clNotifyMsgHlds = (CLNotifyMsgHld[]) objResponse[0];
+            // Slot 1 is the latest version code of the app; a newer one is offered for download.
+            CLMainActivity clMainActivity = CLMainActivity.getInstance();
+            if (!isUpdateOffered && clMainActivity != null && CLVersionUtil.isLatestVersionAvailable(this, (Integer) objResponse[1])) {
+                isUpdateOffered = true;
+                clMainActivity.showVersionCompatibleMsg(clMainActivity);
+            }
             CLMainActivity.getGUIHandler().post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {

@@ -149,6 +149,7 @@ public class CLMainActivity extends Activity implements IConnection{
 			clCompany.setAccDate(lAccDate);
 			clCompany.setEnableCfgDashlets(isEnableCfgDashlets);
 			clCompany.setDecimalFormats(byDecimalFormats);
+			clCompany.setCurrencyInfo(sCurrencyInfo);
 			clCompany.setCreditLimitChk(isCreditLimitChk);
 			clCompany.setActionOnCreditLimitChk(byActionOnCreditLimitChk);
 			clCompany.setNegativeStockChk(isNegativeStockChk);

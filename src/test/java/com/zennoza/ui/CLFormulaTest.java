@@ -1,0 +1,46 @@
+package com.zennoza.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zennoza.ui.holder.CVariableBase;
+
+import org.junit.Test;
+
+/** The formulas of the voucher screens: a line's quantity, rate and gross with operators. */
+public class CLFormulaTest {
+
+	static CVariableBase v(int iType, double dbValue) {
+		return new CVariableBase((short) iType, dbValue);
+	}
+
+	static CVariableBase op(short shType) {
+		return new CVariableBase(shType, 0);
+	}
+
+	CLFormula formula(double dQty, double dRate, double dGross) {
+		CLFormula clFormula = new CLFormula();
+		clFormula.init();
+		clFormula.InitialiseVariables();
+		clFormula.SetQRGValues(dQty, dRate, dGross);
+		return clFormula;
+	}
+
+	@Test
+	public void quantityTimesRatePlusAConstantFollowsPriority() {
+		// Quantity * Rate + 10
+		CVariableBase[] clNet = { v(52, 0), op(CLFormula.MUL), v(53, 0), op(CLFormula.PLS), v(CLFormula.CON, 10) };
+		assertEquals(3 * 4.5 + 10, formula(3, 4.5, 13.5).evalFormula(clNet), 1e-9);
+	}
+
+	@Test
+	public void bracketsMinusAndDivisionByZero() {
+		// Gross - (Gross * 10 / 100): a discount of 10 %
+		CVariableBase[] clDiscount = { v(CLFormula.GROSS_VARIABLE, 0), op(CLFormula.MIN), op(CLFormula.LBR),
+				v(CLFormula.GROSS_VARIABLE, 0), op(CLFormula.MUL), v(CLFormula.CON, 10), op(CLFormula.DIV),
+				v(CLFormula.CON, 100), op(CLFormula.RBR) };
+		assertEquals(180, formula(2, 100, 200).evalFormula(clDiscount), 1e-9);
+		// dividing by zero gives 0, not an error
+		CVariableBase[] clByZero = { v(CLFormula.GROSS_VARIABLE, 0), op(CLFormula.DIV), v(CLFormula.CON, 0) };
+		assertEquals(0, formula(2, 100, 200).evalFormula(clByZero), 1e-9);
+	}
+}
