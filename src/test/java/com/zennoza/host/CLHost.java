@@ -46,6 +46,7 @@ public class CLHost {
 
 	public final List<ActivityController<? extends Activity>> clStack = new ArrayList<>();
 	public final List<ServiceController<? extends Service>> clServices = new ArrayList<>();
+	final java.util.Set<ActivityController<? extends Activity>> clStopped = new java.util.HashSet<>();
 	public CLStubServer clServer;
 
 	/**
@@ -112,9 +113,8 @@ public class CLHost {
 		int iQuiet = 0;
 		while (iQuiet < 3 && System.currentTimeMillis() < lEnd) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean isBusy = CLConnectionThread.getInstance().isStarted();
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null) {
+			boolean isBusy = CLConnectionThread.getInstance().isStarted() || CLConnectionThread.getNotifyInstance().isStarted();
+			for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 				isBusy = true;
 				startActivity(intent);
 			}
@@ -128,10 +128,7 @@ public class CLHost {
 					throw new IllegalStateException(e);
 				}
 			}
-			if (!clStack.isEmpty() && top().isFinishing()) {
-				isBusy = true;
-				finishTop();
-			}
+			if (removeFinished()) isBusy = true;
 			iQuiet = isBusy ? 0 : iQuiet + 1;
 			if (isBusy) sleep(20);
 		}
@@ -147,23 +144,33 @@ public class CLHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		if (!clStack.isEmpty()) clStack.get(clStack.size() - 1).pause().stop();
+		if (!clStack.isEmpty() && clStopped.add(clStack.get(clStack.size() - 1))) clStack.get(clStack.size() - 1).pause().stop();
 		setTop(clClass.getName());
 		clStack.add(Robolectric.buildActivity(clClass, intent).setup());
 	}
 
-	void finishTop() {
-		ActivityController<? extends Activity> clTop = clStack.remove(clStack.size() - 1);
-		clTop.pause().stop().destroy();
-		// a finished CLMainActivity takes the task down with it when nothing else is left
-		while (!clStack.isEmpty() && clStack.get(clStack.size() - 1).get().isFinishing()) {
-			clStack.remove(clStack.size() - 1).destroy();
+	/** Destroys the screens that finished; the one that comes on top is resumed. */
+	boolean removeFinished() {
+		boolean isTopGone = false, isRemoved = false;
+		for (int i = clStack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> clController = clStack.get(i);
+			if (!clController.get().isFinishing()) continue;
+			if (i == clStack.size() - 1 && !clStopped.contains(clController)) {
+				clController.pause().stop();
+				isTopGone = true;
+			}
+			clStack.remove(i);
+			clStopped.remove(clController);
+			clController.destroy();
+			isRemoved = true;
 		}
-		if (!clStack.isEmpty()) {
-			ActivityController<? extends Activity> clBelow = clStack.get(clStack.size() - 1);
-			setTop(clBelow.get() instanceof CLMainActivity ? LAUNCHER : clBelow.get().getClass().getName());
-			clBelow.restart().resume();
+		if (isTopGone && !clStack.isEmpty()) {
+			ActivityController<? extends Activity> clTop = clStack.get(clStack.size() - 1);
+			setTop(clTop.get() instanceof CLMainActivity ? LAUNCHER : clTop.get().getClass().getName());
+			clStopped.remove(clTop);
+			clTop.restart().resume();
 		}
+		return isRemoved;
 	}
 
 	public Activity top() {
@@ -204,6 +211,7 @@ public class CLHost {
 
 	/** Says which screen shows, with its title, its visible texts and those of a dialog over it. */
 	public String describe() {
+		if (clStack.isEmpty()) return "No screen: the task has ended";
 		Activity clTop = top();
 		StringBuilder sb = new StringBuilder("Screen: " + clTop.getClass().getSimpleName());
 		sb.append("\nTitle: ").append(clTop.getTitle());
@@ -226,7 +234,45 @@ public class CLHost {
 		return file;
 	}
 
+	/**
+	 * Launches the app with no stored company and logs in through the company form, as a user
+	 * does; answers the screen that shows then.
+	 */
+	public Activity login(String sCompanyCode, String sUser, String sPwd) {
+		Activity form = launch();
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_server)).setText("127.0.0.1");
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_port)).setText(String.valueOf(clServer.getPort()));
+		form.findViewById(com.zennoza.ui.R.string.get_companies).performClick();
+		pump();
+		android.widget.Spinner spCompanies = (android.widget.Spinner) form.findViewById(com.zennoza.ui.R.string.lbl_company);
+		for (int i = 0; i < spCompanies.getCount(); i++) {
+			if (spCompanies.getItemAtPosition(i).toString().contains("(" + sCompanyCode + ")")) spCompanies.setSelection(i);
+		}
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_user)).setText(sUser);
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_password)).setText(sPwd);
+		form.findViewById(com.zennoza.ui.R.string.lbl_login).performClick();
+		return pump();
+	}
+
+	/** The first view of the given type in a view tree, or null. */
+	public static <T extends View> T find(View view, Class<T> clClass) {
+		if (clClass.isInstance(view)) return clClass.cast(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), clClass);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	public <T extends View> T find(Class<T> clClass) {
+		return find(top().getWindow().getDecorView(), clClass);
+	}
+
 	public void stop() {
+		for (ServiceController<? extends Service> clService : clServices) clService.destroy();
 		if (clServer != null) clServer.stop();
 	}
 

@@ -1,13 +1,21 @@
 package com.zennoza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
-import android.widget.Spinner;
+import android.widget.GridView;
 
+import com.zennoza.Constants;
+import com.zennoza.db.CLDBStore;
 import com.zennoza.host.CLHost;
+import com.zennoza.server.CLUser;
+import com.zennoza.service.CLNotifyService;
+import com.zennoza.ui.holder.CLConfigHld;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: configure the company and log in, from the start. */
+/** Jobs 1, 2, 3 and 18: configure the company and log in, the demo request, start again, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class CLCompanyTest {
 
@@ -33,15 +41,72 @@ public class CLCompanyTest {
 	}
 
 	@Test
-	public void configureCompanyAndLogIn() {
-		Activity form = host.launch();
+	public void aWrongPasswordIsRefusedAndTheRightOneOpensTheHomeGrid() {
+		Activity form = host.login("ZT01", "admin", "wrong");
 		assertTrue(host.describe(), form instanceof CLConfigureCompany);
-		((EditText) form.findViewById(R.string.lbl_server)).setText("127.0.0.1");
-		((EditText) form.findViewById(R.string.lbl_port)).setText(String.valueOf(host.clServer.getPort()));
-		form.findViewById(R.string.get_companies).performClick();
+		assertEquals(2, ((android.widget.Spinner) form.findViewById(R.string.lbl_company)).getCount());
+		assertTrue(host.describe(), CLHost.texts(CLHost.dialog().getWindow().getDecorView()).contains(form.getString(R.string.auth_failed_msg)));
+		assertEquals(null, CLDBStore.getInstance(form).getConfigStore().getRecord());
+		CLHost.dialog().dismiss();
+
+		((EditText) form.findViewById(R.string.lbl_password)).setText("admin123");
+		form.findViewById(R.string.lbl_login).performClick();
+		Activity home = host.pump();
+		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
+		GridView grid = host.find(GridView.class);
+		// the user's twelve dashlets, then Settings and Logout
+		assertEquals(14, grid.getCount());
+		assertTrue(host.describe(), CLHost.texts(grid).contains("Alerts"));
+		CLConfigHld clConfig = CLDBStore.getInstance(home).getConfigStore().getRecord();
+		assertEquals("admin", clConfig.getUser());
+		assertEquals("ZT01", clConfig.getCompanyCode());
+		assertEquals(host.clServer.getPort(), clConfig.getPort());
+	}
+
+	@Test
+	public void theStoredCompanyLogsInByItselfAndLogoutEndsTheTask() throws Exception {
+		host.login("ZT01", "sales", "sales123");
+		// the app starts again: a new process, the same stored company
+		while (!host.clStack.isEmpty()) host.clStack.remove(host.clStack.size() - 1).pause().stop().destroy();
+		host.stop();
+		int iPort = host.clServer.getPort();
+		CLHost.reset();
+		host = new CLHost();
+		host.clServer = com.zennoza.server.CLStubServer.start(iPort);
+		Activity home = host.launch();
+		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
+		CLUser clUser = host.clServer.getStore().getUser("ZT01", "sales");
+		assertEquals(1, clUser.iLoginCount);
+		assertTrue(CLNotifyService.isRunning);
+
+		GridView grid = host.find(GridView.class);
+		int iLogout = grid.getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(iLogout, null, grid), iLogout, iLogout);
 		host.pump();
-		Spinner spCompanies = (Spinner) form.findViewById(R.string.lbl_company);
-		assertEquals(2, spCompanies.getCount());
-		System.out.println(host.describe());
+		assertTrue(host.describe(), host.clStack.isEmpty());
+		assertEquals(1, clUser.iLogoutCount);
+		assertTrue(!clUser.isLoggedIn && !CLNotifyService.isRunning);
+	}
+
+	@Test
+	public void theDemoFormLogsInAsTheNewDemoUser() throws Exception {
+		PackageInfo clInfo = shadowOf(CLHost.context().getPackageManager()).getInternalMutablePackageInfo(CLHost.context().getPackageName());
+		clInfo.applicationInfo.metaData.putBoolean("isdemo", true);
+		Activity form = host.launch();
+		assertTrue(Constants.IS_DEMO);
+		CLDemoView clDemo = CLHost.find(form.getWindow().getDecorView(), CLDemoView.class);
+		assertNotNull(host.describe(), clDemo);
+		((EditText) clDemo.findViewById(R.string.lbl_first_name)).setText("Dana");
+		((EditText) clDemo.findViewById(R.string.lbl_last_name)).setText("Demo");
+		((EditText) clDemo.findViewById(R.string.lbl_contact_no)).setText("5551234");
+		((EditText) clDemo.findViewById(R.string.lbl_email_address)).setText("dana@example.com");
+		((EditText) clDemo.findViewById(R.string.lbl_company)).setText("Dana Stores");
+		CLHost.find(clDemo, android.widget.Button.class).performClick();
+		Activity home = host.pump();
+		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
+		CLConfigHld clConfig = CLDBStore.getInstance(home).getConfigStore().getRecord();
+		CLUser clUser = host.clServer.getStore().getUser(clConfig.getCompanyCode(), clConfig.getUser());
+		assertEquals("dana@example.com", clUser.sEmail);
+		assertTrue(clUser.isLoggedIn);
 	}
 }

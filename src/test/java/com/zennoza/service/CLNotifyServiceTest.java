@@ -1,0 +1,71 @@
+package com.zennoza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.zennoza.host.CLHost;
+import com.zennoza.server.CLStore;
+import com.zennoza.ui.CLMainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 20 and 23: the notification service uploads the location and offers a newer version. */
+@RunWith(RobolectricTestRunner.class)
+public class CLNotifyServiceTest {
+
+	CLHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		CLHost.reset();
+		host = new CLHost().startServer();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void aNewPositionReachesTheServer() {
+		assertTrue(host.describe(), host.login("ZT01", "admin", "admin123") instanceof CLMainMenuActivity);
+		assertTrue(CLNotifyService.isRunning);
+		Location clFix = new Location(LocationManager.GPS_PROVIDER);
+		clFix.setLatitude(12.97);
+		clFix.setLongitude(77.59);
+		clFix.setTime(System.currentTimeMillis());
+		LocationManager clManager = (LocationManager) CLHost.context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(clManager).simulateLocation(clFix);
+		host.pump();
+		CLStore clStore = host.clServer.getStore();
+		assertEquals(1, clStore.lLocations.size());
+		assertEquals("admin", clStore.lLocations.get(0).sUser);
+		assertEquals(12.97, clStore.lLocations.get(0).dLatitude, 1e-9);
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndOkOpensThePackage() {
+		host.clServer.getStore().iLatestVersionCode = 2;
+		host.login("ZT01", "admin", "admin123");
+		AlertDialog clOffer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(host.describe(), clOffer != null && clOffer.isShowing());
+		clOffer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent clUpdate = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, clUpdate.getAction());
+		assertEquals("http://127.0.0.1:" + host.clServer.getPort() + "/fom/Focus.apk", clUpdate.getDataString());
+	}
+}
