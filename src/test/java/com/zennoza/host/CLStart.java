@@ -13,7 +13,9 @@ import java.io.File;
 /**
  * The start: the stub server and the app in Robolectric, the host. Launches the launcher alias,
  * prints which screen shows with its visible texts and saves it as a PNG (-Dstart.png, default
- * target/start.png). Run by the README's start command, not by the test suite.
+ * target/start.png). With -Dstart.demo=true it is the demo build: the manifest's isdemo meta-data
+ * reads true, as the demo package's manifest has it. Run by the README's start command, not by
+ * the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,10 @@ public class CLStart {
 		CLHost.reset();
 		CLHost host = new CLHost().startServer();
 		try {
+			if (Boolean.getBoolean("start.demo")) {
+				org.robolectric.Shadows.shadowOf(CLHost.context().getPackageManager())
+						.getInternalMutablePackageInfo(CLHost.context().getPackageName()).applicationInfo.metaData.putBoolean("isdemo", true);
+			}
 			host.launch();
 			System.out.println("Stub server: 127.0.0.1:" + host.clServer.getPort() + " (" + CLStubServer.class.getName() + ")");
 			System.out.println(host.describe());
