@@ -1,0 +1,63 @@
+package com.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+
+import com.app.R;
+import com.zennoza.host.CLHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+
+/** Job 21: the camera demo, started from its own launcher entry, previews and takes a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class CLCameraApiDemoTest {
+
+	@Before
+	public void setUp() throws Exception {
+		CLHost.reset();
+		// the device's back camera
+		Camera.CameraInfo clInfo = new Camera.CameraInfo();
+		clInfo.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, clInfo);
+	}
+
+	@Test
+	public void theDemoPreviewsAndSavesAPicture() throws Exception {
+		CLHost host = new CLHost();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		host.clStack.add(Robolectric.buildActivity(CameraDemo.class, intent).setup());
+		host.top().findViewById(2).performClick(); // "Launch Camera using API"
+		Activity demo = host.pump();
+		assertTrue(host.describe(), demo instanceof CLCameraApiDemo);
+
+		CLCameraPreview clPreview = (CLCameraPreview) ((FrameLayout) demo.findViewById(R.id.preview)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder clHolder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(clPreview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback clCallback : clHolder.getCallbacks()) clCallback.surfaceCreated(clHolder);
+		java.lang.reflect.Field clField = CLCameraApiDemo.class.getDeclaredField("clCamera");
+		clField.setAccessible(true);
+		Camera clCamera = (Camera) clField.get(demo);
+		assertTrue(shadowOf(clCamera).isPreviewing());
+
+		File[] before = demo.getExternalFilesDir(null).listFiles();
+		demo.findViewById(R.id.buttonClick).performClick();
+		host.pump();
+		File[] after = demo.getExternalFilesDir(null).listFiles();
+		assertEquals((before == null ? 0 : before.length) + 1, after.length);
+		assertTrue(after[0].getName().endsWith(".jpg"));
+	}
+}
