@@ -317,10 +317,9 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 				//If show new then set the variable
 				isShowNew = extras.getBoolean("isShowNew", false);
 				
-				// Both conditions can never hold together, so this block never runs and start
-				// date, end date and master id keep their field values whenever extras are
-				// present.
-				if(extras.size() < 2 && extras.size() > 3){
+				// Start date, end date and master id come with a report opened from the
+				// selection dialog.
+				if(extras.containsKey("iMasterId")){
 					lStartDate = extras.getLong("lStartDate");
 					lEndDate = extras.getLong("lEndDate");
 					iMasterId = extras.getInt("iMasterId");

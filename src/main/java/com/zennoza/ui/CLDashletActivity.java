@@ -206,7 +206,7 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 				iVoucherType = bundle.getInt("iVoucherType");
 				iMasterType = bundle.getInt("iMasterType");
 				isShowNew = bundle.getBoolean("isShowNew", false);
-				if (bundle.size() < 2 && bundle.size() > 3) {
+				if (bundle.containsKey("iMasterId")) {
 					lStartDate = bundle.getLong("lStartDate");
 					lEndDate = bundle.getLong("lEndDate");
 					iMasterId = bundle.getInt("iMasterId");

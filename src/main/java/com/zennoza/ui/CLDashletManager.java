@@ -151,7 +151,8 @@ public class CLDashletManager implements IConnection {
 
 	@Override
 	public void handleResponse(final int iRequestType, final Object[] objResponse, final Object[] objReqCacheData) {
-		if (iRequestType == 1302 && objResponse != null) {
+		// A chart's drill-down report (1401, 1405) comes in the same slots, with a title in slot 12.
+		if ((iRequestType == 1302 || iRequestType == 1401 || iRequestType == 1405) && objResponse != null) {
 			final int iDashId = (Integer)objResponse[0];
 			final byte byPeriodType = (Byte)objResponse[1];
 			final int iFlags = (Integer)objResponse[2];
@@ -164,7 +165,7 @@ public class CLDashletManager implements IConnection {
 			final int iReportHandle = (Integer)objResponse[9];
 			final String sDirName = (String)objResponse[10];
 			final boolean isLastPage = (Boolean)objResponse[11];
-			final int iMasterId = (Integer)objResponse[12];
+			final int iMasterId = iRequestType == 1302 ? (Integer)objResponse[12] : -1;
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -175,6 +176,9 @@ public class CLDashletManager implements IConnection {
 						clReportDashletView.setMaxRows((Short)objReqCacheData[0]);
 					}
 					clAppScreen.setDashletView(clReportDashletView.getReportDashletView(), true);
+					if (iRequestType != 1302) {
+						clAppScreen.setMenuType((byte)3);
+					}
 				}
 			});
 		} else if (iRequestType == 1301 && objResponse != null) {
@@ -345,8 +349,8 @@ public class CLDashletManager implements IConnection {
 			}
 
 			int iLayoutId = ((CLDashletHld)clAppScreen.getDashlet()).getLayoutId();
-			// The request goes to the manager singleton, not to this view, so report responses are
-			// handled by the manager's handleResponse.
+			// The request goes to the manager singleton, not to this view: its handleResponse shows
+			// the report, under the report menu.
 			CLFocusController.getInstance().getReport(getInstance(), clAppScreen.getActivity(), iReportId, byPeriodType, iFlags, lStartDate, lEndDate, 0, -1, 0, "", iLayoutId, shReqType, iRows);
 		}
 

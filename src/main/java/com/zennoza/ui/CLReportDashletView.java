@@ -350,11 +350,11 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
 		// passes the configured number of table rows.
 		if(iDashletId == Constants.STD_Dashlet_Stats){
 			CLFocusController.getInstance().getReport(this, getContext(), Constants.STD_Dashlet_Stats, byPeriodType, 
-					iFlags, lStartDate, lEndDate, 0, iMasterId, 0, "", iLayoutId, 1307);
+					iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, 1307);
 		}else{
 			short iRows = CLDashletManager.getInstance().getReportTableRows();
 			CLFocusController.getInstance().getReport(this, getContext(), iDashletId, byPeriodType, 
-					iFlags, lStartDate, lEndDate, 0, iMasterId, 0, "", iLayoutId, 1307, iRows);
+					iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, 1307, iRows);
 		}
 	}
 	

@@ -12,20 +12,34 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zennoza.Constants;
 import com.zennoza.net.CLConnectionThread;
 import com.zennoza.server.CLStubServer;
 import com.zennoza.ui.CLMainActivity;
+import com.zennoza.ui.R;
+import com.zennoza.ui.comp.CLImageTextListItem;
+import com.zennoza.ui.holder.CLKeyValueSS;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +142,13 @@ public class CLHost {
 					throw new IllegalStateException(e);
 				}
 			}
-			if (!clStack.isEmpty() && top().isFinishing()) {
+			// a screen that finished under another one goes without the one below it resuming
+			for (int i = clStack.size() - 2; i >= 0; i--) {
+				if (clStack.get(i).get().isFinishing()) clStack.remove(i).destroy();
+			}
+			// a screen that started another and finished makes way for it, not for the one below
+			if (!clStack.isEmpty() && top().isFinishing()
+					&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
 				isBusy = true;
 				finishTop();
 			}
@@ -176,10 +196,30 @@ public class CLHost {
 		return pump();
 	}
 
-	/** The dialog showing over the top screen, or null. */
+	/** The dialog showing over the top screen (the latest shown of those still showing), or null. */
 	public static Dialog dialog() {
-		Dialog clDialog = ShadowDialog.getLatestDialog();
-		return clDialog != null && clDialog.isShowing() ? clDialog : null;
+		List<Dialog> clDialogs = ShadowDialog.getShownDialogs();
+		for (int i = clDialogs.size() - 1; i >= 0; i--) {
+			if (clDialogs.get(i).isShowing()) return clDialogs.get(i);
+		}
+		return null;
+	}
+
+	/** The first view of a class in a view tree (depth first), or null. */
+	public static <T extends View> T find(View view, Class<T> clClass) {
+		if (clClass.isInstance(view)) return clClass.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), clClass);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view of a class on the top screen, or null. */
+	public <T extends View> T find(Class<T> clClass) {
+		return find(top().getWindow().getDecorView(), clClass);
 	}
 
 	/** The visible texts of a view tree, in drawing order. */
@@ -224,6 +264,91 @@ public class CLHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/**
+	 * Logs in through the company form as a user does (server, port, company list, company, user,
+	 * password, Log in) and runs until the home screen shows.
+	 */
+	public Activity logIn(String sCode, String sUser, String sPwd) {
+		Activity form = launch();
+		((EditText) form.findViewById(R.string.lbl_server)).setText("127.0.0.1");
+		((EditText) form.findViewById(R.string.lbl_port)).setText(String.valueOf(clServer.getPort()));
+		form.findViewById(R.string.get_companies).performClick();
+		pump();
+		Spinner spCompanies = (Spinner) form.findViewById(R.string.lbl_company);
+		for (int i = 0; i < spCompanies.getCount(); i++)
+			if (((CLKeyValueSS) spCompanies.getItemAtPosition(i)).getValue().equals(sCode)) spCompanies.setSelection(i);
+		((EditText) form.findViewById(R.string.lbl_user)).setText(sUser);
+		((EditText) form.findViewById(R.string.lbl_password)).setText(sPwd);
+		form.findViewById(R.string.lbl_login).performClick();
+		return pump();
+	}
+
+	/** Taps the home grid's tile with this title and runs until idle. */
+	public Activity tile(String sTitle) {
+		GridView grid = (GridView) top().findViewById(12345);
+		for (int i = 0; i < grid.getCount(); i++) {
+			Object item = grid.getItemAtPosition(i);
+			String sItem = item instanceof CLImageTextListItem
+					? ((CLImageTextListItem) item).getDashlet().getTitle() : String.valueOf(item);
+			if (sItem.equals(sTitle)) {
+				grid.performItemClick(null, i, i);
+				return pump();
+			}
+		}
+		throw new AssertionError("no tile " + sTitle + " in " + describe());
+	}
+
+	/**
+	 * The options menu the platform built for the top screen's action bar (the screens build it
+	 * once per menu type and keep it), or null when the screen shows none.
+	 */
+	public Menu menu() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Object clPanel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ClassParameter.from(boolean.class, false));
+		return clPanel == null ? null : (Menu) ReflectionHelpers.getField(clPanel, "menu");
+	}
+
+	/** The titles of the top screen's options menu. */
+	public List<String> menuTitles() {
+		List<String> sTitles = new ArrayList<>();
+		Menu menu = menu();
+		for (int i = 0; menu != null && i < menu.size(); i++) sTitles.add(String.valueOf(menu.getItem(i).getTitle()));
+		return sTitles;
+	}
+
+	/** Taps the options menu item with this id on the top screen and runs until idle. */
+	public Activity menu(int iItemId) {
+		Menu menu = menu();
+		MenuItem item = menu == null ? null : menu.findItem(iItemId);
+		if (item == null) throw new AssertionError("no menu item " + iItemId + " in " + menuTitles());
+		top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		return pump();
+	}
+
+	/**
+	 * Double-taps a view at (x, y) of its own, as a finger does (down, up, down, up within the
+	 * double-tap time), and runs until idle.
+	 */
+	public Activity doubleTap(View view, float x, float y) {
+		long lTime = SystemClock.uptimeMillis();
+		long[] lTimes = { 0, 50, 150, 200 };
+		int[] iActions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP,
+				MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			MotionEvent event = MotionEvent.obtain(lTime, lTime + lTimes[i], iActions[i], x, y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		return pump();
+	}
+
+	/** The text of the latest toast, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public void stop() {
