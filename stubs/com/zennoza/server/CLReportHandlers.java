@@ -80,7 +80,8 @@ public class CLReportHandlers
 	// ------------------------------------------------------------------ reports
 
 	/**
-	 * 1302/1307/1401/1405 (reqtype sent), 1306 (no reqtype: a page, -2 the last). Reply: RPT (protocol.md §0).
+	 * 1302/1307/1401/1405 (reqtype sent), 1306 (no reqtype: a page, -2 the last); 1302 for the
+	 * alerts dashlet (3) is CLAlertHandlers'. Reply: RPT (protocol.md §0).
 	 * Rows per page: the rows sent (0: all); 1401 and 1405 send every row, the app shows them as
 	 * one page. An unknown report, or a page request for a handle not this user's, gets an empty
 	 * body (the app then does nothing).
@@ -90,6 +91,11 @@ public class CLReportHandlers
 		CLUser clUser = req.requireUser();
 		int iReqType = req.getReqType();
 		int iDashId = req.getInt("dashid", 0);
+		if(iDashId == 3 && iReqType == 1302)
+		{
+			CLAlertHandlers.getPendingReport(req, clUser, out);
+			return;
+		}
 		CLRun clRun;
 		int iPage;
 		if(iReqType == 1306)

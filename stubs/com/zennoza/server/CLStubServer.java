@@ -45,6 +45,7 @@ public class CLStubServer
 			CLCompanyHandlers::register,
 			CLDashletHandlers::register,
 			CLReportHandlers::register,
+			CLAlertHandlers::register,
 			CLBacktrackHandlers::register);
 
 	private final CLStore					clStore;

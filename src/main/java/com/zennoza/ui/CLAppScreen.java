@@ -519,6 +519,8 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 		
 		if (item.getItemId() == R.string.menu) {
 			finish();
+		} else if (byMenuType == 6 || byMenuType == 7) {
+			authorizeMenuItemSelected(item.getItemId());
 		} else if(item.getItemId() == R.string.back){
 			// Back from the list views of types 4 and 5 returns to the report menu type before
 			// redrawing the current dashlet.
@@ -540,8 +542,6 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 			chartMenuItemSelected(item.getItemId());
 		} else if (byMenuType == 3) {
 			reportMenuItemSelected(item.getItemId());
-		} else if (byMenuType == 6 || byMenuType == 7) {
-			authorizeMenuItemSelected(item.getItemId());
 		} else if (byMenuType == 8) {
 
 			if (item.getItemId() == R.string.new_) {

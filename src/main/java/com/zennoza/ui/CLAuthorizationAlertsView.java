@@ -120,9 +120,11 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 		removeAllViews();
 		Context context = getContext();
 		ListView listView = new ListView(context);
-		// A ListView inside the host's scroll views needs a fixed size, or it shows one row.
+		// A ListView inside the host's scroll views needs a fixed size, or it shows one row; this
+		// table gives it the screen's width.
 		if(clAppScreen != null){
 			listView.setLayoutParams(new ViewGroup.LayoutParams(clAppScreen.getWidth(), clAppScreen.getHeight()));
+			setMinimumWidth(clAppScreen.getWidth());
 		}
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setDivider(new ColorDrawable(Color.LTGRAY));

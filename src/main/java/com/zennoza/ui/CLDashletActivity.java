@@ -486,6 +486,8 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			this.finish();
+		} else if (byMenuType == 6 || byMenuType == 7) {
+			authorizeMenuItemSelected(item.getItemId());
 		} else if (item.getItemId() == R.id.action_filter) {
 			// Filter switches to report handling before the dashlet is redrawn; showDashletView
 			// sets the menu type again from the dashlet id.
@@ -502,8 +504,6 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 			chartMenuItemSelected(item.getItemId());
 		} else if (byMenuType == 3) {
 			reportMenuItemSelected(item.getItemId());
-		} else if (byMenuType == 6 || byMenuType == 7) {
-			authorizeMenuItemSelected(item.getItemId());
 		} else if (byMenuType == 8) {
 			if (item.getItemId() == R.id.action_addnew) {
 				try {

@@ -329,20 +329,29 @@ public class CLHost {
 		return pump();
 	}
 
+	/** Taps a view at (x, y) of its own, as a finger does (down, up), and runs until idle. */
+	public Activity tap(View view, float x, float y) {
+		return touch(view, x, y, 0, 50);
+	}
+
 	/**
-	 * Double-taps a view at (x, y) of its own, as a finger does (down, up, down, up within the
-	 * double-tap time), and runs until idle.
+	 * Double-taps a view at (x, y) of its own (down, up, down, up within the double-tap time) and
+	 * runs until idle.
 	 */
 	public Activity doubleTap(View view, float x, float y) {
+		return touch(view, x, y, 0, 50, 150, 200);
+	}
+
+	/** Downs and ups in turn at these times (ms from now), then the time passes. */
+	Activity touch(View view, float x, float y, long... lTimes) {
 		long lTime = SystemClock.uptimeMillis();
-		long[] lTimes = { 0, 50, 150, 200 };
-		int[] iActions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP,
-				MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			MotionEvent event = MotionEvent.obtain(lTime, lTime + lTimes[i], iActions[i], x, y, 0);
+		for (int i = 0; i < lTimes.length; i++) {
+			MotionEvent event = MotionEvent.obtain(lTime, lTime + lTimes[i], i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
+		// the finger lifts before anything else is done (the next touch is no double tap)
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lTimes[lTimes.length - 1] + 400));
 		return pump();
 	}
 
@@ -351,7 +360,19 @@ public class CLHost {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Runs the app until the condition holds or the time (ms) is out; says whether it holds. */
+	public boolean pumpUntil(java.util.function.BooleanSupplier clCondition, long lMs) {
+		long lEnd = System.currentTimeMillis() + lMs;
+		while (!clCondition.getAsBoolean() && System.currentTimeMillis() < lEnd) {
+			pump();
+			sleep(50);
+		}
+		return clCondition.getAsBoolean();
+	}
+
+	/** Stops the services the app started (their timers too) and the server. */
 	public void stop() {
+		for (ServiceController<? extends Service> clService : clServices) clService.destroy();
 		if (clServer != null) clServer.stop();
 	}
 
