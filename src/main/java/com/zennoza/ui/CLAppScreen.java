@@ -317,10 +317,9 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 				//If show new then set the variable
 				isShowNew = extras.getBoolean("isShowNew", false);
 				
-				// Both conditions can never hold together, so this block never runs and start
-				// date, end date and master id keep their field values whenever extras are
-				// present.
-				if(extras.size() < 2 && extras.size() > 3){
+				// Start date, end date and master id come with a report opened from the
+				// selection dialog.
+				if(extras.containsKey("iMasterId")){
 					lStartDate = extras.getLong("lStartDate");
 					lEndDate = extras.getLong("lEndDate");
 					iMasterId = extras.getInt("iMasterId");
@@ -520,6 +519,8 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 		
 		if (item.getItemId() == R.string.menu) {
 			finish();
+		} else if (byMenuType == 6 || byMenuType == 7) {
+			authorizeMenuItemSelected(item.getItemId());
 		} else if(item.getItemId() == R.string.back){
 			// Back from the list views of types 4 and 5 returns to the report menu type before
 			// redrawing the current dashlet.
@@ -541,8 +542,6 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 			chartMenuItemSelected(item.getItemId());
 		} else if (byMenuType == 3) {
 			reportMenuItemSelected(item.getItemId());
-		} else if (byMenuType == 6 || byMenuType == 7) {
-			authorizeMenuItemSelected(item.getItemId());
 		} else if (byMenuType == 8) {
 
 			if (item.getItemId() == R.string.new_) {

@@ -12,20 +12,34 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zennoza.Constants;
 import com.zennoza.net.CLConnectionThread;
 import com.zennoza.server.CLStubServer;
 import com.zennoza.ui.CLMainActivity;
+import com.zennoza.ui.R;
+import com.zennoza.ui.comp.CLImageTextListItem;
+import com.zennoza.ui.holder.CLKeyValueSS;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,10 +197,30 @@ public class CLHost {
 		return pump();
 	}
 
-	/** The dialog showing over the top screen, or null. */
+	/** The dialog showing over the top screen (the latest shown of those still showing), or null. */
 	public static Dialog dialog() {
-		Dialog clDialog = ShadowDialog.getLatestDialog();
-		return clDialog != null && clDialog.isShowing() ? clDialog : null;
+		List<Dialog> clDialogs = ShadowDialog.getShownDialogs();
+		for (int i = clDialogs.size() - 1; i >= 0; i--) {
+			if (clDialogs.get(i).isShowing()) return clDialogs.get(i);
+		}
+		return null;
+	}
+
+	/** The first view of a class in a view tree (depth first), or null. */
+	public static <T extends View> T find(View view, Class<T> clClass) {
+		if (clClass.isInstance(view)) return clClass.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), clClass);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view of a class on the top screen, or null. */
+	public <T extends View> T find(Class<T> clClass) {
+		return find(top().getWindow().getDecorView(), clClass);
 	}
 
 	/** The visible texts of a view tree, in drawing order. */
@@ -235,42 +269,110 @@ public class CLHost {
 	}
 
 	/**
-	 * Launches the app with no stored company and logs in through the company form, as a user
-	 * does; answers the screen that shows then.
+	 * Logs in through the company form as a user does (server, port, company list, company, user,
+	 * password, Log in) and runs until the home screen shows.
 	 */
-	public Activity login(String sCompanyCode, String sUser, String sPwd) {
+	public Activity logIn(String sCode, String sUser, String sPwd) {
 		Activity form = launch();
-		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_server)).setText("127.0.0.1");
-		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_port)).setText(String.valueOf(clServer.getPort()));
-		form.findViewById(com.zennoza.ui.R.string.get_companies).performClick();
+		((EditText) form.findViewById(R.string.lbl_server)).setText("127.0.0.1");
+		((EditText) form.findViewById(R.string.lbl_port)).setText(String.valueOf(clServer.getPort()));
+		form.findViewById(R.string.get_companies).performClick();
 		pump();
-		android.widget.Spinner spCompanies = (android.widget.Spinner) form.findViewById(com.zennoza.ui.R.string.lbl_company);
-		for (int i = 0; i < spCompanies.getCount(); i++) {
-			if (spCompanies.getItemAtPosition(i).toString().contains("(" + sCompanyCode + ")")) spCompanies.setSelection(i);
-		}
-		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_user)).setText(sUser);
-		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_password)).setText(sPwd);
-		form.findViewById(com.zennoza.ui.R.string.lbl_login).performClick();
+		Spinner spCompanies = (Spinner) form.findViewById(R.string.lbl_company);
+		for (int i = 0; i < spCompanies.getCount(); i++)
+			if (((CLKeyValueSS) spCompanies.getItemAtPosition(i)).getValue().equals(sCode)) spCompanies.setSelection(i);
+		((EditText) form.findViewById(R.string.lbl_user)).setText(sUser);
+		((EditText) form.findViewById(R.string.lbl_password)).setText(sPwd);
+		form.findViewById(R.string.lbl_login).performClick();
 		return pump();
 	}
 
-	/** The first view of the given type in a view tree, or null. */
-	public static <T extends View> T find(View view, Class<T> clClass) {
-		if (clClass.isInstance(view)) return clClass.cast(view);
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), clClass);
-				if (found != null) return found;
+	/** Taps the home grid's tile with this title and runs until idle. */
+	public Activity tile(String sTitle) {
+		GridView grid = (GridView) top().findViewById(12345);
+		for (int i = 0; i < grid.getCount(); i++) {
+			Object item = grid.getItemAtPosition(i);
+			String sItem = item instanceof CLImageTextListItem
+					? ((CLImageTextListItem) item).getDashlet().getTitle() : String.valueOf(item);
+			if (sItem.equals(sTitle)) {
+				grid.performItemClick(null, i, i);
+				return pump();
 			}
 		}
-		return null;
+		throw new AssertionError("no tile " + sTitle + " in " + describe());
 	}
 
-	public <T extends View> T find(Class<T> clClass) {
-		return find(top().getWindow().getDecorView(), clClass);
+	/**
+	 * The options menu the platform built for the top screen's action bar (the screens build it
+	 * once per menu type and keep it), or null when the screen shows none.
+	 */
+	public Menu menu() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Object clPanel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ClassParameter.from(boolean.class, false));
+		return clPanel == null ? null : (Menu) ReflectionHelpers.getField(clPanel, "menu");
 	}
 
+	/** The titles of the top screen's options menu. */
+	public List<String> menuTitles() {
+		List<String> sTitles = new ArrayList<>();
+		Menu menu = menu();
+		for (int i = 0; menu != null && i < menu.size(); i++) sTitles.add(String.valueOf(menu.getItem(i).getTitle()));
+		return sTitles;
+	}
+
+	/** Taps the options menu item with this id on the top screen and runs until idle. */
+	public Activity menu(int iItemId) {
+		Menu menu = menu();
+		MenuItem item = menu == null ? null : menu.findItem(iItemId);
+		if (item == null) throw new AssertionError("no menu item " + iItemId + " in " + menuTitles());
+		top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		return pump();
+	}
+
+	/** Taps a view at (x, y) of its own, as a finger does (down, up), and runs until idle. */
+	public Activity tap(View view, float x, float y) {
+		return touch(view, x, y, 0, 50);
+	}
+
+	/**
+	 * Double-taps a view at (x, y) of its own (down, up, down, up within the double-tap time) and
+	 * runs until idle.
+	 */
+	public Activity doubleTap(View view, float x, float y) {
+		return touch(view, x, y, 0, 50, 150, 200);
+	}
+
+	/** Downs and ups in turn at these times (ms from now), then the time passes. */
+	Activity touch(View view, float x, float y, long... lTimes) {
+		long lTime = SystemClock.uptimeMillis();
+		for (int i = 0; i < lTimes.length; i++) {
+			MotionEvent event = MotionEvent.obtain(lTime, lTime + lTimes[i], i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		// the finger lifts before anything else is done (the next touch is no double tap)
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lTimes[lTimes.length - 1] + 400));
+		return pump();
+	}
+
+	/** The text of the latest toast, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the app until the condition holds or the time (ms) is out; says whether it holds. */
+	public boolean pumpUntil(java.util.function.BooleanSupplier clCondition, long lMs) {
+		long lEnd = System.currentTimeMillis() + lMs;
+		while (!clCondition.getAsBoolean() && System.currentTimeMillis() < lEnd) {
+			pump();
+			sleep(50);
+		}
+		return clCondition.getAsBoolean();
+	}
+
+	/** Stops the services the app started (their timers too) and the server. */
 	public void stop() {
 		for (ServiceController<? extends Service> clService : clServices) clService.destroy();
 		if (clServer != null) clServer.stop();

@@ -41,7 +41,7 @@ public class CLNotifyServiceTest {
 
 	@Test
 	public void aNewPositionReachesTheServer() {
-		assertTrue(host.describe(), host.login("ZT01", "admin", "admin123") instanceof CLMainMenuActivity);
+		assertTrue(host.describe(), host.logIn("ZT01", "admin", "admin123") instanceof CLMainMenuActivity);
 		assertTrue(CLNotifyService.isRunning);
 		Location clFix = new Location(LocationManager.GPS_PROVIDER);
 		clFix.setLatitude(12.97);
@@ -59,7 +59,7 @@ public class CLNotifyServiceTest {
 	@Test
 	public void aNewerVersionIsOfferedAndOkOpensThePackage() {
 		host.clServer.getStore().iLatestVersionCode = 2;
-		host.login("ZT01", "admin", "admin123");
+		host.logIn("ZT01", "admin", "admin123");
 		AlertDialog clOffer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(host.describe(), clOffer != null && clOffer.isShowing());
 		clOffer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -42,7 +42,7 @@ public class CLCompanyTest {
 
 	@Test
 	public void aWrongPasswordIsRefusedAndTheRightOneOpensTheHomeGrid() {
-		Activity form = host.login("ZT01", "admin", "wrong");
+		Activity form = host.logIn("ZT01", "admin", "wrong");
 		assertTrue(host.describe(), form instanceof CLConfigureCompany);
 		assertEquals(2, ((android.widget.Spinner) form.findViewById(R.string.lbl_company)).getCount());
 		assertTrue(host.describe(), CLHost.texts(CLHost.dialog().getWindow().getDecorView()).contains(form.getString(R.string.auth_failed_msg)));
@@ -54,8 +54,8 @@ public class CLCompanyTest {
 		Activity home = host.pump();
 		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
 		GridView grid = host.find(GridView.class);
-		// the user's twelve dashlets, then Settings and Logout
-		assertEquals(14, grid.getCount());
+		// the user's dashlets, then Settings and Logout
+		assertEquals(host.clServer.getStore().getUser("ZT01", "admin").lDashlets.size() + 2, grid.getCount());
 		assertTrue(host.describe(), CLHost.texts(grid).contains("Alerts"));
 		CLConfigHld clConfig = CLDBStore.getInstance(home).getConfigStore().getRecord();
 		assertEquals("admin", clConfig.getUser());
@@ -65,7 +65,7 @@ public class CLCompanyTest {
 
 	@Test
 	public void theStoredCompanyLogsInByItselfAndLogoutEndsTheTask() throws Exception {
-		host.login("ZT01", "sales", "sales123");
+		host.logIn("ZT01", "sales", "sales123");
 		// the app starts again: a new process, the same stored company
 		while (!host.clStack.isEmpty()) host.clStack.remove(host.clStack.size() - 1).pause().stop().destroy();
 		host.stop();
