@@ -6,7 +6,8 @@ package com.zennoza.server;
 
 /**
  * A configured dashlet. Ids: 1 statistics, 3 alerts, 7 drafts, 4 voucher (iType = voucher type,
- * sAbbr = its abbreviation, shMisc = IMisc bits), 9 master (iType = master type), 8 external module
+ * sAbbr = its abbreviation, shMisc = IMisc bits), 9 master (iType = the store's master type,
+ * sent less 5), 8 external module
  * (iType = index, sSubTitle, sClassName), 5000-9999 charts, above 10000 reports.
  * Seed: {@code dashlet: company=; user=; id=; title=; flags=; ptype=; ctype=; disp=; ask=; rights=;
  * abbr=; layout=; vtype= (id 4) | mtype= (id 9) | index=, subtitle=, class= (id 8); misc=}.

@@ -53,7 +53,8 @@ public class CLReply extends DataOutputStream
 		utf(clDashlet.sTitle);
 		if(clDashlet.isTrans() || clDashlet.isMaster())
 		{
-			writeInt(clDashlet.iType);		// voucher or master type
+			// voucher type, or master type as the app's master screens count it (CLMasterHandlers)
+			writeInt(clDashlet.isMaster() ? clDashlet.iType - CLMaster.MT_ACCOUNT : clDashlet.iType);
 			writeByte(0);
 			writeByte(0);
 			writeShort(clDashlet.shMisc);

@@ -94,6 +94,73 @@ public class CLHost {
 		return pump();
 	}
 
+	/**
+	 * Launches the app and logs in through the company form as a user does (server, port, get
+	 * companies, the company whose entry names sCode, user, password, log in); returns the screen
+	 * reached (the home grid when the login is accepted).
+	 */
+	public Activity login(String sCode, String sUser, String sPwd) {
+		Activity form = launch();
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_server)).setText("127.0.0.1");
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_port)).setText(String.valueOf(clServer.getPort()));
+		form.findViewById(com.zennoza.ui.R.string.get_companies).performClick();
+		pump();
+		android.widget.Spinner spCompanies = (android.widget.Spinner) form.findViewById(com.zennoza.ui.R.string.lbl_company);
+		for (int i = 0; i < spCompanies.getCount(); i++)
+			if (spCompanies.getItemAtPosition(i).toString().contains(sCode)) spCompanies.setSelection(i);
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_user)).setText(sUser);
+		((android.widget.EditText) form.findViewById(com.zennoza.ui.R.string.lbl_password)).setText(sPwd);
+		form.findViewById(com.zennoza.ui.R.string.lbl_login).performClick();
+		// the login starts screens and requests in turn: run until a while passes without any
+		int iSeen = -1;
+		while (iSeen != clStack.size() * 1000 + clServer.getRequestLog().size()) {
+			iSeen = clStack.size() * 1000 + clServer.getRequestLog().size();
+			pump();
+			sleep(300);
+			pump();
+		}
+		return top();
+	}
+
+	/**
+	 * The first shown view whose text (or hint, or for icons content description) is sText, looked for
+	 * in the dialog over the top screen, then in the top screen; null if none.
+	 */
+	public View find(String sText) {
+		Dialog clDialog = dialog();
+		View view = clDialog != null ? find(clDialog.getWindow().getDecorView(), sText) : null;
+		return view != null ? view : find(top().getWindow().getDecorView(), sText);
+	}
+
+	static View find(View view, String sText) {
+		if (view == null || view.getVisibility() != View.VISIBLE) return null;
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		if ((text == null || text.length() == 0) && view instanceof TextView) text = ((TextView) view).getHint();
+		if (text == null || text.length() == 0) text = view.getContentDescription();
+		if (text != null && text.toString().trim().equals(sText)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), sText);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Taps the shown view with this text (a row of a list is tapped as the list's item) and runs until idle. */
+	public Activity tap(String sText) {
+		View view = find(sText);
+		if (view == null) throw new AssertionError("no \"" + sText + "\" in\n" + describe());
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
+			if (row.getParent() instanceof android.widget.AdapterView && !(row.getParent() instanceof android.widget.Spinner)) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+				int iPos = list.getPositionForView(row);
+				list.performItemClick(row, iPos, list.getItemIdAtPosition(iPos));
+				return pump();
+			}
+		view.performClick();
+		return pump();
+	}
+
 	/** Names the screen at the top of the running task. */
 	void setTop(String sClassName) {
 		ActivityManager.RunningTaskInfo clTask = new ActivityManager.RunningTaskInfo();

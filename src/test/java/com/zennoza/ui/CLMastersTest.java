@@ -1,0 +1,105 @@
+package com.zennoza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennoza.host.CLHost;
+import com.zennoza.server.CLMaster;
+import com.zennoza.server.CLStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 15: masters, from the home grid: list and search, open and edit, new, save, save and add. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h880dp")
+public class CLMastersTest {
+
+	CLHost host;
+	CLStore clStore;
+
+	@Before
+	public void setUp() throws Exception {
+		CLHost.reset();
+		host = new CLHost().startServer();
+		clStore = host.clServer.getStore();
+		host.login("ZT01", "admin", "admin123");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Types text into the field that follows the label sLabel on the shown form. */
+	void type(String sLabel, String sText) {
+		TextView label = (TextView) host.find(sLabel);
+		android.view.ViewGroup form = (android.view.ViewGroup) label.getParent();
+		((EditText) form.getChildAt(form.indexOfChild(label) + 1)).setText(sText);
+	}
+
+	static void dump(android.view.View v, String ind) {
+		System.out.println(ind + v.getClass().getName() + " id=" + v.getId() + " cd=" + v.getContentDescription() + (v instanceof TextView ? " t=" + ((TextView) v).getText() : ""));
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
+	void search(String sText) {
+		host.tap("Search");
+		EditText etSearch = (EditText) host.find("Search");
+		etSearch.setText(sText);
+		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.pump();
+	}
+
+	@Test
+	public void listSearchEditAndAddMasters() throws Exception {
+		host.savePng(new java.io.File("/tmp/wt10/home.png"));
+		host.tap("Accounts");
+		String sList = host.describe();
+		assertTrue(sList, sList.contains("Acme Stores") && sList.contains("Bright Mart"));
+		search("bright");
+		sList = host.describe();
+		assertTrue(sList, sList.contains("Bright Mart") && !sList.contains("Acme Stores"));
+
+		host.tap("Bright Mart");
+		String sForm = host.describe();
+		assertTrue(sForm, sForm.contains("Accounts-Bright Mart") && sForm.contains("4 Lake View") && sForm.contains("Customer/Vendor"));
+		host.savePng(new java.io.File("/tmp/wt10/edit.png"));
+		type("Phone", "555-0199");
+		host.tap("Save");
+		assertTrue(host.describe(), host.describe().contains("Accounts saved successfully."));
+		assertEquals("555-0199", clStore.getMaster("ZT01", CLMaster.MT_ACCOUNT, 102).get("phone"));
+
+		host.tap("OK");
+		host.back();
+		host.tap("Products");
+		host.tap("Add New");
+		assertTrue(host.describe(), host.describe().contains("New Products"));
+		type("Name", "Widget Z");
+		type("Code", "P010");
+		type("Units (name:conversion)", "Nos:1,Box:6");
+		host.tap("Save & New");
+		CLMaster clNew = clStore.getMasterByCode("ZT01", CLMaster.MT_PRODUCT, "P010");
+		assertEquals("Widget Z", clNew.sName);
+		assertEquals(6, clNew.lUnits.get(1).shConv);
+		host.tap("OK");
+		assertTrue(host.describe(), host.describe().contains("New Products"));
+		assertEquals("", ((EditText) ((android.view.ViewGroup) host.find("Name").getParent()).getChildAt(1)).getText().toString());
+		host.back();
+		host.tap("Products");
+		assertTrue(host.describe(), host.describe().contains("Widget Z"));
+		for (Object c : host.clStack) System.out.println("STACK " + ((org.robolectric.android.controller.ActivityController<?>) c).get());
+	}
+}
