@@ -35,9 +35,8 @@ public class CLMasterDashletView extends LinearLayout implements IMasterDashlet,
     public CLMasterDashletView(Context context, byte byViewIndex, int iMasterType, int iParentId, String sName) {
         super(context);
         this.byViewIndex = byViewIndex;
-        // The five-argument constructor stores the type shifted down by 5; the two-argument
-        // constructor and setMasterType store it unchanged, so callers must pass the value on the
-        // scale each path expects.
+        // The five-argument constructor takes the field's data type and stores the master type
+        // (data type less 5); the two-argument constructor and setMasterType take the master type.
         this.iMasterType = iMasterType - 5;
         this.sName = sName;
         this.iParentId = iParentId;

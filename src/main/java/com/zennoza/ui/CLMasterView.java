@@ -145,10 +145,7 @@ public class CLMasterView extends LinearLayout
 							if (sValue != null && sValue.trim().length() > 0) {
 								try {
 									int iVal = Integer.parseInt(sValue);
-									// This loop runs to the count of split strings, which is twice
-									// the number of pairs, so an unmatched value can index past
-									// clValues; the catch below swallows that.
-									for (byte index = 0; index < sVals.length; index++) {
+									for (byte index = 0; index < clValues.length; index++) {
 										if (clValues[index].getValue() == iVal) {
 											((Spinner) views[iIndex]).setSelection(index);
 											break;

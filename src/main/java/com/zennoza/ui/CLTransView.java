@@ -617,7 +617,7 @@ public class CLTransView extends LinearLayout {
 									clMasterDashletView.setIndex(iIndex);
 									clMasterDashletView
 											.setMasterType(clTransFields[shFieldIndex]
-													.getDataType());
+													.getDataType() - 5);
 								}
 								clMasterDashletView.setOnMasterSave(eventListener);
 							}

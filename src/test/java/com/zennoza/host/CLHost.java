@@ -157,6 +157,7 @@ public class CLHost {
 				list.performItemClick(row, iPos, list.getItemIdAtPosition(iPos));
 				return pump();
 			}
+		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();	// a label inside a tab or button
 		view.performClick();
 		return pump();
 	}

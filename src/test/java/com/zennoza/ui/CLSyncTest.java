@@ -1,0 +1,118 @@
+package com.zennoza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennoza.db.CLDBStore;
+import com.zennoza.host.CLHost;
+import com.zennoza.server.CLMaster;
+import com.zennoza.server.CLStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Job 16: sync masters and products for offline pick lists, from the home grid: a region saved
+ * on its master screen, then Settings › Synchronize, then the region picked offline on a new
+ * account; clear.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h880dp")
+public class CLSyncTest {
+
+	CLHost host;
+	CLStore clStore;
+
+	@Before
+	public void setUp() throws Exception {
+		CLHost.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);	// the sync task's work, then its result on the main looper
+		host = new CLHost().startServer();
+		clStore = host.clServer.getStore();
+		host.login("ZT01", "stores", "stores123");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** The field that follows the label sLabel on the shown form. */
+	View field(String sLabel) {
+		View label = host.find(sLabel);
+		android.view.ViewGroup form = (android.view.ViewGroup) label.getParent();
+		return form.getChildAt(form.indexOfChild(label) + 1);
+	}
+
+	void type(String sLabel, String sText) {
+		((EditText) field(sLabel)).setText(sText);
+	}
+
+	@Test
+	public void syncThenPickOffline() throws Exception {
+		host.tap("Regions");
+		host.tap("Add New");
+		type("Name", "Far North");
+		type("Code", "R13");
+		host.tap("Save");
+		host.tap("OK");
+		host.back();
+		host.tap("Regions");
+		assertTrue(host.describe(), host.describe().contains("Far North"));
+		host.back();
+
+		host.tap("Settings");
+		host.tap("Synchronize");
+		host.tap("Region");
+		host.tap("Products");
+		String sSync = host.describe();
+		host.savePng(new java.io.File("/tmp/wt10/sync.png"));
+		assertTrue(sSync, sSync.matches("(?s).*Region, \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(13\\).*Products, [^,]* \\(5\\).*"));
+		assertEquals("Nos|1,Box|12", CLDBStore.getInstance(host.top()).getSyncInfoStore().getUnitsAsString(201));
+		host.back();
+
+		int iLogged = host.clServer.getRequestLog().size();
+		host.tap("Accounts");
+		host.tap("Add New");
+		field("Region").performClick();
+		host.pump();
+		String sPick = host.describe();
+		assertTrue(sPick, sPick.contains("Dialog: [Region, Central, Coastal, East, Far North, Hill Country"));
+		EditText etSearch = (EditText) CLHost.dialog().findViewById(1);	// the pick list's search bar
+		etSearch.setText("far");
+		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.pump();
+		assertTrue(host.describe(), host.describe().contains("Dialog: [Region, far, Far North, 12/"));
+		host.tap("Far North");
+		assertEquals("Far North", ((android.widget.Spinner) field("Region")).getSelectedItem().toString());
+		type("Name", "Polar Traders");
+		type("Code", "C010");
+		host.tap("Save");
+		CLMaster clRegion = clStore.getMasterByCode("ZT01", 13, "R13");
+		assertEquals(String.valueOf(clRegion.iId), clStore.getMasterByCode("ZT01", CLMaster.MT_ACCOUNT, "C010").get("region"));
+		for (String sLine : host.clServer.getRequestLog().subList(iLogged, host.clServer.getRequestLog().size()))
+			assertFalse("the pick list asked the server: " + sLine, sLine.contains(",getMasters "));
+
+		host.tap("OK");
+		host.back();
+		host.tap("Settings");
+		host.tap("Synchronize");
+		host.top().findViewById(R.string.synchronize).findViewWithTag(13).performClick();
+		host.pump();
+		assertTrue(host.describe(), host.describe().contains("Region, Not synchronized yet, Products, 12/"));
+		assertFalse(CLDBStore.getInstance(host.top()).getSyncInfoStore().isMasterSynchronized((byte) 13));
+	}
+}
