@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: masters, from the home grid: list and search, open and edit, new, save, save and add. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,6 @@ public class CLMastersTest {
 
 	@Test
 	public void listSearchEditAndAddMasters() throws Exception {
-		host.savePng(new java.io.File("/tmp/wt10/home.png"));
 		host.tap("Accounts");
 		String sList = host.describe();
 		assertTrue(sList, sList.contains("Acme Stores") && sList.contains("Bright Mart"));
@@ -76,7 +76,6 @@ public class CLMastersTest {
 		host.tap("Bright Mart");
 		String sForm = host.describe();
 		assertTrue(sForm, sForm.contains("Accounts-Bright Mart") && sForm.contains("4 Lake View") && sForm.contains("Customer/Vendor"));
-		host.savePng(new java.io.File("/tmp/wt10/edit.png"));
 		type("Phone", "555-0199");
 		host.tap("Save");
 		assertTrue(host.describe(), host.describe().contains("Accounts saved successfully."));
@@ -100,6 +99,32 @@ public class CLMastersTest {
 		host.back();
 		host.tap("Products");
 		assertTrue(host.describe(), host.describe().contains("Widget Z"));
-		for (Object c : host.clStack) System.out.println("STACK " + ((org.robolectric.android.controller.ActivityController<?>) c).get());
+	}
+
+	/**
+	 * A mandatory field left empty shows mandatory_msg and sends nothing; the server refuses a
+	 * name another account has and a credit limit that is not a number, with its message, and
+	 * stores nothing.
+	 */
+	@Test
+	public void badMasterSavesNothing() throws Exception {
+		int iMasters = clStore.lMasters.size();
+		host.tap("Accounts");
+		host.tap("Add New");
+		type("Code", "C020");
+		int iLogged = host.clServer.getRequestLog().size();
+		host.tap("Save");
+		assertEquals("Name is mandatory.", ShadowToast.getTextOfLatestToast());
+		assertEquals(iLogged, host.clServer.getRequestLog().size());
+
+		type("Name", "acme stores");
+		host.tap("Save");
+		assertTrue(host.describe(), host.describe().contains("Dialog: [Warning, Name acme stores is already used, OK]"));
+		host.tap("OK");
+		type("Name", "Zeta Mart");
+		type("Credit Limit", "lots");
+		host.tap("Save");
+		assertTrue(host.describe(), host.describe().contains("Credit Limit: lots is not a number"));
+		assertEquals(iMasters, clStore.lMasters.size());
 	}
 }

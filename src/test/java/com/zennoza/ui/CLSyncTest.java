@@ -76,11 +76,11 @@ public class CLSyncTest {
 
 		host.tap("Settings");
 		host.tap("Synchronize");
+		host.tap("Department");
 		host.tap("Region");
 		host.tap("Products");
 		String sSync = host.describe();
-		host.savePng(new java.io.File("/tmp/wt10/sync.png"));
-		assertTrue(sSync, sSync.matches("(?s).*Region, \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(13\\).*Products, [^,]* \\(5\\).*"));
+		assertTrue(sSync, sSync.matches("(?s).*Department, [^,]* \\(2\\).*Region, \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(13\\).*Products, [^,]* \\(5\\).*"));
 		assertEquals("Nos|1,Box|12", CLDBStore.getInstance(host.top()).getSyncInfoStore().getUnitsAsString(201));
 		host.back();
 
