@@ -146,6 +146,19 @@ public class CLHost {
 		return null;
 	}
 
+	/** The field a form shows after the label sLabel (the next view in the label's layout). */
+	public View field(String sLabel) {
+		View label = find(sLabel);
+		if (label == null) throw new AssertionError("no \"" + sLabel + "\" in\n" + describe());
+		ViewGroup form = (ViewGroup) label.getParent();
+		return form.getChildAt(form.indexOfChild(label) + 1);
+	}
+
+	/** Types sText into the text field after the label sLabel. */
+	public void type(String sLabel, String sText) {
+		((TextView) field(sLabel)).setText(sText);
+	}
+
 	/** Taps the shown view with this text (a row of a list is tapped as the list's item) and runs until idle. */
 	public Activity tap(String sText) {
 		View view = find(sText);

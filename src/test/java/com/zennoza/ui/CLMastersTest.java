@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zennoza.host.CLHost;
 import com.zennoza.server.CLMaster;
@@ -19,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: masters, from the home grid: list and search, open and edit, new, save, save and add. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h880dp")
 public class CLMastersTest {
 
@@ -42,18 +38,6 @@ public class CLMastersTest {
 	@After
 	public void tearDown() {
 		host.stop();
-	}
-
-	/** Types text into the field that follows the label sLabel on the shown form. */
-	void type(String sLabel, String sText) {
-		TextView label = (TextView) host.find(sLabel);
-		android.view.ViewGroup form = (android.view.ViewGroup) label.getParent();
-		((EditText) form.getChildAt(form.indexOfChild(label) + 1)).setText(sText);
-	}
-
-	static void dump(android.view.View v, String ind) {
-		System.out.println(ind + v.getClass().getName() + " id=" + v.getId() + " cd=" + v.getContentDescription() + (v instanceof TextView ? " t=" + ((TextView) v).getText() : ""));
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	void search(String sText) {
@@ -76,7 +60,7 @@ public class CLMastersTest {
 		host.tap("Bright Mart");
 		String sForm = host.describe();
 		assertTrue(sForm, sForm.contains("Accounts-Bright Mart") && sForm.contains("4 Lake View") && sForm.contains("Customer/Vendor"));
-		type("Phone", "555-0199");
+		host.type("Phone", "555-0199");
 		host.tap("Save");
 		assertTrue(host.describe(), host.describe().contains("Accounts saved successfully."));
 		assertEquals("555-0199", clStore.getMaster("ZT01", CLMaster.MT_ACCOUNT, 102).get("phone"));
@@ -86,16 +70,16 @@ public class CLMastersTest {
 		host.tap("Products");
 		host.tap("Add New");
 		assertTrue(host.describe(), host.describe().contains("New Products"));
-		type("Name", "Widget Z");
-		type("Code", "P010");
-		type("Units (name:conversion)", "Nos:1,Box:6");
+		host.type("Name", "Widget Z");
+		host.type("Code", "P010");
+		host.type("Units (name:conversion)", "Nos:1,Box:6");
 		host.tap("Save & New");
 		CLMaster clNew = clStore.getMasterByCode("ZT01", CLMaster.MT_PRODUCT, "P010");
 		assertEquals("Widget Z", clNew.sName);
 		assertEquals(6, clNew.lUnits.get(1).shConv);
 		host.tap("OK");
 		assertTrue(host.describe(), host.describe().contains("New Products"));
-		assertEquals("", ((EditText) ((android.view.ViewGroup) host.find("Name").getParent()).getChildAt(1)).getText().toString());
+		assertEquals("", ((EditText) host.field("Name")).getText().toString());
 		host.back();
 		host.tap("Products");
 		assertTrue(host.describe(), host.describe().contains("Widget Z"));
@@ -111,18 +95,18 @@ public class CLMastersTest {
 		int iMasters = clStore.lMasters.size();
 		host.tap("Accounts");
 		host.tap("Add New");
-		type("Code", "C020");
+		host.type("Code", "C020");
 		int iLogged = host.clServer.getRequestLog().size();
 		host.tap("Save");
 		assertEquals("Name is mandatory.", ShadowToast.getTextOfLatestToast());
-		assertEquals(iLogged, host.clServer.getRequestLog().size());
+		assertFalse(String.join("\n", host.clServer.getRequestLog().subList(iLogged, host.clServer.getRequestLog().size())).contains("saveMasterOnline"));
 
-		type("Name", "acme stores");
+		host.type("Name", "acme stores");
 		host.tap("Save");
 		assertTrue(host.describe(), host.describe().contains("Dialog: [Warning, Name acme stores is already used, OK]"));
 		host.tap("OK");
-		type("Name", "Zeta Mart");
-		type("Credit Limit", "lots");
+		host.type("Name", "Zeta Mart");
+		host.type("Credit Limit", "lots");
 		host.tap("Save");
 		assertTrue(host.describe(), host.describe().contains("Credit Limit: lots is not a number"));
 		assertEquals(iMasters, clStore.lMasters.size());

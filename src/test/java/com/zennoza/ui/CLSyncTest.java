@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zennoza.db.CLDBStore;
 import com.zennoza.host.CLHost;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * account; clear.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h880dp")
 public class CLSyncTest {
 
@@ -50,23 +46,12 @@ public class CLSyncTest {
 		host.stop();
 	}
 
-	/** The field that follows the label sLabel on the shown form. */
-	View field(String sLabel) {
-		View label = host.find(sLabel);
-		android.view.ViewGroup form = (android.view.ViewGroup) label.getParent();
-		return form.getChildAt(form.indexOfChild(label) + 1);
-	}
-
-	void type(String sLabel, String sText) {
-		((EditText) field(sLabel)).setText(sText);
-	}
-
 	@Test
 	public void syncThenPickOffline() throws Exception {
 		host.tap("Regions");
 		host.tap("Add New");
-		type("Name", "Far North");
-		type("Code", "R13");
+		host.type("Name", "Far North");
+		host.type("Code", "R13");
 		host.tap("Save");
 		host.tap("OK");
 		host.back();
@@ -87,7 +72,7 @@ public class CLSyncTest {
 		int iLogged = host.clServer.getRequestLog().size();
 		host.tap("Accounts");
 		host.tap("Add New");
-		field("Region").performClick();
+		host.field("Region").performClick();
 		host.pump();
 		String sPick = host.describe();
 		assertTrue(sPick, sPick.contains("Dialog: [Region, Central, Coastal, East, Far North, Hill Country"));
@@ -97,9 +82,9 @@ public class CLSyncTest {
 		host.pump();
 		assertTrue(host.describe(), host.describe().contains("Dialog: [Region, far, Far North, 12/"));
 		host.tap("Far North");
-		assertEquals("Far North", ((android.widget.Spinner) field("Region")).getSelectedItem().toString());
-		type("Name", "Polar Traders");
-		type("Code", "C010");
+		assertEquals("Far North", ((android.widget.Spinner) host.field("Region")).getSelectedItem().toString());
+		host.type("Name", "Polar Traders");
+		host.type("Code", "C010");
 		host.tap("Save");
 		CLMaster clRegion = clStore.getMasterByCode("ZT01", 13, "R13");
 		assertEquals(String.valueOf(clRegion.iId), clStore.getMasterByCode("ZT01", CLMaster.MT_ACCOUNT, "C010").get("region"));
