@@ -46,7 +46,8 @@ public class CLStubServer
 			CLDashletHandlers::register,
 			CLReportHandlers::register,
 			CLAlertHandlers::register,
-			CLBacktrackHandlers::register);
+			CLBacktrackHandlers::register,
+			CLMasterHandlers::register);
 
 	private final CLStore					clStore;
 	private final Map<String, CLHandler>	mHandlers		= new LinkedHashMap<String, CLHandler>();

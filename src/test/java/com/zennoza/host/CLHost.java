@@ -109,6 +109,59 @@ public class CLHost {
 		return pump();
 	}
 
+	/**
+	 * The first shown view whose text (or hint, or for icons content description) is sText, looked for
+	 * in the dialog over the top screen, then in the top screen; null if none.
+	 */
+	public View find(String sText) {
+		Dialog clDialog = dialog();
+		View view = clDialog != null ? find(clDialog.getWindow().getDecorView(), sText) : null;
+		return view != null ? view : find(top().getWindow().getDecorView(), sText);
+	}
+
+	static View find(View view, String sText) {
+		if (view == null || view.getVisibility() != View.VISIBLE) return null;
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		if ((text == null || text.length() == 0) && view instanceof TextView) text = ((TextView) view).getHint();
+		if (text == null || text.length() == 0) text = view.getContentDescription();
+		if (text != null && text.toString().trim().equals(sText)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), sText);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The field a form shows after the label sLabel (the next view in the label's layout). */
+	public View field(String sLabel) {
+		View label = find(sLabel);
+		if (label == null) throw new AssertionError("no \"" + sLabel + "\" in\n" + describe());
+		ViewGroup form = (ViewGroup) label.getParent();
+		return form.getChildAt(form.indexOfChild(label) + 1);
+	}
+
+	/** Types sText into the text field after the label sLabel. */
+	public void type(String sLabel, String sText) {
+		((TextView) field(sLabel)).setText(sText);
+	}
+
+	/** Taps the shown view with this text (a row of a list is tapped as the list's item) and runs until idle. */
+	public Activity tap(String sText) {
+		View view = find(sText);
+		if (view == null) throw new AssertionError("no \"" + sText + "\" in\n" + describe());
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
+			if (row.getParent() instanceof android.widget.AdapterView && !(row.getParent() instanceof android.widget.Spinner)) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+				int iPos = list.getPositionForView(row);
+				list.performItemClick(row, iPos, list.getItemIdAtPosition(iPos));
+				return pump();
+			}
+		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();	// a label inside a tab or button
+		view.performClick();
+		return pump();
+	}
+
 	/** Names the screen at the top of the running task. */
 	void setTop(String sClassName) {
 		ActivityManager.RunningTaskInfo clTask = new ActivityManager.RunningTaskInfo();

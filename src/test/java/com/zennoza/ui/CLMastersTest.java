@@ -1,0 +1,114 @@
+package com.zennoza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.zennoza.host.CLHost;
+import com.zennoza.server.CLMaster;
+import com.zennoza.server.CLStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: masters, from the home grid: list and search, open and edit, new, save, save and add. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h880dp")
+public class CLMastersTest {
+
+	CLHost host;
+	CLStore clStore;
+
+	@Before
+	public void setUp() throws Exception {
+		CLHost.reset();
+		host = new CLHost().startServer();
+		clStore = host.clServer.getStore();
+		host.logIn("ZT01", "admin", "admin123");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	void search(String sText) {
+		host.tap("Search");
+		EditText etSearch = (EditText) host.find("Search");
+		etSearch.setText(sText);
+		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.pump();
+	}
+
+	@Test
+	public void listSearchEditAndAddMasters() throws Exception {
+		host.tap("Accounts");
+		String sList = host.describe();
+		assertTrue(sList, sList.contains("Acme Stores") && sList.contains("Bright Mart"));
+		search("bright");
+		sList = host.describe();
+		assertTrue(sList, sList.contains("Bright Mart") && !sList.contains("Acme Stores"));
+
+		host.tap("Bright Mart");
+		String sForm = host.describe();
+		assertTrue(sForm, sForm.contains("Accounts-Bright Mart") && sForm.contains("4 Lake View") && sForm.contains("Customer/Vendor"));
+		host.type("Phone", "555-0199");
+		host.tap("Save");
+		assertTrue(host.describe(), host.describe().contains("Accounts saved successfully."));
+		assertEquals("555-0199", clStore.getMaster("ZT01", CLMaster.MT_ACCOUNT, 102).get("phone"));
+
+		host.tap("OK");
+		host.back();
+		host.tap("Products");
+		host.tap("Add New");
+		assertTrue(host.describe(), host.describe().contains("New Products"));
+		host.type("Name", "Widget Z");
+		host.type("Code", "P010");
+		host.type("Units (name:conversion)", "Nos:1,Box:6");
+		host.tap("Save & New");
+		CLMaster clNew = clStore.getMasterByCode("ZT01", CLMaster.MT_PRODUCT, "P010");
+		assertEquals("Widget Z", clNew.sName);
+		assertEquals(6, clNew.lUnits.get(1).shConv);
+		host.tap("OK");
+		assertTrue(host.describe(), host.describe().contains("New Products"));
+		assertEquals("", ((EditText) host.field("Name")).getText().toString());
+		host.back();
+		host.tap("Products");
+		assertTrue(host.describe(), host.describe().contains("Widget Z"));
+	}
+
+	/**
+	 * A mandatory field left empty shows mandatory_msg and sends nothing; the server refuses a
+	 * name another account has and a credit limit that is not a number, with its message, and
+	 * stores nothing.
+	 */
+	@Test
+	public void badMasterSavesNothing() throws Exception {
+		int iMasters = clStore.lMasters.size();
+		host.tap("Accounts");
+		host.tap("Add New");
+		host.type("Code", "C020");
+		int iLogged = host.clServer.getRequestLog().size();
+		host.tap("Save");
+		assertEquals("Name is mandatory.", ShadowToast.getTextOfLatestToast());
+		assertFalse(String.join("\n", host.clServer.getRequestLog().subList(iLogged, host.clServer.getRequestLog().size())).contains("saveMasterOnline"));
+
+		host.type("Name", "acme stores");
+		host.tap("Save");
+		assertTrue(host.describe(), host.describe().contains("Dialog: [Warning, Name acme stores is already used, OK]"));
+		host.tap("OK");
+		host.type("Name", "Zeta Mart");
+		host.type("Credit Limit", "lots");
+		host.tap("Save");
+		assertTrue(host.describe(), host.describe().contains("Credit Limit: lots is not a number"));
+		assertEquals(iMasters, clStore.lMasters.size());
+	}
+}
