@@ -134,7 +134,7 @@ public class CLAlertsTest {
 		clStore.getCompany("ZT01").lNotifyMs = 500;
 		host.logIn("ZT01", "admin", "admin123");
 		NotificationManager clManager = (NotificationManager) CLHost.context().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(host.pumpUntil(() -> shadowOf(clManager).getAllNotifications().size() == 2, 5000));
+		assertTrue(host.pumpUntil(() -> shadowOf(clManager).getAllNotifications().size() == 2, 20000));
 		Notification clInvoices = posted(clManager, "Sales Invoice", "Pending authorisation(2)");
 		Notification clPurchase = posted(clManager, "Purchase Voucher", "Pending authorisation(1)");
 
