@@ -52,6 +52,12 @@ public class CLTransField extends CLRecord
 	/** Writes the TF9 core: 9 ints then name, display name, default value and group name. */
 	public void writeTF9(CLReply out) throws java.io.IOException
 	{
+		writeTF9Def(out, sDefVal);
+	}
+
+	/** The TF9 core with another default value (one the server computes). */
+	public void writeTF9Def(CLReply out, String sDefault) throws java.io.IOException
+	{
 		out.writeInt(iId);
 		out.writeInt(byDataType);
 		out.writeInt(shLength);
@@ -63,7 +69,7 @@ public class CLTransField extends CLRecord
 		out.writeInt(iParentId);
 		out.utf(sName);
 		out.utf(sDispName);
-		out.utf(sDefVal);
+		out.utf(sDefault);
 		out.utf(sGroupName);
 	}
 

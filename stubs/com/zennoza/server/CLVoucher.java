@@ -45,6 +45,8 @@ public class CLVoucher extends CLRecord
 	public final List<Map<Integer, String>>	lBodyRows	= new ArrayList<Map<Integer, String>>();
 	public byte[]		bySign, byPhoto;
 	public String		sSignFile, sPhotoFile;
+	/** The net value the app sent with the voucher (footer charges and taxes included); NaN: none. */
+	public double		dNetValue	= Double.NaN;
 
 	/** A voucher line: product or account, quantity, rate, amount. */
 	public static class CLLine extends CLRecord
@@ -105,9 +107,11 @@ public class CLVoucher extends CLRecord
 		}
 	}
 
-	/** Sum of the line amounts. */
+	/** The net value the app sent, else the sum of the line amounts. */
 	public double getNet()
 	{
+		if(!Double.isNaN(dNetValue))
+			return dNetValue;
 		double dNet = 0;
 		for(CLLine clLine : lLines)
 			dNet += clLine.dAmount;

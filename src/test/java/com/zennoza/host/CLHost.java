@@ -46,6 +46,8 @@ public class CLHost {
 
 	public final List<ActivityController<? extends Activity>> clStack = new ArrayList<>();
 	public final List<ServiceController<? extends Service>> clServices = new ArrayList<>();
+	/** What the app asked other apps to show (scanner, map viewer), oldest first. */
+	public final List<Intent> clOtherApps = new ArrayList<>();
 	public CLStubServer clServer;
 
 	/**
@@ -115,8 +117,10 @@ public class CLHost {
 			boolean isBusy = CLConnectionThread.getInstance().isStarted();
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
-				isBusy = true;
 				startActivity(intent);
+				// what the new screen starts in its onCreate comes before the screens below resume
+				iQuiet = 0;
+				continue;
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
@@ -140,7 +144,10 @@ public class CLHost {
 
 	@SuppressWarnings("unchecked")
 	void startActivity(Intent intent) {
-		if (intent.getComponent() == null) return; // another app's screen: not this host's part
+		if (intent.getComponent() == null) { // another app's screen: not this host's part
+			clOtherApps.add(intent);
+			return;
+		}
 		Class<? extends Activity> clClass;
 		try {
 			clClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -170,16 +177,84 @@ public class CLHost {
 		return clStack.get(clStack.size() - 1).get();
 	}
 
+	/**
+	 * Logs in from the start as a user does: launch, the company form (server, port, get
+	 * companies, company, user, password, log in), until the home screen shows.
+	 */
+	public Activity logIn(String sCompany, String sUser, String sPwd) {
+		Activity clForm = launch();
+		((TextView) clForm.findViewById(com.zennoza.ui.R.string.lbl_server)).setText("127.0.0.1");
+		((TextView) clForm.findViewById(com.zennoza.ui.R.string.lbl_port)).setText(String.valueOf(clServer.getPort()));
+		clForm.findViewById(com.zennoza.ui.R.string.get_companies).performClick();
+		pump();
+		android.widget.Spinner spCompanies = (android.widget.Spinner) clForm.findViewById(com.zennoza.ui.R.string.lbl_company);
+		for (int i = 0; i < spCompanies.getCount(); i++) {
+			if (((com.zennoza.ui.holder.CLKeyValueSS) spCompanies.getItemAtPosition(i)).getValue().equals(sCompany)) spCompanies.setSelection(i);
+		}
+		((TextView) clForm.findViewById(com.zennoza.ui.R.string.lbl_user)).setText(sUser);
+		((TextView) clForm.findViewById(com.zennoza.ui.R.string.lbl_password)).setText(sPwd);
+		clForm.findViewById(com.zennoza.ui.R.string.lbl_login).performClick();
+		return pump();
+	}
+
+	/**
+	 * Taps the home grid's tile with this title, or its "+" (a new voucher) with isNew, and runs
+	 * until the screen it opens is idle.
+	 */
+	public Activity tapTile(String sTitle, boolean isNew) {
+		com.zennoza.ui.CLMainMenuActivity clHome = (com.zennoza.ui.CLMainMenuActivity) top();
+		com.zennoza.ui.holder.CLBaseHld[] clTiles = clHome.getDashlets();
+		android.widget.GridView clGrid = (android.widget.GridView) find(clHome.getWindow().getDecorView(), android.widget.GridView.class);
+		for (int i = 0; i < clTiles.length; i++) {
+			if (!clTiles[i].getTitle().equals(sTitle)) continue;
+			View clTile = clGrid.getChildAt(i - clGrid.getFirstVisiblePosition());
+			if (isNew) {
+				findTagged(clTile, Integer.valueOf(i)).performClick();
+			} else {
+				clGrid.performItemClick(clTile, i, i);
+			}
+			return pump();
+		}
+		throw new IllegalArgumentException("no tile " + sTitle + ": " + describe());
+	}
+
+	/** The first view of a class in a view tree, or null. */
+	public static View find(View view, Class<?> clClass) {
+		if (clClass.isInstance(view)) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), clClass);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view with this tag in a view tree, or null. */
+	public static View findTagged(View view, Object objTag) {
+		if (objTag.equals(view.getTag())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findTagged(((ViewGroup) view).getChildAt(i), objTag);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	/** Presses back on the top screen and runs until idle. */
 	public Activity back() {
 		top().onBackPressed();
 		return pump();
 	}
 
-	/** The dialog showing over the top screen, or null. */
+	/** The dialog showing over the top screen (the latest shown that still shows), or null. */
 	public static Dialog dialog() {
-		Dialog clDialog = ShadowDialog.getLatestDialog();
-		return clDialog != null && clDialog.isShowing() ? clDialog : null;
+		List<Dialog> clShown = ShadowDialog.getShownDialogs();
+		for (int i = clShown.size() - 1; i >= 0; i--) {
+			if (clShown.get(i).isShowing()) return clShown.get(i);
+		}
+		return null;
 	}
 
 	/** The visible texts of a view tree, in drawing order. */
