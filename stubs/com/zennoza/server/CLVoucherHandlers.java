@@ -288,7 +288,16 @@ public class CLVoucherHandlers
 					sCell = clProduct != null ? number(clCompany, clProduct.getDouble("lastrate", clProduct.getRate())) : "";
 					break;
 				case 5070:
-					sCell = mRaw.getOrDefault(5070, "");
+					// the app sends "id,qty;...", and reads back "id,qty,name;..."
+					List<String> lBins = new ArrayList<String>();
+					for(String sBin : mRaw.getOrDefault(5070, "").split(";"))
+					{
+						String[] sParts = sBin.split(",");
+						CLRecord clBin = sParts.length == 2 ? record(clStore, "bin", clVoucher.sCompany, toInt(sParts[0], 0)) : null;
+						if(clBin != null)
+							lBins.add(sParts[0] + "," + sParts[1] + "," + clBin.get("name", ""));
+					}
+					sCell = String.join(";", lBins);
 					break;
 				default:
 					if(clField.iId >= 6000 && clField.iId < 7000 && !mRaw.containsKey(clField.iId) && !clField.sFormula.isEmpty())
@@ -562,9 +571,9 @@ public class CLVoucherHandlers
 	 * 1432 (binary): H5, utf voucherNo, utf date, utf batchValues ("batch,qty,conv,..." already
 	 * in the voucher's other lines), i32 vtype, i32 productId, i16 n, n×i32 tags. Reply: i16 7
 	 * columns (batch, available, rate, mfg, expiry, warehouse, bin), i16 rows, the cells; the
-	 * available quantity is the batch stock (the voucher's own stored lines put back) less what
-	 * the voucher's other lines take. An outward voucher lists batches with some left; i16 0 when
-	 * there is none.
+	 * available quantity is the batch stock (the voucher's own stored lines put back), for an
+	 * inward voucher what the batch's bin can still take, less what the voucher's other lines
+	 * take. An outward voucher lists batches with some left; i16 0 when there is none.
 	 */
 	static void getBatches(CLRequest req, CLReply out) throws IOException
 	{
@@ -589,12 +598,15 @@ public class CLVoucherHandlers
 				for(CLVoucher.CLLine clLine : clOwn.lLines)
 					if(clLine.iProductId == iProductId && clLine.sBatchNo.equalsIgnoreCase(clBatch.sBatchNo))
 						dAvail -= clStore.getStockSign(clOwn) * clLine.dQty * clStore.getUnitConv(clProduct, clLine.sUnit);
+			CLRecord clBin = record(clStore, "bin", clUser.sCompany, clBatch.iBinId);
+			boolean isInward = clVType != null && (clVType.byInOut == 1 || clVType.byInOut == 3);
+			if(isInward)
+				dAvail = binRoom(clStore, clUser.sCompany, clBatch.iBinId);
 			for(int i = 0; i + 1 < sUsed.length; i += 3)
 				if(sUsed[i].trim().equalsIgnoreCase(clBatch.sBatchNo))
 					dAvail -= Double.parseDouble(sUsed[i + 1].trim());
-			if(clVType != null && (clVType.byInOut == 2 || clVType.byInOut == 4) && dAvail <= 0)
+			if(!isInward && dAvail <= 0)
 				continue;
-			CLRecord clBin = record(clStore, "bin", clUser.sCompany, clBatch.iBinId);
 			CLMaster clWarehouse = clStore.getMaster(clUser.sCompany, clBatch.iWarehouseId);
 			lRows.add(new String[]{clBatch.sBatchNo, number(clCompany, dAvail), clProduct != null ? number(clCompany, clProduct.getRate()) : "",
 					CLStore.formatDate(clBatch.dtMfg), CLStore.formatDate(clBatch.dtExpiry), clWarehouse != null ? clWarehouse.sName : "",
@@ -660,14 +672,20 @@ public class CLVoucherHandlers
 		out.utf(clBatch.sBatchNo);
 		if(byType == 1)
 		{
-			CLRecord clBin = record(clStore, "bin", clUser.sCompany, iBinId);
-			double dHeld = clStore.lBatches.stream().filter(b -> b.sCompany.equalsIgnoreCase(clUser.sCompany) && b.iBinId == iBinId)
-					.mapToDouble(b -> clStore.getBatchStock(clUser.sCompany, b.iProductId, b.sBatchNo)).sum();
 			out.writeInt(1);
-			out.writeDouble((clBin != null ? clBin.getDouble("capacity", 0) : 0) - dHeld);
+			out.writeDouble(binRoom(clStore, clUser.sCompany, iBinId));
 		}
 		else if(byType == 2)
 			out.writeDouble(clStore.getBatchStock(clUser.sCompany, clProduct.iId, clBatch.sBatchNo));
+	}
+
+	/** What a bin can still take: its capacity less the stock of the batches kept in it. */
+	static double binRoom(CLStore clStore, String sCompany, int iBinId)
+	{
+		CLRecord clBin = record(clStore, "bin", sCompany, iBinId);
+		double dHeld = clStore.lBatches.stream().filter(b -> b.sCompany.equalsIgnoreCase(sCompany) && b.iBinId == iBinId)
+				.mapToDouble(b -> clStore.getBatchStock(sCompany, b.iProductId, b.sBatchNo)).sum();
+		return (clBin != null ? clBin.getDouble("capacity", 0) : 0) - dHeld;
 	}
 
 	// ------------------------------------------------------------------ 1427/1428 links

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zennoza.host.CLHost;
 import com.zennoza.host.CLHostCamera;
@@ -135,5 +137,82 @@ public class CLVoucherTest {
 		assertEquals(450, clVoucher.lLines.get(1).dAmount, 0.001);
 		assertTrue(clVoucher.bySign.length > 0 && clVoucher.byPhoto.length > 0);
 		assertEquals(dStock - 2, host.clServer.getStore().getStock("ZT01", 201, null), 0.001);
+	}
+
+	/**
+	 * Job 12 on a purchase voucher: a currency and its rate from the dated table, a unit, the line
+	 * formula (tax 5 %) and a footer charge compiled from the seed, then Save & New.
+	 */
+	@Test
+	public void purchaseWithFormulasAndExchangeRate() throws Exception {
+		host.logIn("ZT01", "admin", "admin123");
+		double dStock = host.clServer.getStore().getStock("ZT01", 203, null);
+		host.tapTile("Purchase Voucher", true);
+		st.pick(st.field(1, 4), "Global Supplies");
+		st.pick(st.field(1, 900), "Stores");
+		((Spinner) st.field(1, 16)).setSelection(1);
+		host.pump();
+		assertEquals("83.20", ((TextView) st.field(1, 17)).getText().toString());
+
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Spare Cable");
+		((Spinner) st.field(2, 5014)).setSelection(1);
+		host.pump();
+		st.type(st.field(2, 5004), "2");
+		st.type(st.field(2, 5005), "330");
+		st.tap(2);
+		st.pick(st.field(2, 5002), "Gadget Pro");
+		st.type(st.field(2, 5004), "1");
+		st.type(st.field(2, 5005), "300");
+		st.tap(1);
+		st.type(st.field(3, 7000), "50");
+		// 660 + 300, tax 33 + 15, freight 50
+		assertTrue(host.describe(), host.describe().contains("$. 1058.00"));
+
+		st.menu(R.id.action_savedraft);
+		String sScreen = host.describe();
+		assertTrue(sScreen, sScreen.contains("Voucher 3 saved successfully.") && sScreen.contains("New Purchase Voucher"));
+		CLVoucher clVoucher = stored(768, "3");
+		assertEquals(1058, clVoucher.getNet(), 0.001);
+		assertEquals("Pack", clVoucher.lLines.get(0).sUnit);
+		assertEquals("83.20", clVoucher.mHeaderValues.get(17));
+		assertEquals("33.00", clVoucher.lBodyRows.get(0).get(6000));
+		assertEquals(dStock + 20, host.clServer.getStore().getStock("ZT01", 203, null), 0.001);
+	}
+
+	/**
+	 * Verify (a purchase voucher's batch check): the bin, then the batch barcode of each line; a
+	 * barcode of no known batch is refused; when all is scanned OK saves and starts a new voucher.
+	 */
+	@Test
+	public void verifyBatches() throws Exception {
+		host.logIn("ZT01", "admin", "admin123");
+		host.tapTile("Purchase Voucher", true);
+		st.pick(st.field(1, 4), "Prime Wholesale");
+		st.pick(st.field(1, 900), "Stores");
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Copper Wire");
+		st.type(st.field(2, 5004), "3");
+		st.type(st.field(2, 5005), "200");
+		st.field(2, 5032).performClick();
+		host.pump();
+		st.doubleTap((com.zennoza.ui.table.TableView) CLHost.dialog().findViewById(R.string.lbl_batches), 0);
+		st.tap(1);
+
+		st.menu(R.id.action_verify);
+		android.app.Dialog clVerify = CLHost.dialog();
+		st.type(clVerify.findViewById(R.string.bin_no), "A1");
+		st.type(clVerify.findViewById(R.string.batch_qty), "3");
+		st.type(clVerify.findViewById(R.string.batch_no), "CW99999A-XCUWRM0010-01");
+		assertTrue(host.describe(), host.describe().contains(host.top().getString(R.string.invalid_prod_batch)));
+		CLHost.dialog().dismiss();
+		st.type(clVerify.findViewById(R.string.batch_qty), "3");
+		st.type(clVerify.findViewById(R.string.batch_no), "CW24001A-XCUWRM0010-01");
+		assertTrue(CLHost.texts(clVerify.getWindow().getDecorView()).contains("Rack A1"));
+		((AlertDialog) clVerify).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
+		assertTrue(host.describe(), host.describe().contains("Voucher 3 saved successfully."));
+		assertTrue(stored(768, "3").lBodyRows.get(0).get(5070).startsWith("401,3"));
+		assertEquals(3, host.clServer.getStore().getBatchStock("ZT01", 205, "CW24001"), 0.001);
 	}
 }
