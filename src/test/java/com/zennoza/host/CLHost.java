@@ -230,6 +230,16 @@ public class CLHost {
 		return null;
 	}
 
+	/** All views of a class in a view tree, in drawing order. */
+	public static List<View> findAll(View view, Class<?> clClass) {
+		List<View> clFound = new ArrayList<>();
+		if (clClass.isInstance(view)) clFound.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clFound.addAll(findAll(((ViewGroup) view).getChildAt(i), clClass));
+		}
+		return clFound;
+	}
+
 	/** The first view with this tag in a view tree, or null. */
 	public static View findTagged(View view, Object objTag) {
 		if (objTag.equals(view.getTag())) return view;

@@ -215,4 +215,55 @@ public class CLVoucherTest {
 		assertTrue(stored(768, "3").lBodyRows.get(0).get(5070).startsWith("401,3"));
 		assertEquals(3, host.clServer.getStore().getBatchStock("ZT01", 205, "CW24001"), 0.001);
 	}
+
+	/** Ticks the pending lines shown with these particulars in the links list and taps OK. */
+	void linkLines(String... sParticulars) {
+		st.menu(R.id.action_other);
+		android.app.Dialog clLinks = CLHost.dialog();
+		com.zennoza.ui.table.TableView clTable = (com.zennoza.ui.table.TableView) clLinks.findViewById(R.string.pending_list);
+		for (int i = 0; i < clTable.getRowsCount(); i++) {
+			for (String sLine : sParticulars) {
+				if (clTable.getValueAt((short) i, (short) 2).startsWith(sLine)) {
+					((android.widget.CheckBox) ((android.view.ViewGroup) clTable.getChildAt(i + 1)).getChildAt(0)).setChecked(true);
+				}
+			}
+		}
+		for (android.view.View clView : CLHost.findAll(clLinks.getWindow().getDecorView(), android.widget.Button.class)) {
+			if (host.top().getString(R.string.ok).equals(((android.widget.Button) clView).getText().toString())) clView.performClick();
+		}
+		host.pump();
+	}
+
+	/**
+	 * Links: a sales invoice drawn from the customer's sales order lines (1427, 1428), one line
+	 * taken in part; the order's next pending list shows what is left.
+	 */
+	@Test
+	public void linksFromSalesOrder() throws Exception {
+		host.logIn("ZT01", "admin", "admin123");
+		host.tapTile("Sales Invoice", true);
+		st.pick(st.field(1, 4), "Bright Mart");
+		linkLines("Service Kit", "Widget A");
+		String sScreen = host.describe();
+		assertTrue(sScreen, sScreen.contains("Against SO 1") && sScreen.contains("Service Kit") && sScreen.contains("12.00") && sScreen.contains("6.00"));
+		st.doubleTap(st.trans().getBodyTable(), 1);
+		st.type(st.field(2, 5004), "4");
+		st.tap(1);
+		st.pick(st.field(1, 900), "Sales");
+		double dNet = (Double) host.top().findViewById(R.string.net_value).getTag();
+		st.menu(R.id.action_savedraft);
+		sign();
+		assertTrue(host.describe(), host.describe().contains("Voucher 7 saved successfully."));
+		CLVoucher clVoucher = stored(3328, "7");
+		assertEquals("SO", clVoucher.lLines.get(1).get("linkvtype"));
+		assertEquals(4, clVoucher.lLines.get(1).dQty, 0.001);
+		assertEquals(dNet, clVoucher.getNet(), 0.001);
+
+		st.pick(st.field(1, 4), "Bright Mart");
+		st.menu(R.id.action_other);
+		com.zennoza.ui.table.TableView clTable = (com.zennoza.ui.table.TableView) CLHost.dialog().findViewById(R.string.pending_list);
+		assertEquals(1, clTable.getRowsCount());
+		assertTrue(clTable.getValueAt((short) 0, (short) 2).startsWith("Widget A"));
+		assertEquals("2.00", clTable.getValueAt((short) 0, (short) 3));
+	}
 }
