@@ -266,4 +266,123 @@ public class CLVoucherTest {
 		assertTrue(clTable.getValueAt((short) 0, (short) 2).startsWith("Widget A"));
 		assertEquals("2.00", clTable.getValueAt((short) 0, (short) 3));
 	}
+
+	/** The date picker of a date field: the user picks a date and sets it. */
+	void pickDate(android.view.View clDateField, java.time.LocalDate dtDate) {
+		clDateField.performClick();
+		android.app.DatePickerDialog clPicker = (android.app.DatePickerDialog) CLHost.dialog();
+		clPicker.updateDate(dtDate.getYear(), dtDate.getMonthValue() - 1, dtDate.getDayOfMonth());
+		clPicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
+	}
+
+	/**
+	 * The harmless mistakes the voucher checks for, on a sales order: a mandatory field left empty,
+	 * no line item, a date outside the accounting period; each shows its message and nothing is
+	 * sent or kept as a draft. Mended, the order saves with its footer discount.
+	 */
+	@Test
+	public void mistakesSaveNothing() throws Exception {
+		host.logIn("ZT01", "admin", "admin123");
+		host.tapTile("Sales Order", true);
+		st.menu(R.id.action_save);
+		assertEquals("Customer is mandatory.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		st.pick(st.field(1, 4), "City Traders");
+		st.pick(st.field(1, 900), "Sales");
+		st.menu(R.id.action_save);
+		assertEquals("Add at least one line item.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Service Kit");
+		st.type(st.field(2, 5004), "2");
+		st.type(st.field(2, 5005), "80");
+		st.tap(1);
+		pickDate(st.field(1, 2), java.time.LocalDate.now().minusDays(400));
+		st.menu(R.id.action_save);
+		assertTrue(host.describe(), host.describe().contains("is outside the accounting period"));
+		CLHost.dialog().dismiss();
+		assertEquals(1, host.clServer.getStore().getVouchers("ZT01", 5632).size());
+		assertTrue(host.clServer.getRequestLog().stream().noneMatch(s -> s.contains("saveVoucher")));
+		assertEquals(0, com.zennoza.db.CLDBStore.getInstance(host.top()).getDraftStore().getDraftCount());
+
+		pickDate(st.field(1, 2), java.time.LocalDate.now());
+		st.type(st.field(3, 7000), "10");
+		st.menu(R.id.action_save);
+		assertTrue(host.describe(), host.describe().contains("Voucher 2 saved successfully."));
+		assertEquals(150, stored(5632, "2").getNet(), 0.001);
+	}
+
+	/**
+	 * Job 14: a save the server does not get stays as a draft; Drafts lists it and re-posts it
+	 * once the server is back, and it is gone from the list.
+	 */
+	@Test
+	public void draftRepost() throws Exception {
+		host.logIn("ZT01", "admin", "admin123");
+		host.tapTile("Sales Order", true);
+		st.pick(st.field(1, 4), "Acme Stores");
+		st.pick(st.field(1, 900), "Sales");
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Gadget Pro");
+		st.type(st.field(2, 5004), "3");
+		st.type(st.field(2, 5005), "440");
+		st.tap(1);
+		int iPort = host.clServer.getPort();
+		host.clServer.stop();
+		st.menu(R.id.action_save);
+		host.clServer = com.zennoza.server.CLStubServer.start(iPort, host.clServer.getStore());
+		assertEquals(1, host.clServer.getStore().getVouchers("ZT01", 5632).size());
+
+		host.back();
+		host.tapTile("Drafts", false);
+		ListView clList = (ListView) host.top().findViewById(android.R.id.list);
+		assertEquals(1, clList.getCount());
+		assertTrue(CLHost.texts(clList).toString(), CLHost.texts(clList).get(0).startsWith("New Sales Order"));
+		clList.performItemClick(clList.getChildAt(0), 0, 0);
+		host.pump();
+		((AlertDialog) CLHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
+		String sScreen = host.describe();
+		assertTrue(sScreen, sScreen.contains("Voucher 2 saved successfully.") && sScreen.contains("No drafts found."));
+		assertEquals(1320, stored(5632, "2").getNet(), 0.001);
+	}
+
+	/**
+	 * Job 19: a product scanned into a line: the scanner app (another program) answers with the
+	 * barcode, the line gets the product and its rate; an unknown barcode is reported.
+	 */
+	@Test
+	public void scanIntoLine() throws Exception {
+		android.content.Intent clScan = new android.content.Intent("com.google.zxing.client.android.SCAN").addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		android.content.pm.ResolveInfo clScanner = new android.content.pm.ResolveInfo();
+		clScanner.activityInfo = new android.content.pm.ActivityInfo();
+		clScanner.activityInfo.packageName = "com.google.zxing.client.android";
+		clScanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		org.robolectric.Shadows.shadowOf(CLHost.context().getPackageManager()).addResolveInfoForIntent(clScan, clScanner);
+		host.logIn("ZT01", "admin", "admin123");
+		host.tapTile("Sales Invoice", true);
+		st.pick(st.field(1, 4), "Acme Stores");
+		st.pick(st.field(1, 900), "Sales");
+		st.tap(R.drawable.add);
+
+		scan("0000000000000");
+		assertEquals("Product 0000000000000 was not found.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		scan("8901234567891");
+		assertTrue(host.describe(), host.describe().contains("Gadget Pro") && host.describe().contains("450.0"));
+		st.type(st.field(2, 5004), "1");
+		st.tap(1);
+		st.menu(R.id.action_save);
+		sign();
+		assertEquals(202, stored(3328, "7").lLines.get(0).iProductId);
+	}
+
+	/** Taps the scan button beside the product, and the scanner app answers with the barcode. */
+	void scan(String sBarcode) {
+		((android.view.ViewGroup) st.field(2, 5002).getParent()).getChildAt(1).performClick();
+		host.pump();
+		android.content.Intent clRequest = host.clOtherApps.get(host.clOtherApps.size() - 1);
+		assertEquals("com.google.zxing.client.android.SCAN", clRequest.getAction());
+		android.content.Intent clResult = new android.content.Intent().putExtra("SCAN_RESULT", sBarcode).putExtra("SCAN_RESULT_FORMAT", "EAN_13");
+		org.robolectric.Shadows.shadowOf(host.top()).receiveResult(clRequest, android.app.Activity.RESULT_OK, clResult);
+		host.pump();
+	}
 }
