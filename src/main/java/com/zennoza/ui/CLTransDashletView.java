@@ -3494,9 +3494,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 		if(isLineitem){
 			int iAccountSeqid = 0;
-			// && binds tighter than ||, so the index and type check guard only the 4608 case;
-			// every other listed base type enters with no such check.
-			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792 ))) {
+			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792 )))) {
 				iAccountSeqid = getBodyView().getCode();
 
 				if(iAccountSeqid > 0 && iSeqId > 0 && (iAccountSeqid == iSeqId)) {
@@ -3507,9 +3505,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		}else{
 			int iAccountSeqid = 0;
 			CLTransFieldHld[] clHeaderFields =headerView.getFields();
-			// As above, the index and type check guard only base type 768; 6400, 3328 and 1792
-			// enter regardless.
-			if(((iCodeIndex>=0 && clHeaderFields[iCodeIndex].getType() != 2 && iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792   ))) {
+			if(((iCodeIndex>=0 && clHeaderFields[iCodeIndex].getType() != 2 && (iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792   )))) {
 
 				 iAccountSeqid = headerView.getCode();
 
@@ -3520,7 +3516,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 			}
 
-			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792  ))){
+			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792  )))){
 
 				TableView clBody = getBodyTable();
 				int iRows = clBody.getRowsCount();

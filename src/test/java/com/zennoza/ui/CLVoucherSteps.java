@@ -74,12 +74,21 @@ public class CLVoucherSteps {
 
 	/** Double-taps a row of a table (the body, a batch or links list) as a finger would. */
 	public void doubleTap(com.zennoza.ui.table.TableView clTable, int iRow) {
+		touch(clTable, iRow, 4);
+	}
+
+	/** Taps a row of a table once (selects it). */
+	public void tapRow(com.zennoza.ui.table.TableView clTable, int iRow) {
+		touch(clTable, iRow, 2);
+	}
+
+	void touch(com.zennoza.ui.table.TableView clTable, int iRow, int iEvents) {
 		android.widget.TableRow clRow = (android.widget.TableRow) clTable.getChildAt(iRow + 1);
 		float fX = 10, fY = clRow.getTop() + clRow.getHeight() / 2f;
 		long lNow = android.os.SystemClock.uptimeMillis();
 		long[] lTimes = { 0, 50, 150, 200 };
 		int[] iActions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < iEvents; i++) {
 			long lDown = lNow + lTimes[i < 2 ? 0 : 2];
 			clTable.dispatchTouchEvent(android.view.MotionEvent.obtain(lDown, lNow + lTimes[i], iActions[i], fX, fY, 0));
 		}

@@ -137,6 +137,18 @@ public class CLVoucherTest {
 		assertEquals(450, clVoucher.lLines.get(1).dAmount, 0.001);
 		assertTrue(clVoucher.bySign.length > 0 && clVoucher.byPhoto.length > 0);
 		assertEquals(dStock - 2, host.clServer.getStore().getStock("ZT01", 201, null), 0.001);
+
+		// opened again from the list, its signature and photo come from the server (1426)
+		host.back();
+		host.tapTile("Sales Invoice", false);
+		ListView clList = (ListView) host.top().findViewById(android.R.id.list);
+		clList.performItemClick(clList.getChildAt(0), 0, 0);
+		host.pump();
+		st.tap(R.drawable.sign24);
+		assertTrue(((AlertDialog) CLHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		CLHost.dialog().dismiss();
+		st.tap(R.drawable.camera24);
+		assertEquals("New", ((TextView) host.top().findViewById(com.app.R.string.menu_capture)).getText().toString());
 	}
 
 	/**
@@ -167,6 +179,17 @@ public class CLVoucherTest {
 		st.tap(1);
 		st.type(st.field(3, 7000), "50");
 		// 660 + 300, tax 33 + 15, freight 50
+		assertTrue(host.describe(), host.describe().contains("$. 1058.00"));
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Service Kit");
+		st.type(st.field(2, 5004), "1");
+		st.type(st.field(2, 5005), "100");
+		st.tap(1);
+		assertTrue(host.describe(), host.describe().contains("$. 1163.00"));
+		st.tapRow(st.trans().getBodyTable(), 2);
+		st.tap(R.drawable.remove_item);
+		((AlertDialog) CLHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
 		assertTrue(host.describe(), host.describe().contains("$. 1058.00"));
 
 		st.menu(R.id.action_savedraft);
