@@ -852,7 +852,8 @@ public class CLVoucherHandlers
 	 * f64 net, i32 header count, utf sign field, i32+bytes signature, utf photo field, i32+bytes
 	 * photo, i32 footer count, i32 body field count, i32 rows, header and footer {i32 id, utf name,
 	 * i8 data type, utf value, utf update}, body fields {i32 id, utf name, i8 data type, utf update},
-	 * rows×fields utf cells. It is checked (type, number, date in the accounting period, mandatory
+	 * rows×fields utf cells. It is checked (type, the user's save right (rights bit 1 of the
+	 * user's dashlet of the type), number, date in the accounting period, mandatory
 	 * header fields, the account, at least one line, each line's product or account, a quantity
 	 * above 0, the gross equal to quantity × rate) and then stored: a new voucher gets the next
 	 * number, waits for authorisation if its type asks for it, and keeps signature and photo as
@@ -877,6 +878,8 @@ public class CLVoucherHandlers
 		String sError = null;
 		if(clVType == null)
 			sError = "Unknown voucher type " + iVType + ".";
+		else if(clUser.lDashlets.stream().noneMatch(d -> d.isTrans() && d.iType == iVType && (d.iRights & 2) != 0))
+			sError = "You may not save " + clVType.sName + " vouchers.";
 		else if(isPrintOnly)
 			sError = "Nothing to save.";
 		CLVoucher clOld = null;

@@ -2288,6 +2288,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
                 }
                 setBodyData(sBodyData, bodyTable);
 	            resetBodyVScrollView();
+	            calculateNetAmount(false);
 				// The header spinners are updated only after all rows are inserted, and only when
 				// the target view exists and really is a spinner.
 				if ((iBookIndex >= 0 && sBookValue != null ) || (iCodeIndex >= 0 && sCodeValue != null) ) {

@@ -269,6 +269,8 @@ public class CLVoucherTest {
 		linkLines("Service Kit", "Widget A");
 		String sScreen = host.describe();
 		assertTrue(sScreen, sScreen.contains("Against SO 1") && sScreen.contains("Service Kit") && sScreen.contains("12.00") && sScreen.contains("6.00"));
+		// the net takes the linked lines at the order's rates: 12 × 80 + 6 × 118
+		assertTrue(sScreen, sScreen.contains("Rs. 1668.00"));
 		st.doubleTap(st.trans().getBodyTable(), 1);
 		st.type(st.field(2, 5004), "4");
 		st.tap(1);
@@ -327,7 +329,21 @@ public class CLVoucherTest {
 		assertTrue(host.clServer.getRequestLog().stream().noneMatch(s -> s.contains("saveVoucher")));
 		assertEquals(0, com.zennoza.db.CLDBStore.getInstance(host.top()).getDraftStore().getDraftCount());
 
+		// one the server checks: a line of no quantity is refused and nothing is stored
 		pickDate(st.field(1, 2), java.time.LocalDate.now());
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Widget A");
+		st.type(st.field(2, 5004), "0");
+		st.type(st.field(2, 5005), "118");
+		st.tap(1);
+		st.menu(R.id.action_save);
+		assertTrue(host.describe(), host.describe().contains("Line 2: the quantity must be above 0."));
+		assertEquals(1, host.clServer.getStore().getVouchers("ZT01", 5632).size());
+		CLHost.dialog().dismiss();
+		st.tapRow(st.trans().getBodyTable(), 1);
+		st.tap(R.drawable.remove_item);
+		((AlertDialog) CLHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
 		st.type(st.field(3, 7000), "10");
 		st.menu(R.id.action_save);
 		assertTrue(host.describe(), host.describe().contains("Voucher 2 saved successfully."));
