@@ -211,9 +211,11 @@ public class CLVoucherHandlers
 				CLMaster clAccount = clStore.getMaster(clVoucher.sCompany, CLMaster.MT_ACCOUNT, clVoucher.iAccountId);
 				return clAccount != null ? masterValue(clAccount) : "";
 			case 16:
-				for(CLRecord clCurrency : clStore.getRecords("currency", clVoucher.sCompany))
-					if(clCurrency.get("id", "").equals(sRaw))
-						return clCurrency.get("name", "") + "|" + clCurrency.get("symbol", "") + "|" + sRaw;
+				// the app selects the list entry at the third part: the currency's position
+				List<CLRecord> lCurrencies = clStore.getRecords("currency", clVoucher.sCompany);
+				for(int i = 0; i < lCurrencies.size(); i++)
+					if(lCurrencies.get(i).get("id", "").equals(sRaw))
+						return lCurrencies.get(i).get("name", "") + "|" + lCurrencies.get(i).get("symbol", "") + "|" + i;
 				return "";
 			case 1000:
 				return clVoucher.sNarration;
@@ -231,20 +233,31 @@ public class CLVoucherHandlers
 		}
 	}
 
-	/** A footer formula field as "input:output"; a stored voucher without one computes it. */
+	/**
+	 * A footer field's value; a formula field's as "input:output": the input the app sent (or, for
+	 * a voucher of the seed, the formula's value), the output its formula gives.
+	 */
 	static String footerValue(CLCompany clCompany, CLVoucher clVoucher, CLTransField clField)
 	{
 		String sRaw = clVoucher.mHeaderValues.get(clField.iId);
-		if(sRaw != null)
-			return sRaw;
-		if(clField.iId >= 7000 && clField.iId < 7500 && !clField.sFormula.isEmpty())
-		{
-			double dValue = new CLFormulaText(clField.sFormula, CLFormulaText.Part.FOOTER, clField.iId)
-					.evaluate(iId -> iId == 5007 ? clVoucher.lLines.stream().mapToDouble(l -> l.dAmount).sum()
-							: iId == 5004 ? clVoucher.lLines.stream().mapToDouble(l -> l.dQty).sum() : 0);
-			return number(clCompany, dValue) + ":" + number(clCompany, dValue);
-		}
-		return "";
+		if(clField.iId < 7000 || clField.iId >= 7500 || clField.sFormula.isEmpty())
+			return sRaw != null ? sRaw : "";
+		CLFormulaText clFormula = new CLFormulaText(clField.sFormula, CLFormulaText.Part.FOOTER, clField.iId);
+		double dOut = clFormula.evaluate(iId -> iId == clField.iId ? toDouble(sRaw) : total(clVoucher, iId));
+		double dIn = sRaw != null ? toDouble(sRaw) : dOut;
+		return number(clCompany, dIn) + ":" + number(clCompany, dOut);
+	}
+
+	/** A column's total over a voucher's lines (quantity, gross, a formula column), or a footer value. */
+	static double total(CLVoucher clVoucher, int iFieldId)
+	{
+		if(iFieldId == 5004)
+			return clVoucher.lLines.stream().mapToDouble(l -> l.dQty).sum();
+		if(iFieldId == 5007 || iFieldId == 5011)
+			return clVoucher.lLines.stream().mapToDouble(l -> l.dAmount).sum();
+		if(iFieldId >= 7000)
+			return toDouble(clVoucher.mHeaderValues.get(iFieldId));
+		return clVoucher.lBodyRows.stream().mapToDouble(r -> toDouble(r.get(iFieldId))).sum();
 	}
 
 	/** One stored line as the app's body row: one text per body field. */
@@ -300,11 +313,15 @@ public class CLVoucherHandlers
 					sCell = String.join(";", lBins);
 					break;
 				default:
-					if(clField.iId >= 6000 && clField.iId < 7000 && !mRaw.containsKey(clField.iId) && !clField.sFormula.isEmpty())
+					if(clField.iId >= 6000 && clField.iId < 7000 && !clField.sFormula.isEmpty())
 					{
-						double dValue = new CLFormulaText(clField.sFormula, CLFormulaText.Part.BODY, clField.iId)
-								.evaluate(iId -> iId == 5004 ? clLine.dQty : iId == 5005 ? clLine.dRate : iId == 5007 ? clLine.dAmount : 0);
-						sCell = number(clCompany, dValue) + ":" + number(clCompany, dValue);
+						// "input:output": the input the app sent (a seeded line: the formula's
+						// value), the output its formula gives on the line
+						String sIn = mRaw.get(clField.iId);
+						double dOut = new CLFormulaText(clField.sFormula, CLFormulaText.Part.BODY, clField.iId)
+								.evaluate(iId -> iId == 5004 ? clLine.dQty : iId == 5005 ? clLine.dRate : iId == 5007 ? clLine.dAmount
+										: iId == clField.iId ? toDouble(sIn) : toDouble(mRaw.get(iId)));
+						sCell = number(clCompany, sIn != null ? toDouble(sIn) : dOut) + ":" + number(clCompany, dOut);
 					}
 					else
 						sCell = mRaw.getOrDefault(clField.iId, "");

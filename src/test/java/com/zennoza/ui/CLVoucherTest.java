@@ -201,6 +201,15 @@ public class CLVoucherTest {
 		assertEquals("83.20", clVoucher.mHeaderValues.get(17));
 		assertEquals("33.00", clVoucher.lBodyRows.get(0).get(6000));
 		assertEquals(dStock + 20, host.clServer.getStore().getStock("ZT01", 203, null), 0.001);
+
+		// opened again, it shows what was saved: currency, rate, tax and freight in the net
+		host.back();
+		host.tapTile("Purchase Voucher", false);
+		ListView clList = (ListView) host.top().findViewById(android.R.id.list);
+		clList.performItemClick(clList.getChildAt(0), 0, 0);
+		host.pump();
+		sScreen = host.describe();
+		assertTrue(sScreen, sScreen.contains("US Dollar") && sScreen.contains("83.20") && sScreen.contains("$. 1058.00"));
 	}
 
 	/**
