@@ -72,9 +72,6 @@ public class CLReportHandlers
 		clServer.register("getStatistics", CLReportHandlers::getStatistics);
 		clServer.register("getChart", CLReportHandlers::getChart);
 		clServer.register("getVoucherDetails", CLReportHandlers::getVoucherDetails);
-		// the master asked for by a report; the voucher pick lists may bring a fuller one
-		if(clServer.getHandler("getMasters") == null)
-			clServer.register("getMasters", CLReportHandlers::getMasters);
 	}
 
 	// ------------------------------------------------------------------ reports
@@ -577,35 +574,6 @@ public class CLReportHandlers
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(image, "png", bout);
 		return bout.toByteArray();
-	}
-
-	// ------------------------------------------------------------------ masters
-
-	/**
-	 * 1406, the least a report's master pick needs: the masters of mtype (groups left out), of
-	 * account type acctype when above 0, whose name (selectby 1: code) holds skey, any case.
-	 * Reply: bool units, bool typeAndCode, bool desc (all false), i32 n, n×{i32 id, utf name}.
-	 */
-	static void getMasters(CLRequest req, CLReply out) throws IOException
-	{
-		CLUser clUser = req.requireUser();
-		int iAcctType = req.getInt("acctype", 0);
-		String sKey = req.get("skey", "").trim().toLowerCase();
-		boolean isByCode = req.getInt("selectby", 0) == 1;
-		List<CLMaster> lMasters = new ArrayList<CLMaster>();
-		for(CLMaster clMaster : req.clStore.getMasters(clUser.sCompany, req.getInt("mtype", 0)))
-			if(!clMaster.isGroup && (iAcctType <= 0 || clMaster.iType == iAcctType)
-					&& (isByCode ? clMaster.sCode : clMaster.sName).toLowerCase().contains(sKey))
-				lMasters.add(clMaster);
-		out.writeBoolean(false);
-		out.writeBoolean(false);
-		out.writeBoolean(false);
-		out.writeInt(lMasters.size());
-		for(CLMaster clMaster : lMasters)
-		{
-			out.writeInt(clMaster.iId);
-			out.utf(clMaster.sName);
-		}
 	}
 
 	// ------------------------------------------------------------------ voucher details

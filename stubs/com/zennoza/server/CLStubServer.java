@@ -44,9 +44,9 @@ public class CLStubServer
 	static final List<Consumer<CLStubServer>>	HANDLER_SETS	= List.of(
 			CLCompanyHandlers::register,
 			CLDashletHandlers::register,
+			CLVoucherHandlers::register,
 			CLReportHandlers::register,
 			CLAlertHandlers::register,
-			CLBacktrackHandlers::register,
 			CLMasterHandlers::register);
 
 	private final CLStore					clStore;

@@ -61,6 +61,8 @@ public class CLHost {
 	public final List<ActivityController<? extends Activity>> clStack = new ArrayList<>();
 	public final List<ServiceController<? extends Service>> clServices = new ArrayList<>();
 	final java.util.Set<ActivityController<? extends Activity>> clStopped = new java.util.HashSet<>();
+	/** What the app asked other apps to show (scanner, map viewer), oldest first. */
+	public final List<Intent> clOtherApps = new ArrayList<>();
 	public CLStubServer clServer;
 
 	/**
@@ -204,7 +206,10 @@ public class CLHost {
 
 	@SuppressWarnings("unchecked")
 	void startActivity(Intent intent) {
-		if (intent.getComponent() == null) return; // another app's screen: not this host's part
+		if (intent.getComponent() == null) { // another app's screen: not this host's part
+			clOtherApps.add(intent);
+			return;
+		}
 		Class<? extends Activity> clClass;
 		try {
 			clClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -242,6 +247,49 @@ public class CLHost {
 
 	public Activity top() {
 		return clStack.get(clStack.size() - 1).get();
+	}
+
+	/**
+	 * Taps the home grid's tile with this title, or its "+" (a new voucher) with isNew, and runs
+	 * until the screen it opens is idle.
+	 */
+	public Activity tapTile(String sTitle, boolean isNew) {
+		com.zennoza.ui.CLMainMenuActivity clHome = (com.zennoza.ui.CLMainMenuActivity) top();
+		com.zennoza.ui.holder.CLBaseHld[] clTiles = clHome.getDashlets();
+		android.widget.GridView clGrid = (android.widget.GridView) find(clHome.getWindow().getDecorView(), android.widget.GridView.class);
+		for (int i = 0; i < clTiles.length; i++) {
+			if (!clTiles[i].getTitle().equals(sTitle)) continue;
+			View clTile = clGrid.getChildAt(i - clGrid.getFirstVisiblePosition());
+			if (isNew) {
+				findTagged(clTile, Integer.valueOf(i)).performClick();
+			} else {
+				clGrid.performItemClick(clTile, i, i);
+			}
+			return pump();
+		}
+		throw new IllegalArgumentException("no tile " + sTitle + ": " + describe());
+	}
+
+	/** All views of a class in a view tree, in drawing order. */
+	public static List<View> findAll(View view, Class<?> clClass) {
+		List<View> clFound = new ArrayList<>();
+		if (clClass.isInstance(view)) clFound.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clFound.addAll(findAll(((ViewGroup) view).getChildAt(i), clClass));
+		}
+		return clFound;
+	}
+
+	/** The first view with this tag in a view tree, or null. */
+	public static View findTagged(View view, Object objTag) {
+		if (objTag.equals(view.getTag())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findTagged(((ViewGroup) view).getChildAt(i), objTag);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** Presses back on the top screen and runs until idle. */

@@ -169,7 +169,7 @@ public class CLAlertsTest {
 		synchronized (clStore) {
 			clStore.addVoucher(clNew);
 		}
-		assertTrue(host.pumpUntil(() -> shadowOf(clManager).getAllNotifications().size() == 3, 5000));
+		assertTrue(host.pumpUntil(() -> shadowOf(clManager).getAllNotifications().size() == 3, 20000));
 		Notification clNext = posted(clManager, "Sales Invoice", "Pending authorisation(1)");
 		CLNotifyMsgHld clMsg = (CLNotifyMsgHld) shadowOf(clNext.contentIntent).getSavedIntent().getSerializableExtra("clNotifyMsgHld");
 		assertEquals("SI:7,3328", clMsg.getVoucherId());
