@@ -187,6 +187,13 @@ public class CLHost {
 				isBusy = true;
 				startActivity(intent);
 			}
+			// a stopped service is destroyed (its timer too), as the system does
+			for (Intent stopped; (stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null;) {
+				for (int i = clServices.size() - 1; i >= 0; i--) {
+					if (stopped.getComponent() != null && clServices.get(i).get().getClass().getName().equals(stopped.getComponent().getClassName()))
+						clServices.remove(i).destroy();
+				}
+			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
 				isBusy = true;

@@ -65,7 +65,7 @@ public class CLSyncTest {
 		host.tap("Region");
 		host.tap("Products");
 		String sSync = host.describe();
-		assertTrue(sSync, sSync.matches("(?s).*Department, [^,]* \\(2\\).*Region, \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(13\\).*Products, [^,]* \\(5\\).*"));
+		assertTrue(sSync, sSync.matches("(?s).*Department, [^,]* \\(2\\).*Region, \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(13\\).*Products, [^,]* \\(6\\).*"));
 		assertEquals("Nos|1,Box|12", CLDBStore.getInstance(host.top()).getSyncInfoStore().getUnitsAsString(201));
 		host.back();
 
