@@ -71,6 +71,7 @@ public class CLMenuAdapter extends BaseAdapter {
 		} else {
 			((CLMenuItemLayout)convertView).setImage(clDashboardItemDTO.getImage());
 			((CLMenuItemLayout)convertView).setTitle(clDashboardItemDTO.toString());
+			((CLMenuItemLayout)convertView).setSubTitle(clDashboardItemDTO.getRightSubTitle());
 			((CLMenuItemLayout)convertView).setImageButton(clDashboardItemDTO, position);
 			((CLMenuItemLayout)convertView).setCount(clDashboardItemDTO.getCount());
 		}
@@ -82,6 +83,7 @@ public class CLMenuAdapter extends BaseAdapter {
 
 		private ImageView imageView;
 		private TextView txtTitle;
+		private TextView txtSubTitle;
 		private BadgeView badgeView;
 		private ImageView imgAddNew;
 		
@@ -188,6 +190,13 @@ public class CLMenuAdapter extends BaseAdapter {
 			
 			addView(txtTitle);
 			
+			// The period of the dashlet, under its title.
+			txtSubTitle = new TextView(context);
+			txtSubTitle.setGravity(Gravity.CENTER);
+			txtSubTitle.setTextColor(Color.LTGRAY);
+			txtSubTitle.setSingleLine();
+			txtSubTitle.setText(clDashboardItemDTO.getRightSubTitle());
+			addView(txtSubTitle);
 		}
 		
 		public void setImage(int imgId) {
@@ -196,6 +205,10 @@ public class CLMenuAdapter extends BaseAdapter {
 		
 		public void setTitle(String sTitle) {
 			txtTitle.setText(sTitle);
+		}
+		
+		public void setSubTitle(String sSubTitle) {
+			txtSubTitle.setText(sSubTitle);
 		}
 		
 		public void setImageButton(CLImageTextListItem clDashboardItemDTO, int position) {

@@ -9,17 +9,22 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zennoza.Constants;
+import com.zennoza.db.CLDBStore;
 import com.zennoza.net.CLConnectionThread;
 import com.zennoza.server.CLStubServer;
 import com.zennoza.ui.CLMainActivity;
+import com.zennoza.ui.holder.CLConfigHld;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +76,8 @@ public class CLHost {
 			}
 		}
 		com.zennoza.ui.CLMainActivity.COMPANY_NAME = "";
+		// a spinner reports its selection when it is laid out, as on the device, not at once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	/** Starts the stub server on a free port and points the demo address at it. */
@@ -94,6 +101,18 @@ public class CLHost {
 		return pump();
 	}
 
+	/**
+	 * Starts the app as a device that has logged in before: the company form's record (server,
+	 * port, company, user, password) is stored, then the launcher starts it and the app logs in
+	 * by itself (1407).
+	 */
+	public Activity launchLoggedIn(String sCompanyCode, String sUser, String sPwd) throws Exception {
+		String sCompanyName = clServer.getStore().getCompany(sCompanyCode).getDisplayName();
+		CLDBStore.getInstance(context()).getConfigStore().addRecord(
+				new CLConfigHld(clServer.getPort(), "127.0.0.1", sCompanyCode, sCompanyName, sUser, sPwd));
+		return launch();
+	}
+
 	/** Names the screen at the top of the running task. */
 	void setTop(String sClassName) {
 		ActivityManager.RunningTaskInfo clTask = new ActivityManager.RunningTaskInfo();
@@ -113,8 +132,8 @@ public class CLHost {
 		while (iQuiet < 3 && System.currentTimeMillis() < lEnd) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean isBusy = CLConnectionThread.getInstance().isStarted();
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null) {
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				isBusy = true;
 				startActivity(intent);
 			}
@@ -128,42 +147,70 @@ public class CLHost {
 					throw new IllegalStateException(e);
 				}
 			}
-			if (!clStack.isEmpty() && top().isFinishing()) {
-				isBusy = true;
-				finishTop();
-			}
+			if (dropFinished()) isBusy = true;
 			iQuiet = isBusy ? 0 : iQuiet + 1;
 			if (isBusy) sleep(20);
 		}
 		return clStack.isEmpty() ? null : top();
 	}
 
+	/**
+	 * Starts a screen of this app over the top one. With FLAG_ACTIVITY_CLEAR_TOP an instance of
+	 * the same screen in the task ends with everything above it, as on the device.
+	 */
 	@SuppressWarnings("unchecked")
 	void startActivity(Intent intent) {
-		if (intent.getComponent() == null) return; // another app's screen: not this host's part
+		if (intent.getComponent() == null) {
+			// an action the manifest of this app answers; another app's screen is not this host's part
+			ResolveInfo clInfo = context().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (clInfo == null || !clInfo.activityInfo.packageName.equals(context().getPackageName())) return;
+			intent = new Intent(intent).setClassName(context(), clInfo.activityInfo.name);
+		}
 		Class<? extends Activity> clClass;
 		try {
 			clClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = clStack.size() - 1; i >= 0; i--) {
+				if (clStack.get(i).get().getClass() != clClass) continue;
+				while (clStack.size() > i) clStack.remove(clStack.size() - 1).pause().stop().destroy();
+				break;
+			}
+		}
 		if (!clStack.isEmpty()) clStack.get(clStack.size() - 1).pause().stop();
 		setTop(clClass.getName());
 		clStack.add(Robolectric.buildActivity(clClass, intent).setup());
 	}
 
-	void finishTop() {
-		ActivityController<? extends Activity> clTop = clStack.remove(clStack.size() - 1);
-		clTop.pause().stop().destroy();
-		// a finished CLMainActivity takes the task down with it when nothing else is left
-		while (!clStack.isEmpty() && clStack.get(clStack.size() - 1).get().isFinishing()) {
-			clStack.remove(clStack.size() - 1).destroy();
+	/**
+	 * Ends the screens that finished, wherever they are in the task. When the top one went, the
+	 * screen now on top gets its result (if it asked for one) and comes back.
+	 */
+	boolean dropFinished() {
+		if (clStack.isEmpty()) return false;
+		Activity clTop = top();
+		boolean isAny = false;
+		for (int i = clStack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> clController = clStack.get(i);
+			if (!clController.get().isFinishing()) continue;
+			clStack.remove(i);
+			if (clController.get() == clTop) clController.pause().stop();
+			clController.destroy();
+			isAny = true;
 		}
-		if (!clStack.isEmpty()) {
-			ActivityController<? extends Activity> clBelow = clStack.get(clStack.size() - 1);
-			setTop(clBelow.get() instanceof CLMainActivity ? LAUNCHER : clBelow.get().getClass().getName());
-			clBelow.restart().resume();
+		if (isAny && !clStack.isEmpty() && top() != clTop) {
+			Activity clBelow = top();
+			try {
+				shadowOf(clBelow).receiveResult(clTop.getIntent(), shadowOf(clTop).getResultCode(), shadowOf(clTop).getResultIntent());
+			} catch (RuntimeException e) {
+				// it did not ask for a result
+			}
+			setTop(clBelow instanceof CLMainActivity ? LAUNCHER : clBelow.getClass().getName());
+			clStack.get(clStack.size() - 1).restart().resume();
 		}
+		return isAny;
 	}
 
 	public Activity top() {
@@ -180,6 +227,47 @@ public class CLHost {
 	public static Dialog dialog() {
 		Dialog clDialog = ShadowDialog.getLatestDialog();
 		return clDialog != null && clDialog.isShowing() ? clDialog : null;
+	}
+
+	/** The first visible view of a tree showing this text, or null. */
+	public static View find(View view, String sText) {
+		if (view == null || view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && sText.equals(String.valueOf(((TextView) view).getText()))) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), sText);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the visible text in a view tree (a screen's decor view or a dialog's): the row of a
+	 * list or grid holding it, or else the nearest clickable view around it; then runs until idle.
+	 */
+	public Activity tap(View root, String sText) {
+		View view = find(root, sText);
+		if (view == null) throw new AssertionError("No \"" + sText + "\" in " + texts(root));
+		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int iPosition = list.getPositionForView(view);
+				list.performItemClick(view, iPosition, list.getItemIdAtPosition(iPosition));
+				break;
+			}
+			if (view.isClickable()) {
+				view.performClick();
+				break;
+			}
+		}
+		return pump();
+	}
+
+	/** Taps the visible text on the top screen. */
+	public Activity tap(String sText) {
+		return tap(top().getWindow().getDecorView(), sText);
 	}
 
 	/** The visible texts of a view tree, in drawing order. */

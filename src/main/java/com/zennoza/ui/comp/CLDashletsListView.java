@@ -489,9 +489,9 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 				if (iDashId == Constants.Dashlet_Ext_Module && clDashlet instanceof CLExtModDashletHld) {
 					String sClassName = ((CLExtModDashletHld) clDashlet).getClassName();
 					try {
-						// A bad class name is caught here and shown as a warning, and the intent
-						// stays null so nothing is started.
-						intent = new Intent(sClassName);
+						// An unknown class name makes startActivity throw; it is shown as a
+						// warning, and the intent stays null.
+						getContext().startActivity(new Intent(sClassName));
 					} catch (Exception ex) {
 						CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.class_not_found), sClassName), getContext());
 					}
@@ -1173,9 +1173,9 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 						CLLogger.logErrorEvent(ex.toString());
 					}
 				} else if (v.getId() == ((RadioGroup) findViewById(RADIO_GROUP)).getCheckedRadioButtonId()) {
-					((Spinner) findViewById(PERIOD_TYPE)).setSelection(clDashletHlds[getSelectedIndex()].getPeriodType());
+					((Spinner) findViewById(PERIOD_TYPE)).setSelection(clDashletHlds[getSelectedIndex()].getPeriodType() - 1);
 					if (isForChart) {
-						((Spinner) findViewById(CHART_TYPE)).setSelection(clDashletHlds[getSelectedIndex()].getChartType());
+						((Spinner) findViewById(CHART_TYPE)).setSelection(clDashletHlds[getSelectedIndex()].getChartType() - 1);
 					}
 				}
 			} else {
