@@ -43,7 +43,8 @@ public class CLStubServer
 	/** The handler files of this package: add one line per new file. */
 	static final List<Consumer<CLStubServer>>	HANDLER_SETS	= List.of(
 			CLCompanyHandlers::register,
-			CLDashletHandlers::register);
+			CLDashletHandlers::register,
+			CLPickListHandlers::register);
 
 	private final CLStore					clStore;
 	private final Map<String, CLHandler>	mHandlers		= new LinkedHashMap<String, CLHandler>();

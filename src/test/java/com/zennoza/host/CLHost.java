@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -34,9 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The host's part of a Robolectric run, as the device would do it: the launcher alias is
@@ -94,6 +99,7 @@ public class CLHost {
 
 	/** Launches the app as the launcher does, then runs until the app is idle. */
 	public Activity launch() {
+		install();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(context().getPackageName(), LAUNCHER));
 		setTop(LAUNCHER);
@@ -111,6 +117,25 @@ public class CLHost {
 		CLDBStore.getInstance(context()).getConfigStore().addRecord(
 				new CLConfigHld(clServer.getPort(), "127.0.0.1", sCompanyCode, sCompanyName, sUser, sPwd));
 		return launch();
+	}
+
+	/**
+	 * Puts the app's package file where the device keeps it: like a signed APK, it holds
+	 * META-INF/MANIFEST.MF dated when the app was built (About shows that date as the build date).
+	 */
+	void install() {
+		File apk = new File("target/test-install/zennoza.apk");
+		apk.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			ZipEntry entry = new ZipEntry("META-INF/MANIFEST.MF");
+			entry.setTime(new File("target/resources.ap_").lastModified());
+			zip.putNextEntry(entry);
+			zip.write("Manifest-Version: 1.0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).applicationInfo.sourceDir = apk.getAbsolutePath();
 	}
 
 	/** Names the screen at the top of the running task. */
@@ -223,10 +248,13 @@ public class CLHost {
 		return pump();
 	}
 
-	/** The dialog showing over the top screen, or null. */
+	/** The last shown dialog still showing over the top screen, or null. */
 	public static Dialog dialog() {
-		Dialog clDialog = ShadowDialog.getLatestDialog();
-		return clDialog != null && clDialog.isShowing() ? clDialog : null;
+		List<Dialog> clDialogs = ShadowDialog.getShownDialogs();
+		for (int i = clDialogs.size() - 1; i >= 0; i--) {
+			if (clDialogs.get(i).isShowing()) return clDialogs.get(i);
+		}
+		return null;
 	}
 
 	/** The first visible view of a tree showing this text, or null. */
@@ -245,13 +273,14 @@ public class CLHost {
 
 	/**
 	 * Taps the visible text in a view tree (a screen's decor view or a dialog's): the row of a
-	 * list or grid holding it, or else the nearest clickable view around it; then runs until idle.
+	 * list or grid holding it, or else the nearest clickable view around it (a spinner showing it
+	 * opens); then runs until idle.
 	 */
 	public Activity tap(View root, String sText) {
 		View view = find(root, sText);
 		if (view == null) throw new AssertionError("No \"" + sText + "\" in " + texts(root));
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.getParent() instanceof AdapterView) {
+			if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof AbsSpinner)) {
 				AdapterView<?> list = (AdapterView<?>) view.getParent();
 				int iPosition = list.getPositionForView(view);
 				list.performItemClick(view, iPosition, list.getItemIdAtPosition(iPosition));

@@ -1,12 +1,14 @@
 package com.zennoza.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -44,6 +50,7 @@ public class CLConfigureDashletsTest {
 		host.stop();
 	}
 
+	/** Logged in as admin, from the home grid: Settings, then General's "Configure dashlets". */
 	Activity openEditor() throws Exception {
 		host.launchLoggedIn("ZT01", "admin", "admin123");
 		host.tap("Settings");
@@ -58,14 +65,20 @@ public class CLConfigureDashletsTest {
 		return host.pump();
 	}
 
+	/** The dialog showing on top. */
 	static View dialogView() {
 		return CLHost.dialog().getWindow().getDecorView();
 	}
 
+	/** The titles of admin's dashlets as the server keeps them. */
 	List<String> serverTitles() {
 		return host.clServer.getStore().getUser("ZT01", "admin").lDashlets.stream().map(d -> d.sTitle).collect(Collectors.toList());
 	}
 
+	/**
+	 * Add a report and a graph with their period and chart type, remove a ticked row, save: the
+	 * server keeps the list, and the home grid shows it.
+	 */
 	@Test
 	public void addRemoveAndSave() throws Exception {
 		Activity editor = openEditor();
@@ -88,7 +101,7 @@ public class CLConfigureDashletsTest {
 		menu(R.string.remove_dashlets);
 		menu(R.string.save);
 		assertEquals("Dashlets saved.", ShadowToast.getTextOfLatestToast());
-		List<String> sSaved = java.util.Arrays.asList("Statistics", "Drafts", "Sales Invoice", "Sales Order", "Purchase Voucher", "Receipt",
+		List<String> sSaved = Arrays.asList("Statistics", "Drafts", "Sales Invoice", "Sales Order", "Purchase Voucher", "Receipt",
 				"Accounts", "Products", "Camera Demo", "Monthly Sales", "Sales Register", "Stock Summary", "Sales by Customer Chart");
 		assertEquals(sSaved, serverTitles());
 		CLDashlet clChart = host.clServer.getStore().getUser("ZT01", "admin").lDashlets.get(12);
@@ -100,15 +113,69 @@ public class CLConfigureDashletsTest {
 		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
 		List<List<String>> tiles = CLHomeTest.tiles(home);
 		assertEquals(sSaved.size() + 2, tiles.size());
-		assertEquals(java.util.Arrays.asList("Stock Summary", "Today"), tiles.get(11));
-		assertEquals(java.util.Arrays.asList("Sales by Customer Chart", "Year to Date"), tiles.get(12));
+		assertEquals(Arrays.asList("Stock Summary", "Today"), tiles.get(11));
+		assertEquals(Arrays.asList("Sales by Customer Chart", "Year to Date"), tiles.get(12));
 		assertEquals(R.drawable.line_chart48, CLHomeTest.icon(home, "Sales by Customer Chart"));
+	}
+
+	/**
+	 * Harmless mistakes show their message and change nothing: Submit with no dashlet picked,
+	 * Remove with no row ticked, a chart that is already configured (chart 5000 is offered again,
+	 * the app's ignore list holding ids above 5000 only), and, in the dialog a report dashlet opens
+	 * with, an end date before the start date.
+	 */
+	@Test
+	public void mistakesShowTheirMessage() throws Exception {
+		Activity editor = openEditor();
+		menu(R.string.title_addGraph);
+		host.tap(dialogView(), "Submit");
+		assertEquals("Please select a dashlet.", ShadowToast.getTextOfLatestToast());
+		host.tap(dialogView(), "Monthly Receipts");
+		host.tap(dialogView(), "Submit");
+		menu(R.string.title_addGraph);
+		host.tap(dialogView(), "Monthly Receipts");
+		host.tap(dialogView(), "Submit");
+		assertEquals("This dashlet is already configured.", ShadowToast.getTextOfLatestToast());
+		host.tap(dialogView(), "Cancel");
+		assertEquals(1, rows(editor).stream().filter("Monthly Receipts"::equals).count());
+		menu(R.string.remove_dashlets);
+		assertEquals("Please select a dashlet.", ShadowToast.getTextOfLatestToast());
+		assertEquals(13, rows(editor).size());
+
+		host.back();
+		host.back();
+		host.tap("Sales Register");
+		host.tap(dialogView(), "Tap to select");
+		host.tap(dialogView(), "Acme Stores");
+		// the end date is set to the day before the start date of the period shown
+		List<String> sTexts = CLHost.texts(dialogView());
+		LocalDate dtStart = LocalDate.parse(sTexts.get(sTexts.indexOf("Start Date") + 1), DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+		host.tap(dialogView(), sTexts.get(sTexts.indexOf("End Date") + 1));
+		DatePickerDialog clPicker = (DatePickerDialog) CLHost.dialog();
+		LocalDate dtEnd = dtStart.minusDays(1);
+		clPicker.updateDate(dtEnd.getYear(), dtEnd.getMonthValue() - 1, dtEnd.getDayOfMonth());
+		clPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.pump();
+		int iRequests = host.clServer.getRequestLog().size();
+		host.tap(dialogView(), "Submit");
+		assertEquals(Arrays.asList("Warning", "The end date must not be before the start date.", "OK"), CLHost.texts(dialogView()));
+		assertEquals(iRequests, host.clServer.getRequestLog().size());
+	}
+
+	/** The titles of the editor's rows. */
+	static List<String> rows(Activity editor) {
+		// the editor's content: the company header, then the list
+		ViewGroup content = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) content.getChildAt(1);
+		List<String> sRows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) sRows.add(list.getAdapter().getItem(i).toString());
+		return sRows;
 	}
 
 	/** Ticks the check box of a row of the editor's list. */
 	static void checkRow(Activity editor, String sTitle) {
 		View row = CLHost.find(editor.getWindow().getDecorView(), sTitle);
 		while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-		((CheckBox) ((android.view.ViewGroup) row).getChildAt(0)).performClick();
+		((CheckBox) ((ViewGroup) row).getChildAt(0)).performClick();
 	}
 }
