@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -248,10 +249,16 @@ public class CLHost {
 		return pump();
 	}
 
-	/** The last shown dialog still showing over the top screen, or null. */
+	/**
+	 * The last shown dialog still showing, or null. A dialog of a screen that ended went with its
+	 * window, as on the device.
+	 */
 	public static Dialog dialog() {
 		List<Dialog> clDialogs = ShadowDialog.getShownDialogs();
 		for (int i = clDialogs.size() - 1; i >= 0; i--) {
+			Context context = clDialogs.get(i).getContext();
+			while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+			if (context instanceof Activity && ((Activity) context).isFinishing()) continue;
 			if (clDialogs.get(i).isShowing()) return clDialogs.get(i);
 		}
 		return null;

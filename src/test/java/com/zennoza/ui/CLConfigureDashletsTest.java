@@ -162,6 +162,15 @@ public class CLConfigureDashletsTest {
 		assertEquals(iRequests, host.clServer.getRequestLog().size());
 	}
 
+	/** Settings › General offers the editor only when the company allows it (NW02 does not). */
+	@Test
+	public void editorOnlyWhenCompanyAllows() throws Exception {
+		host.launchLoggedIn("NW02", "manager", "north42");
+		Activity settings = host.tap("Settings");
+		List<String> sTexts = CLHost.texts(settings.getWindow().getDecorView());
+		assertTrue(sTexts.toString(), sTexts.contains("Configure company") && !sTexts.contains("Configure dashlets"));
+	}
+
 	/** The titles of the editor's rows. */
 	static List<String> rows(Activity editor) {
 		// the editor's content: the company header, then the list

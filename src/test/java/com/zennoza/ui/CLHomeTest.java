@@ -50,13 +50,14 @@ public class CLHomeTest {
 		return tiles;
 	}
 
+	/** The grid cell showing this title. */
 	static View tile(Activity home, String sTitle) {
 		View view = CLHost.find(home.getWindow().getDecorView(), sTitle);
 		while (!(view.getParent() instanceof GridView)) view = (View) view.getParent();
 		return view;
 	}
 
-	/** The icon resource of a tile and its "+" button, if it has one. */
+	/** The images of a tile: its icon, then its "+" button if it has one. */
 	static List<ImageView> images(View view, List<ImageView> images) {
 		if (view instanceof ImageView) images.add((ImageView) view);
 		if (view instanceof ViewGroup)
@@ -64,10 +65,16 @@ public class CLHomeTest {
 		return images;
 	}
 
+	/** The drawable resource of a tile's icon. */
 	static int icon(Activity home, String sTitle) {
 		return shadowOf(images(tile(home, sTitle), new ArrayList<>()).get(0).getDrawable()).getCreatedFromResId();
 	}
 
+	/**
+	 * A tile per stored dashlet with its icon and period, then Settings and Logout; the drafts
+	 * badge counts the drafts; a tile opens its dashlet, the "+" of a voucher tile a new voucher;
+	 * the Dashboard tab shows the sample dashboard under its clock.
+	 */
 	@Test
 	public void homeGrid() throws Exception {
 		Activity home = host.launchLoggedIn("ZT01", "admin", "admin123");
@@ -92,6 +99,7 @@ public class CLHomeTest {
 		Activity dashlet = host.tap("Sales Register");
 		assertTrue(host.describe(), dashlet instanceof CLDashletActivity);
 		assertEquals(10001, dashlet.getIntent().getIntExtra("iSelectedDashletId", 0));
+		assertEquals(Arrays.asList("Sales Register", "Account", "Tap to select"), CLHost.texts(CLHost.dialog().getWindow().getDecorView()).subList(0, 3));
 		host.back();
 
 		images(tile(home, "Sales Invoice"), new ArrayList<>()).get(1).performClick();
@@ -104,6 +112,5 @@ public class CLHomeTest {
 		host.tap("Dashboard");
 		List<String> sTexts = CLHost.texts(home.getWindow().getDecorView());
 		assertTrue(sTexts.toString(), sTexts.get(0).matches("\\d{1,2}:\\d\\d( [AP]M)?") && sTexts.containsAll(Arrays.asList("Visits", "Sales", "Commission", "Collection")));
-		System.out.println(host.describe());
 	}
 }
