@@ -243,9 +243,11 @@ public class CLHost {
 		return clStack.get(clStack.size() - 1).get();
 	}
 
-	/** Presses back on the top screen and runs until idle. */
+	/** Presses back (on the dialog showing over the top screen, if any) and runs until idle. */
 	public Activity back() {
-		top().onBackPressed();
+		Dialog clDialog = dialog();
+		if (clDialog != null && activityOf(clDialog) == top()) clDialog.onBackPressed();
+		else top().onBackPressed();
 		return pump();
 	}
 
@@ -256,12 +258,17 @@ public class CLHost {
 	public static Dialog dialog() {
 		List<Dialog> clDialogs = ShadowDialog.getShownDialogs();
 		for (int i = clDialogs.size() - 1; i >= 0; i--) {
-			Context context = clDialogs.get(i).getContext();
-			while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
-			if (context instanceof Activity && ((Activity) context).isFinishing()) continue;
+			Activity clOwner = activityOf(clDialogs.get(i));
+			if (clOwner != null && clOwner.isFinishing()) continue;
 			if (clDialogs.get(i).isShowing()) return clDialogs.get(i);
 		}
 		return null;
+	}
+
+	static Activity activityOf(Dialog clDialog) {
+		Context context = clDialog.getContext();
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	/** The first visible view of a tree showing this text, or null. */
