@@ -8,7 +8,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,17 +22,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zennoza.Constants;
+import com.zennoza.db.CLDBStore;
 import com.zennoza.net.CLConnectionThread;
 import com.zennoza.server.CLStubServer;
 import com.zennoza.ui.CLMainActivity;
 import com.zennoza.ui.R;
 import com.zennoza.ui.comp.CLImageTextListItem;
+import com.zennoza.ui.holder.CLConfigHld;
 import com.zennoza.ui.holder.CLKeyValueSS;
 
 import org.robolectric.Robolectric;
@@ -43,9 +50,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The host's part of a Robolectric run, as the device would do it: the launcher alias is
@@ -70,6 +81,8 @@ public class CLHost {
 	 * the GUI handler of an old main looper), as a new process would.
 	 */
 	public static void reset() throws Exception {
+		// a spinner reports its selection when it is laid out, as on the device, not at once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		java.nio.file.Path root = java.nio.file.Paths.get("target/classes");
 		for (String sPackage : new String[] { "com/zennoza", "com/app" })
 		try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(root.resolve(sPackage))) {
@@ -106,6 +119,7 @@ public class CLHost {
 	public Activity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(context().getPackageName(), LAUNCHER));
+		install();
 		setTop(LAUNCHER);
 		clStack.add(Robolectric.buildActivity(CLMainActivity.class, intent).setup());
 		return pump();
@@ -121,7 +135,7 @@ public class CLHost {
 		return view != null ? view : find(top().getWindow().getDecorView(), sText);
 	}
 
-	static View find(View view, String sText) {
+	public static View find(View view, String sText) {
 		if (view == null || view.getVisibility() != View.VISIBLE) return null;
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
 		if ((text == null || text.length() == 0) && view instanceof TextView) text = ((TextView) view).getHint();
@@ -148,6 +162,29 @@ public class CLHost {
 		((TextView) field(sLabel)).setText(sText);
 	}
 
+	/**
+	 * Taps the visible text in a view tree (a screen's decor view or a dialog's): the row of a
+	 * list or grid holding it, or else the nearest clickable view around it (a spinner showing it
+	 * opens); then runs until idle.
+	 */
+	public Activity tap(View root, String sText) {
+		View view = find(root, sText);
+		if (view == null) throw new AssertionError("No \"" + sText + "\" in " + texts(root));
+		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof AbsSpinner)) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int iPosition = list.getPositionForView(view);
+				list.performItemClick(view, iPosition, list.getItemIdAtPosition(iPosition));
+				break;
+			}
+			if (view.isClickable()) {
+				view.performClick();
+				break;
+			}
+		}
+		return pump();
+	}
+
 	/** Taps the shown view with this text (a row of a list is tapped as the list's item) and runs until idle. */
 	public Activity tap(String sText) {
 		View view = find(sText);
@@ -162,6 +199,37 @@ public class CLHost {
 		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();	// a label inside a tab or button
 		view.performClick();
 		return pump();
+	}
+
+	/**
+	 * Starts the app as a device that has logged in before: the company form's record (server,
+	 * port, company, user, password) is stored, then the launcher starts it and the app logs in
+	 * by itself (1407).
+	 */
+	public Activity launchLoggedIn(String sCompanyCode, String sUser, String sPwd) throws Exception {
+		String sCompanyName = clServer.getStore().getCompany(sCompanyCode).getDisplayName();
+		CLDBStore.getInstance(context()).getConfigStore().addRecord(
+				new CLConfigHld(clServer.getPort(), "127.0.0.1", sCompanyCode, sCompanyName, sUser, sPwd));
+		return launch();
+	}
+
+	/**
+	 * Puts the app's package file where the device keeps it: like a signed APK, it holds
+	 * META-INF/MANIFEST.MF dated when the app was built (About shows that date as the build date).
+	 */
+	void install() {
+		File apk = new File("target/test-install/zennoza.apk");
+		apk.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			ZipEntry entry = new ZipEntry("META-INF/MANIFEST.MF");
+			entry.setTime(new File("target/resources.ap_").lastModified());
+			zip.putNextEntry(entry);
+			zip.write("Manifest-Version: 1.0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).applicationInfo.sourceDir = apk.getAbsolutePath();
 	}
 
 	/** Names the screen at the top of the running task. */
@@ -213,15 +281,31 @@ public class CLHost {
 
 	@SuppressWarnings("unchecked")
 	void startActivity(Intent intent) {
-		if (intent.getComponent() == null) { // another app's screen: not this host's part
-			clOtherApps.add(intent);
-			return;
+		if (intent.getComponent() == null) {
+			// an action the manifest of this app answers; another app's screen is not this host's part
+			ResolveInfo clInfo = context().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (clInfo == null || !clInfo.activityInfo.packageName.equals(context().getPackageName())) {
+				clOtherApps.add(intent);
+				return;
+			}
+			intent = new Intent(intent).setClassName(context(), clInfo.activityInfo.name);
 		}
 		Class<? extends Activity> clClass;
 		try {
 			clClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = clStack.size() - 1; i >= 0; i--) {
+				if (clStack.get(i).get().getClass() != clClass) continue;
+				while (clStack.size() > i) {
+					ActivityController<? extends Activity> clGone = clStack.remove(clStack.size() - 1);
+					if (!clStopped.remove(clGone)) clGone.pause().stop();
+					clGone.destroy();
+				}
+				break;
+			}
 		}
 		if (!clStack.isEmpty() && clStopped.add(clStack.get(clStack.size() - 1))) clStack.get(clStack.size() - 1).pause().stop();
 		setTop(clClass.getName());
@@ -231,6 +315,7 @@ public class CLHost {
 	/** Destroys the screens that finished; the one that comes on top is resumed. */
 	boolean removeFinished() {
 		boolean isTopGone = false, isRemoved = false;
+		Activity clOldTop = clStack.isEmpty() ? null : top();
 		for (int i = clStack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> clController = clStack.get(i);
 			if (!clController.get().isFinishing()) continue;
@@ -245,6 +330,11 @@ public class CLHost {
 		}
 		if (isTopGone && !clStack.isEmpty()) {
 			ActivityController<? extends Activity> clTop = clStack.get(clStack.size() - 1);
+			try {
+				shadowOf(clTop.get()).receiveResult(clOldTop.getIntent(), shadowOf(clOldTop).getResultCode(), shadowOf(clOldTop).getResultIntent());
+			} catch (RuntimeException e) {
+				// it did not ask for a result
+			}
 			setTop(clTop.get() instanceof CLMainActivity ? LAUNCHER : clTop.get().getClass().getName());
 			clStopped.remove(clTop);
 			clTop.restart().resume();
@@ -301,7 +391,9 @@ public class CLHost {
 
 	/** Presses back on the top screen and runs until idle. */
 	public Activity back() {
-		top().onBackPressed();
+		Dialog clDialog = dialog();
+		if (clDialog != null && activityOf(clDialog) == top()) clDialog.onBackPressed();
+		else top().onBackPressed();
 		return pump();
 	}
 
@@ -309,10 +401,19 @@ public class CLHost {
 	public static Dialog dialog() {
 		List<Dialog> clDialogs = ShadowDialog.getShownDialogs();
 		for (int i = clDialogs.size() - 1; i >= 0; i--) {
+			Activity clOwner = activityOf(clDialogs.get(i));
+			if (clOwner != null && clOwner.isFinishing()) continue;
 			if (clDialogs.get(i).isShowing()) return clDialogs.get(i);
 		}
 		return null;
 	}
+
+	static Activity activityOf(Dialog clDialog) {
+		Context context = clDialog.getContext();
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+		return context instanceof Activity ? (Activity) context : null;
+	}
+
 
 	/** The first view of a class in a view tree (depth first), or null. */
 	public static <T extends View> T find(View view, Class<T> clClass) {
