@@ -71,6 +71,8 @@ public class CLHost {
 
 	public final List<ActivityController<? extends Activity>> clStack = new ArrayList<>();
 	public final List<ServiceController<? extends Service>> clServices = new ArrayList<>();
+	/** Every service started in this JVM: one a test left running is stopped before the next. */
+	static final List<Service> clAllServices = new ArrayList<>();
 	final java.util.Set<ActivityController<? extends Activity>> clStopped = new java.util.HashSet<>();
 	/** What the app asked other apps to show (scanner, map viewer), oldest first. */
 	public final List<Intent> clOtherApps = new ArrayList<>();
@@ -83,6 +85,14 @@ public class CLHost {
 	public static void reset() throws Exception {
 		// a spinner reports its selection when it is laid out, as on the device, not at once
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		for (Service clService : clAllServices) {
+			try {
+				clService.onDestroy();
+			} catch (RuntimeException e) {
+				// it was destroyed already
+			}
+		}
+		clAllServices.clear();
 		java.nio.file.Path root = java.nio.file.Paths.get("target/classes");
 		for (String sPackage : new String[] { "com/zennoza", "com/app" })
 		try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(root.resolve(sPackage))) {
@@ -268,6 +278,7 @@ public class CLHost {
 				try {
 					Class<? extends Service> clClass = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
 					clServices.add(Robolectric.buildService(clClass, service).create().startCommand(0, 1));
+					clAllServices.add(clServices.get(clServices.size() - 1).get());
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 /** Job 5: configure dashlets, from Settings › General. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h1800dp")
 public class CLConfigureDashletsTest {
 
 	CLHost host;
@@ -90,9 +90,9 @@ public class CLConfigureDashletsTest {
 		host.tap(dialogView(), "Submit");
 
 		menu(R.string.title_addGraph);
-		host.tap(dialogView(), "Sales by Customer Chart");
+		host.tap(dialogView(), "Sales by Product Chart");
 		List<String> sTexts = CLHost.texts(dialogView());
-		assertTrue(sTexts.toString(), sTexts.contains("Year to Date") && sTexts.contains("Pie"));
+		assertTrue(sTexts.toString(), sTexts.contains("This Month") && sTexts.contains("Ring"));
 		((Spinner) dialogView().findViewById(1023)).setSelection(2); // the user picks Line
 		host.pump();
 		host.tap(dialogView(), "Submit");
@@ -102,20 +102,21 @@ public class CLConfigureDashletsTest {
 		menu(R.string.save);
 		assertEquals("Dashlets saved.", ShadowToast.getTextOfLatestToast());
 		List<String> sSaved = Arrays.asList("Statistics", "Drafts", "Sales Invoice", "Sales Order", "Purchase Voucher", "Receipt",
-				"Accounts", "Products", "Camera Demo", "Monthly Sales", "Sales Register", "Stock Summary", "Sales by Customer Chart");
+				"Accounts", "Products", "Camera Demo", "Monthly Sales", "Sales Register", "Customer Ledger", "Sales by Customer Chart",
+				"Stock Summary", "Sales by Product Chart");
 		assertEquals(sSaved, serverTitles());
-		CLDashlet clChart = host.clServer.getStore().getUser("ZT01", "admin").lDashlets.get(12);
+		CLDashlet clChart = host.clServer.getStore().getUser("ZT01", "admin").lDashlets.get(14);
 		assertEquals(3, clChart.byChartType);
-		assertEquals(7, clChart.byPeriodType);
+		assertEquals(3, clChart.byPeriodType);
 
 		host.back();
 		Activity home = host.back();
 		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
 		List<List<String>> tiles = CLHomeTest.tiles(home);
 		assertEquals(sSaved.size() + 2, tiles.size());
-		assertEquals(Arrays.asList("Stock Summary", "Today"), tiles.get(11));
-		assertEquals(Arrays.asList("Sales by Customer Chart", "Year to Date"), tiles.get(12));
-		assertEquals(R.drawable.line_chart48, CLHomeTest.icon(home, "Sales by Customer Chart"));
+		assertEquals(Arrays.asList("Stock Summary", "Today"), tiles.get(13));
+		assertEquals(Arrays.asList("Sales by Product Chart", "This Month"), tiles.get(14));
+		assertEquals(R.drawable.line_chart48, CLHomeTest.icon(home, "Sales by Product Chart"));
 	}
 
 	/**
@@ -140,11 +141,11 @@ public class CLConfigureDashletsTest {
 		assertEquals(1, rows(editor).stream().filter("Monthly Receipts"::equals).count());
 		menu(R.string.remove_dashlets);
 		assertEquals("Please select a dashlet.", ShadowToast.getTextOfLatestToast());
-		assertEquals(13, rows(editor).size());
+		assertEquals(15, rows(editor).size());
 
 		host.back();
 		host.back();
-		host.tap("Sales Register");
+		host.tap("Customer Ledger");
 		host.tap(dialogView(), "Tap to select");
 		host.tap(dialogView(), "Acme Stores");
 		// the end date is set to the day before the start date of the period shown

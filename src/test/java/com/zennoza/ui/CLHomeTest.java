@@ -26,7 +26,7 @@ import java.util.List;
 
 /** Job 4: the home grid and the dashboard tab, after a logged-in start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h1600dp")
 public class CLHomeTest {
 
 	CLHost host;
@@ -84,6 +84,7 @@ public class CLHomeTest {
 				Arrays.asList("Sales Invoice"), Arrays.asList("Sales Order"), Arrays.asList("Purchase Voucher"),
 				Arrays.asList("Receipt"), Arrays.asList("Accounts"), Arrays.asList("Products"), Arrays.asList("Camera Demo"),
 				Arrays.asList("Monthly Sales", "Year to Date"), Arrays.asList("Sales Register", "This Month"),
+				Arrays.asList("Customer Ledger", "Year to Date"), Arrays.asList("Sales by Customer Chart", "Year to Date"),
 				Arrays.asList("Settings"), Arrays.asList("Logout")), tiles(home));
 		assertEquals(R.drawable.reports48, icon(home, "Sales Register"));
 		assertEquals(R.drawable.bar_chart48, icon(home, "Monthly Sales"));
@@ -96,10 +97,10 @@ public class CLHomeTest {
 		host.back();
 		assertEquals(Arrays.asList("2", "Drafts"), CLHost.texts(tile(home, "Drafts")));
 
-		Activity dashlet = host.tap("Sales Register");
+		Activity dashlet = host.tap("Customer Ledger");
 		assertTrue(host.describe(), dashlet instanceof CLDashletActivity);
-		assertEquals(10001, dashlet.getIntent().getIntExtra("iSelectedDashletId", 0));
-		assertEquals(Arrays.asList("Sales Register", "Account", "Tap to select"), CLHost.texts(CLHost.dialog().getWindow().getDecorView()).subList(0, 3));
+		assertEquals(10004, dashlet.getIntent().getIntExtra("iSelectedDashletId", 0));
+		assertEquals(Arrays.asList("Customer Ledger", "Account", "Tap to select"), CLHost.texts(CLHost.dialog().getWindow().getDecorView()).subList(0, 3));
 		host.back();
 
 		images(tile(home, "Sales Invoice"), new ArrayList<>()).get(1).performClick();

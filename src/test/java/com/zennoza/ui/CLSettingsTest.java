@@ -34,7 +34,7 @@ import java.util.List;
 
 /** Job 17: Settings, with its General, Synchronize and About tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h1600dp")
 public class CLSettingsTest {
 
 	CLHost host;

@@ -139,6 +139,7 @@ public class CLVoucherTest {
 		assertEquals(dStock - 2, host.clServer.getStore().getStock("ZT01", 201, null), 0.001);
 
 		// opened again from the list, its signature and photo come from the server (1426)
+		host.tap(CLHost.dialog().getWindow().getDecorView(), "OK");
 		host.back();
 		host.tapTile("Sales Invoice", false);
 		ListView clList = (ListView) host.top().findViewById(android.R.id.list);
@@ -203,6 +204,7 @@ public class CLVoucherTest {
 		assertEquals(dStock + 20, host.clServer.getStore().getStock("ZT01", 203, null), 0.001);
 
 		// opened again, it shows what was saved: currency, rate, tax and freight in the net
+		host.tap(CLHost.dialog().getWindow().getDecorView(), "OK");
 		host.back();
 		host.tapTile("Purchase Voucher", false);
 		ListView clList = (ListView) host.top().findViewById(android.R.id.list);
