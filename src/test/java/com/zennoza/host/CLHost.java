@@ -527,7 +527,8 @@ public class CLHost {
 	 * once per menu type and keep it), or null when the screen shows none.
 	 */
 	public Menu menu() {
-		shadowOf(Looper.getMainLooper()).idle();
+		// the platform rebuilds an invalidated menu on the next frame
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		Object clPanel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
 				ClassParameter.from(boolean.class, false));
