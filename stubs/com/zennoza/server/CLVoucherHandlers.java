@@ -3,7 +3,7 @@
  * requests of voucher entry: the voucher list (1410), a type's fields for a new voucher (1409) or
  * a stored voucher with its lines (1413), pick lists (1406), product info (1414), account balance
  * (1418), exchange rate (1425), batches (1432), bin and batch checks (1423, 1424), pending links
- * (1427, 1428), saving (1411, 1412, a draft's repost 1422) and stored signatures and photos (1426).
+ * (1427, 1428), saving (1411, 1412, a draft's repost 1422), printing (1419) and stored signatures and photos (1426).
  */
 package com.zennoza.server;
 
@@ -861,10 +861,10 @@ public class CLVoucherHandlers
 		}
 	}
 
-	// ------------------------------------------------------------------ 1411/1412/1422 save
+	// ------------------------------------------------------------------ 1411/1412/1419/1422 save
 
 	/**
-	 * 1411, 1412 and a draft's repost 1422 (binary, CLFocusController.getVoucherData): H5, i32
+	 * 1411, 1412, 1419 and a draft's repost 1422 (binary, CLFocusController.getVoucherData): H5, i32
 	 * vtype, utf voucherNo ("" new), i16 saveType, bool suspend, bool draftMode, bool printOnly,
 	 * f64 net, i32 header count, utf sign field, i32+bytes signature, utf photo field, i32+bytes
 	 * photo, i32 footer count, i32 body field count, i32 rows, header and footer {i32 id, utf name,
@@ -876,7 +876,9 @@ public class CLVoucherHandlers
 	 * number, waits for authorisation if its type asks for it, and keeps signature and photo as
 	 * files "<abbr>_<no>_sign.png" and "<abbr>_<no>_photo.jpg"; a stored one is replaced in place.
 	 * Reply: i32 1, utf "", utf voucherNo, utf sign file, utf photo file; or i32 0, utf the
-	 * reason, "", "", "" (nothing stored).
+	 * reason, "", "", "" (nothing stored). The print request 1419 (the user's print right, bit 3)
+	 * stores the same way, or with printOnly stores nothing and reprints the stored voucher, and
+	 * adds the print data (CLPrintData).
 	 */
 	static void saveVoucher(CLRequest req, CLReply out) throws IOException
 	{
@@ -888,17 +890,20 @@ public class CLVoucherHandlers
 		String sVoucherNo = in.readUTF().trim();
 		in.readShort();	// save type
 		boolean isSuspend = in.readBoolean();
-		in.readBoolean();	// draft (text) printing
+		boolean isDraftMode = in.readBoolean();
+		boolean isPrint = req.getReqType() == 1419;
 		boolean isPrintOnly = in.readBoolean();
 		double dNet = in.readDouble();
 		CLVoucherType clVType = clStore.getVoucherType(clUser.sCompany, iVType);
 		String sError = null;
 		if(clVType == null)
 			sError = "Unknown voucher type " + iVType + ".";
-		else if(clUser.lDashlets.stream().noneMatch(d -> d.isTrans() && d.iType == iVType && (d.iRights & 2) != 0))
+		else if(!isPrintOnly && clUser.lDashlets.stream().noneMatch(d -> d.isTrans() && d.iType == iVType && (d.iRights & 2) != 0))
 			sError = "You may not save " + clVType.sName + " vouchers.";
-		else if(isPrintOnly)
-			sError = "Nothing to save.";
+		else if(isPrint && clUser.lDashlets.stream().noneMatch(d -> d.isTrans() && d.iType == iVType && (d.iRights & 8) != 0))
+			sError = "You may not print " + clVType.sName + " vouchers.";
+		else if(isPrintOnly && (!isPrint || sVoucherNo.isEmpty()))
+			sError = isPrint ? "Nothing to print." : "Nothing to save.";
 		CLVoucher clOld = null;
 		if(sError == null && !sVoucherNo.isEmpty())
 		{
@@ -908,7 +913,17 @@ public class CLVoucherHandlers
 		}
 		if(sError != null)
 		{
-			refuse(out, sError);
+			refuse(out, sError, isPrint);
+			return;
+		}
+		if(isPrintOnly)
+		{
+			out.writeInt(SAVED);
+			out.utf("");
+			out.utf(clOld.sNo);
+			out.utf(nz(clOld.sSignFile));
+			out.utf(nz(clOld.sPhotoFile));
+			CLPrintData.write(clStore, clOld, isDraftMode, out);
 			return;
 		}
 
@@ -1031,7 +1046,7 @@ public class CLVoucherHandlers
 		}
 		if(sError != null)
 		{
-			refuse(out, sError);
+			refuse(out, sError, isPrint);
 			return;
 		}
 
@@ -1079,15 +1094,23 @@ public class CLVoucherHandlers
 		out.utf(clVoucher.sNo);
 		out.utf(nz(clVoucher.sSignFile));
 		out.utf(nz(clVoucher.sPhotoFile));
+		if(isPrint)
+			CLPrintData.write(clStore, clVoucher, isDraftMode, out);
 	}
 
-	static void refuse(CLReply out, String sMessage) throws IOException
+	/** A refusal; the print request's reply goes on with no print data (two false flags). */
+	static void refuse(CLReply out, String sMessage, boolean isPrint) throws IOException
 	{
 		out.writeInt(0);
 		out.utf(sMessage);
 		out.utf("");
 		out.utf("");
 		out.utf("");
+		if(isPrint)
+		{
+			out.writeBoolean(false);
+			out.writeBoolean(false);
+		}
 	}
 
 	static byte[] readBytes(DataInputStream in) throws IOException

@@ -184,7 +184,7 @@ public class CLPrinterUtil {
 			}
 
 			out = context.openFileOutput(pdfFile.getName(),
-					context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 
 			in = new ByteArrayInputStream(byData);
 

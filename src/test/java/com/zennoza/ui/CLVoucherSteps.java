@@ -128,6 +128,13 @@ public class CLVoucherSteps {
 		host.pump();
 	}
 
+	/** The signature pad shows on save: sign and continue. */
+	public void sign() {
+		draw(CLHost.find(CLHost.dialog().getWindow().getDecorView(), com.zennoza.ui.comp.CLSignatureView.class));
+		((android.app.AlertDialog) CLHost.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
+	}
+
 	/** Taps an action-bar item of the top screen. */
 	public void menu(int iItemId) {
 		shadowOf(host.top()).clickMenuItem(iItemId);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.zennoza.host.CLHost;
 import com.zennoza.host.CLHostCamera;
 import com.zennoza.server.CLVoucher;
-import com.zennoza.ui.comp.CLSignatureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +47,6 @@ public class CLVoucherTest {
 		return host.clServer.getStore().getVoucher("ZT01", iVType, sNo);
 	}
 
-	/** The signature pad shows on save: sign and continue. */
-	void sign() {
-		st.draw(CLHost.find(CLHost.dialog().getWindow().getDecorView(), CLSignatureView.class));
-		((AlertDialog) CLHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.pump();
-	}
-
 	/** Job 11: the sales invoices, searched by party; one opened, a line changed, saved. */
 	@Test
 	public void listSearchAndEdit() throws Exception {
@@ -77,7 +69,7 @@ public class CLVoucherTest {
 		st.tap(1);
 		st.pick(st.field(1, 900), "Sales");
 		st.menu(R.id.action_save);
-		sign();
+		st.sign();
 		assertTrue(host.describe(), host.describe().contains("Voucher 1 saved successfully."));
 		// the line is 3 × 450; the GST the app put in the footer goes with the net it sent
 		assertTrue(host.describe(), host.describe().contains("Rs. 2184.00"));
@@ -127,7 +119,7 @@ public class CLVoucherTest {
 		host.savePng(new File("/tmp/si.png"));
 
 		st.menu(R.id.action_save);
-		sign();
+		st.sign();
 		assertTrue(host.describe(), host.describe().contains("Voucher 7 saved successfully."));
 		CLVoucher clVoucher = stored(3328, "7");
 		assertEquals(101, clVoucher.iAccountId);
@@ -288,7 +280,7 @@ public class CLVoucherTest {
 		st.pick(st.field(1, 900), "Sales");
 		double dNet = (Double) host.top().findViewById(R.string.net_value).getTag();
 		st.menu(R.id.action_savedraft);
-		sign();
+		st.sign();
 		assertTrue(host.describe(), host.describe().contains("Voucher 7 saved successfully."));
 		CLVoucher clVoucher = stored(3328, "7");
 		assertEquals("SO", clVoucher.lLines.get(1).get("linkvtype"));
@@ -421,7 +413,7 @@ public class CLVoucherTest {
 		st.type(st.field(2, 5004), "1");
 		st.tap(1);
 		st.menu(R.id.action_save);
-		sign();
+		st.sign();
 		assertEquals(202, stored(3328, "7").lLines.get(0).iProductId);
 	}
 
