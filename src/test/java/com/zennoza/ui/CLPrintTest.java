@@ -143,8 +143,12 @@ public class CLPrintTest {
 		st.pick(st.field(1, 900), "Sales");
 		printerOn();
 		st.menu(R.id.action_print);
-		System.out.println(host.describe() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		System.out.println(clPrinted.toString("ISO-8859-1"));
+		st.sign();
+		assertTrue(host.describe(), host.describe().contains("Voucher 2 printed successfully."));
+		sPrinted = clPrinted.toString("ISO-8859-1");
+		assertEquals(("Zennoza Traders\nSales Invoice No. 2\nDate: " + com.zennoza.server.CLStore.formatDate(host.clServer.getStore().getVoucher("ZT01", 3328, "2").dtDate)
+				+ "\nParty: Bright Mart\n" + sRule + "Spare Cable\n  10.00 Nos x 35.00       350.00\n" + sRule + "Net Rs.                   350.00\n").replace("\n", "\n\r"),
+				sPrinted.substring(sPrinted.indexOf("PRINT\r\n") + 7));
 	}
 
 	/**
@@ -155,17 +159,28 @@ public class CLPrintTest {
 	@Test
 	public void printThroughPrintService() throws Exception {
 		host.logIn("ZT01", "counter", "counter123");
+		long lModified = host.clServer.getStore().getVoucher("ZT01", 3328, "4").lModifiedAt;
 		open("Sales Invoice", 0);
 		st.menu(R.id.action_print);
-		System.out.println(host.describe());
+		assertTrue(host.describe(), host.describe().contains(host.top().getString(R.string.printer_not_configured)));
+		assertTrue(host.clServer.getRequestLog().stream().noneMatch(s -> s.contains("saveVoucher")));
 		host.back();
 		host.back();
+
 		setPrinter(1);
 		open("Sales Invoice", 0);
 		st.menu(R.id.action_print);
-		System.out.println(host.describe());
+		assertTrue(host.describe(), host.describe().contains("Voucher 4 printed successfully."));
 		Intent clPrint = host.clOtherApps.get(host.clOtherApps.size() - 1);
-		System.out.println(clPrint);
-		System.out.println(new String(Files.readAllBytes(new File(clPrint.getData().getPath()).toPath()), "ISO-8859-1"));
+		assertEquals("org.androidprinting.intent.action.PRINT", clPrint.getAction());
+		assertEquals("application/pdf", clPrint.getType());
+		String sPdf = new String(Files.readAllBytes(new File(clPrint.getData().getPath()).toPath()), "ISO-8859-1");
+		assertTrue(sPdf, sPdf.startsWith("%PDF-1.4\n") && sPdf.endsWith("%%EOF\n"));
+		assertTrue(sPdf, sPdf.contains("(Sales Invoice No. 4) Tj T*\n(Date: " + com.zennoza.server.CLStore.formatDate(host.clServer.getStore().getVoucher("ZT01", 3328, "4").dtDate)
+				+ ") Tj T*\n(Party: City Traders) Tj T*\n"));
+		assertTrue(sPdf, sPdf.contains("(Gadget Pro) Tj T*\n(  1.00 Nos x 450.00       450.00) Tj T*\n(Service Kit) Tj T*\n(  4.00 Set x 80.00        320.00) Tj T*\n"));
+		assertTrue(sPdf, sPdf.contains("(Net Rs.                   770.00) Tj T*\n"));
+		// a reprint stores nothing
+		assertEquals(lModified, host.clServer.getStore().getVoucher("ZT01", 3328, "4").lModifiedAt);
 	}
 }
