@@ -553,8 +553,8 @@ public class CLVoucherHandlers
 	static double[] balances(CLStore clStore, String sCompany, int iAccountId, LocalDate dtDate)
 	{
 		CLMaster clAccount = clStore.getMaster(sCompany, CLMaster.MT_ACCOUNT, iAccountId);
-		double dBalance = -clStore.getAccountBalance(sCompany, iAccountId, dtDate);
-		double dYesterday = -clStore.getAccountBalance(sCompany, iAccountId, dtDate.minusDays(1));
+		double dBalance = 0 - clStore.getAccountBalance(sCompany, iAccountId, dtDate);	// 0 -: an account without vouchers has 0, not -0
+		double dYesterday = 0 - clStore.getAccountBalance(sCompany, iAccountId, dtDate.minusDays(1));
 		double dLimit = clAccount != null ? clAccount.getDouble("creditlimit", 0) : 0;
 		if(dLimit > 0)
 			dYesterday += dLimit;

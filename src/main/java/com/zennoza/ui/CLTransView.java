@@ -596,7 +596,7 @@ public class CLTransView extends LinearLayout {
 							// once and then re-pointed at the current field's index, parent, name
 							// and type. Fields that are only add-master fetch their master fields
 							// from the server when the button is clicked.
-							if (!isAddMaster) {
+							if (clTransFields[shFieldIndex].isOnlineCreate()) {
 								if (clMasterDashletView == null) {
 									clMasterDashletView = new CLMasterDashletView(
 											getContext(), iIndex,

@@ -111,4 +111,42 @@ public class CLMastersTest {
 		assertTrue(host.describe(), host.describe().contains("Credit Limit: lots is not a number"));
 		assertEquals(iMasters, clStore.lMasters.size());
 	}
+
+	/**
+	 * Job 15: a customer created from the "+" of a voucher's account field lands in the field and
+	 * is stored: on a new sales invoice the Customer field creates online (1420, the short form of
+	 * the online fields, then 1421), on a new sales order through the full form (1429, its Group
+	 * pick list from 1406).
+	 */
+	@Test
+	public void createFromVoucherField() throws Exception {
+		CLVoucherSteps st = new CLVoucherSteps(host);
+		host.tapTile("Sales Invoice", true);
+		((android.view.ViewGroup) st.field(1, 4).getParent()).getChildAt(1).performClick();	// the field's "+"
+		host.pump();
+		assertTrue(host.describe(), host.describe().contains("Dialog: [Add Customer, Name, Code, Account Type, Cash, Address, Phone, Region"));
+		host.type("Name", "Nova Traders");
+		host.type("Code", "C030");
+		((android.widget.Spinner) host.field("Account Type")).setSelection(2);
+		host.tap("Save");
+		assertEquals("Nova Traders", ((android.widget.Spinner) st.field(1, 4)).getSelectedItem().toString());
+		assertTrue(host.describe(), host.describe().contains("Customer, Bal: 0.00 Cr, Nova Traders"));
+		CLMaster clNew = clStore.getMasterByCode("ZT01", CLMaster.MT_ACCOUNT, "C030");
+		assertEquals("Nova Traders", clNew.sName);
+		assertEquals(3, clNew.iType);
+
+		host.back();
+		host.tapTile("Sales Order", true);
+		((android.view.ViewGroup) st.field(1, 4).getParent()).getChildAt(1).performClick();
+		host.pump();
+		assertTrue(host.describe(), host.describe().contains("Dialog: [Add Accounts, Name, Code, Group"));
+		host.field("Group").performClick();
+		host.pump();
+		host.tap("Sundry Debtors");
+		host.type("Name", "Orbit Traders");
+		host.type("Code", "C031");
+		host.tap("Save");
+		assertEquals("Orbit Traders", ((android.widget.Spinner) st.field(1, 4)).getSelectedItem().toString());
+		assertEquals("Sundry Debtors", clStore.getMaster("ZT01", CLMaster.MT_ACCOUNT, clStore.getMasterByCode("ZT01", CLMaster.MT_ACCOUNT, "C031").iParentId).sName);
+	}
 }
