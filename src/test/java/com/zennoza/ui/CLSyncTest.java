@@ -38,7 +38,6 @@ public class CLSyncTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);	// the sync task's work, then its result on the main looper
 		host = new CLHost().startServer();
 		clStore = host.clServer.getStore();
-		host.logIn("ZT01", "stores", "stores123");
 	}
 
 	@After
@@ -48,6 +47,7 @@ public class CLSyncTest {
 
 	@Test
 	public void syncThenPickOffline() throws Exception {
+		host.logIn("ZT01", "stores", "stores123");
 		host.tap("Regions");
 		host.tap("Add New");
 		host.type("Name", "Far North");
@@ -99,5 +99,38 @@ public class CLSyncTest {
 		host.pump();
 		assertTrue(host.describe(), host.describe().contains("Region, Not synchronized yet, Products, 12/"));
 		assertFalse(CLDBStore.getInstance(host.top()).getSyncInfoStore().isMasterSynchronized((byte) 13));
+	}
+
+	/**
+	 * In a voucher, a synced master of ten or fewer rows (Department) is a plain spinner of the
+	 * synced rows: picked without asking the server, and the saved voucher carries it.
+	 */
+	@Test
+	public void voucherPicksSyncedRows() throws Exception {
+		host.logIn("ZT01", "admin", "admin123");
+		host.tile("Settings");
+		host.tap("Synchronize");
+		host.tap("Department");
+		host.back();
+		CLVoucherSteps st = new CLVoucherSteps(host);
+		host.tapTile("Sales Order", true);
+		int iLogged = host.clServer.getRequestLog().size();
+		android.widget.Spinner clDept = (android.widget.Spinner) st.field(1, 900);
+		assertEquals(2, clDept.getCount());
+		assertEquals("Stores", clDept.getItemAtPosition(1).toString());
+		clDept.setSelection(1);
+		host.pump();
+		assertEquals(iLogged, host.clServer.getRequestLog().size());
+		assertTrue(host.describe(), host.describe().contains("Department, Stores"));
+
+		st.pick(st.field(1, 4), "City Traders");
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Service Kit");
+		st.type(st.field(2, 5004), "2");
+		st.type(st.field(2, 5005), "80");
+		st.tap(1);
+		st.menu(R.id.action_save);
+		assertTrue(host.describe(), host.describe().contains("Voucher 2 saved successfully."));
+		assertEquals("302", clStore.getVoucher("ZT01", 5632, "2").mHeaderValues.get(900));
 	}
 }
