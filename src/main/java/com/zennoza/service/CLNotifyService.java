@@ -126,12 +126,7 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
         // handler so notifications are built on the main thread.
         if (iRequestType == 1408 && objResponse != null) {
             final CLNotifyMsgHld[] clNotifyMsgHlds = (CLNotifyMsgHld[]) objResponse[0];
-            // Slot 1 is the latest version code of the app; a newer one is offered for download.
-            CLMainActivity clMainActivity = CLMainActivity.getInstance();
-            if (!isUpdateOffered && clMainActivity != null && CLVersionUtil.isLatestVersionAvailable(this, (Integer) objResponse[1])) {
-                isUpdateOffered = true;
-                clMainActivity.showVersionCompatibleMsg(clMainActivity);
-            }
+            final int iLatestVersionCode = (Integer) objResponse[1];
             CLMainActivity.getGUIHandler().post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
@@ -139,6 +134,12 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
                         for (short i = 0; i < clNotifyMsgHlds.length; i = (short) (i + 1)) {
                             CLNotifyService.this.addNotification(clNotifyMsgHlds[i]);
                         }
+                    }
+                    // Slot 1 is the latest version code of the app; a newer one is offered for download.
+                    CLMainActivity clMainActivity = CLMainActivity.getInstance();
+                    if (!isUpdateOffered && clMainActivity != null && CLVersionUtil.isLatestVersionAvailable(CLNotifyService.this, iLatestVersionCode)) {
+                        isUpdateOffered = true;
+                        clMainActivity.showVersionCompatibleMsg(clMainActivity);
                     }
                 }
             });
