@@ -40,6 +40,7 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
     boolean isGPSEnabled = false;
     // the update is offered once a run, not at every poll
     private boolean isUpdateOffered = false;
+    private int iLastNotifyId = 0;
     // polls the server for new notifications while the service is running
     private TimerTask clTask = new TimerTask() {
         @Override // java.util.TimerTask, java.lang.Runnable
@@ -95,9 +96,9 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
                 Notification notification = new Notification(R.drawable.focus_notification_icon, getString(R.string.focus_notifications), System.currentTimeMillis());
                 // Flag 16 is FLAG_AUTO_CANCEL, so a tap dismisses the notification.
                 notification.flags |= 16;
-                // A time-based id keeps each notification, and its PendingIntent request code,
-                // separate from earlier ones.
-                int uniqueId = (int) System.currentTimeMillis();
+                // A time-based id, one more than the last when posted in the same millisecond,
+                // keeps each notification, and its PendingIntent request code, separate.
+                int uniqueId = iLastNotifyId = Math.max(iLastNotifyId + 1, (int) System.currentTimeMillis());
                 // The text is the remarks plus the count, for example "remarks(3)". Flag 134217728
                 // is FLAG_UPDATE_CURRENT.
                 notification.setLatestEventInfo(this, clNotifyMsgHld.getTitle(), new StringBuilder(String.valueOf(clNotifyMsgHld.getRemarks())).append("(").append(count).append(")").toString(), PendingIntent.getActivity(this, uniqueId, intent, 134217728));

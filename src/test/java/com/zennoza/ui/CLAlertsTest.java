@@ -11,7 +11,6 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.zennoza.host.CLHost;
-import com.zennoza.service.CLNotifyService;
 import com.zennoza.server.CLRecord;
 import com.zennoza.server.CLStore;
 import com.zennoza.server.CLVoucher;
@@ -135,7 +134,7 @@ public class CLAlertsTest {
 		clStore.getCompany("ZT01").lNotifyMs = 500;
 		host.logIn("ZT01", "admin", "admin123");
 		NotificationManager clManager = (NotificationManager) CLHost.context().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(host.clServer.getRequestLog().toString() + CLNotifyService.isRunning + host.clServices, host.pumpUntil(() -> shadowOf(clManager).getAllNotifications().size() == 2, 20000));
+		assertTrue(host.pumpUntil(() -> shadowOf(clManager).getAllNotifications().size() == 2, 20000));
 		Notification clInvoices = posted(clManager, "Sales Invoice", "Pending authorisation(2)");
 		Notification clPurchase = posted(clManager, "Purchase Voucher", "Pending authorisation(1)");
 
