@@ -527,13 +527,19 @@ public class CLHost {
 	 * once per menu type and keep it), or null when the screen shows none.
 	 */
 	public Menu menu() {
-		// the platform rebuilds an invalidated menu on the next frame
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		Object clPanel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
-				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
-				ClassParameter.from(boolean.class, false));
-		return clPanel == null ? null : (Menu) ReflectionHelpers.getField(clPanel, "menu");
+		pump();
+		Menu menu = null;
+		// the platform rebuilds an invalidated menu on a later frame
+		for (int i = 0; i < 20 && (menu == null || menu.size() == 0); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Object clPanel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
+					ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+					ClassParameter.from(boolean.class, false));
+			menu = clPanel == null ? null : (Menu) ReflectionHelpers.getField(clPanel, "menu");
+		}
+		return menu;
 	}
+
 
 	/** The titles of the top screen's options menu. */
 	public List<String> menuTitles() {
