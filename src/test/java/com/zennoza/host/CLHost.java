@@ -529,8 +529,10 @@ public class CLHost {
 	public Menu menu() {
 		pump();
 		Menu menu = null;
-		// the platform rebuilds an invalidated menu on a later frame
+		// the platform rebuilds an invalidated menu on a later frame, and prepares it again when
+		// the user opens it
 		for (int i = 0; i < 20 && (menu == null || menu.size() == 0); i++) {
+			if (i == 10) top().invalidateOptionsMenu();
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Object clPanel = ReflectionHelpers.callInstanceMethod(top().getWindow(), "getPanelState",
 					ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
