@@ -348,9 +348,10 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 	@Override
 	public boolean onPrepareOptionsMenu(final Menu menu) {
 		boolean isPrepared = false;
-		// The menu is rebuilt only when the menu type has changed since it was last built;
-		// setMenuRights resets byPrevMenuType to 0 so that new rights always force a rebuild.
-		if (byMenuType > 0 && byMenuType != byPrevMenuType) {
+		// The menu is rebuilt when the menu type has changed since it was last built, or when the
+		// platform hands a new, empty menu; setMenuRights resets byPrevMenuType to 0 so that new
+		// rights always force a rebuild.
+		if (byMenuType > 0 && (byMenuType != byPrevMenuType || menu.size() == 0)) {
 			menu.clear();
 			byPrevMenuType = byMenuType;
 			// Types 6 and 7 both offer accept, reject and filter; only type 6 also offers
