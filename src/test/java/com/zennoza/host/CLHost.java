@@ -443,6 +443,18 @@ public class CLHost {
 		return find(top().getWindow().getDecorView(), clClass);
 	}
 
+	/** The rows of the data grid (TableView) on the top screen, cells joined by " | ". */
+	public List<String> tableRows() {
+		com.zennoza.ui.table.TableView clTable = find(com.zennoza.ui.table.TableView.class);
+		List<String> sRows = new ArrayList<>();
+		for (short r = 0; r < clTable.getRowsCount(); r++) {
+			List<String> sCells = new ArrayList<>();
+			for (short c = 0; c < clTable.getColumnsCount(); c++) sCells.add(clTable.getValueAt(r, c));
+			sRows.add(String.join(" | ", sCells));
+		}
+		return sRows;
+	}
+
 	/** The visible texts of a view tree, in drawing order. */
 	public static List<String> texts(View view) {
 		List<String> sTexts = new ArrayList<>();

@@ -55,17 +55,6 @@ public class CLChartTest {
 		return ((BitmapDrawable) host.find(ImageView.class).getDrawable()).getBitmap();
 	}
 
-	List<String> rows() {
-		TableView clTable = host.find(TableView.class);
-		List<String> sRows = new ArrayList<>();
-		for (short r = 0; r < clTable.getRowsCount(); r++) {
-			List<String> sCells = new ArrayList<>();
-			for (short c = 0; c < clTable.getColumnsCount(); c++) sCells.add(clTable.getValueAt(r, c));
-			sRows.add(String.join(" | ", sCells));
-		}
-		return sRows;
-	}
-
 	/** Net of the stored sales invoices of this month (or of one customer this year), not rejected. */
 	String sales(int iAccountId) {
 		double dSum = 0;
@@ -108,7 +97,7 @@ public class CLChartTest {
 
 		host.menu(R.id.action_backtrack);
 		String sMonth = CLStore.today().format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH));
-		assertEquals(List.of(sMonth + " | " + sales(0)), rows());
+		assertEquals(List.of(sMonth + " | " + sales(0)), host.tableRows());
 
 		host.back();
 		host.tile("Sales by Customer Chart");
@@ -120,7 +109,7 @@ public class CLChartTest {
 		java.util.Set<String> sExpected = new java.util.TreeSet<>();
 		for (int iAccountId : mCounts.keySet())
 			sExpected.add(host.clServer.getStore().getMaster("ZT01", iAccountId).sName + " | " + mCounts.get(iAccountId) + " | " + sales(iAccountId));
-		assertEquals(sExpected, new java.util.TreeSet<>(rows()));
+		assertEquals(sExpected, new java.util.TreeSet<>(host.tableRows()));
 		TableView clTable = host.find(TableView.class);
 		host.doubleTap(clTable, 10, clTable.getChildAt(1).getTop() + 5);
 		assertEquals("This report cannot be backtracked.", CLHost.toast());

@@ -52,18 +52,6 @@ public class CLReportTest {
 		host.stop();
 	}
 
-	/** The rows the report shows. */
-	List<String> rows() {
-		TableView clTable = host.find(TableView.class);
-		List<String> sRows = new ArrayList<>();
-		for (short r = 0; r < clTable.getRowsCount(); r++) {
-			List<String> sCells = new ArrayList<>();
-			for (short c = 0; c < clTable.getColumnsCount(); c++) sCells.add(clTable.getValueAt(r, c));
-			sRows.add(String.join(" | ", sCells));
-		}
-		return sRows;
-	}
-
 	/** The register row of a stored invoice: date, number, customer, net. */
 	String row(CLVoucher v) {
 		CLStore clStore = host.clServer.getStore();
@@ -90,7 +78,7 @@ public class CLReportTest {
 		host.logIn("ZT01", "admin", "admin123");
 		host.tile("Sales Register");
 		List<String> sMonth = invoices(CLStore.today().withDayOfMonth(1));
-		assertEquals(sMonth.subList(0, Math.min(2, sMonth.size())), rows());
+		assertEquals(sMonth.subList(0, Math.min(2, sMonth.size())), host.tableRows());
 
 		host.menu(R.id.action_properties);
 		Dialog clDialog = CLHost.dialog();
@@ -100,22 +88,22 @@ public class CLReportTest {
 		host.pump();
 		List<String> sAll = invoices(CLStore.today().minusDays(365));
 		assertEquals(5, sAll.size());
-		assertEquals(sAll.subList(0, 2), rows());
+		assertEquals(sAll.subList(0, 2), host.tableRows());
 
 		host.menu(R.id.action_nextpage);
-		assertEquals(sAll.subList(2, 4), rows());
+		assertEquals(sAll.subList(2, 4), host.tableRows());
 		host.menu(R.id.action_nextpage);
-		assertEquals(sAll.subList(4, 5), rows());
+		assertEquals(sAll.subList(4, 5), host.tableRows());
 		host.menu(R.id.action_nextpage);
 		assertEquals("There is no next page.", CLHost.toast());
-		assertEquals(sAll.subList(4, 5), rows());
+		assertEquals(sAll.subList(4, 5), host.tableRows());
 		host.menu(R.id.action_previouspage);
-		assertEquals(sAll.subList(2, 4), rows());
+		assertEquals(sAll.subList(2, 4), host.tableRows());
 		host.menu(R.id.action_lastpage);
-		assertEquals(sAll.subList(4, 5), rows());
+		assertEquals(sAll.subList(4, 5), host.tableRows());
 		host.menu(R.id.action_previouspage);
 		host.menu(R.id.action_previouspage);
-		assertEquals(sAll.subList(0, 2), rows());
+		assertEquals(sAll.subList(0, 2), host.tableRows());
 		host.menu(R.id.action_previouspage);
 		assertEquals("There is no previous page.", CLHost.toast());
 
@@ -126,7 +114,7 @@ public class CLReportTest {
 			clSecond.byStatus = CLVoucher.STATUS_REJECTED;
 		}
 		host.menu(R.id.action_refresh);
-		assertEquals(List.of(sAll.get(0), sAll.get(2)), rows());
+		assertEquals(List.of(sAll.get(0), sAll.get(2)), host.tableRows());
 
 		TableView clTable = host.find(TableView.class);
 		host.doubleTap(clTable, 10, clTable.getChildAt(1).getTop() + 5);
@@ -162,12 +150,12 @@ public class CLReportTest {
 		host.pump();
 
 		CLStore clStore = host.clServer.getStore();
-		List<String> sRows = rows();
+		List<String> sRows = host.tableRows();
 		assertTrue(sRows.get(0), sRows.get(0).contains("Opening |  |  | 1500.00"));
 		String sBalance = String.format(Locale.ROOT, "%.2f", clStore.getAccountBalance("ZT01", 101, CLStore.today()));
 		assertTrue(sRows.toString(), sRows.get(sRows.size() - 1).endsWith("| " + sBalance));
 		host.menu(R.id.action_refresh); // the same customer's ledger again
-		assertEquals(sRows, rows());
+		assertEquals(sRows, host.tableRows());
 		int iReceipt = 0;
 		while (!sRows.get(iReceipt).contains("RC 1")) iReceipt++;
 		assertTrue(sRows.get(iReceipt), sRows.get(iReceipt).contains("RC 1 |  | 1000.00 |"));
