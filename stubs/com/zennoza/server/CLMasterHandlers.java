@@ -248,7 +248,7 @@ public class CLMasterHandlers
 	/**
 	 * 1416, synctype=6: every product (groups too, without the selectable bit). Reply: i32 n,
 	 * n×{i32 id, utf name, utf code, i32 parent, i32 type (product type, +128 selectable), bool
-	 * hasUnits, [i32 u, u×{utf unit, i16 conversion}]}.
+	 * hasUnits, [i32 u, u×{utf unit, i16 unit id: its position, as 1406 and 1414 send it}]}.
 	 */
 	static void getSyncProducts(CLRequest req, CLReply out) throws IOException
 	{
@@ -262,10 +262,10 @@ public class CLMasterHandlers
 			if(clProduct.lUnits.isEmpty())
 				continue;
 			out.writeInt(clProduct.lUnits.size());
-			for(CLMaster.CLUnit clUnit : clProduct.lUnits)
+			for(int i = 0; i < clProduct.lUnits.size(); i++)
 			{
-				out.utf(clUnit.sName);
-				out.writeShort(clUnit.shConv);
+				out.utf(clProduct.lUnits.get(i).sName);
+				out.writeShort(i);
 			}
 		}
 	}

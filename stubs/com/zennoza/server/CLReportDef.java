@@ -18,7 +18,8 @@ package com.zennoza.server;
  * Kinds used by the seed (what the computing handler should do): register (one row per voucher),
  * byaccount (net per account), byproduct (quantity and amount per product), bymonth (net per
  * month), stock (stock per product), ledger (one account's vouchers with a running balance; asks
- * for the account), pending (documents pending authorisation), count, sum.
+ * for the account), pending (documents pending authorisation), count, open (documents with
+ * quantity not yet drawn by links), sum.
  */
 public class CLReportDef extends CLRecord
 {

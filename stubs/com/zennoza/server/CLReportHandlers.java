@@ -363,8 +363,9 @@ public class CLReportHandlers
 
 	/**
 	 * 1305/1309: one row per statistics definition of the company, [title, value] over its own
-	 * period: sum (net of its voucher types), count (documents of its types), pending (documents
-	 * waiting for this user's authorisation). Reply: i32 R, i32 C (2), R×C×utf.
+	 * period: sum (net of its voucher types), count (documents of its types), open (documents of
+	 * its types with quantity not yet drawn by links), pending (documents waiting for this user's
+	 * authorisation). Reply: i32 R, i32 C (2), R×C×utf.
 	 */
 	static void getStatistics(CLRequest req, CLReply out) throws IOException
 	{
@@ -379,7 +380,8 @@ public class CLReportHandlers
 			int iCount = 0;
 			for(CLVoucher clVoucher : clStore.getVouchers(clUser.sCompany))
 				if(clStat.hasVType(clVoucher.iVType) && clVoucher.byStatus != CLVoucher.STATUS_REJECTED
-						&& !clVoucher.dtDate.isBefore(dtPeriod[0]) && !clVoucher.dtDate.isAfter(dtPeriod[1]))
+						&& !clVoucher.dtDate.isBefore(dtPeriod[0]) && !clVoucher.dtDate.isAfter(dtPeriod[1])
+						&& (!clStat.sReportKind.equals("open") || CLVoucherHandlers.isOpen(clStore, clVoucher)))
 				{
 					dSum += clVoucher.getNet();
 					iCount++;
@@ -388,7 +390,7 @@ public class CLReportHandlers
 			if(clStat.sReportKind.equals("pending"))
 				sValue = String.valueOf(clStore.getPendingForUser(clUser).values().stream().mapToInt(List::size).sum());
 			else
-				sValue = clStat.sReportKind.equals("count") ? String.valueOf(iCount) : amount(clCompany, dSum);
+				sValue = clStat.sReportKind.equals("sum") ? amount(clCompany, dSum) : String.valueOf(iCount);
 			lRows.add(new String[]{clStat.sTitle, sValue});
 		}
 		out.writeInt(lRows.size());

@@ -766,6 +766,16 @@ public class CLVoucherHandlers
 		return lPending;
 	}
 
+	/** Whether a voucher has a line with quantity that no other voucher's lines drew yet. */
+	static boolean isOpen(CLStore clStore, CLVoucher clVoucher)
+	{
+		CLVoucherType clVType = clStore.getVoucherType(clVoucher.sCompany, clVoucher.iVType);
+		for(int i = 0; i < clVoucher.lLines.size(); i++)
+			if(clVoucher.lLines.get(i).dQty - drawn(clStore, clVType, clVoucher, i) > 0.0001)
+				return true;
+		return false;
+	}
+
 	/** What lines of other vouchers drew from line i of a voucher (linkvtype, linkno, linkline). */
 	static double drawn(CLStore clStore, CLVoucherType clFromType, CLVoucher clFrom, int iLine)
 	{

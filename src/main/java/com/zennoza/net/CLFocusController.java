@@ -2133,21 +2133,21 @@ public class CLFocusController implements IBinaryResponseListener
 					}
 					else if(iRequestType == REQ_GET_NOTIFICATIONS)
 					{
-						int iRecordCount = din.readInt();
-						CLNotifyMsgHld[] clNotifyMsgHlds = new CLNotifyMsgHld[iRecordCount];
+						int iCount = din.readInt();
+						CLNotifyMsgHld[] clNotifyMsgHlds = new CLNotifyMsgHld[iCount];
 						
-						for(int iIndex = 0; iIndex < iRecordCount; iIndex++)
+						for(int iIndex = 0; iIndex < iCount; iIndex++)
 						{
-							int iCount = din.readInt();
-							int iCompanyId = din.readInt();
-							String sUser = din.readUTF();
-							String sPassword = din.readUTF();
-							String sTitle = din.readUTF();
-							String sRemarks = din.readUTF();
-							String sVoucherId = din.readUTF();
-							int iVoucherType = din.readInt();
+							int iRecId = din.readInt();
+							int iLayoutId = din.readInt();
+							String sName = din.readUTF();
+							String sMessage = din.readUTF();
+							String sDashletNames = din.readUTF();
+							String sDate = din.readUTF();
+							String sTime = din.readUTF();
+							int iNotifyMsgId = din.readInt();
 							
-							clNotifyMsgHlds[iIndex] = new CLNotifyMsgHld(iCount, iCompanyId, sUser, sPassword, sTitle, sRemarks, sVoucherId, iVoucherType);
+							clNotifyMsgHlds[iIndex] = new CLNotifyMsgHld(iRecId, iLayoutId, sName, sMessage, sDashletNames, sDate, sTime, iNotifyMsgId);
 						}
 						
 						int iLatestVersionCode = din.readInt();

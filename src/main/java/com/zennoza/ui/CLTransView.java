@@ -1894,6 +1894,8 @@ public class CLTransView extends LinearLayout {
 							.getUnits());
 				} else {
 					setDescription(clProduct.toString());
+					// A synchronized product's second key holds its units
+					clUnits = getUnitValues(clProduct.getSecondKey());
 				}
 				// Without a unit field, product details are loaded at once. With one, the first
 				// unit is selected and the details are loaded by the unit's selection event.

@@ -6,19 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
 import com.app.R;
 import com.zennoza.host.CLHost;
+import com.zennoza.host.CLHostCamera;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -30,13 +33,11 @@ public class CLCameraApiDemoTest {
 	@Before
 	public void setUp() throws Exception {
 		CLHost.reset();
-		// the device's back camera
-		Camera.CameraInfo clInfo = new Camera.CameraInfo();
-		clInfo.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, clInfo);
+		CLHostCamera.install();
 	}
 
 	@Test
+	@Config(shadows = CLHostCamera.class)
 	public void theDemoPreviewsAndSavesAPicture() throws Exception {
 		CLHost host = new CLHost();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -59,5 +60,9 @@ public class CLCameraApiDemoTest {
 		File[] after = demo.getExternalFilesDir(null).listFiles();
 		assertEquals((before == null ? 0 : before.length) + 1, after.length);
 		assertTrue(after[0].getName().endsWith(".jpg"));
+		// the file holds the picture the camera took
+		Bitmap clSaved = BitmapFactory.decodeFile(after[0].getPath());
+		assertEquals(64, clSaved.getWidth());
+		assertEquals(48, clSaved.getHeight());
 	}
 }

@@ -11,6 +11,7 @@ import com.zennoza.db.CLDBStore;
 import com.zennoza.host.CLHost;
 import com.zennoza.server.CLMaster;
 import com.zennoza.server.CLStore;
+import com.zennoza.server.CLVoucher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class CLSyncTest {
 		host.tap("Products");
 		String sSync = host.describe();
 		assertTrue(sSync, sSync.matches("(?s).*Department, [^,]* \\(2\\).*Region, \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(13\\).*Products, [^,]* \\(6\\).*"));
-		assertEquals("Nos|1,Box|12", CLDBStore.getInstance(host.top()).getSyncInfoStore().getUnitsAsString(201));
+		assertEquals("Nos|0,Box|1", CLDBStore.getInstance(host.top()).getSyncInfoStore().getUnitsAsString(201));
 		host.back();
 
 		int iLogged = host.clServer.getRequestLog().size();
@@ -102,8 +103,9 @@ public class CLSyncTest {
 	}
 
 	/**
-	 * In a voucher, a synced master of ten or fewer rows (Department) is a plain spinner of the
-	 * synced rows: picked without asking the server, and the saved voucher carries it.
+	 * In a voucher, a synced master of ten or fewer rows (Department, Products) is a plain spinner
+	 * of the synced rows: picked without asking the server, a product's units from the synced
+	 * data, and the saved voucher carries them.
 	 */
 	@Test
 	public void voucherPicksSyncedRows() throws Exception {
@@ -111,6 +113,7 @@ public class CLSyncTest {
 		host.tile("Settings");
 		host.tap("Synchronize");
 		host.tap("Department");
+		host.tap("Products");
 		host.back();
 		CLVoucherSteps st = new CLVoucherSteps(host);
 		host.tapTile("Sales Order", true);
@@ -125,12 +128,25 @@ public class CLSyncTest {
 
 		st.pick(st.field(1, 4), "City Traders");
 		st.tap(R.drawable.add);
-		st.pick(st.field(2, 5002), "Service Kit");
+		android.widget.Spinner clItem = (android.widget.Spinner) st.field(2, 5002);
+		for (int i = 0; i < clItem.getCount(); i++)
+			if (clItem.getItemAtPosition(i).toString().equals("Spare Cable")) clItem.setSelection(i);
+		host.pump();
+		android.widget.Spinner clUnit = (android.widget.Spinner) st.field(2, 5014);
+		assertEquals(2, clUnit.getCount());
+		assertEquals("Nos", clUnit.getSelectedItem().toString());
+		assertEquals(clStore.getStock("ZT01", 203, null), st.trans().getProdAvailBal(), 0.001);	// its stock, from the server (1414)
+		clUnit.setSelection(1);
+		host.pump();
 		st.type(st.field(2, 5004), "2");
-		st.type(st.field(2, 5005), "80");
+		st.type(st.field(2, 5005), "300");
 		st.tap(1);
 		st.menu(R.id.action_save);
 		assertTrue(host.describe(), host.describe().contains("Voucher 2 saved successfully."));
-		assertEquals("302", clStore.getVoucher("ZT01", 5632, "2").mHeaderValues.get(900));
+		CLVoucher clSaved = clStore.getVoucher("ZT01", 5632, "2");
+		assertEquals("302", clSaved.mHeaderValues.get(900));
+		assertEquals(203, clSaved.lLines.get(0).iProductId);
+		assertEquals("Pack", clSaved.lLines.get(0).sUnit);
+		assertEquals(300, clSaved.lLines.get(0).dRate, 0.001);
 	}
 }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.List;
 
 /** Jobs 11, 12, 14, 19 and the voucher photo of 21: vouchers, from the start, against the stub server. */
@@ -62,7 +61,6 @@ public class CLVoucherTest {
 		host.pump();
 		List<String> sTexts = CLHost.texts(host.top().getWindow().getDecorView());
 		assertTrue(sTexts.toString(), sTexts.containsAll(List.of("Acme Stores", "Widget A", "5.00", "Gadget Pro", "2.00", "Rs. 1500.00")));
-		host.savePng(new File("/tmp/edit.png"));
 
 		st.doubleTap(st.trans().getBodyTable(), 1);
 		st.type(st.field(2, 5004), "3");
@@ -116,7 +114,6 @@ public class CLVoucherTest {
 		st.tap(R.drawable.marker24);
 		android.content.Intent clMap = host.clOtherApps.get(host.clOtherApps.size() - 1);
 		assertEquals("geo:0,0?q=12%20Market%20Road%2C%20Pune", clMap.getDataString());
-		host.savePng(new File("/tmp/si.png"));
 
 		st.menu(R.id.action_save);
 		st.sign();

@@ -115,8 +115,21 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 		this.clEmptyItem = clEmptyItem;
 	}
 
-	public void setListItemClickListener(AdapterView.OnItemClickListener listener) {
+	public void setListItemClickListener(final AdapterView.OnItemClickListener listener) {
 		this.listener = listener;
+		// A plain spinner builds no dialog, so a user's selection goes to the listener instead.
+		if (isSimpleSpinner) {
+			setOnItemSelectedListener(new OnItemSelectedListener() {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (!isFirstEvent()) {
+						listener.onItemClick(parent, view, position, id);
+					}
+				}
+
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
+		}
 	}
 
 	public void setDate(String sDate) {
@@ -216,7 +229,9 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 	}
 
 	public void closeDialog() {
-		clDialog.dismiss();
+		if (clDialog != null) {
+			clDialog.dismiss();
+		}
 	}
 
 	public boolean isMaster() {
