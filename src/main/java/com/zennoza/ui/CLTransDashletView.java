@@ -1841,10 +1841,10 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				for(short iColIndex = 0; iColIndex < iColCount; iColIndex++){			
 					objVal = clBodyTable.getTagAt(iRowIndex, iColIndex);
 					if(objVal instanceof CLKeyValueSI){
-						// The batch column uses the holder's text form. Other key-value cells
-						// contribute only their value.
+						// The batch column uses the holder's text form, and the placeholder (value
+						// -1) sends "". Other key-value cells contribute only their value.
 						if(iBatchNoIndex == iColIndex){
-							sBodyValues[iCount] = String.valueOf(((CLKeyValueSI)objVal).toString());
+							sBodyValues[iCount] = ((CLKeyValueSI)objVal).getValue() == -1 ? "" : String.valueOf(((CLKeyValueSI)objVal).toString());
 						}else{
 							sBodyValues[iCount] = String.valueOf(((CLKeyValueSI)objVal).getValue());
 						}
@@ -4187,6 +4187,10 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 									double dInTaxRate = clProductExtraHld.getInTaxRate();
 									calculateGSTFields(dExTaxRate, dInTaxRate);
 								}
+							}
+							// Net Amount = calculated amount + exclusive GST, as after an insert or edit
+							if (iGSTExIndex >= 0) {
+								setNetAmount(getCalculatedNetAmt(false) + getGSTAmount(true), true);
 							}
 							resetBodyVScrollView();
 						}

@@ -1398,6 +1398,11 @@ public class CLTransView extends LinearLayout {
 						clSpinnerView
 								.setIgnoreFirstEvent(clTransFields[index]
 										.getId() != 4);
+					} else if (byViewType == HEADER
+							&& index == CLTransDashletView.getInstance().getCurrencyIndex()) {
+						// The currency list, built once from the voucher's currency lines, stays;
+						// its first entry is selected, as on a new form.
+						((Spinner) views[index]).setSelection(0);
 					} else if (views[index] instanceof android.widget.Spinner) {
 						CLSimpleStringAdapter adapter = null;
 						if (byDataType == 16

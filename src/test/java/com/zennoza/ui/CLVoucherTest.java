@@ -124,6 +124,7 @@ public class CLVoucherTest {
 		assertEquals("B-W-01", clVoucher.lLines.get(0).sBatchNo);
 		assertEquals(2, clVoucher.lLines.get(0).dQty, 0.001);
 		assertEquals(450, clVoucher.lLines.get(1).dAmount, 0.001);
+		assertEquals("", clVoucher.lLines.get(1).sBatchNo);
 		assertTrue(clVoucher.bySign.length > 0 && clVoucher.byPhoto.length > 0);
 		assertEquals(dStock - 2, host.clServer.getStore().getStock("ZT01", 201, null), 0.001);
 
@@ -139,6 +140,31 @@ public class CLVoucherTest {
 		CLHost.dialog().dismiss();
 		st.tap(R.drawable.camera24);
 		assertEquals("New", ((TextView) host.top().findViewById(com.app.R.string.menu_capture)).getText().toString());
+	}
+
+	/** A line removed from a sales invoice: the net is the lines left with the GST Exclusive shown. */
+	@Test
+	public void removedLineKeepsExclusiveGstInNet() throws Exception {
+		host.logIn("ZT01", "sales", "sales123");
+		host.tapTile("Sales Invoice", true);
+		st.pick(st.field(1, 4), "Acme Stores");
+		st.pick(st.field(1, 900), "Sales");
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Gadget Pro");
+		st.type(st.field(2, 5004), "1");
+		st.tap(2);
+		st.pick(st.field(2, 5002), "Spare Cable");
+		st.type(st.field(2, 5004), "1");
+		st.tap(1);
+		st.tapRow(st.trans().getBodyTable(), 1);
+		st.tap(R.drawable.remove_item);
+		((AlertDialog) CLHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
+		double dGst = Double.parseDouble(((TextView) st.field(3, 7000)).getText().toString());
+		st.menu(R.id.action_save);
+		CLVoucher clVoucher = stored(3328, "7");
+		assertEquals(1, clVoucher.lLines.size());
+		assertEquals(450 + dGst, clVoucher.getNet(), 0.001);
 	}
 
 	/**
@@ -192,7 +218,23 @@ public class CLVoucherTest {
 		assertEquals("33.00", clVoucher.lBodyRows.get(0).get(6000));
 		assertEquals(dStock + 20, host.clServer.getStore().getStock("ZT01", 203, null), 0.001);
 
-		// opened again, it shows what was saved: currency, rate, tax and freight in the net
+		// the new form keeps its currency list: the next voucher goes in the currency and rate picked
+		host.tap(CLHost.dialog().getWindow().getDecorView(), "OK");
+		assertEquals("Rupee", ((Spinner) st.field(1, 16)).getSelectedItem().toString());
+		((Spinner) st.field(1, 16)).setSelection(1);
+		host.pump();
+		st.pick(st.field(1, 4), "Global Supplies");
+		st.pick(st.field(1, 900), "Stores");
+		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Gadget Pro");
+		st.type(st.field(2, 5004), "1");
+		st.type(st.field(2, 5005), "300");
+		st.tap(1);
+		st.menu(R.id.action_save);
+		assertEquals("2", stored(768, "4").mHeaderValues.get(16));
+		assertEquals("83.20", stored(768, "4").mHeaderValues.get(17));
+
+		// opened again, it shows what was saved: currency, rate and tax in the net
 		host.tap(CLHost.dialog().getWindow().getDecorView(), "OK");
 		host.back();
 		host.tapTile("Purchase Voucher", false);
@@ -200,7 +242,7 @@ public class CLVoucherTest {
 		clList.performItemClick(clList.getChildAt(0), 0, 0);
 		host.pump();
 		sScreen = host.describe();
-		assertTrue(sScreen, sScreen.contains("US Dollar") && sScreen.contains("83.20") && sScreen.contains("$. 1058.00"));
+		assertTrue(sScreen, sScreen.contains("US Dollar") && sScreen.contains("83.20") && sScreen.contains("$. 315.00"));
 	}
 
 	/**
