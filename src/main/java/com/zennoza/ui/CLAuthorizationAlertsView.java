@@ -468,7 +468,8 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 	
 	/**
 	 * A read-only card of a 1413 reply for CLAlertsActivity, which cannot host the editable voucher:
-	 * the header fields other than number and date, then the fields of each body row.
+	 * the header fields other than number and date, then the fields of each body row; hidden fields
+	 * (display type 2) are left out, as the voucher form leaves them out.
 	 */
 	private CLVoucherDashletView getVoucherCard(Object[] objResponse)
 	{
@@ -487,7 +488,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 		for(CLTransFieldHld clField : clHeaderFields){
 			if(clField.getId() == Constants.FDF_DATE){
 				sDate = getDisplayValue(clField.getValue());
-			}else if(clField.getId() != Constants.FDF_DOCUMENTNO){
+			}else if(clField.getId() != Constants.FDF_DOCUMENTNO && clField.getType() != 2){
 				sHeaderNames.add(clField.getDisplayName());
 				sHeaderValues.add(getDisplayValue(clField.getValue()));
 			}
@@ -496,19 +497,25 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 		ArrayList<String> sBodyValues = new ArrayList<String>();
 		for(int iRow = 0; sBodyData != null && iRow < sBodyData.length; iRow++){
 			for(int iCol = 0; iCol < clBodyFields.length && iCol < sBodyData[iRow].length; iCol++){
+				if(clBodyFields[iCol].getType() == 2){
+					continue;
+				}
 				sBodyNames.add((iRow + 1) + ". " + clBodyFields[iCol].getDisplayName());
 				sBodyValues.add(getDisplayValue(sBodyData[iRow][iCol]));
 			}
 		}
-		// Auth info: 1 next authoriser, 2 date and time, 5 last edited by.
+		// Auth info: 1 next authoriser, 2 date and time, 4 status (1 approved, 0 pending, -1
+		// rejected), 5 last edited by. Without it the approved flag gives the status.
 		String sAuthTo = "", sDateTime = "", sLastEdited = "";
+		byte byStatus = ((Boolean)objResponse[18]).booleanValue() ? (byte)1 : (byte)0;
 		if(objAuthInfo != null && objAuthInfo.length > 5){
 			sAuthTo = (String)objAuthInfo[1];
 			sDateTime = (String)objAuthInfo[2];
+			byStatus = ((Integer)objAuthInfo[4]).byteValue();
 			sLastEdited = (String)objAuthInfo[5];
 		}
 		CLVoucherDashletView clVoucherDashlet = new CLVoucherDashletView(getContext(), null, (String)objResponse[0], sDate,
-				((Boolean)objResponse[18]).booleanValue() ? (byte)1 : (byte)0, (byte)0, ((Integer)objResponse[20]).intValue() > 0 ? (byte)1 : (byte)0,
+				byStatus, (byte)0, ((Integer)objResponse[20]).intValue() > 0 ? (byte)1 : (byte)0,
 				sLastEdited, sDateTime, sAuthTo, sHeaderNames.toArray(new String[0]), sHeaderValues.toArray(new String[0]),
 				sBodyNames.toArray(new String[0]), sBodyValues.toArray(new String[0]));
 		clVoucherDashlet.isFromAlerts(true);

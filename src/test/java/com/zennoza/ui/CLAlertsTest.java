@@ -125,8 +125,9 @@ public class CLAlertsTest {
 
 	/**
 	 * Logged in, admin gets one notification per alert type at the company's interval (shortened
-	 * here): the purchase voucher (count 1) opens as a card, accepted and closed; the invoices
-	 * (count 2) open as a list, one backtracked and back, then rejected. The next poll tells
+	 * here): the purchase voucher (count 1) opens as a card, rejected (the card reads so) and
+	 * closed; the invoices (count 2) open as a list, one backtracked (its card shows no hidden
+	 * field) and back, then accepted. The next poll tells
 	 * only of an invoice stored after that.
 	 */
 	@Test
@@ -143,9 +144,10 @@ public class CLAlertsTest {
 		assertTrue(host.top() instanceof CLAlertsActivity);
 		assertEquals("Purchase Voucher", host.top().getTitle());
 		assertEquals(List.of("Accept", "Reject", "Close"), host.menuTitles());
-		host.menu(R.string.accept);
-		assertEquals(CLVoucher.STATUS_AUTHORISED, clStore.getVoucher("ZT01", 768, "2").byStatus);
-		assertTrue(CLHost.texts(host.find(CLVoucherDashletView.class)).contains("Approved"));
+		host.menu(R.string.reject);
+		assertEquals(CLVoucher.STATUS_REJECTED, clStore.getVoucher("ZT01", 768, "2").byStatus);
+		List<String> sCard = CLHost.texts(host.find(CLVoucherDashletView.class));
+		assertTrue(sCard.toString(), sCard.contains("Rejected") && !sCard.contains("Pending"));
 		host.menu(R.string.close);
 		assertTrue(host.top() instanceof CLMainMenuActivity);
 
@@ -157,10 +159,12 @@ public class CLAlertsTest {
 		host.menu(R.string.backtrack);
 		assertNotNull(host.find(CLVoucherDashletView.class));
 		assertEquals(List.of("Accept", "Reject", "Back"), host.menuTitles());
+		sCard = CLHost.texts(host.find(CLVoucherDashletView.class));
+		assertTrue(sCard.toString(), sCard.contains("Customer") && !sCard.contains("Signature") && !sCard.contains("1. Link Qty"));
 		host.menu(R.string.back);
 		row(1, false);
-		host.menu(R.string.reject);
-		assertEquals(CLVoucher.STATUS_REJECTED, clStore.getVoucher("ZT01", 3328, "4").byStatus);
+		host.menu(R.string.accept);
+		assertEquals(CLVoucher.STATUS_AUTHORISED, clStore.getVoucher("ZT01", 3328, "4").byStatus);
 		assertEquals(List.of("3"), pending());
 
 		// sales stores another invoice: the next poll tells of it alone

@@ -11,12 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 8: the statistics dashlet and its refresh, from the start. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CLStatisticsTest {
 
 	CLHost host;
@@ -53,6 +55,11 @@ public class CLStatisticsTest {
 		assertEquals(6, sRows.size());
 		assertEquals("Sales today = 770.00", sRows.get(0));
 		assertEquals("Documents pending authorisation = 3", sRows.get(5));
+		// every value reads whole: a column's width is its least width
+		for (android.view.View clCell : CLHost.findAll(host.find(TableView.class), android.widget.TextView.class)) {
+			android.text.Layout clLayout = ((android.widget.TextView) clCell).getLayout();
+			assertEquals(((android.widget.TextView) clCell).getText().toString(), 0, clLayout.getEllipsisCount(0));
+		}
 
 		CLVoucher clToday = host.clServer.getStore().getVoucher("ZT01", 3328, "4");
 		synchronized (host.clServer.getStore()) {

@@ -20,7 +20,7 @@ import android.widget.TableRow;
 @SuppressWarnings("deprecation")
 public class TableView extends TableLayout {
 
-	/** column widths in px; a missing width wraps the content */
+	/** least column widths in px (a cell grows to show its text); a missing width wraps the content */
 	private short[] iColWidths;
 	/** per-column alignment of data cells: 1 left, 2 right */
 	private byte[] byDataTxtAligns;
@@ -359,13 +359,15 @@ public class TableView extends TableLayout {
 	}
 
 	/**
-	 * One-line cell of the column's width and at least iHeight high; iCol -1 is the check box column.
+	 * One-line cell at least the column's width and iHeight high; iCol -1 is the check box column.
 	 */
 	private CLTextView newCell(short iCol, int iHeight, byte byTxtSize) {
 		CLTextView clCell = new CLTextView(getContext());
-		clCell.setLayoutParams(new TableRow.LayoutParams(iCol >= 0 && iColWidths != null
-				&& iCol < iColWidths.length ? iColWidths[iCol] : LayoutParams.WRAP_CONTENT,
-				LayoutParams.MATCH_PARENT));
+		clCell.setLayoutParams(new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		// A column's width is its least width: a cell grows to show its text.
+		if (iCol >= 0 && iColWidths != null && iCol < iColWidths.length) {
+			clCell.setMinWidth(iColWidths[iCol]);
+		}
 		clCell.setMinHeight(iHeight);
 		clCell.setTextSize(byTxtSize);
 		clCell.setSingleLine(true);
