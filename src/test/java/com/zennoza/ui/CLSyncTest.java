@@ -102,6 +102,13 @@ public class CLSyncTest {
 		assertFalse(CLDBStore.getInstance(host.top()).getSyncInfoStore().isMasterSynchronized((byte) 13));
 	}
 
+	/** A user's pick from a plain spinner. */
+	void select(android.widget.Spinner clSpinner, String sItem) {
+		for (int i = 0; i < clSpinner.getCount(); i++)
+			if (clSpinner.getItemAtPosition(i).toString().equals(sItem)) clSpinner.setSelection(i);
+		host.pump();
+	}
+
 	/**
 	 * In a voucher, a synced master of ten or fewer rows (Department, Products) is a plain spinner
 	 * of the synced rows: picked without asking the server, a product's units from the synced
@@ -128,10 +135,7 @@ public class CLSyncTest {
 
 		st.pick(st.field(1, 4), "City Traders");
 		st.tap(R.drawable.add);
-		android.widget.Spinner clItem = (android.widget.Spinner) st.field(2, 5002);
-		for (int i = 0; i < clItem.getCount(); i++)
-			if (clItem.getItemAtPosition(i).toString().equals("Spare Cable")) clItem.setSelection(i);
-		host.pump();
+		select((android.widget.Spinner) st.field(2, 5002), "Spare Cable");
 		android.widget.Spinner clUnit = (android.widget.Spinner) st.field(2, 5014);
 		assertEquals(2, clUnit.getCount());
 		assertEquals("Nos", clUnit.getSelectedItem().toString());
@@ -140,6 +144,11 @@ public class CLSyncTest {
 		host.pump();
 		st.type(st.field(2, 5004), "2");
 		st.type(st.field(2, 5005), "300");
+		st.tap(2);	// Add & New: the next pick is taken as well
+		select((android.widget.Spinner) st.field(2, 5002), "Service Kit");
+		assertEquals("Set", ((android.widget.Spinner) st.field(2, 5014)).getSelectedItem().toString());
+		st.type(st.field(2, 5004), "1");
+		st.type(st.field(2, 5005), "80");
 		st.tap(1);
 		st.menu(R.id.action_save);
 		assertTrue(host.describe(), host.describe().contains("Voucher 2 saved successfully."));
@@ -148,5 +157,6 @@ public class CLSyncTest {
 		assertEquals(203, clSaved.lLines.get(0).iProductId);
 		assertEquals("Pack", clSaved.lLines.get(0).sUnit);
 		assertEquals(300, clSaved.lLines.get(0).dRate, 0.001);
+		assertEquals(204, clSaved.lLines.get(1).iProductId);
 	}
 }

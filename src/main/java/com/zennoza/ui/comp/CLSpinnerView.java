@@ -57,6 +57,7 @@ import java.util.List;
  */
 public class CLSpinnerView extends CLSimpleSpinnerView {
 	private boolean isSimpleSpinner = false;
+	private boolean isSelectionChanged = false;
 	private CLDialogBox clDialog;
 	private String sTitle;
 	private byte byMasterType;
@@ -193,15 +194,27 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 	}
 
 	/**
+	 * A plain spinner raises a selection event only on its first layout or when its selection
+	 * changes, so only then is one ignored.
+	 */
+	@Override
+	public void setIgnoreFirstEvent(boolean isIgnoreFirstEvent) {
+		super.setIgnoreFirstEvent(isIgnoreFirstEvent
+				&& (!isSimpleSpinner || isSelectionChanged || isIgnoreFirstEvent()));
+	}
+
+	/**
 	 * The dialog path rebuilds a one-item adapter holding just the chosen item. isIgnoreFirstEvent
 	 * is passed to the base class; a user pick passes false.
 	 */
 	public void setSelectedItem(Object objItem, boolean isIgnoreFirstEvent) {
 		if (isSimpleSpinner) {
+			isSelectionChanged = false;
 			if (objItem != null) {
 				CLSimpleStringAdapter adapter = (CLSimpleStringAdapter) getAdapter();
 				int iPosition = adapter.getItemPosition(objItem);
 				if (iPosition >= 0) {
+					isSelectionChanged = iPosition != getSelectedItemPosition();
 					setSelection(iPosition);
 				}
 			}
