@@ -22,10 +22,12 @@ import com.zennoza.db.CLDBStore;
 import com.zennoza.net.CLFocusController;
 import com.zennoza.net.IConnection;
 import com.zennoza.ui.holder.CLBaseHld;
+import com.zennoza.ui.holder.CLProductKeyValueSI;
 import com.zennoza.ui.holder.CLTransDashletHld;
 import com.zennoza.ui.holder.CLTransFieldHld;
 import com.zennoza.ui.table.TableView;
 import com.zennoza.util.CLLogger;
+import com.zennoza.util.CLTransUtil;
 import com.zennoza.util.CLUIUtil;
 
 /**
@@ -495,13 +497,29 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 		}
 		ArrayList<String> sBodyNames = new ArrayList<String>();
 		ArrayList<String> sBodyValues = new ArrayList<String>();
+		int iProdCol = -1;
+		for(int iCol = 0; iCol < clBodyFields.length; iCol++){
+			if(clBodyFields[iCol].getId() == Constants.FDF_BODYPRODUCT){
+				iProdCol = iCol;
+			}
+		}
 		for(int iRow = 0; sBodyData != null && iRow < sBodyData.length; iRow++){
 			for(int iCol = 0; iCol < clBodyFields.length && iCol < sBodyData[iRow].length; iCol++){
 				if(clBodyFields[iCol].getType() == 2){
 					continue;
 				}
 				sBodyNames.add((iRow + 1) + ". " + clBodyFields[iCol].getDisplayName());
-				sBodyValues.add(getDisplayValue(sBodyData[iRow][iCol]));
+				String sValue = getDisplayValue(sBodyData[iRow][iCol]);
+				// A unit is its index in the product's units ("name|id,..."), mapped as the voucher
+				// form maps it: with one unit or none given, the first unit
+				if(clBodyFields[iCol].getId() == Constants.FDF_BODYUNITS && iProdCol >= 0){
+					Object objProd = CLTransUtil.getFieldValue(Constants.FDF_BODYPRODUCT, clBodyFields[iProdCol].getDataType(), null, sBodyData[iRow][iProdCol], true);
+					if(objProd instanceof CLProductKeyValueSI){
+						String[] sUnits = ((CLProductKeyValueSI)objProd).getUnits().split("\\s*,\\s*");
+						sValue = getDisplayValue(sUnits[sUnits.length > 1 && sValue.trim().length() > 0 ? Short.parseShort(sValue.trim()) : 0]);
+					}
+				}
+				sBodyValues.add(sValue);
 			}
 		}
 		// Auth info: 1 next authoriser, 2 date and time, 4 status (1 approved, 0 pending, -1

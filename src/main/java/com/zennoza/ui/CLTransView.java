@@ -2772,15 +2772,16 @@ public class CLTransView extends LinearLayout {
 						CLTransDashletView.getInstance().setProdAvailBal(
 								clProductExtraHld.getStockBalance());
 						setProdStock(clProductExtraHld.getStockBalance());
+						// Buffered for every voucher; a line's removal reads its rates back
+						int iBookId = CLTransDashletView.getInstance().getBookId();
+						CLTransDashletView.getInstance().addProdBuffer(
+								CLTransDashletView.getInstance().getPrevProductId(),
+								byPrevUnitIndex, iArrTags, iBookId,
+								clProductExtraHld);
 						if (CLTransDashletView.getInstance().isCustomFormula) {
 							setRate((Double) objResponse[0]);
 							setLastSalePrice((Double) objResponse[1]);
 						} else {
-							int iBookId = CLTransDashletView.getInstance().getBookId();
-							CLTransDashletView.getInstance().addProdBuffer(
-									CLTransDashletView.getInstance().getPrevProductId(),
-									byPrevUnitIndex, iArrTags, iBookId,
-									clProductExtraHld);
 							if (!isSettingRowVals) {
 								CLTransDashletView.getInstance()
 										.evaluateAllScreenFields(true, true, false,

@@ -125,8 +125,8 @@ public class CLAlertsTest {
 
 	/**
 	 * Logged in, admin gets one notification per alert type at the company's interval (shortened
-	 * here): the purchase voucher (count 1) opens as a card, rejected (the card reads so) and
-	 * closed; the invoices (count 2) open as a list, one backtracked (its card shows no hidden
+	 * here): the purchase voucher (count 1) opens as a card (its unit by name), rejected (the card
+	 * reads so) and closed; the invoices (count 2) open as a list, one backtracked (its card shows no hidden
 	 * field) and back, then accepted. The next poll tells
 	 * only of an invoice stored after that.
 	 */
@@ -147,7 +147,7 @@ public class CLAlertsTest {
 		host.menu(R.string.reject);
 		assertEquals(CLVoucher.STATUS_REJECTED, clStore.getVoucher("ZT01", 768, "2").byStatus);
 		List<String> sCard = CLHost.texts(host.find(CLVoucherDashletView.class));
-		assertTrue(sCard.toString(), sCard.contains("Rejected") && !sCard.contains("Pending"));
+		assertTrue(sCard.toString(), sCard.contains("Rejected") && !sCard.contains("Pending") && sCard.contains(": Pack"));
 		host.menu(R.string.close);
 		assertTrue(host.top() instanceof CLMainMenuActivity);
 

@@ -111,11 +111,13 @@ public class CLSyncTest {
 
 	/**
 	 * In a voucher, a synced master of ten or fewer rows (Department, Products) is a plain spinner
-	 * of the synced rows: picked without asking the server, a product's units from the synced
-	 * data, and the saved voucher carries them.
+	 * of the empty item and the synced rows: left empty it is mandatory, picked without asking the
+	 * server, every product (the first, the same again) with its units from the synced data, and
+	 * the saved voucher carries them.
 	 */
 	@Test
 	public void voucherPicksSyncedRows() throws Exception {
+		clStore.getCompany("ZT01").isNegStockChk = false;	// the first product has none in stock
 		host.logIn("ZT01", "admin", "admin123");
 		host.tile("Settings");
 		host.tap("Synchronize");
@@ -124,18 +126,22 @@ public class CLSyncTest {
 		host.back();
 		CLVoucherSteps st = new CLVoucherSteps(host);
 		host.tapTile("Sales Order", true);
-		int iLogged = host.clServer.getRequestLog().size();
 		android.widget.Spinner clDept = (android.widget.Spinner) st.field(1, 900);
-		assertEquals(2, clDept.getCount());
-		assertEquals("Stores", clDept.getItemAtPosition(1).toString());
-		clDept.setSelection(1);
-		host.pump();
-		assertEquals(iLogged, host.clServer.getRequestLog().size());
-		assertTrue(host.describe(), host.describe().contains("Department, Stores"));
+		assertEquals(3, clDept.getCount());	// the empty item, then the synced rows
+		assertEquals("Tap to select", clDept.getSelectedItem().toString());
 
 		st.pick(st.field(1, 4), "City Traders");
 		st.tap(R.drawable.add);
-		select((android.widget.Spinner) st.field(2, 5002), "Spare Cable");
+		android.widget.Spinner clProduct = (android.widget.Spinner) st.field(2, 5002);
+		String sFirst = clProduct.getItemAtPosition(1).toString();
+		select(clProduct, sFirst);	// the first synced product, then the same again after Add & New
+		for (int i = 0; i < 2; i++) {
+			assertEquals("Roll", ((android.widget.Spinner) st.field(2, 5014)).getSelectedItem().toString());
+			st.type(st.field(2, 5004), "1");
+			st.type(st.field(2, 5005), "210");
+			st.tap(2);
+			select((android.widget.Spinner) st.field(2, 5002), i == 0 ? sFirst : "Spare Cable");
+		}
 		android.widget.Spinner clUnit = (android.widget.Spinner) st.field(2, 5014);
 		assertEquals(2, clUnit.getCount());
 		assertEquals("Nos", clUnit.getSelectedItem().toString());
@@ -151,12 +157,19 @@ public class CLSyncTest {
 		st.type(st.field(2, 5005), "80");
 		st.tap(1);
 		st.menu(R.id.action_save);
+		assertEquals("Department is mandatory.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		int iLogged = host.clServer.getRequestLog().size();
+		select(clDept, "Stores");	// asks the server nothing
+		assertEquals(iLogged, host.clServer.getRequestLog().size());
+		st.menu(R.id.action_save);
 		assertTrue(host.describe(), host.describe().contains("Voucher 2 saved successfully."));
 		CLVoucher clSaved = clStore.getVoucher("ZT01", 5632, "2");
 		assertEquals("302", clSaved.mHeaderValues.get(900));
-		assertEquals(203, clSaved.lLines.get(0).iProductId);
-		assertEquals("Pack", clSaved.lLines.get(0).sUnit);
-		assertEquals(300, clSaved.lLines.get(0).dRate, 0.001);
-		assertEquals(204, clSaved.lLines.get(1).iProductId);
+		assertEquals(205, clSaved.lLines.get(0).iProductId);
+		assertEquals(205, clSaved.lLines.get(1).iProductId);
+		assertEquals(203, clSaved.lLines.get(2).iProductId);
+		assertEquals("Pack", clSaved.lLines.get(2).sUnit);
+		assertEquals(300, clSaved.lLines.get(2).dRate, 0.001);
+		assertEquals(204, clSaved.lLines.get(3).iProductId);
 	}
 }

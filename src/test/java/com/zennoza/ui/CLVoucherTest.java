@@ -142,29 +142,33 @@ public class CLVoucherTest {
 		assertEquals("New", ((TextView) host.top().findViewById(com.app.R.string.menu_capture)).getText().toString());
 	}
 
-	/** A line removed from a sales invoice: the net is the lines left with the GST Exclusive shown. */
+	/**
+	 * A line removed from a sales invoice (custom formula): the GST Exclusive is recomputed over the
+	 * lines left at the removed line's rate, and the net follows it.
+	 */
 	@Test
-	public void removedLineKeepsExclusiveGstInNet() throws Exception {
+	public void removedLineRecomputesExclusiveGst() throws Exception {
 		host.logIn("ZT01", "sales", "sales123");
 		host.tapTile("Sales Invoice", true);
 		st.pick(st.field(1, 4), "Acme Stores");
 		st.pick(st.field(1, 900), "Sales");
 		st.tap(R.drawable.add);
-		st.pick(st.field(2, 5002), "Gadget Pro");
-		st.type(st.field(2, 5004), "1");
+		st.pick(st.field(2, 5002), "Widget A");
+		st.type(st.field(2, 5004), "2");
 		st.tap(2);
 		st.pick(st.field(2, 5002), "Spare Cable");
-		st.type(st.field(2, 5004), "1");
+		st.type(st.field(2, 5004), "2");
 		st.tap(1);
+		assertEquals(15.5, Double.parseDouble(((TextView) st.field(3, 7000)).getText().toString()), 0.001);
 		st.tapRow(st.trans().getBodyTable(), 1);
 		st.tap(R.drawable.remove_item);
 		((AlertDialog) CLHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.pump();
-		double dGst = Double.parseDouble(((TextView) st.field(3, 7000)).getText().toString());
+		assertEquals(12, Double.parseDouble(((TextView) st.field(3, 7000)).getText().toString()), 0.001);
 		st.menu(R.id.action_save);
 		CLVoucher clVoucher = stored(3328, "7");
 		assertEquals(1, clVoucher.lLines.size());
-		assertEquals(450 + dGst, clVoucher.getNet(), 0.001);
+		assertEquals(252, clVoucher.getNet(), 0.001);
 	}
 
 	/**

@@ -88,12 +88,16 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 		this.iParentId = iParentId;
 		if (clEmptyItem != null) {
 			this.clEmptyItem = clEmptyItem;
+		} else if (byMasterType == 6) {
+			// A plain product spinner's list holds CLKeyValueSSI, its empty item too
+			this.clEmptyItem = new CLKeyValueSSI(
+					context.getString(R.string.tap_to_sel_item), "", -1);
 		} else {
 			this.clEmptyItem = new CLKeyValueSI(
 					context.getString(R.string.tap_to_sel_item), -1);
 		}
 		// Only masters (see isMaster) can be synchronized, so other types always take the dialog
-		// path and start showing the empty item.
+		// path. Both paths start showing the empty item.
 		if (isSynchronized()) {
 			CLKeyValueSI clKeyValueSI = CLDBStore.getInstance(context)
 					.getSyncInfoStore().getLastSyncInfo(byMasterType);
@@ -122,7 +126,8 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 		if (isSimpleSpinner) {
 			setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					if (!isFirstEvent()) {
+					// The empty item (value -1) passes nothing on
+					if (!isFirstEvent() && ((CLKeyValueSI) getItemAtPosition(position)).getValue() != -1) {
 						listener.onItemClick(parent, view, position, id);
 					}
 				}
@@ -210,6 +215,10 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 	public void setSelectedItem(Object objItem, boolean isIgnoreFirstEvent) {
 		if (isSimpleSpinner) {
 			isSelectionChanged = false;
+			// A reset with no value returns to the empty item
+			if (objItem == null) {
+				objItem = clEmptyItem;
+			}
 			if (objItem != null) {
 				CLSimpleStringAdapter adapter = (CLSimpleStringAdapter) getAdapter();
 				int iPosition = adapter.getItemPosition(objItem);
@@ -268,32 +277,29 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 				.getInstance(getContext()).getSyncInfoStore()
 				.getSyncMasters(byMasterType, "");
 		CLKeyValueSI[] clListItems = null;
-		if (clSyncInfoHlds != null) {
-			// Type 6 items also carry a units string. Master ids are narrowed to short, so an id
-			// above 32767 wraps, for example 40000 becomes -25536.
-			if (byMasterType == 6) {
-				clListItems = new CLKeyValueSSI[clSyncInfoHlds.length];
-				for (short i = 0; i < clSyncInfoHlds.length; i++) {
-					short iMasterId = (short) clSyncInfoHlds[i].getMasterId();
-					String sUnits = CLDBStore.getInstance(getContext())
-							.getSyncInfoStore().getUnitsAsString(iMasterId);
-					clListItems[i] = new CLKeyValueSSI(
-							clSyncInfoHlds[i].getName(), sUnits, iMasterId);
-				}
-			} else {
-				clListItems = new CLKeyValueSI[clSyncInfoHlds.length];
-				for (short i = 0; i < clSyncInfoHlds.length; i++) {
-					clListItems[i] = new CLKeyValueSI(
-							clSyncInfoHlds[i].getName(),
-							(short) clSyncInfoHlds[i].getMasterId());
-				}
+		int iCount = clSyncInfoHlds != null ? clSyncInfoHlds.length : 0;
+		// Type 6 items also carry a units string. Master ids are narrowed to short, so an id
+		// above 32767 wraps, for example 40000 becomes -25536.
+		if (byMasterType == 6) {
+			clListItems = new CLKeyValueSSI[iCount + 1];
+			for (short i = 0; i < iCount; i++) {
+				short iMasterId = (short) clSyncInfoHlds[i].getMasterId();
+				String sUnits = CLDBStore.getInstance(getContext())
+						.getSyncInfoStore().getUnitsAsString(iMasterId);
+				clListItems[i + 1] = new CLKeyValueSSI(
+						clSyncInfoHlds[i].getName(), sUnits, iMasterId);
+			}
+		} else {
+			clListItems = new CLKeyValueSI[iCount + 1];
+			for (short i = 0; i < iCount; i++) {
+				clListItems[i + 1] = new CLKeyValueSI(
+						clSyncInfoHlds[i].getName(),
+						(short) clSyncInfoHlds[i].getMasterId());
 			}
 		}
-		CLSimpleStringAdapter adapter = null;
-		if (clListItems != null) {
-			adapter = new CLSimpleStringAdapter(getContext(), clListItems);
-		}
-		setAdapter(adapter);
+		// The synced rows follow the empty item, as on the dialog path
+		clListItems[0] = (CLKeyValueSI) clEmptyItem;
+		setAdapter(new CLSimpleStringAdapter(getContext(), clListItems));
 	}
 
 	public void clearList() {
