@@ -22,6 +22,7 @@ import com.zennoza.db.CLDBStore;
 import com.zennoza.net.CLFocusController;
 import com.zennoza.net.IConnection;
 import com.zennoza.ui.holder.CLBaseHld;
+import com.zennoza.ui.holder.CLKeyValueSI;
 import com.zennoza.ui.holder.CLProductKeyValueSI;
 import com.zennoza.ui.holder.CLTransDashletHld;
 import com.zennoza.ui.holder.CLTransFieldHld;
@@ -510,13 +511,13 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 				}
 				sBodyNames.add((iRow + 1) + ". " + clBodyFields[iCol].getDisplayName());
 				String sValue = getDisplayValue(sBodyData[iRow][iCol]);
-				// A unit is its index in the product's units ("name|id,..."), mapped as the voucher
-				// form maps it: with one unit or none given, the first unit
+				// A unit is its index in the product's units, mapped as the voucher form maps it:
+				// with one unit or none given, the first unit
 				if(clBodyFields[iCol].getId() == Constants.FDF_BODYUNITS && iProdCol >= 0){
 					Object objProd = CLTransUtil.getFieldValue(Constants.FDF_BODYPRODUCT, clBodyFields[iProdCol].getDataType(), null, sBodyData[iRow][iProdCol], true);
-					if(objProd instanceof CLProductKeyValueSI){
-						String[] sUnits = ((CLProductKeyValueSI)objProd).getUnits().split("\\s*,\\s*");
-						sValue = getDisplayValue(sUnits[sUnits.length > 1 && sValue.trim().length() > 0 ? Short.parseShort(sValue.trim()) : 0]);
+					CLKeyValueSI[] clUnits = objProd instanceof CLProductKeyValueSI ? CLTransDashletView.getUnitValues(((CLProductKeyValueSI)objProd).getUnits()) : null;
+					if(clUnits != null){
+						sValue = clUnits[clUnits.length > 1 && sValue.trim().length() > 0 ? Short.parseShort(sValue.trim()) : 0].toString();
 					}
 				}
 				sBodyValues.add(sValue);

@@ -547,7 +547,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
     /**
      * Parse the units string into name/id pairs
      */
-    private CLKeyValueSI[] getUnitValues(String sUnits) {
+    static CLKeyValueSI[] getUnitValues(String sUnits) {
         CLKeyValueSI[] clKeyValueSIs = null;
 
         // Accepts "name|id" pairs separated by commas, e.g. "Box|2, Pcs|1" yields two entries with
