@@ -81,7 +81,7 @@ public class CLSyncTest {
 		etSearch.setText("far");
 		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.pump();
-		assertTrue(host.describe(), host.describe().contains("Dialog: [Region, far, Far North, 12/"));
+		assertTrue(host.describe(), host.describe().matches("(?s).*Dialog: \\[Region, far, Far North, \\d\\d/.*"));
 		host.tap("Far North");
 		assertEquals("Far North", ((android.widget.Spinner) host.field("Region")).getSelectedItem().toString());
 		host.type("Name", "Polar Traders");
@@ -98,7 +98,7 @@ public class CLSyncTest {
 		host.tap("Synchronize");
 		host.top().findViewById(R.string.synchronize).findViewWithTag(13).performClick();
 		host.pump();
-		assertTrue(host.describe(), host.describe().contains("Region, Not synchronized yet, Products, 12/"));
+		assertTrue(host.describe(), host.describe().matches("(?s).*Region, Not synchronized yet, Products, \\d\\d/.*"));
 		assertFalse(CLDBStore.getInstance(host.top()).getSyncInfoStore().isMasterSynchronized((byte) 13));
 	}
 
