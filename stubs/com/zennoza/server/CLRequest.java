@@ -8,14 +8,15 @@ package com.zennoza.server;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * A request. Form bodies (most requests) are split on '&', then on the first '=', without
- * URL-decoding (the app does not encode), empty pairs skipped. Binary bodies (BINARY_METHODS)
+ * A request. Form bodies (most requests) are split on '&', then on the first '=', each side
+ * URL-decoded (UTF-8), empty pairs skipped. Binary bodies (BINARY_METHODS)
  * start with H5 = 5×utf (company code, user, password, pin, dir name), read here; in() goes on
  * after them.
  */
@@ -87,9 +88,9 @@ public class CLRequest
 					continue;
 				int iEq = sPair.indexOf('=');
 				if(iEq < 0)
-					mParams.put(sPair, "");
+					mParams.put(URLDecoder.decode(sPair, StandardCharsets.UTF_8), "");
 				else
-					mParams.put(sPair.substring(0, iEq), sPair.substring(iEq + 1));
+					mParams.put(URLDecoder.decode(sPair.substring(0, iEq), StandardCharsets.UTF_8), URLDecoder.decode(sPair.substring(iEq + 1), StandardCharsets.UTF_8));
 			}
 			sCode	= mParams.get("code");
 			sUser	= mParams.get("user");

@@ -61,7 +61,7 @@ public class Constants {
     public static final byte TYPE_Purchases_account = 6;
     public static final byte TYPE_Income_Expense_account = 7;
     public static final byte TYPE_Fixed_Assets = 8;
-    public static final byte TYPE_Trading_Expenses = 10;
+    public static final byte TYPE_Trading_Expenses = 9;
     public static final byte TYPE_TDS_account = 10;
     public static final byte Action_Warn_AllowEntry = 0;
     public static final byte Action_StopEntry = 1;

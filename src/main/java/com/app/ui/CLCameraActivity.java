@@ -41,6 +41,9 @@ public class CLCameraActivity extends Activity {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
 			byData= baos.toByteArray();
 			((Button)findViewById(android.R.string.ok)).setEnabled(true);
+			// a shot stops the preview; the next capture needs it running again
+			camera.startPreview();
+			findViewById(R.string.menu_capture).setEnabled(true);
 		}
 	};
 
@@ -76,8 +79,8 @@ public class CLCameraActivity extends Activity {
 			imgPreview.setVisibility(View.GONE);
 		previewFrame.addView(imgPreview);
 		
-		// May be null when the camera is busy or absent. The preview and the capture button then
-		// get a null Camera.
+		// May be null when the camera is busy or absent. The preview then shows nothing and the
+		// capture button does nothing.
 		final Camera mCamera = getCameraInstance();
 		final CLCameraPreview mCameraPreview = new CLCameraPreview(this, mCamera);
 
@@ -129,7 +132,9 @@ public class CLCameraActivity extends Activity {
 					imgPreview.setVisibility(View.GONE);
 					mCameraPreview.setVisibility(View.VISIBLE);
 					((Button) v).setText(R.string.menu_capture);
-				} else {
+				} else if (mCamera != null) {
+					// a second press waits until this shot is taken
+					v.setEnabled(false);
 					mCamera.takePicture(null, null, mPicture);
 				}
 			}

@@ -114,8 +114,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
               performCrop();
           break;
       case CROP_IMAGE_REQUEST_CODE:
-		// Relies on return-data=true below; getExtras() may be null if the crop app ignores it.
-		Bitmap bmpCroppedImage = (Bitmap) data.getExtras().getParcelable("data");
+		// Relies on return-data=true below; a crop app that ignores it returns no bitmap.
+		Bitmap bmpCroppedImage = (Bitmap) data.getParcelableExtra("data");
 		if (bmpCroppedImage != null) {
 			showImage(bmpCroppedImage);
 		}

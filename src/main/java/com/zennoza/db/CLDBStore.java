@@ -93,8 +93,10 @@ public class CLDBStore extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int was, int became) {
-		// Any version change runs onCreate again against the existing file, issuing the same two
-		// CREATE TABLE statements.
+		// Any version change drops the config and dashlet tables and creates them anew, so the
+		// company is configured again; the per-company tables are kept.
+		db.execSQL("DROP TABLE IF EXISTS C_STORE");
+		db.execSQL("DROP TABLE IF EXISTS D_STORE");
 		onCreate(db);
 	}
 		
@@ -689,7 +691,7 @@ public class CLDBStore extends SQLiteOpenHelper {
 			short iFirstSeqId = -1;
 			Cursor cursor = CLDBStore.getInstance(null).openDB(false)
 					.rawQuery("select MIN(ISEQUENCEID) from D_STORE", null);
-			if (cursor.moveToFirst())
+			if (cursor.moveToFirst() && !cursor.isNull(0))
 				iFirstSeqId = cursor.getShort(0);
 			CLDBStore.getInstance(null).closeDB();
 			cursor.close();
@@ -700,7 +702,7 @@ public class CLDBStore extends SQLiteOpenHelper {
 			short iLastSeqId = -1;
 			Cursor cursor = CLDBStore.getInstance(null).openDB(false).rawQuery(
 							"select MAX(ISEQUENCEID) from D_STORE", null);
-			if (cursor.moveToFirst())
+			if (cursor.moveToFirst() && !cursor.isNull(0))
 				iLastSeqId = cursor.getShort(0);
 			CLDBStore.getInstance(null).closeDB();
 			cursor.close();

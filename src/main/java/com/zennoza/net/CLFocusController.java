@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
+import java.net.URLEncoder;
 
 public class CLFocusController implements IBinaryResponseListener
 {	
@@ -186,13 +187,19 @@ public class CLFocusController implements IBinaryResponseListener
 				""};
 	}
 	
-	private String getParams(String sParams, boolean isIncludeDirName) 
+	/** A form value as the form body carries it (URL-encoded), so '&', '=' and '+' reach the server as typed. */
+	private static String encode(String sValue) throws IOException
+	{
+		return URLEncoder.encode(sValue, "UTF-8");
+	}
+
+	private String getParams(String sParams, boolean isIncludeDirName) throws IOException
 	{
 		String[] sValues = getInternalParams(isIncludeDirName);
 		
-		return 	"code="			+ sValues[0]													+
-				"&user="		+ sValues[1] 													+ 
-				"&pwd="			+ sValues[2] 													+ 
+		return 	"code="			+ encode(sValues[0])											+
+				"&user="		+ encode(sValues[1]) 											+ 
+				"&pwd="			+ encode(sValues[2]) 											+ 
 				"&pin="			+ sValues[3]													+
 				"&"				+ sParams														+ 
 				"&olddirname="	+ sValues[4]													+
@@ -226,9 +233,9 @@ public class CLFocusController implements IBinaryResponseListener
 			{
 				_connectionThread.setCallBack(callBack);
 				_connectionThread.setContext(context);
-				String sParams 	= "code="			+ sCode				+
-										"&user="		+ sUser				+
-										"&pwd="			+ sPwd				+
+				String sParams 	= "code="			+ encode(sCode)		+
+										"&user="		+ encode(sUser)		+
+										"&pwd="			+ encode(sPwd)		+
 										"&pin="			+ sPin				+
 										"&getdashlets="	+ (isGetDefaultDashlets ? 1 : 0);
 				_connectionThread.fetchPage(getURL(sUrl, iPort, COMPANY_CONTROLLER, "authenticateUser"), sParams.trim(), REQ_AUTH_USER, false);
@@ -468,7 +475,7 @@ public class CLFocusController implements IBinaryResponseListener
 													"&acctype="		+ byAcctType					+
 													"&selectby="	+ bySelectBy					+
 													"&selecttype="	+ shSelectType					+
-													"&skey="		+ sKey							+
+													"&skey="		+ encode(sKey)					+
 													"&parentId="	+ iParentId						+
 													"&vdate="		+ sDate							+
 													"&productId="	+iProductId						, true);
@@ -512,7 +519,7 @@ public class CLFocusController implements IBinaryResponseListener
 				_connectionThread.setContext(context);
 				String sParams	= getParams("vtype="		+ iVoucherType				+
 												"&limit="		+ iLimit					+
-												"&searchText="	+ sSearchText				+
+												"&searchText="	+ encode(sSearchText)		+
 												"&rights="		+ iRights					, false);
 				_connectionThread.fetchPage(getURL(DASHLET_CONTROLLER, "getVouchers"), sParams, REQ_GET_VOUCHERS, true);
 			}
@@ -562,7 +569,7 @@ public class CLFocusController implements IBinaryResponseListener
 				_connectionThread.setContext(context);
 				String sParams	= getParams("mtype="		+ iMasterType		+
 												"&limit="		+ iLimit			+
-												"&searchText="	+ sSearchText		, false);
+												"&searchText="	+ encode(sSearchText), false);
 				
 				_connectionThread.fetchPage(getURL(DASHLET_CONTROLLER, "getMastersList"), sParams, REQ_GET_MASTERS_LIST, true);
 			}
@@ -723,7 +730,7 @@ public class CLFocusController implements IBinaryResponseListener
 				
 				_connectionThread.setCallBack(callBack);
 				_connectionThread.setContext(context);
-				String sParams = "firstName="+sFirstName+"&lastName="+sLastName+"&email="+sEmail+"&contactNo="+sContactNo+"&userCompany="+sCompany;
+				String sParams = "firstName="+encode(sFirstName)+"&lastName="+encode(sLastName)+"&email="+encode(sEmail)+"&contactNo="+encode(sContactNo)+"&userCompany="+encode(sCompany);
 				sParams = sParams + "&pin="					+ sPin	+ "&getdashlets=0&isdemo=1";
 			
 				_connectionThread.fetchPage(getURL(Constants.DEMO_SERVER, Constants.DEMO_SERVER_PORT, COMPANY_CONTROLLER, "saveDemoRequest"), sParams, REQ_AUTH_USER, true, "Saving..");
@@ -1193,7 +1200,7 @@ public class CLFocusController implements IBinaryResponseListener
 			{
 				_connectionThread.setCallBack(callBack);
 				_connectionThread.setContext(context);
-				String sParams	= getParams("bin="+sBin, false);
+				String sParams	= getParams("bin="+encode(sBin), false);
 				_connectionThread.fetchPage(getURL(DASHLET_CONTROLLER, "validateBin"), sParams, REQ_VALIDATE_BIN, true,context.getString(R.string.action_validate));
 			}
 		}
@@ -1213,8 +1220,8 @@ public class CLFocusController implements IBinaryResponseListener
 			{
 				_connectionThread.setCallBack(callBack);
 				_connectionThread.setContext(context);
-				String sParams	= getParams("productCode="+sProductCode+ "&date="+sDate+"&type="+byInOutWardType+
-						"&binId="+iBinId+"&batchNo="+sBatchNo, false);
+				String sParams	= getParams("productCode="+encode(sProductCode)+ "&date="+sDate+"&type="+byInOutWardType+
+						"&binId="+iBinId+"&batchNo="+encode(sBatchNo), false);
 				_connectionThread.fetchPage(getURL(DASHLET_CONTROLLER, "validateBatch"), sParams, REQ_VALIDATE_BATCH, true,context.getString(R.string.action_validate));
 			}
 		}
@@ -1755,6 +1762,9 @@ public class CLFocusController implements IBinaryResponseListener
 						{
 							clDashlets[iIndex] = new CLDashletHld(din.readInt(), din.readUTF(), din.readInt(), din.readByte(), din.readByte(), (short)iIndex, din.readByte(), din.readByte());
 						}
+						
+						objResponse = new Object[1];
+						objResponse[0] = clDashlets;
 					}
 					else if(iRequestType == REQ_LIST_DASHLETS)
 					{

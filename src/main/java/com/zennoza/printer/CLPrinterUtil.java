@@ -167,6 +167,9 @@ public class CLPrinterUtil {
 			 System.out.println("Data Sent..");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// the caller closes the printer only after a print that went through
+			close();
+			throw new IOException(ex.getMessage(), ex);
 		}
 	}
 
@@ -227,7 +230,7 @@ public class CLPrinterUtil {
 		return false;
 	}
 
-	public void printImageViaZebra(Bitmap bitmap) {
+	public void printImageViaZebra(Bitmap bitmap) throws IOException {
 		ZebraImageAndroid zebraImage = new ZebraImageAndroid(bitmap);
 		zebraImage.scaleImage(bitmap.getWidth(), bitmap.getHeight());
 		ZebraImageInternal zebraImageInternal = zebraImage;
@@ -272,6 +275,8 @@ public class CLPrinterUtil {
 			mmOutputStream.flush();
 
 		} catch (Exception ex) {
+			close();
+			throw new IOException(ex.getMessage(), ex);
 		}
 	}
 

@@ -65,14 +65,18 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // CLMainActivity stops a running service before it starts it again
+        boolean isStarted = isRunning;
         isRunning = true;
         // The intent can be null when the system restarts the service.
         Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
             this.lTimeBwNotifications = extras.getLong("lTimeBwNotifications", 120000L);
         }
-        // The first poll runs after 1 ms and then repeats every lTimeBwNotifications ms.
-        this.clTimer.schedule(this.clTask, 1L, this.lTimeBwNotifications);
+        // The first poll runs after 1 ms and then repeats every lTimeBwNotifications ms; a second
+        // start of the running service keeps the polls already scheduled.
+        if (!isStarted)
+            this.clTimer.schedule(this.clTask, 1L, this.lTimeBwNotifications);
         // Uploads each new position (onLocationChanged) from the provider the tracker chose.
         if (CLLocationTracker.sProvider != null) {
             try {

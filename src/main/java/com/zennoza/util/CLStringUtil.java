@@ -203,8 +203,8 @@ public class CLStringUtil {
 		} else if (iPeriodtype == 5) // WTD
 		{
 			iDates[1] = curDate.getTime().getTime();
-			// Sets the start to the day after the locale's first day of the week.
-			curDate.set(Calendar.DAY_OF_WEEK, curDate.getFirstDayOfWeek() + 1);
+			// Sets the start to the locale's first day of the week.
+			curDate.set(Calendar.DAY_OF_WEEK, curDate.getFirstDayOfWeek());
 			if (curDate.getTime().getTime() < clDay.getTime().getTime()) {
 				curDate = clDay;
 			}

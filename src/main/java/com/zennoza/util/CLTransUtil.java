@@ -24,13 +24,13 @@ public class CLTransUtil {
 			if (sValue != null && sValue.length() > 0) {
 				if(iFieldId == 5002)
 				{
-					// Product values are ';'-separated: product fields, an unused part,
+					// Product values are ';'-separated: product fields, an unused part, optional
 					// "key=value", and optional "stock=value". Product fields need at least four
 					// '|' parts or an index error is thrown.
 					String[] sValues = sValue.split("\\;");
 					if (sValues.length > 1) {
 						String[] sProdValues = sValues[0].split("\\|");
-						String[] sKeyVals = sValues[2].split("\\=");
+						String[] sKeyVals = sValues.length > 2 ? sValues[2].split("\\=") : null;
 						if (sProdValues != null && sProdValues.length > 1) {
 							String[] sStkBal = null;
 							if(sValues.length >3){

@@ -688,7 +688,7 @@ public class Utilities
    		return gc.get(gc.DATE)+"/"+
    			 (gc.get(gc.MONTH)+1)+"/"+
    			 (gc.get(gc.YEAR))+" "+
-   			 (gc.get(gc.HOUR))+":"+
+   			 (gc.get(gc.HOUR_OF_DAY))+":"+
    			 gc.get(gc.MINUTE)+"."+
    			 gc.get(gc.SECOND);
 	}

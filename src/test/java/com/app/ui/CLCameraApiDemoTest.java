@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.view.View;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
@@ -64,5 +66,37 @@ public class CLCameraApiDemoTest {
 		Bitmap clSaved = BitmapFactory.decodeFile(after[0].getPath());
 		assertEquals(64, clSaved.getWidth());
 		assertEquals(48, clSaved.getHeight());
+	}
+
+	/** The capture screen, opened from the demo while another app holds the camera: capture does nothing. */
+	@Test
+	@Config(shadows = CLHostCamera.class)
+	public void captureWithABusyCameraLeavesTheScreenOpen() {
+		CLHostCamera.isBusy = true;
+		CLHost host = new CLHost();
+		host.clStack.add(Robolectric.buildActivity(CameraDemo.class).setup());
+		host.top().findViewById(4).performClick(); // "Launch Camera "
+		Activity capture = host.pump();
+		assertTrue(host.describe(), capture instanceof CLCameraActivity);
+		capture.findViewById(R.string.menu_capture).performClick();
+		host.pump();
+		assertTrue(host.describe(), host.top() == capture && !capture.findViewById(android.R.string.ok).isEnabled());
+	}
+
+	/** A crop app that answers with the picture's address alone: the demo stays, showing no picture. */
+	@Test
+	public void aCropWithoutThePictureLeavesTheDemoOpen() {
+		CLHost host = new CLHost();
+		host.clStack.add(Robolectric.buildActivity(CameraDemo.class).setup());
+		Activity demo = host.top();
+		demo.findViewById(1).performClick(); // "Launch Camera via Intent"
+		host.pump();
+		Uri clPicture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(demo).receiveResult(host.clOtherApps.get(0), Activity.RESULT_OK, new Intent().setData(clPicture));
+		host.pump();
+		Intent clCrop = host.clOtherApps.get(1);
+		assertEquals("com.android.camera.action.CROP", clCrop.getAction());
+		shadowOf(demo).receiveResult(clCrop, Activity.RESULT_OK, new Intent().setData(clPicture));
+		assertEquals(View.GONE, demo.findViewById(3).getVisibility());
 	}
 }

@@ -22,14 +22,23 @@ public class CLHostCamera extends ShadowCamera {
 
 	@RealObject
 	private Camera clCamera;
+	/** Another app holds the camera: opening it fails, as on a phone. */
+	public static boolean isBusy;
 
 	/** A back camera and the camera feature, as a phone has them. */
 	public static void install() {
+		isBusy = false;
 		Camera.CameraInfo clInfo = new Camera.CameraInfo();
 		clInfo.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, clInfo);
 		org.robolectric.Shadows.shadowOf(CLHost.context().getPackageManager())
 				.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+	}
+
+	@Implementation
+	protected static Camera open(int iCameraId) {
+		if (isBusy) throw new RuntimeException("Fail to connect to camera service");
+		return ShadowCamera.open(iCameraId);
 	}
 
 	@Implementation

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 and 23: the notification service uploads the location and offers a newer version. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,24 @@ public class CLNotifyServiceTest {
 		assertEquals(1, clStore.lLocations.size());
 		assertEquals("admin", clStore.lLocations.get(0).sUser);
 		assertEquals(12.97, clStore.lLocations.get(0).dLatitude, 1e-9);
+	}
+
+	/** The service started again while it runs goes on; the tracker follows its provider switched off and on. */
+	@Test
+	public void aSecondStartAndASwitchedProviderKeepTheServiceAndTracker() {
+		LocationManager clManager = (LocationManager) CLHost.context().getSystemService(Context.LOCATION_SERVICE);
+		// the tracker listens to the network provider
+		shadowOf(clManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(clManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		host.logIn("ZT01", "admin", "admin123");
+		host.clServices.get(0).startCommand(0, 2);
+		assertTrue(CLNotifyService.isRunning);
+		shadowOf(clManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		host.pump();
+		assertEquals("Network off Service stopped", ShadowToast.getTextOfLatestToast());
+		shadowOf(clManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		host.pump();
+		assertEquals("Network Service started", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -100,13 +101,27 @@ public class CLCompanyTest {
 		((EditText) clDemo.findViewById(R.string.lbl_last_name)).setText("Demo");
 		((EditText) clDemo.findViewById(R.string.lbl_contact_no)).setText("5551234");
 		((EditText) clDemo.findViewById(R.string.lbl_email_address)).setText("dana@example.com");
-		((EditText) clDemo.findViewById(R.string.lbl_company)).setText("Dana Stores");
+		((EditText) clDemo.findViewById(R.string.lbl_company)).setText("Dana & Sons");
 		CLHost.find(clDemo, android.widget.Button.class).performClick();
 		Activity home = host.pump();
 		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
 		CLConfigHld clConfig = CLDBStore.getInstance(home).getConfigStore().getRecord();
 		CLUser clUser = host.clServer.getStore().getUser(clConfig.getCompanyCode(), clConfig.getUser());
 		assertEquals("dana@example.com", clUser.sEmail);
+		assertEquals("Dana & Sons", host.clServer.getStore().getCompany(clConfig.getCompanyCode()).sName);
 		assertTrue(clUser.isLoggedIn);
+	}
+
+	/** After an update that raises the database version, the older database opens and keeps the new login. */
+	@Test
+	public void anOlderDatabaseIsUpgradedAndStoresTheLogin() {
+		SQLiteDatabase db = CLHost.context().openOrCreateDatabase("FocusDB", 0, null);
+		db.execSQL(CLDBStore.CLConfigStore.getInstance().getTableDef());
+		db.execSQL(CLDBStore.CLDashletStore.getInstance().getTableDef());
+		db.setVersion(2);
+		db.close();
+		Activity home = host.logIn("ZT01", "admin", "admin123");
+		assertTrue(host.describe(), home instanceof CLMainMenuActivity);
+		assertEquals("admin", CLDBStore.getInstance(home).getConfigStore().getRecord().getUser());
 	}
 }

@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.util.Set;
@@ -42,6 +43,8 @@ public class CLPrintTest {
 	BluetoothDevice clPrinter;
 	/** What reached the printer's socket. */
 	final ByteArrayOutputStream clPrinted = new ByteArrayOutputStream();
+	/** The printer's link drops once the logo is through. */
+	boolean isDropAfterLogo;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,7 +72,8 @@ public class CLPrintTest {
 			}
 
 			@Override
-			public void write(byte[] by, int iOff, int iLen) {
+			public void write(byte[] by, int iOff, int iLen) throws IOException {
+				if (isDropAfterLogo && clPrinted.size() > 0) throw new IOException("Broken pipe");
 				clPrinted.write(by, iOff, iLen);
 			}
 
@@ -149,6 +153,16 @@ public class CLPrintTest {
 		assertEquals(("Zennoza Traders\nSales Invoice No. 2\nDate: " + com.zennoza.server.CLStore.formatDate(host.clServer.getStore().getVoucher("ZT01", 3328, "2").dtDate)
 				+ "\nParty: Bright Mart\n" + sRule + "Spare Cable\n  10.00 Nos x 35.00       350.00\n" + sRule + "Net Rs.                   350.00\n").replace("\n", "\n\r"),
 				sPrinted.substring(sPrinted.indexOf("PRINT\r\n") + 7));
+
+		// the link drops after the logo: the app says the print failed (signed already, no pad)
+		CLHost.dialog().dismiss();
+		host.back();
+		open("Sales Invoice", 3);
+		st.pick(st.field(1, 900), "Sales");
+		isDropAfterLogo = true;
+		printerOn();
+		st.menu(R.id.action_print);
+		assertTrue(host.describe(), host.describe().contains("Printing failed: Broken pipe"));
 	}
 
 	/**

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+import java.util.Locale;
+
 /** The periods of the dashlets, clamped to the account date. */
 public class CLStringUtilTest {
 
@@ -28,6 +31,20 @@ public class CLStringUtilTest {
 		long[] lToday = CLStringUtil.getDates(lAccDate, (byte) 6);
 		assertEquals(lToday[0], lToday[1]);
 		assertTrue(Math.abs(lToday[0] - System.currentTimeMillis()) < DAY);
+	}
+
+	@Test
+	public void theWeekAskedOnItsFirstDayStartsToday() {
+		Locale clLocale = Locale.getDefault();
+		try {
+			// a locale whose week starts on today's weekday
+			String[] sDays = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
+			Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + sDays[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]));
+			long[] lWeek = CLStringUtil.getDates(System.currentTimeMillis() - 400 * DAY, (byte) 5);
+			assertEquals(lWeek[1], lWeek[0]);
+		} finally {
+			Locale.setDefault(clLocale);
+		}
 	}
 
 	@Test
