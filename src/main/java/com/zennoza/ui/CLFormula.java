@@ -484,7 +484,7 @@ public class CLFormula
   	    	else if(varvalue==ROF)
   	    			{
   	    			  result = GetVarValue(workSpace[Nextindex]);
-  	    			  result = round(result,(int)GetVarValue(workSpace[index+1]));
+  	    			  result = round(result,GetVarValue(workSpace[index+1]));
   	    			}  
   	    	else 	if(varvalue==PLS)
   	    			{
@@ -554,7 +554,7 @@ public class CLFormula
   	    	// Drops the operator and its right operand; the result is stored in the left operand's
   	    	// slot.
   	    	workSpace = excludeBuffer(workSpace,index,index+1);  
-	    	formulaLength -=(index+1);
+	    	formulaLength -=2;
   	    	workSpace[Nextindex].shType=CON;
   	    	workSpace[Nextindex].dbValue = result;
   	    	result=0.0;
@@ -582,7 +582,7 @@ public class CLFormula
   	    	if(GetVarValue(workSpace[Nextindex])<GetVarValue(workSpace[index+1]))
   	    		return(GetVarValue(workSpace[index+2]));
   	    	workSpace = trunc(workSpace,index+3,workSpace.length);
-  	    	formulaLength -=3;
+  	    	formulaLength -=index+3;
   	    	if(formulaLength==0) return(0.0);
   	    	break;
   	    case 159:
@@ -677,11 +677,11 @@ double RoundToDecimals(double pNumber,int pDecimals)
   * on values scaled by 10. Example: 12.34 with dplaces 5 becomes 123.4 against 50. The remainder
   * 23.4 is below 25, so 100 is kept and 10 is returned.
   */
- double round(double inum,int dplaces)
+ double round(double inum,double dplaces)
  {
 
-   double worknum;
-   int rounder,work;
+   double worknum,rounder;
+   int work;
    int negative = 0;
    inum*=10;
    rounder=dplaces*10;

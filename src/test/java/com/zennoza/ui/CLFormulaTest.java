@@ -43,4 +43,21 @@ public class CLFormulaTest {
 		CVariableBase[] clByZero = { v(CLFormula.GROSS_VARIABLE, 0), op(CLFormula.DIV), v(CLFormula.CON, 0) };
 		assertEquals(0, formula(2, 100, 200).evalFormula(clByZero), 1e-9);
 	}
+
+	@Test
+	public void longChainsAndAFalseConditional() {
+		// 3 + 4 + 2 * 5: every operator is applied
+		CVariableBase[] clChain = { v(CLFormula.CON, 3), op(CLFormula.PLS), v(CLFormula.CON, 4), op(CLFormula.PLS),
+				v(CLFormula.CON, 2), op(CLFormula.MUL), v(CLFormula.CON, 5) };
+		assertEquals(17, formula(0, 0, 0).evalFormula(clChain), 1e-9);
+		// 5 CND 2 7: 5 is not below 2 and nothing follows, so 0
+		CVariableBase[] clCond = { v(CLFormula.CON, 5), op(CLFormula.CND), v(CLFormula.CON, 2), v(CLFormula.CON, 7) };
+		assertEquals(0, formula(0, 0, 0).evalFormula(clCond), 1e-9);
+	}
+
+	@Test
+	public void roundingToAHundredth() {
+		CVariableBase[] clRound = { v(CLFormula.CON, 12.3456), op(CLFormula.ROF), v(CLFormula.CON, 0.01) };
+		assertEquals(12.35, formula(0, 0, 0).evalFormula(clRound), 1e-9);
+	}
 }
