@@ -54,8 +54,13 @@ public class CLSyncUtil implements IConnection{
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					CLSyncTask clSyncTask = new CLSyncTask((byte)6);
-					clSyncTask.execute(clSyncProducts);	
+					// No products (a null list) shows a message and leaves the stored table as it is.
+					if(clSyncProducts != null){
+						CLSyncTask clSyncTask = new CLSyncTask((byte)6);
+						clSyncTask.execute(clSyncProducts);	
+					}
+					else
+						Toast.makeText(context, String.format(context.getString(R.string.no_data_found_msg), "Products"), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}else if(iRequestType == 1417 && objResponse != null){
@@ -118,11 +123,10 @@ public class CLSyncUtil implements IConnection{
 			if(bySyncType == 6) 
 				clSyncInfoStore.createUnitsTable(true);
 
-			// A null product array from a 1416 response reaches this point and fails on length.
 			CLSyncInfoHld[] clSyncMasters = (CLSyncInfoHld[]) params[0];				
-			for(short sIdx = 0; sIdx < clSyncMasters.length; sIdx++)
+			for(int iIdx = 0; iIdx < clSyncMasters.length; iIdx++)
 			{
-				CLSyncInfoHld clMaster = clSyncMasters[sIdx];
+				CLSyncInfoHld clMaster = clSyncMasters[iIdx];
 				clSyncInfoStore.addSyncMaster(bySyncType, clMaster);			
 				if(bySyncType == 6){
 					CLKeyValueSI[] clUnits = clMaster.getUnits();
@@ -133,7 +137,7 @@ public class CLSyncUtil implements IConnection{
 					}
 				}
 				// The counter is zero-based, so the last step shows length - 1 of length.
-				publishProgress(context.getString(R.string.action_sync) + sIdx + "/" + clSyncMasters.length);
+				publishProgress(context.getString(R.string.action_sync) + iIdx + "/" + clSyncMasters.length);
 			}
 			// The sync log table is kept (flag false) and a row records this type with its record
 			// count.

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 16: sync masters and products for offline pick lists, from the home grid: a region saved
@@ -100,6 +101,12 @@ public class CLSyncTest {
 		host.pump();
 		assertTrue(host.describe(), host.describe().matches("(?s).*Region, Not synchronized yet, Products, \\d\\d/.*"));
 		assertFalse(CLDBStore.getInstance(host.top()).getSyncInfoStore().isMasterSynchronized((byte) 13));
+
+		// the company has no products left: a message, and the synced products stay
+		clStore.lMasters.removeIf(m -> m.sCompany.equals("ZT01") && m.iMasterType == CLMaster.MT_PRODUCT);
+		host.tap("Products");
+		assertEquals("No Products found.", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.describe(), host.describe().matches("(?s).*Products, \\d\\d/[^,]* \\(6\\).*"));
 	}
 
 	/** A user's pick from a plain spinner. */
