@@ -249,8 +249,10 @@ public class CLMasterView extends LinearLayout
 						} else if((Object) objDefVal instanceof CLKeyValueSI){
 							((CLSpinnerView) views[iIndex]).setSelectedItem((CLKeyValueSI)(Object)objDefVal);
 						}
-					} else if((Object) objDefVal instanceof CLKeyValueSI){
-						((CLSpinnerView) views[iIndex]).setSelectedItem((CLKeyValueSI)(Object)objDefVal);
+					} else if (objDefVal != null && objDefVal.indexOf("|") != -1) {
+						// A new record selects a default of the form "name|id".
+						String[] sVals = objDefVal.split("\\|");
+						((CLSpinnerView) views[iIndex]).setSelectedItem(new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1])));
 					}
 				} else {
 
@@ -427,7 +429,7 @@ public class CLMasterView extends LinearLayout
 					if (sValue != null && sValue.trim().length() > 0) {
 						((CLDateView) views[iIndex]).setText(sValue);
 					} else {
-						((CLDateView) views[iIndex]).setText("");
+						((CLDateView) views[iIndex]).setCurrentDate();
 					}
 				
 				} else if (views[iIndex] instanceof EditText) {

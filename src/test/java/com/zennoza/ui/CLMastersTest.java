@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zennoza.host.CLHost;
 import com.zennoza.server.CLMaster;
+import com.zennoza.server.CLMasterField;
+import com.zennoza.server.CLRecord;
 import com.zennoza.server.CLStore;
 
 import org.junit.After;
@@ -68,8 +71,14 @@ public class CLMastersTest {
 		host.tap("OK");
 		host.back();
 		host.tap("Products");
+		// a new product's Warehouse defaults to Main Warehouse; a Launch Date has no default
+		for (CLMasterField clField : clStore.getMasterFields("ZT01", CLMaster.MT_PRODUCT))
+			if (clField.sName.equals("warehouse")) clField.sDefVal = "Main Warehouse|321";
+		clStore.lMasterFields.add(new CLMasterField(new CLRecord("mfield").set("company", "ZT01").set("mtype", CLMaster.MT_PRODUCT)
+				.set("id", 10).set("name", "launch").set("disp", "Launch Date").set("data", 4)));
 		host.tap("Add New");
-		assertTrue(host.describe(), host.describe().contains("New Products"));
+		assertTrue(host.describe(), host.describe().contains("New Products") && host.describe().contains("Main Warehouse"));
+		String sToday = ((TextView) host.field("Launch Date")).getText().toString();
 		host.type("Name", "Widget Z");
 		host.type("Code", "P010");
 		host.type("Units (name:conversion)", "Nos:1,Box:6");
@@ -77,8 +86,10 @@ public class CLMastersTest {
 		CLMaster clNew = clStore.getMasterByCode("ZT01", CLMaster.MT_PRODUCT, "P010");
 		assertEquals("Widget Z", clNew.sName);
 		assertEquals(6, clNew.lUnits.get(1).shConv);
+		assertEquals("321", clNew.get("warehouse"));
 		host.tap("OK");
 		assertTrue(host.describe(), host.describe().contains("New Products"));
+		assertEquals(sToday, ((TextView) host.field("Launch Date")).getText().toString());
 		assertEquals("", ((EditText) host.field("Name")).getText().toString());
 		host.back();
 		host.tap("Products");
