@@ -102,7 +102,7 @@ public class CLDemoView extends LinearLayout{
 			addView(getBorderView(currentapiVersion, etContactNo),p);
 
 			EditText etEmail = new EditText(context);
-			etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
+			etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
 			etEmail.setHint(R.string.lbl_email_address);
 			etEmail.setId(R.string.lbl_email_address);
 			addView(getBorderView(currentapiVersion, etEmail),p);

@@ -218,7 +218,7 @@ public class CLMainActivity extends Activity implements IConnection{
 		if (clCompany != null){
 			String sCurrInfo = clCompany.getCurrencyInfo();
 			if (sCurrInfo != null && (sCurrInfo.indexOf("|") != -1)){
-				String[] sVals = sCurrInfo.split("\\|");
+				String[] sVals = sCurrInfo.split("\\|", -1);
 				s = (isSymbol ? sVals[1] : sVals[0]);
 			}
 			else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -42,6 +43,7 @@ public class CLCompanyTest {
 
 	@Test
 	public void aWrongPasswordIsRefusedAndTheRightOneOpensTheHomeGrid() {
+		host.clServer.getStore().getCompany("ZT01").sCurrency = "Rupee|";	// a currency without a symbol
 		Activity form = host.logIn("ZT01", "admin", "wrong");
 		assertTrue(host.describe(), form instanceof CLConfigureCompany);
 		assertEquals(2, ((android.widget.Spinner) form.findViewById(R.string.lbl_company)).getCount());
@@ -61,6 +63,7 @@ public class CLCompanyTest {
 		assertEquals("admin", clConfig.getUser());
 		assertEquals("ZT01", clConfig.getCompanyCode());
 		assertEquals(host.clServer.getPort(), clConfig.getPort());
+		assertEquals("", CLMainActivity.getDefCurrency(true));
 	}
 
 	@Test
@@ -99,7 +102,9 @@ public class CLCompanyTest {
 		((EditText) clDemo.findViewById(R.string.lbl_first_name)).setText("Dana");
 		((EditText) clDemo.findViewById(R.string.lbl_last_name)).setText("Demo");
 		((EditText) clDemo.findViewById(R.string.lbl_contact_no)).setText("5551234");
-		((EditText) clDemo.findViewById(R.string.lbl_email_address)).setText("dana@example.com");
+		EditText etEmail = (EditText) clDemo.findViewById(R.string.lbl_email_address);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, etEmail.getInputType());	// the e-mail keyboard
+		etEmail.setText("dana@example.com");
 		((EditText) clDemo.findViewById(R.string.lbl_company)).setText("Dana Stores");
 		CLHost.find(clDemo, android.widget.Button.class).performClick();
 		Activity home = host.pump();
