@@ -44,8 +44,8 @@ public class CLDigitalClock extends TextView {
 	}
 
 	/**
-	 * Registers for changes to any system setting, so a switch between 12 and 24 hour time changes
-	 * the format without rebuilding the view. The observer is never unregistered.
+	 * Makes the observer of changes to any system setting, registered while the view is attached,
+	 * so a switch between 12 and 24 hour time changes the format without rebuilding the view.
 	 */
 	private void initClock(Context context) {
 
@@ -54,7 +54,6 @@ public class CLDigitalClock extends TextView {
 		}
 
 		mFormatChangeObserver = new CLFormatChangeObserver();
-		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
 		setFormat();
 	}
@@ -62,6 +61,7 @@ public class CLDigitalClock extends TextView {
 	@Override protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		mHandler = new Handler();
 
 		/**
@@ -100,6 +100,7 @@ public class CLDigitalClock extends TextView {
 	@Override protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**

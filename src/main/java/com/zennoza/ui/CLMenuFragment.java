@@ -236,7 +236,7 @@ public class CLMenuFragment extends SherlockFragment {
 		else if (iDashId  == Constants.STD_OPTION_SETTINGS)
 			btImage = R.drawable.settings6;
 		else if (iDashId < 5000) //Reports
-			btImage = 2130837682;
+			btImage = R.drawable.icon_other_dashlet;
 		else if (iDashId >= 5000 && iDashId < 10000) { //Dashlets, icon by chart type
 			if(byChartType == 1)
 				btImage = R.drawable.bar_chart48;

@@ -1,10 +1,12 @@
 package com.zennoza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -113,5 +115,10 @@ public class CLHomeTest {
 		host.tap("Dashboard");
 		List<String> sTexts = CLHost.texts(home.getWindow().getDecorView());
 		assertTrue(sTexts.toString(), sTexts.get(0).matches("\\d{1,2}:\\d\\d( [AP]M)?") && sTexts.containsAll(Arrays.asList("Visits", "Sales", "Commission", "Collection")));
+
+		// the clocks watch the time format while they show, and leaving home lets go of them
+		assertFalse(shadowOf(home.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+		host.back();
+		assertTrue(shadowOf(home.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
 	}
 }
