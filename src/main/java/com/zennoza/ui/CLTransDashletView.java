@@ -442,9 +442,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         }
 
         boolean isAllowEdit = Utilities.checkBit(iRights, 1);
-        // This cast assumes the current dashlet is a transaction dashlet; a null dashlet would
-        // fail here even though rights handled null.
-        short iMisc = ((CLTransDashletHld)clBaseHld).getMisc();
+        // A dashlet that is not a transaction dashlet, or none, has no misc bits.
+        short iMisc = clBaseHld instanceof CLTransDashletHld ? ((CLTransDashletHld)clBaseHld).getMisc() : 0;
 
         short iMenuRights = 0;
         boolean isEdit = sVoucherNo.trim().length()>0;
@@ -969,15 +968,13 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		{
 			double dGstExclusive = getGSTAmount(true);
 			double dGstInclusive = getGSTAmount(false);
-			// With an exclusive rate the exclusive total is rebuilt from the rows, so the current
-			// field value is dropped; otherwise the inclusive one is. With both rates positive
-			// only the exclusive total is reset, and the inclusive rows are added on top of the
-			// current field.
+			// Each total with a positive rate is rebuilt from the rows, so its current field value
+			// is dropped; a total whose rate is 0 keeps its field value.
 			if (dExTaxRate > 0)
 			{
 				dGstExclusive = 0;
 			}
-			else if (dInTaxRate > 0)
+			if (dInTaxRate > 0)
 			{
 				dGstInclusive = 0;
 			}
@@ -1404,7 +1401,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					if(arrLinkInfo.indexOfKey(iLinkId) < 0)
 					{
 						double dSumQty=0d;
-						if(iQtyIndex > 0)
+						if(iQtyIndex >= 0)
 						{
 							for(short iIndex=0;iIndex < iRowsCount;iIndex++)
 							{
@@ -2171,10 +2168,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				for(short i=0; i<sData.length; i++){
 					
 					try{
-						// iLinkId is declared outside the loop and is not reset. A row whose
-						// column 5 fails to parse keeps the id of the previous row.
+						// A row whose column 5 fails to parse has no link id, whatever the
+						// previous row had.
 						iLinkId = Integer.parseInt(sData[i][5]);
 					}catch(NumberFormatException e){
+						iLinkId = 0;
 					}
 					
 					double 		dQty = getValFromString(sData[i][3]);					
@@ -2380,10 +2378,10 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// value with ":" is stored as display text before the colon and the tag
 						// after it.
 						if (iFieldId == 5032 || iFieldId == 5008 || iFieldId == 5016 ||  sValue.indexOf(":") == -1) {
-							// Numeric types 2 and 3 that contain "-0", and any "NaN", are shown as
-							// a formatted zero. Because && binds tighter than ||, the NaN test
-							// applies to every data type.
-							if ((byDataType == 3 || byDataType == 2) && sValue.indexOf("-0") != -1  || sValue.equals("NaN")) {
+							// Numeric types 2 and 3 that hold a negative zero such as "-0.00", and any
+							// "NaN", are shown as a formatted zero. Because && binds tighter than ||,
+							// the NaN test applies to every data type.
+							if ((byDataType == 3 || byDataType == 2) && sValue.indexOf("-0") != -1 && getValFromString(sValue) == 0  || sValue.equals("NaN")) {
 								sValue = CLStringUtil.toDecimalFormat(0.0, CLMainActivity.getDecimalFormats());
 							}
 							clBodyTable.setValueAt(iRowIndex, iColIndex, sValue);
@@ -2670,9 +2668,10 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
             if(footerView != null) {
                 final View[] clViews = footerView.getViews();
                 final CLTransFieldHld[] clTransFieldHlds = footerView.getFields();
-                // Footer formula fields 7000 to 7500 continue from the last slot set above, so
+                // Footer formula fields 7000 to 7500 continue after the last body formula slot, so
                 // they follow the body totals in order. The totals view must therefore have enough
                 // slots for every body and footer total.
+                iSumFieldIndex = byScrrenCnt;
                 for(byte f = 0; f < clViews.length; f++) {
                     clTransFieldHld = clTransFieldHlds[f];
                     if(clTransFieldHld.getId() >= 7000 && clTransFieldHld.getId() <= 7500 ) {
@@ -2816,13 +2815,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	public double setQRGValues(int iRowIndex) {
 		double dQty, dRate, dGross;
 		if (iRowIndex >= 0) {
+			// A field the body does not have reads as 0.
 			View[] clInputViews = getBodyView().getViews();
-			EditText qtyView = (EditText) clInputViews[iQtyIndex];
-			dQty = getValueFromView(qtyView);
-			EditText rateView = (EditText) clInputViews[iRateIndex];
-			dRate = getValueFromView(rateView);
-			EditText grossView = (EditText) clInputViews[iGrossIndex];
-			dGross = getValueFromView(grossView);
+			dQty = iQtyIndex != -1 ? getValueFromView((EditText) clInputViews[iQtyIndex]) : 0;
+			dRate = iRateIndex != -1 ? getValueFromView((EditText) clInputViews[iRateIndex]) : 0;
+			dGross = iGrossIndex != -1 ? getValueFromView((EditText) clInputViews[iGrossIndex]) : 0;
 		} else {
 			TextView qtyView = (TextView) screenFldsView
 					.findViewById(R.string.sum_fld_qty);
@@ -3001,13 +2998,10 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	public void evaluateScreenField(CVariableBase[] clFieldFormula,
 			int iRowIndex, EditText clField, boolean isPreload,
 			boolean isFromTransView, boolean isForceEval) {
-		// isForceEval skips change detection, so a forced pass does not recompute every field
-		// again.
+		// isForceEval ignores change detection, so a forced pass does not recompute every field
+		// again; the product's variables are loaded all the same.
 		clEvalFormula.InitialiseVariables();
-		boolean isProductChanged = false;
-		if (!isForceEval) {
-			isProductChanged = setServerVariables(iRowIndex);
-		}
+		boolean isProductChanged = setServerVariables(iRowIndex) && !isForceEval;
 
 		setInputOutputValues(iRowIndex, isFromTransView);
 		setFooterValues();
@@ -3632,13 +3626,17 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		int ss=0;
 		// position of the colon before the seconds part, if any
 		int iSecColon = sTime.indexOf(':',sTime.indexOf(':')+1);
-		// Throws NumberFormatException when the text has no colon or a part is not numeric;
-		// StringIndexOutOfBounds when indexOf returns -1 and substring(0,-1) is taken.
-		int hh =Integer.parseInt(sTime.substring(0,sTime.indexOf(':') ));
-		int mm =Integer.parseInt(iSecColon>0 ? sTime.substring(sTime.indexOf(':')+1,iSecColon) : sTime.substring(sTime.indexOf(':')+1));
+		// A text with no colon or a part that is not numeric is not a valid time.
+		int hh, mm;
+		try {
+			hh =Integer.parseInt(sTime.substring(0,sTime.indexOf(':') ));
+			mm =Integer.parseInt(iSecColon>0 ? sTime.substring(sTime.indexOf(':')+1,iSecColon) : sTime.substring(sTime.indexOf(':')+1));
 
-		if(iSecColon>0)
-			ss=Integer.parseInt(sTime.substring(sTime.lastIndexOf(':')+1));
+			if(iSecColon>0)
+				ss=Integer.parseInt(sTime.substring(sTime.lastIndexOf(':')+1));
+		} catch(NumberFormatException | StringIndexOutOfBoundsException e) {
+			return false;
+		}
 		// Each part is only bounded above, so 24:60:60 passes and negative parts are not rejected.
 		isValid = hh<=24 && mm<=60 && ss <=60 ;
 		return isValid;
@@ -3666,9 +3664,12 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 	public boolean isValidAccDate(String sDocumentDate,boolean isIgnorePrevYr,boolean isIgnoreEndYr){
 		boolean isValid = false;
-		// Returns null for an empty or unparsable string, and calDocDate.setTime then fails;
-		// callers pass only values that already hold text.
+		// Returns null for an empty or unparsable string, which is warned of as a wrong format.
 		Date dDocumentDate =getFormattedDate(sDocumentDate,"dd/MM/yyyy");
+		if(dDocumentDate == null){
+			CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.invalid_date_format), "dd/MM/yyyy"), getContext());
+			return false;
+		}
 		Date dStartDate = new Date(CLMainActivity.getAccountDate());
 
 		Calendar calEndDate = Calendar.getInstance();
@@ -3902,11 +3903,10 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			short width = (short) ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 			short height = (short) ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
-			setMinimumWidth(width-iDialogMinMargin);
-			setMinimumHeight(height-iDialogMinMargin);
-			
 			LayoutParams dialogParams = new LayoutParams(width-10, LayoutParams.FILL_PARENT);
 			LinearLayout dialogLayout = new LinearLayout(context);
+			dialogLayout.setMinimumWidth(width-iDialogMinMargin);
+			dialogLayout.setMinimumHeight(height-iDialogMinMargin);
 			dialogLayout.setLayoutParams(dialogParams);
 			dialogLayout.setOrientation(VERTICAL);
 			
@@ -4325,6 +4325,9 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
                     if(sBarCode != null && sBarCode.length() >= 20) {
                         String sProductCode = getProductCode(sBarCode);
                         String sBatchNo = getBatchNo(sBarCode);
+                        // getProductCode has warned of an unknown layout
+                        if(sProductCode.length() == 0)
+                            return;
 
                         // The bin id is read from the tag of the bin label, which is only present
                         // after validateBin has succeeded; without it the batch cannot be
@@ -4356,10 +4359,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
         // Builds the product code from fixed positions of the scanned barcode
         private String getProductCode(String sBarCode) {
-            // Product code is only built for barcodes longer than 20 characters, while
-            // onFocusChange admits length 20; a 20-character barcode yields null here and from
-            // getBatchNo.
-            if(sBarCode != null && sBarCode.length() > 20) {
+            // Product code is built for barcodes of 20 characters or more, as onFocusChange admits.
+            if(sBarCode != null && sBarCode.length() >= 20) {
                 StringBuilder sBuilder = new StringBuilder();
                 int iIndex = sBarCode.indexOf("-");
                 int iLastIndex = sBarCode.lastIndexOf("-");
@@ -4386,8 +4387,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
                     CLUIUtil.showWarningMsg(R.string.invalid_prod_code, getContext());
                     ((EditText) findViewById(R.string.batch_no)).requestFocus();
                 }
-                // On an unrecognised layout a warning is shown but an empty string is still
-                // returned, so the caller goes on to validate with an empty product code.
+                // On an unrecognised layout a warning is shown and an empty string is returned,
+                // so the caller sends no validation.
                 return sBuilder.toString();
             }
 
@@ -4486,7 +4487,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         }
 
         private String getBatchNo(String sBarCode) {
-            if(sBarCode != null && sBarCode.length() > 20) {
+            if(sBarCode != null && sBarCode.length() >= 20) {
                 // The batch number is always the first 7 characters of the barcode, whatever its
                 // layout.
                 return sBarCode.substring(0, 7);

@@ -275,9 +275,13 @@ public class CLVoucherTest {
 		st.type(clVerify.findViewById(R.string.batch_no), "CW99999A-XCUWRM0010-01");
 		assertTrue(host.describe(), host.describe().contains(host.top().getString(R.string.invalid_prod_batch)));
 		CLHost.dialog().dismiss();
-		st.type(clVerify.findViewById(R.string.batch_qty), "3");
+		// a barcode of 20 characters, the shortest the check reads, counts as a longer one
+		st.type(clVerify.findViewById(R.string.batch_qty), "1");
+		st.type(clVerify.findViewById(R.string.batch_no), "CW24001A-XCUWRM00101");
+		st.type(clVerify.findViewById(R.string.batch_qty), "2");
 		st.type(clVerify.findViewById(R.string.batch_no), "CW24001A-XCUWRM0010-01");
 		assertTrue(CLHost.texts(clVerify.getWindow().getDecorView()).contains("Rack A1"));
+		assertTrue(host.describe(), ((AlertDialog) clVerify).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		((AlertDialog) clVerify).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.pump();
 		assertTrue(host.describe(), host.describe().contains("Voucher 3 saved successfully."));
@@ -469,5 +473,19 @@ public class CLVoucherTest {
 		android.content.Intent clResult = new android.content.Intent().putExtra("SCAN_RESULT", sBarcode).putExtra("SCAN_RESULT_FORMAT", "EAN_13");
 		org.robolectric.Shadows.shadowOf(host.top()).receiveResult(clRequest, android.app.Activity.RESULT_OK, clResult);
 		host.pump();
+	}
+
+	/** A stored line at a rate of -0.50 (a rounding line) opens with that rate, not 0. */
+	@Test
+	public void negativeFractionOpensAsStored() throws Exception {
+		CLVoucher.CLLine clLine = stored(5632, "1").lLines.get(1);
+		clLine.dRate = -0.5;
+		clLine.dAmount = -3;
+		host.logIn("ZT01", "admin", "admin123");
+		host.tapTile("Sales Order", false);
+		ListView clList = (ListView) host.top().findViewById(android.R.id.list);
+		clList.performItemClick(clList.getChildAt(0), 0, 0);
+		host.pump();
+		assertEquals("-0.50", st.trans().getBodyTable().getValueAt((short) 1, (short) 3));
 	}
 }
