@@ -211,11 +211,10 @@ public class CLVoucherHandlers
 				CLMaster clAccount = clStore.getMaster(clVoucher.sCompany, CLMaster.MT_ACCOUNT, clVoucher.iAccountId);
 				return clAccount != null ? masterValue(clAccount) : "";
 			case 16:
-				// the app selects the list entry at the third part: the currency's position
-				List<CLRecord> lCurrencies = clStore.getRecords("currency", clVoucher.sCompany);
-				for(int i = 0; i < lCurrencies.size(); i++)
-					if(lCurrencies.get(i).get("id", "").equals(sRaw))
-						return lCurrencies.get(i).get("name", "") + "|" + lCurrencies.get(i).get("symbol", "") + "|" + i;
+				// "name|symbol|id", the id as in the field's list (the app selects the entry of that id)
+				for(CLRecord clCurrency : clStore.getRecords("currency", clVoucher.sCompany))
+					if(clCurrency.get("id", "").equals(sRaw))
+						return clCurrency.get("name", "") + "|" + clCurrency.get("symbol", "") + "|" + sRaw;
 				return "";
 			case 1000:
 				return clVoucher.sNarration;

@@ -68,6 +68,7 @@ import com.zennoza.util.Utilities;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class CLTransView extends LinearLayout {
@@ -626,6 +627,7 @@ public class CLTransView extends LinearLayout {
 							// These final copies let the click listener use the field's own values
 							// after the loop has moved on.
 							final byte byVIndex = iIndex;
+							final CLTransFieldHld clField = clTransFields[shFieldIndex];
 							// The spinner shrinks to weight 1 so the add button fits beside it on
 							// the same row.
 							spnrParams = new LayoutParams(
@@ -646,6 +648,13 @@ public class CLTransView extends LinearLayout {
 
 								public void onClick(View v) {
 									if (isOnlineCreate) {
+										// A later field re-pointed the shared view, so it is pointed back
+										// at this field's type, parent, name and slot
+										clMasterDashletView.setMasterId(0);
+										clMasterDashletView.setParentId(clField.getParentId());
+										clMasterDashletView.setName(clField.getDisplayName());
+										clMasterDashletView.setIndex(byVIndex);
+										clMasterDashletView.setMasterType(clField.getDataType() - 5);
 										clMasterDashletView.showMasters();
 									} else {
 										IConnection clConnection = new CLConnectionCallBack();
@@ -907,7 +916,11 @@ public class CLTransView extends LinearLayout {
 										new CLKeyValueSSI[] { clKeyValueSSI });
 								((Spinner) views[iIndex]).setAdapter(adapter);
 							}
-							((Spinner) views[iIndex]).setSelection(iSelVal);
+							// The saved id is looked up in the list; an unknown one keeps the first
+							((Spinner) views[iIndex]).setSelection(Math.max(0,
+									((CLSimpleStringAdapter) ((Spinner) views[iIndex])
+											.getAdapter()).getItemPosition(new CLKeyValueSI(
+											"", iSelVal))));
 						}
 					} else if (iFieldId == 5014) {
 						views[iIndex] = new CLSimpleSpinnerView(context);
@@ -1424,8 +1437,10 @@ public class CLTransView extends LinearLayout {
 								adapter = new CLSimpleStringAdapter(
 										getContext(), clKeyValueSIs);
 							} else if (byDataType == 16
-									&& sValue.indexOf("|") != -1) {
-								sVals = TextUtils.split(sValue, "\\|");
+									&& (sValue.indexOf("|") != -1 || sValue.indexOf(",") != -1)) {
+								// Split as when the form was built: "|" first, else ","
+								sVals = TextUtils.split(sValue,
+										sValue.indexOf("|") != -1 ? "\\|" : ",");
 								if (sVals != null) {
 									adapter = new CLSimpleStringAdapter(
 											getContext(), sVals);
@@ -1569,6 +1584,12 @@ public class CLTransView extends LinearLayout {
 								adapter = new CLSimpleStringAdapter(
 										getContext(), clKeyValueSIs);
 							} else if (byDataType == 16) {
+								// As when the form was built, a list with "|" is split at "|"
+								if (((String) clTransFields[index].getDefaultValue())
+										.indexOf("|") != -1) {
+									sVals = TextUtils.split((String) clTransFields[index]
+											.getDefaultValue(), "\\|");
+								}
 								adapter = new CLSimpleStringAdapter(
 										getContext(), sVals);
 							}
@@ -2332,12 +2353,15 @@ public class CLTransView extends LinearLayout {
 							clSpinnerView2.clearList();
 						} else {
 
-							if (iProductIndex != -1) {
+							// The product is the body's; a header spinner reaches it through the
+							// body view, and without a product field there is none
+							if (iProductIndex != -1 && byViewType == BODY) {
 								clProdView = views[iProductIndex];
 							} else {
 								CLTransView clTransView = CLTransDashletView
 										.getInstance().getBodyView();
-								clProdView = clTransView.views[iProductIndex];
+								clProdView = iProductIndex != -1 ? clTransView.views[iProductIndex]
+										: null;
 							}
 							if (clProdView != null) {
 								CLSpinnerView clSpinnerView2 = (CLSpinnerView) clProdView;
@@ -2352,7 +2376,8 @@ public class CLTransView extends LinearLayout {
 						} else {
 							CLTransView clTransView = CLTransDashletView.getInstance()
 									.getBodyView();
-							clProdView = clTransView.views[iProductIndex];
+							clProdView = iProductIndex != -1 ? clTransView.views[iProductIndex]
+									: null;
 						}
 						if (clProdView != null) {
 							CLSpinnerView clSpinnerView2 = (CLSpinnerView) clProdView;
@@ -2461,6 +2486,11 @@ public class CLTransView extends LinearLayout {
 						// is shown and nothing is fetched.
 						boolean isAllowEdit = Utilities.checkBit(iRights, 1);
 						if (isAllowEdit) {
+							// The shared master view may point at another field's slot; the edited
+							// master goes back to the long-pressed one
+							if (clMasterDashletView != null) {
+								clMasterDashletView.setIndex((byte) Arrays.asList(views).indexOf(v));
+							}
 							IConnection clConnection = new CLConnectionCallBack();
 							CLFocusController.getInstance().getMasterFields(
 									clConnection, getContext(), iMasterType,
@@ -2704,30 +2734,13 @@ public class CLTransView extends LinearLayout {
 		public void handleResponse(int iRequestType, final Object[] objResponse,
 				final Object[] objReqCacheData) {
 			if (iRequestType == 1414 && objResponse != null) {
-				CLTransDashletView.getInstance().setExTaxRate(
-						(Double) objResponse[2]);
-				CLTransDashletView.getInstance().setInTaxRate(
-						(Double) objResponse[3]);
 				final byte iProductIndex = CLTransDashletView.getInstance()
 						.getProductIndex();
 				final byte iUnitIndex = CLTransDashletView.getInstance()
 						.getUnitIndex();
-				final CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((CLSpinnerView) views[iProductIndex])
-						.getSelectedItem();
-				CLKeyValueSI clUnitKeyValueSI = null;
-				if (iUnitIndex != -1) {
-					clUnitKeyValueSI = (CLKeyValueSI) ((Spinner) views[iUnitIndex])
-							.getSelectedItem();
-				}
-				final CLKeyValueSI clKeyValueSI = clUnitKeyValueSI;
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
 					public void run() {
-						CLKeyValueSI[] clUnits = null;
-						if (clKeyValueSSI instanceof CLProductKeyValueSI) {
-							clUnits = getUnitValues(((CLProductKeyValueSI) clKeyValueSSI)
-									.getUnits());
-						}
 						// objReqCacheData[0] tells whether the request came from a barcode scan,
 						// and [1] holds the scanned code for the not-found message.
 						boolean isFromScan = (Boolean) objReqCacheData[0];
@@ -2747,7 +2760,27 @@ public class CLTransView extends LinearLayout {
 																R.string.product_not_found),
 												(String) objReqCacheData[1]),
 										Toast.LENGTH_LONG).show();
+								// No product was found, so the details belong to no line
+								return;
 							}
+						}
+						CLTransDashletView.getInstance().setExTaxRate(
+								(Double) objResponse[2]);
+						CLTransDashletView.getInstance().setInTaxRate(
+								(Double) objResponse[3]);
+						// Read once a scanned product is shown, so that the units, the previous
+						// product and the buffer key are its own, not the earlier selection's
+						CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((CLSpinnerView) views[iProductIndex])
+								.getSelectedItem();
+						CLKeyValueSI clKeyValueSI = null;
+						if (iUnitIndex != -1) {
+							clKeyValueSI = (CLKeyValueSI) ((Spinner) views[iUnitIndex])
+									.getSelectedItem();
+						}
+						CLKeyValueSI[] clUnits = null;
+						if (clKeyValueSSI instanceof CLProductKeyValueSI) {
+							clUnits = getUnitValues(((CLProductKeyValueSI) clKeyValueSSI)
+									.getUnits());
 						}
 						CLTransDashletView.getInstance().setPrevProductId(
 								clKeyValueSSI.getValue());

@@ -115,7 +115,7 @@ public class CLMastersTest {
 	/**
 	 * Job 15: a customer created from the "+" of a voucher's account field lands in the field and
 	 * is stored: on a new sales invoice the Customer field creates online (1420, the short form of
-	 * the online fields, then 1421), on a new sales order through the full form (1429, its Group
+	 * the online fields, then 1421; the Region field after it creates online too), on a new sales order through the full form (1429, its Group
 	 * pick list from 1406).
 	 */
 	@Test
@@ -148,5 +148,24 @@ public class CLMastersTest {
 		host.tap("Save");
 		assertEquals("Orbit Traders", ((android.widget.Spinner) st.field(1, 4)).getSelectedItem().toString());
 		assertEquals("Sundry Debtors", clStore.getMaster("ZT01", CLMaster.MT_ACCOUNT, clStore.getMasterByCode("ZT01", CLMaster.MT_ACCOUNT, "C031").iParentId).sName);
+	}
+
+	/**
+	 * Job 15: the customer picked on a new sales invoice, long-pressed, opens for editing (1430);
+	 * saved, it is updated and stays in the Customer field, though the Region field after it
+	 * creates online too.
+	 */
+	@Test
+	public void editFromVoucherField() throws Exception {
+		CLVoucherSteps st = new CLVoucherSteps(host);
+		host.tapTile("Sales Invoice", true);
+		st.pick(st.field(1, 4), "Acme Stores");
+		st.field(1, 4).performLongClick();
+		host.pump();
+		host.type("Phone", "555-0177");
+		host.tap("Save");
+		assertEquals("555-0177", clStore.getMaster("ZT01", CLMaster.MT_ACCOUNT, 101).get("phone"));
+		assertEquals("Acme Stores", ((android.widget.Spinner) st.field(1, 4)).getSelectedItem().toString());
+		assertEquals(-1, ((com.zennoza.ui.holder.CLKeyValueSI) ((android.widget.Spinner) st.field(1, 1004)).getSelectedItem()).getValue());
 	}
 }

@@ -433,7 +433,8 @@ public class CLVoucherTest {
 
 	/**
 	 * Job 19: a product scanned into a line: the scanner app (another program) answers with the
-	 * barcode, the line gets the product and its rate; an unknown barcode is reported.
+	 * barcode, the line gets the product and its rate; an unknown barcode is reported. The product
+	 * picked on the line before keeps its own rate.
 	 */
 	@Test
 	public void scanIntoLine() throws Exception {
@@ -448,16 +449,23 @@ public class CLVoucherTest {
 		st.pick(st.field(1, 4), "Acme Stores");
 		st.pick(st.field(1, 900), "Sales");
 		st.tap(R.drawable.add);
+		st.pick(st.field(2, 5002), "Widget A");
 
 		scan("0000000000000");
 		assertEquals("Product 0000000000000 was not found.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("120.0", ((TextView) st.field(2, 5005)).getText().toString());
 		scan("8901234567891");
 		assertTrue(host.describe(), host.describe().contains("Gadget Pro") && host.describe().contains("450.0"));
+		st.type(st.field(2, 5004), "1");
+		st.tap(2);
+		st.pick(st.field(2, 5002), "Widget A");
+		assertEquals("120.0", ((TextView) st.field(2, 5005)).getText().toString());
 		st.type(st.field(2, 5004), "1");
 		st.tap(1);
 		st.menu(R.id.action_save);
 		st.sign();
 		assertEquals(202, stored(3328, "7").lLines.get(0).iProductId);
+		assertEquals(120, stored(3328, "7").lLines.get(1).dRate, 0.001);
 	}
 
 	/** Taps the scan button beside the product, and the scanner app answers with the barcode. */
@@ -469,5 +477,26 @@ public class CLVoucherTest {
 		android.content.Intent clResult = new android.content.Intent().putExtra("SCAN_RESULT", sBarcode).putExtra("SCAN_RESULT_FORMAT", "EAN_13");
 		org.robolectric.Shadows.shadowOf(host.top()).receiveResult(clRequest, android.app.Activity.RESULT_OK, clResult);
 		host.pump();
+	}
+
+	/**
+	 * The sales invoice's header lists: a product group picked in the header narrows the line's
+	 * Item list to it; the option lists ("|" and "," separated) keep their options when a sales
+	 * order's lines fill the header and when Save & New clears it.
+	 */
+	@Test
+	public void headerListsOnLinksAndSaveAndNew() throws Exception {
+		host.logIn("ZT01", "admin", "admin123");
+		host.tapTile("Sales Invoice", true);
+		st.pick(st.field(1, 1005), "Gadgets");
+		assertEquals(343, ((com.zennoza.ui.comp.CLSpinnerView) st.field(2, 5002)).getParentId());
+		st.pick(st.field(1, 4), "Bright Mart");
+		linkLines("Service Kit");
+		assertEquals(3, ((Spinner) st.field(1, 1002)).getAdapter().getCount());
+		st.pick(st.field(1, 900), "Sales");
+		st.menu(R.id.action_savedraft);
+		st.sign();
+		assertTrue(host.describe(), host.describe().contains("Voucher 7 saved successfully."));
+		assertEquals(3, ((Spinner) st.field(1, 1003)).getAdapter().getCount());
 	}
 }
