@@ -81,9 +81,7 @@ public class CLBinHld implements Serializable
         if(dbQty != null)
         {
             dbOldQty = new double[dbQty.length];
-            // The byte counter limits this loop to 127 entries; a longer array wraps the counter
-            // and never ends.
-            for(byte i = 0; i < dbQty.length; i++)
+            for(int i = 0; i < dbQty.length; i++)
             {
                 dbTotalQty+=dbQty[i];
                 dbOldQty[i] = dbQty[i];
@@ -101,7 +99,7 @@ public class CLBinHld implements Serializable
         if(dbQty != null)
         {
             dbOldQty = new double[dbQty.length];
-            for(byte i = 0; i < dbQty.length; i++)
+            for(int i = 0; i < dbQty.length; i++)
             {
                 dbTotalQty+=dbQty[i];
                 dbOldQty[i] = dbQty[i];
@@ -115,8 +113,8 @@ public class CLBinHld implements Serializable
     }
 
     /**
-     * Parses "id,qty,name" entries separated by ";"; each entry replaces the arrays, so only the
-     * last valid entry is kept.
+     * Parses "id,qty,name" entries separated by ";"; each valid entry is appended through
+     * appendBin, so the total and the old-quantity copy are filled as well.
      */
     public void setValues(String sValue)
     {
@@ -128,7 +126,7 @@ public class CLBinHld implements Serializable
 
         String[] sVals = sValue.split(";");
 
-        for(byte index = 0; index < sVals.length; index++)
+        for(int index = 0; index < sVals.length; index++)
             setValue(sVals[index]);
     }
 
@@ -142,9 +140,7 @@ public class CLBinHld implements Serializable
         // NumberFormatException.
         if(sVals.length == 3)
         {
-            iBinIds = new int[] { Integer.parseInt(sVals[0]) };
-            dbQty = new double[] { Double.parseDouble(sVals[1]) };
-            sBinNames = new String[] { sVals[2] };
+            appendBin(Integer.parseInt(sVals[0]), Double.parseDouble(sVals[1]), sVals[2]);
         }
     }
 
@@ -182,7 +178,7 @@ public class CLBinHld implements Serializable
         String sReturn="";
         if(iBinIds!=null && iBinIds.length>0)
         {
-            for(byte i=0;i<iBinIds.length;i++)
+            for(int i=0;i<iBinIds.length;i++)
             {
                 sReturn+=iBinIds[i]+","+dbQty[i]+";";
             }
@@ -203,7 +199,7 @@ public class CLBinHld implements Serializable
         {
             String sReturn = "";
 
-            for(byte i = 0; i < iBinIds.length; i++)
+            for(int i = 0; i < iBinIds.length; i++)
                 sReturn = sReturn + "" + sBinNames[i] + ";";
 
             return sReturn.substring(0, sReturn.length() - 1);
