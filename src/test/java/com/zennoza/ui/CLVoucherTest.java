@@ -96,6 +96,12 @@ public class CLVoucherTest {
 		st.tap(R.drawable.add);
 		st.pick(st.field(2, 5002), "Widget A");
 		assertTrue(host.describe(), host.describe().contains("Stock: 70.00"));
+		// a quantity of only "." reads as 0: on leaving the field, and on a batch pick from it
+		st.type(st.field(2, 5004), ".");
+		assertEquals("0.00", ((TextView) st.field(2, 5004)).getText().toString());
+		((TextView) st.field(2, 5004)).setText(".");
+		st.field(2, 5032).performClick();
+		assertEquals("Quantity is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		st.type(st.field(2, 5004), "2");
 		st.field(2, 5032).performClick();
 		host.pump();

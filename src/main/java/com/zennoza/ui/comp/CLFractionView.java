@@ -55,12 +55,15 @@ public class CLFractionView extends EditText {
 	}
 
 	/**
-	 * Empty text becomes 0 in the configured format. Text that is not a number throws
-	 * NumberFormatException from Double.valueOf.
+	 * Empty text, or text that is not a number such as ".", becomes 0 in the configured format.
 	 */
 	public void setValue(String sVal) {
 		if (sVal.length() > 0) {
-			setText(CLStringUtil.toDecimalFormat(Double.valueOf(sVal), byDecimalFormats));
+			try {
+				setText(CLStringUtil.toDecimalFormat(Double.valueOf(sVal), byDecimalFormats));
+			} catch (NumberFormatException ex) {
+				setText(CLStringUtil.toDecimalFormat(0.0, byDecimalFormats));
+			}
 		}
 		else {
 			setText(CLStringUtil.toDecimalFormat(0.0, byDecimalFormats));
@@ -68,10 +71,14 @@ public class CLFractionView extends EditText {
 	}
 
 	/**
-	 * Throws when the text is empty or not a number.
+	 * Empty text, or text that is not a number such as ".", reads as 0.
 	 */
 	public double getValue() {
-		return Double.parseDouble(getText().toString());
+		try {
+			return Double.parseDouble(getText().toString());
+		} catch (NumberFormatException ex) {
+			return 0;
+		}
 	}
 
 	private class CLListener implements OnFocusChangeListener {
