@@ -53,7 +53,7 @@ public class CLConfigureDashletsTest {
 	/** Logged in as admin, from the home grid: Settings, then General's "Configure dashlets". */
 	Activity openEditor() throws Exception {
 		host.launchLoggedIn("ZT01", "admin", "admin123");
-		host.tap("Settings");
+		host.tile("Settings");
 		Activity editor = host.tap("Configure dashlets");
 		assertTrue(host.describe(), editor instanceof CLConfigureDashlets);
 		return editor;
@@ -88,6 +88,9 @@ public class CLConfigureDashletsTest {
 		host.tap(dialogView(), "Stock Summary");
 		assertTrue(CLHost.texts(dialogView()).toString(), CLHost.texts(dialogView()).contains("Today"));
 		host.tap(dialogView(), "Submit");
+		// the editor's row shows the period beside the master
+		View row = CLHost.find(editor.getWindow().getDecorView(), "Stock Summary");
+		assertTrue(CLHost.texts((View) row.getParent()).toString(), CLHost.texts((View) row.getParent()).contains("Today"));
 
 		menu(R.string.title_addGraph);
 		host.tap(dialogView(), "Sales by Product Chart");
@@ -161,6 +164,28 @@ public class CLConfigureDashletsTest {
 		host.tap(dialogView(), "Submit");
 		assertEquals(Arrays.asList("Warning", "The end date must not be before the start date.", "OK"), CLHost.texts(dialogView()));
 		assertEquals(iRequests, host.clServer.getRequestLog().size());
+	}
+
+	/**
+	 * A ticked row scrolled out of sight and back, then unticked: Remove has nothing to remove
+	 * (on a short screen, where rows are reused).
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void untickedAfterScrollingStaysUnticked() throws Exception {
+		Activity editor = openEditor();
+		List<String> sRows = rows(editor);
+		checkRow(editor, "Statistics");
+		ListView list = CLHost.find(editor.getWindow().getDecorView(), ListView.class);
+		// scrolled as a finger would, down the list and back to the top
+		for (int i = 0; i < 12; i++) {
+			list.scrollListBy(i < 6 ? 100 : -100);
+			host.pump();
+		}
+		checkRow(editor, "Statistics");
+		menu(R.string.remove_dashlets);
+		assertEquals("Please select a dashlet.", ShadowToast.getTextOfLatestToast());
+		assertEquals(sRows, rows(editor));
 	}
 
 	/** Settings › General offers the editor only when the company allows it (NW02 does not). */

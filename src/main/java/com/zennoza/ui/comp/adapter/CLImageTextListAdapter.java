@@ -336,17 +336,18 @@ public class CLImageTextListAdapter extends BaseAdapter {
 
 				RelativeLayout bottomTxtLayout = new RelativeLayout(context);
 				RelativeLayout.LayoutParams bottomTxtLayoutParam = new RelativeLayout.LayoutParams(
-						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				bottomTxtLayout.setLayoutParams(bottomTxtLayoutParam);
 
+				bottomTxtLayout.addView(txtLeftSubTitle);
 				bottomTxtLayout.addView(txtRightSubTitle);
 
 				LinearLayout lnrTxt = new LinearLayout(context);
 				lnrTxt.setOrientation(LinearLayout.VERTICAL);
 
 				lnrTxt.addView(txtMainTitle);
-				lnrTxt.addView(txtLeftSubTitle);
+				lnrTxt.addView(bottomTxtLayout);
 
 				Display display = ((WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE))
@@ -375,8 +376,8 @@ public class CLImageTextListAdapter extends BaseAdapter {
 
 				chkbox = new CheckBox(context);
 				// The listener is attached before setChecked. The first setChecked call can
-				// therefore run onCheckedChanged, which adds an item that is already checked to
-				// the checked list.
+				// therefore run onCheckedChanged for an item that is already checked; it is listed
+				// once all the same.
 				chkbox.setOnCheckedChangeListener(this);
 				// The check box is not focusable, so the list row itself can still receive item
 				// clicks.
@@ -489,11 +490,12 @@ public class CLImageTextListAdapter extends BaseAdapter {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
-			// Adding does not check for duplicates. Repeated true events for the same item, for
-			// example after rebinding, can list it twice, and remove takes out only one copy.
+			// Repeated true events for the same item, for example after rebinding, list it once.
 			if (isChecked) {
 				clImageTextListItemList.get(position).setChecked(isChecked);
-				checkedItemViewList.add(clImageTextListItemList.get(position));
+				if (!checkedItemViewList.contains(clImageTextListItemList.get(position))) {
+					checkedItemViewList.add(clImageTextListItemList.get(position));
+				}
 			} else {
 				clImageTextListItemList.get(position).setChecked(isChecked);
 				checkedItemViewList.remove(clImageTextListItemList.get(position));
