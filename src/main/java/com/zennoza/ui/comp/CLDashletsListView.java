@@ -1197,7 +1197,7 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 										// type 1302.
 										dismiss();
 										int iLayoutId = ((CLDashletHld) clAppScreen.getDashlet()).getLayoutId();
-										CLFocusController.getInstance().getReport(CLDashletManager.getInstance(), getContext(), iReportId, byPeriodType, iFlags, dStartDate.getTime(), dEndDate.getTime(), iMasterId, -1, 0, "", iLayoutId, 1302, iRows);
+										CLFocusController.getInstance().getReport(CLDashletManager.getInstance(), getContext(), iReportId, (byte) (((Spinner) findViewById(PERIOD_TYPE)).getSelectedItemPosition() + 1), iFlags, dStartDate.getTime(), dEndDate.getTime(), iMasterId, -1, 0, "", iLayoutId, 1302, iRows);
 									} else {
 										dismiss();
 										Intent intent = new Intent(getContext().getApplicationContext(), clClass);

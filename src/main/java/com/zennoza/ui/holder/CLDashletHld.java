@@ -112,7 +112,11 @@ public class CLDashletHld extends CLBaseHld {
 		setTitle(is.readUTF());
 		iSequence = is.readShort();
 
-		// the remaining fields may be absent in shorter records
+		// the remaining fields may be absent in shorter records; those keep their initial values
+		iFlags = -1;
+		byDispType = 0;
+		byAskPrompt = 0;
+		iLayoutId = 0;
 		try {
 
 			iFlags = is.readInt();

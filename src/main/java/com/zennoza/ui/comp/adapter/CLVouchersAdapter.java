@@ -237,7 +237,8 @@ public class CLVouchersAdapter extends BaseAdapter {
 					}
 					else
 					{
-						// An unknown status keeps the text the view already had, with no badge.
+						// An unknown status shows no text and no badge.
+						tvStatus.setText("");
 						tvStatus.setBackgroundColor(Color.TRANSPARENT);
 						tvStatus.setTextColor(Color.BLACK);				
 					}
@@ -255,7 +256,8 @@ public class CLVouchersAdapter extends BaseAdapter {
 				}
 				else
 				{
-					// An empty or null status clears the badge but keeps the text already shown.
+					// An empty or null status shows no text and no badge.
+					tvStatus.setText("");
 					tvStatus.setBackgroundColor(Color.TRANSPARENT);
 					tvStatus.setTextColor(Color.BLACK);	
 					
