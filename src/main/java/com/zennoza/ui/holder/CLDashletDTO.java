@@ -13,9 +13,9 @@ public class CLDashletDTO implements IListViewDTO {
 	private String sTitle;
 
 	/**
-	 * Despite its prefix, sValueColors holds ints, parallel to the values array.
+	 * iValueColors runs parallel to the values array.
 	 */
-	private int iLabelColors[], sValueColors[];
+	private int iLabelColors[], iValueColors[];
 
 	private int iAlign;
 
@@ -52,11 +52,11 @@ public class CLDashletDTO implements IListViewDTO {
 	}
 
 	public int[] getValueColors() {
-		return sValueColors;
+		return iValueColors;
 	}
 
 	public void setValueColors(int[] valueColors) {
-		sValueColors = valueColors;
+		iValueColors = valueColors;
 	}
 
 	public int getAlign() {

@@ -28,7 +28,7 @@ public class CLMasterFieldHld {
 	 * assignments; check order when calling.
 	 */
 	public CLMasterFieldHld(int id, String name, String dispName,
-			byte dataType, int len, byte iDisplayAs, byte inputStyle,
+			byte dataType, int len, byte byDisplayAs, byte inputStyle,
 			String sDefVal, boolean isTag) {
 		iFieldId = id;
 		sName = name;
@@ -36,7 +36,7 @@ public class CLMasterFieldHld {
 		byType = dataType;
 		iLength = len;
 		byInputStyle = inputStyle;
-		byDisplayIn = iDisplayAs;
+		byDisplayIn = byDisplayAs;
 		sDefaultValue = sDefVal;
 		this.isTag = isTag;
 	}

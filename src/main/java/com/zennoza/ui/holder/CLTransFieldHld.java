@@ -21,7 +21,7 @@ public class CLTransFieldHld {
 	byte byType, byInputType, bySelectionBy, byAccountType = 0, byDataType,
 			bySelectionType = -128;
 
-	Object sDefaultValue = null, objValues;
+	Object objDefaultValue = null, objValues;
 
 	public CLTransFieldHld() {
 		iFlags = 0;
@@ -41,7 +41,7 @@ public class CLTransFieldHld {
 		this.byInputType = byInputType;
 		this.byType = byType;
 		this.iLength = shLength;
-		this.sDefaultValue = sDefVal;
+		this.objDefaultValue = sDefVal;
 		this.bySelectionBy = bySelectionBy;
 		this.bySelectionType = bySeltionType;
 		this.byAccountType = byAccountType;
@@ -111,11 +111,11 @@ public class CLTransFieldHld {
 	}
 
 	public Object getDefaultValue() {
-		return sDefaultValue;
+		return objDefaultValue;
 	}
 
 	public void setDefaultValue(Object defValue) {
-		this.sDefaultValue = defValue;
+		this.objDefaultValue = defValue;
 	}
 
 	public String getGroupName() {
