@@ -347,7 +347,7 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 	 * @return int, drawable resource id of the Dashlet image according to the type.
 	 */
 	private int getImageId(CLBaseHld clDashletHld) {
-		int btImage = 0;
+		int iImageId = 0;
 
 		int iDashId = clDashletHld.getId();
 
@@ -358,36 +358,36 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 		}
 
 		if (iDashId == Constants.STD_Dashlet_Stats) {
-			btImage = R.drawable.icon_statistics;
+			iImageId = R.drawable.icon_statistics;
 		} else if (iDashId == Constants.STD_Dashlet_Drafts) {
-			btImage = R.drawable.icon_drafts;
+			iImageId = R.drawable.icon_drafts;
 		} else if (iDashId == Constants.Dashlet_Trans) {
-			btImage = R.drawable.icon_transaction;
+			iImageId = R.drawable.icon_transaction;
 		} else if (iDashId == Constants.Dashlet_Ext_Module) {
-			btImage = R.drawable.icon_external_module;
+			iImageId = R.drawable.icon_external_module;
 		} else if (iDashId == Constants.STD_Dashlet_Snapshot) {
-			btImage = R.drawable.icon_snapshot;
+			iImageId = R.drawable.icon_snapshot;
 		} else if (iDashId == Constants.STD_Dashlet_Alerts) {
-			btImage = R.drawable.icon_alert;
+			iImageId = R.drawable.icon_alert;
 		} else if (iDashId == Constants.STD_Dashlet_KPI) {
-			btImage = R.drawable.kpi;
+			iImageId = R.drawable.kpi;
 		} else if (iDashId < 5000) {
-			btImage = R.drawable.icon_others;
+			iImageId = R.drawable.icon_others;
 		} else if (iDashId >= 5000 && iDashId < 10000) {
 
 			// chart types: 1 bar, 2 and 4 pie, 3 line
 			if (byChartType == 1) {
-				btImage = R.drawable.icon_bar_chart;
+				iImageId = R.drawable.icon_bar_chart;
 			} else if (byChartType == 2 || byChartType == 4) {
-				btImage = R.drawable.icon_piechart;
+				iImageId = R.drawable.icon_piechart;
 			} else if (byChartType == 3) {
-				btImage = R.drawable.icon_line_chart;
+				iImageId = R.drawable.icon_line_chart;
 			}
 
 		} else {
-			btImage = R.drawable.icon_report;
+			iImageId = R.drawable.icon_report;
 		}
-		return btImage;
+		return iImageId;
 	}
 
 	/**
@@ -548,13 +548,13 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 	public void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData) {
 		// Request 1201 returns the dashlets available to add, together with a flag saying whether
 		// they are charts. Request 1404 returns the server's save status as a numeric string.
-		if (iRequestType == 1201 && objResponse != null) {
+		if (iRequestType == CLFocusController.REQ_LIST_DASHLETS && objResponse != null) {
 
 			CLDashletHld[] clDashletHlds = (CLDashletHld[])objResponse[0];
 			boolean isForChart = (Boolean)objResponse[1];
 			// Passing all the Dashlets values to the select Dashlet
 			showSelectDashlets(getContext(), null, "", clDashletHlds, false, isForChart, (byte)0, (byte)0, -1, 0L, 0L, 0, false, (short)0, null);
-		} else if (iRequestType == 1404 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_SAVE_DASHLETS_COFIG && objResponse != null) {
 			// If the server saved the configuration then we are saving it to
 			// database.
 			int iStatus = Integer.parseInt((String) objResponse[0]);
@@ -618,7 +618,6 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 	 * shows a confirmation.
 	 */
 	public void saveDashletsToBuffer() {
-		ArrayList<CLBaseHld> clDashletList = this.clDashletList;
 		try {
 			if (clDashletList != null) {
 				// Every stored dashlet is deleted before the current list is written back, so the
@@ -1197,7 +1196,7 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 										// type 1302.
 										dismiss();
 										int iLayoutId = ((CLDashletHld) clAppScreen.getDashlet()).getLayoutId();
-										CLFocusController.getInstance().getReport(CLDashletManager.getInstance(), getContext(), iReportId, (byte) (((Spinner) findViewById(PERIOD_TYPE)).getSelectedItemPosition() + 1), iFlags, dStartDate.getTime(), dEndDate.getTime(), iMasterId, -1, 0, "", iLayoutId, 1302, iRows);
+										CLFocusController.getInstance().getReport(CLDashletManager.getInstance(), getContext(), iReportId, (byte) (((Spinner) findViewById(PERIOD_TYPE)).getSelectedItemPosition() + 1), iFlags, dStartDate.getTime(), dEndDate.getTime(), iMasterId, -1, 0, "", iLayoutId, CLFocusController.REQ_GET_REPORT, iRows);
 									} else {
 										dismiss();
 										Intent intent = new Intent(getContext().getApplicationContext(), clClass);
@@ -1229,7 +1228,7 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 
 								dismiss();
 								int iLayoutId = ((CLDashletHld) clAppScreen.getDashlet()).getLayoutId();
-								CLFocusController.getInstance().getReport(clReportDashlet, getContext(), iReportId, (byte) (((Spinner) findViewById(PERIOD_TYPE)).getSelectedItemPosition() + 1), iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, 1307,
+								CLFocusController.getInstance().getReport(clReportDashlet, getContext(), iReportId, (byte) (((Spinner) findViewById(PERIOD_TYPE)).getSelectedItemPosition() + 1), iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, CLFocusController.REQ_GET_REPORT_REFRESH,
 										iRows);
 
 							} else if (clView instanceof IChartDashlet) {
@@ -1239,7 +1238,7 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 
 								dismiss();
 
-								CLFocusController.getInstance().getChart(clChartDashlet, getContext(), iReportId, byPeriodType, iFlags, lStartDate, lEndDate, byChartType, 0, 1308);
+								CLFocusController.getInstance().getChart(clChartDashlet, getContext(), iReportId, byPeriodType, iFlags, lStartDate, lEndDate, byChartType, 0, CLFocusController.REQ_GET_CHART_REFRESH);
 							}
 						}
 					}
@@ -1288,7 +1287,7 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 		 */
 		@Override
 		public void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData) {
-			if (iRequestType == 1302 && objResponse != null) {
+			if (iRequestType == CLFocusController.REQ_GET_REPORT && objResponse != null) {
 				Intent intent = new Intent(getContext().getApplicationContext(), clClass);
 				Bundle bundle = new Bundle();
 				bundle.putInt("iSelectedDashletId", iReportId);
