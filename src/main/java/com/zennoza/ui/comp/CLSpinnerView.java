@@ -370,12 +370,12 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 			// Screen height is in pixels. At 650 or more the layout wraps its content; below that
 			// it fills the window.
 			short MIN_ENTRY_SCREEN_HEIGHT = 650;
-			short sHeight = (short) ((WindowManager) context
+			short shHeight = (short) ((WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay().getHeight();
 
 			LinearLayout.LayoutParams mainParams = null;
-			if (sHeight >= MIN_ENTRY_SCREEN_HEIGHT) {
+			if (shHeight >= MIN_ENTRY_SCREEN_HEIGHT) {
 				mainParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -465,7 +465,7 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 				// branch without a sync bar. For example, if toDip returns 300 on a 1280-pixel
 				// screen, the list is 980 pixels tall.
 				listView.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.FILL_PARENT, sHeight - CLUIUtil.toDip(context, 200)));
+						LinearLayout.LayoutParams.FILL_PARENT, shHeight - CLUIUtil.toDip(context, 200)));
 				mainLayout.addView(listView);
 
 				if (isMaster()) {
@@ -519,7 +519,7 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 			} else {
 				mainLayout.addView(searchbar);
 				listView.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.FILL_PARENT, sHeight - CLUIUtil.toDip(context, 240)));
+						LinearLayout.LayoutParams.FILL_PARENT, shHeight - CLUIUtil.toDip(context, 240)));
 				mainLayout.addView(listView);
 			}
 
@@ -593,7 +593,7 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 			listView.setAdapter(adapter);
 		}
 
-		private void doSearchMasters(String sSearchText, final boolean isHideKayboard) {
+		private void doSearchMasters(String sSearchText, final boolean isHideKeyboard) {
 			Context context = getContext();
 			// Non-masters always query the server. Masters go to the server only while they are
 			// not synchronized; otherwise the local store is filtered by the search text.
@@ -635,7 +635,7 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 					if (clListItems != null && clListItems.length < 9) {
 						setListValues(clListItems, true);
 					} else {
-						setListValues(clListItems, isHideKayboard);
+						setListValues(clListItems, isHideKeyboard);
 					}
 				}
 			}
@@ -653,7 +653,7 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 						iParentId,
 						sSearchText,
 						sDate,
-						isHideKayboard, iProductId);
+						isHideKeyboard, iProductId);
 			}
 		}
 
@@ -695,7 +695,7 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 			// For request 1406 the response arrays run in parallel and are indexed by sNames.
 			// Non-null sUnits selects unit-bearing items. sTypes and sCodes together select the
 			// product or master variants, and descriptions are optional.
-			if (iRequestType == 1406) {
+			if (iRequestType == CLFocusController.REQ_GET_MASTERS) {
 				if (objResponse != null) {
 					final String[] sNames = (String[]) objResponse[0];
 					final int[] iMasterIds = (int[]) objResponse[1];
@@ -865,26 +865,26 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 				// A StateListDrawable uses the first state that matches. Checked or checkable rows
 				// show the checkmark, and plain enabled rows stay transparent.
 				int[] checked = new int[] { android.R.attr.state_checked };
-				int[] selected = new int[] { android.R.attr.state_checkable };
-				int[] selected1 = new int[] { android.R.attr.state_enabled };
+				int[] checkable = new int[] { android.R.attr.state_checkable };
+				int[] enabled = new int[] { android.R.attr.state_enabled };
 				StateListDrawable bgDrawable = new StateListDrawable();
 				Drawable state_normal = getResources().getDrawable(
 						android.R.color.transparent);
 				bgDrawable.addState(checked, state_selected);
-				bgDrawable.addState(selected, state_selected);
-				bgDrawable.addState(selected1, state_normal);
+				bgDrawable.addState(checkable, state_selected);
+				bgDrawable.addState(enabled, state_normal);
 
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				params1.rightMargin = 5;
-				params1.gravity = Gravity.CENTER_VERTICAL;
+				radioParams.rightMargin = 5;
+				radioParams.gravity = Gravity.CENTER_VERTICAL;
 				radioButton = new RadioButton(getContext());
 				// The radio button neither takes focus nor consumes clicks, so taps reach the
 				// ListView and single-choice mode controls the check.
 				radioButton.setFocusable(false);
 				radioButton.setClickable(false);
-				radioButton.setLayoutParams(params1);
+				radioButton.setLayoutParams(radioParams);
 				radioButton.setButtonDrawable(bgDrawable);
 
 				addView(radioButton);
