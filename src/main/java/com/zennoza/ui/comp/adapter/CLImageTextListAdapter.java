@@ -44,14 +44,14 @@ public class CLImageTextListAdapter extends BaseAdapter {
 	 * Holds the items whose check box is ticked, in the order they were ticked. It is filled only
 	 * by onCheckedChanged, and removeItem does not prune it.
 	 */
-	private List<CLImageTextListItem> checkedItemViewList;
+	private List<CLImageTextListItem> checkedItemList;
 	private ArrayList<CLImageTextListItem> clImageTextListItemList;
 	private View.OnClickListener onClickListener;
 
 	public CLImageTextListAdapter(Context context, boolean isImageLeftAligned) {
 		this.context = context;
 		this.isImageLeftAligned = isImageLeftAligned;
-		this.checkedItemViewList = new ArrayList<CLImageTextListItem>();
+		this.checkedItemList = new ArrayList<CLImageTextListItem>();
 		this.clImageTextListItemList = new ArrayList<CLImageTextListItem>();
 	}
 	
@@ -88,7 +88,7 @@ public class CLImageTextListAdapter extends BaseAdapter {
 	 * rebound rows still show their old tick.
 	 */
 	public void clearCheckedList() {
-		checkedItemViewList.clear();
+		checkedItemList.clear();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class CLImageTextListAdapter extends BaseAdapter {
 	 * The live list is returned, not a copy, so callers see later check changes.
 	 */
 	public List<CLImageTextListItem> getCheckedItemList() {
-		return checkedItemViewList;
+		return checkedItemList;
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class CLImageTextListAdapter extends BaseAdapter {
 				// The badge is attached to the icon, so the icon must already be added to this row
 				// before this point.
 				badgeView = new BadgeView(context, imageIcon);
-				badgeView.setBadgePosition(2);
+				badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				badgeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				badgeView.setTextColor(Color.WHITE);
 				badgeView.setBadgeMargin(1, 1);
@@ -493,12 +493,12 @@ public class CLImageTextListAdapter extends BaseAdapter {
 			// Repeated true events for the same item, for example after rebinding, list it once.
 			if (isChecked) {
 				clImageTextListItemList.get(position).setChecked(isChecked);
-				if (!checkedItemViewList.contains(clImageTextListItemList.get(position))) {
-					checkedItemViewList.add(clImageTextListItemList.get(position));
+				if (!checkedItemList.contains(clImageTextListItemList.get(position))) {
+					checkedItemList.add(clImageTextListItemList.get(position));
 				}
 			} else {
 				clImageTextListItemList.get(position).setChecked(isChecked);
-				checkedItemViewList.remove(clImageTextListItemList.get(position));
+				checkedItemList.remove(clImageTextListItemList.get(position));
 			}
 
 		}
