@@ -116,9 +116,9 @@ public class CLSimpleStringAdapter extends BaseAdapter {
 	}
 	
 	private String getItemText(int position) {
-		return objArrItems[position] instanceof CLKeyValueSI ? ((CLKeyValueSI) objArrItems[position]).toString()
-						: objArrItems[position] instanceof CLKeyValueSS ? ((CLKeyValueSS) objArrItems[position]).toString()
-								: objArrItems[position] instanceof CLKeyValueSSI ? ((CLKeyValueSSI) objArrItems[position]).toString()
+		return objArrItems[position] instanceof CLKeyValueSI ? objArrItems[position].toString()
+						: objArrItems[position] instanceof CLKeyValueSS ? objArrItems[position].toString()
+								: objArrItems[position] instanceof CLKeyValueSSI ? objArrItems[position].toString()
 										: objArrItems[position] instanceof String ? (String) objArrItems[position] : null;
 	}
 

@@ -48,22 +48,22 @@ public class CLSpinnerStringAdapter extends BaseAdapter {
 	 * view.
 	 */
 	public View getView(int pos, View ConVw, ViewGroup parent) {
-		TextView itemDate=null;
+		TextView itemView=null;
 		if(ConVw==null) {				
-				itemDate=new TextView(context);				
-				itemDate.setText(sSpinnerItems[pos]);
+				itemView=new TextView(context);				
+				itemView.setText(sSpinnerItems[pos]);
 								
-				itemDate.setTextColor(Color.BLACK);
-				itemDate.setGravity(Gravity.CENTER_VERTICAL);
-				itemDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+				itemView.setTextColor(Color.BLACK);
+				itemView.setGravity(Gravity.CENTER_VERTICAL);
+				itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				// Height of 40 is passed through CLUIUtil.toDip before use as a pixel height.
-				itemDate.setHeight(CLUIUtil.toDip(context, 40));
+				itemView.setHeight(CLUIUtil.toDip(context, 40));
 				
 			}else {
-				itemDate=(TextView)ConVw;
-				itemDate.setText(sSpinnerItems[pos]);				
+				itemView=(TextView)ConVw;
+				itemView.setText(sSpinnerItems[pos]);				
 			}
 		
-		return itemDate;
+		return itemView;
 	}
 }

@@ -61,20 +61,20 @@ public class CLVouchersAdapter extends BaseAdapter {
 	 * background that would otherwise be left from the earlier voucher.
 	 */
 	public View getView(int pos, View ConVw, ViewGroup parent) {		
-		CLVoucherView itemCnt=null;
+		CLVoucherView itemView=null;
 		if(ConVw==null) {
 								
-				itemCnt=new CLVoucherView(voucherInfos[pos]);
+				itemView=new CLVoucherView(voucherInfos[pos]);
 				
 			}else {
-				itemCnt=(CLVoucherView)ConVw;
-				itemCnt.setVoucherNo(voucherInfos[pos].getVoucherNo());
-				itemCnt.setDate(voucherInfos[pos].getDate());				
-				itemCnt.setParty(voucherInfos[pos].getParty());
-				itemCnt.setStatus(voucherInfos[pos].getStatus());
+				itemView=(CLVoucherView)ConVw;
+				itemView.setVoucherNo(voucherInfos[pos].getVoucherNo());
+				itemView.setDate(voucherInfos[pos].getDate());				
+				itemView.setParty(voucherInfos[pos].getParty());
+				itemView.setStatus(voucherInfos[pos].getStatus());
 			}
 		
-		return itemCnt;
+		return itemView;
 	}
 	
 	/**
