@@ -90,9 +90,9 @@ public class CLDateView extends CLCompoundEditView {
 	 */
 	public long getDateAsLong() {
 		long lReturn = 0;
-		Date obj = getDate();
-		if (obj != null) {
-			lReturn = obj.getTime();
+		Date dtDate = getDate();
+		if (dtDate != null) {
+			lReturn = dtDate.getTime();
 		}
 		return lReturn;
 	}
@@ -125,8 +125,7 @@ public class CLDateView extends CLCompoundEditView {
 			if (sDate.length() > 0) {
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat(sDateFormat, Locale.getDefault());
-					Date d1 = sdf.parse(sDate);
-					c.setTime(d1);
+					c.setTime(sdf.parse(sDate));
 				}
 				catch (ParseException e) {
 					e.printStackTrace();

@@ -48,8 +48,8 @@ public class CLFormulaFieldView extends CLFractionView {
 		return dOutputValue;
 	}
 
-	public void setOutputValue(double fOutputValue) {
-		this.dOutputValue = fOutputValue;
+	public void setOutputValue(double dOutputValue) {
+		this.dOutputValue = dOutputValue;
 	}
 
 	public void setIndex(byte byIndex) {

@@ -18,27 +18,27 @@ public class CLGridView {
 	public LinearLayout createGridView(Activity clActivity, AdapterView.OnItemClickListener clItemClickListener, AbsListView.OnScrollListener clScrollListener,
 																					IListView clIListView, IPageListener clIPageListener, boolean isPaging, int iPageNo, int iRowCount,
 																					int iNoOfCols) {
-		GridView clGriView = new GridView(clActivity);
+		GridView clGridView = new GridView(clActivity);
 		// The list id lets list-based activity code find this grid.
-		clGriView.setId(android.R.id.list);
-		clGriView.setSelected(true);
+		clGridView.setId(android.R.id.list);
+		clGridView.setSelected(true);
 
-		clGriView.setScrollContainer(true);
-		clGriView.setSmoothScrollbarEnabled(true);
-		clGriView.setNumColumns(iNoOfCols);
+		clGridView.setScrollContainer(true);
+		clGridView.setSmoothScrollbarEnabled(true);
+		clGridView.setNumColumns(iNoOfCols);
 
 		CLListViewAdapter clListViewAdapter = new CLListViewAdapter();
 		clListViewAdapter.setView(clIListView);
-		clGriView.setAdapter(clListViewAdapter);
-		clGriView.setClickable(true);
+		clGridView.setAdapter(clListViewAdapter);
+		clGridView.setClickable(true);
 
 		// Null listeners are skipped and the grid keeps its defaults.
 		if (clItemClickListener != null) {
-			clGriView.setOnItemClickListener(clItemClickListener);
+			clGridView.setOnItemClickListener(clItemClickListener);
 		}
 
 		if (clScrollListener != null) {
-			clGriView.setOnScrollListener(clScrollListener);
+			clGridView.setOnScrollListener(clScrollListener);
 		}
 
 		LinearLayout clLayout = new LinearLayout(clActivity);
@@ -47,7 +47,7 @@ public class CLGridView {
 		LinearLayout.LayoutParams clLayoutParams = new LinearLayout.LayoutParams(
 																						android.view.ViewGroup.LayoutParams.FILL_PARENT,
 																						android.view.ViewGroup.LayoutParams.FILL_PARENT, 1);
-		clLayout.addView(clGriView, clLayoutParams);
+		clLayout.addView(clGridView, clLayoutParams);
 		return clLayout;
 	}
 

@@ -86,14 +86,14 @@ public class CLTabView extends TabHost implements TabHost.OnTabChangeListener {
 			txtView.setBackgroundColor(Color.parseColor("#f1f0f0"));
 			txtView.setTextColor(Color.BLACK);
 		}
-		TabSpec setContent = newTabSpec(tag).setIndicator(txtView)
+		TabSpec tabSpec = newTabSpec(tag).setIndicator(txtView)
 																				.setContent(new TabContentFactory() {
 																					@Override
 																					public View createTabContent(String tag) {
 																						return view;
 																					}
 																				});
-		addTab(setContent);
+		addTab(tabSpec);
 	}
 
 	@Override
