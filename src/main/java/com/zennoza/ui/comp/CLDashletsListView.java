@@ -317,9 +317,9 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 			// too. For reports, ids above 10000 are collected whether or not they came through the
 			// first test. The result keeps a trailing comma, for example "5001,10002,", and is
 			// empty when nothing matches.
-			if (isGraph && iDashletId > 5000) {
+			if (isGraph && iDashletId > Constants.STD_GRAPHS_RANGE) {
 				sDashletIds += iDashletId + ",";
-			} else if (iDashletId > 10000) {
+			} else if (iDashletId > Constants.REPORTS_RANGE) {
 				sDashletIds += iDashletId + ",";
 			}
 		}
@@ -371,16 +371,16 @@ public class CLDashletsListView extends ListView implements AdapterView.OnItemCl
 			iImageId = R.drawable.icon_alert;
 		} else if (iDashId == Constants.STD_Dashlet_KPI) {
 			iImageId = R.drawable.kpi;
-		} else if (iDashId < 5000) {
+		} else if (iDashId < Constants.STD_GRAPHS_RANGE) {
 			iImageId = R.drawable.icon_others;
-		} else if (iDashId >= 5000 && iDashId < 10000) {
+		} else if (iDashId >= Constants.STD_GRAPHS_RANGE && iDashId < Constants.REPORTS_RANGE) {
 
 			// chart types: 1 bar, 2 and 4 pie, 3 line
-			if (byChartType == 1) {
+			if (byChartType == Constants.CHART_BAR) {
 				iImageId = R.drawable.icon_bar_chart;
-			} else if (byChartType == 2 || byChartType == 4) {
+			} else if (byChartType == Constants.CHART_PIE || byChartType == Constants.CHART_RING) {
 				iImageId = R.drawable.icon_piechart;
-			} else if (byChartType == 3) {
+			} else if (byChartType == Constants.CHART_LINE) {
 				iImageId = R.drawable.icon_line_chart;
 			}
 
