@@ -11,6 +11,7 @@ import android.text.format.DateFormat;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,15 +30,15 @@ public class CLAboutUsFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Context context = viewGroup.getContext();
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
-        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(-2, -2);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         logoParams.leftMargin = 10;
         logoParams.rightMargin = 10;
         ImageView imgLogo = new ImageView(context);
         imgLogo.setImageResource(R.drawable.ic_launcher);
         imgLogo.setLayoutParams(logoParams);
         linearLayout.addView(imgLogo);
-        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         descParams.setMargins(10, 3, 10, 3);
         descParams.leftMargin = 10;
         descParams.topMargin = 3;
@@ -47,33 +48,33 @@ public class CLAboutUsFragment extends SherlockFragment {
         txtDesc.setLayoutParams(descParams);
         txtDesc.setText(R.string.foucs_app_desc);
         txtDesc.setTypeface(Typeface.SERIF);
-        txtDesc.setTextSize(2, 15.0f);
+        txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         linearLayout.addView(txtDesc);
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         infoParams.setMargins(10, 3, 10, 3);
         TextView txtVersion = new TextView(context);
         txtVersion.setLayoutParams(infoParams);
         SpannableString versionText = new SpannableString(String.format(context.getString(R.string.app_version), getVersionName(context)));
         // highlight the value after the label
         versionText.setSpan(new ForegroundColorSpan(Color.parseColor("#006699")), 10, versionText.length(), 0);
-        versionText.setSpan(new StyleSpan(1), 10, versionText.length(), 0);
+        versionText.setSpan(new StyleSpan(Typeface.BOLD), 10, versionText.length(), 0);
         txtVersion.setText(versionText);
-        txtVersion.setTextSize(2, 16.0f);
+        txtVersion.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         linearLayout.addView(txtVersion);
         TextView txtBuildDate = new TextView(context);
         SpannableString buildDateText = new SpannableString(String.format(context.getString(R.string.app_build_date), getBuildDate(context)));
         // Offset 12 must equal the length of the label in app_build_date.
         buildDateText.setSpan(new ForegroundColorSpan(Color.parseColor("#006699")), 12, buildDateText.length(), 0);
-        buildDateText.setSpan(new StyleSpan(1), 12, buildDateText.length(), 0);
+        buildDateText.setSpan(new StyleSpan(Typeface.BOLD), 12, buildDateText.length(), 0);
         txtBuildDate.setLayoutParams(infoParams);
         txtBuildDate.setText(buildDateText);
-        txtBuildDate.setTextSize(2, 16.0f);
+        txtBuildDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         linearLayout.addView(txtBuildDate);
         TextView txtCopyright = new TextView(context);
         txtCopyright.setLayoutParams(infoParams);
         txtCopyright.setText(Html.fromHtml("&#169; 2010-2014 <a href=\"http://www.vendor.example\">Example Vendor Ltd.</a> All rights reserved"));
         txtCopyright.setMovementMethod(LinkMovementMethod.getInstance());
-        txtCopyright.setTextSize(2, 16.0f);
+        txtCopyright.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         linearLayout.addView(txtCopyright);
         return linearLayout;
     }
