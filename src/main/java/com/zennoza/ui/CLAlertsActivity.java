@@ -82,7 +82,7 @@ public class CLAlertsActivity extends Activity {
                 if (voucherType > 0) {
                     CLAuthorizationAlertsView alertsListView = new CLAuthorizationAlertsView(this);
                     alertsListView.setVoucherType(voucherType);
-                    CLFocusController.getInstance().getReport(alertsListView, this, Constants.STD_Dashlet_Alerts, (byte) 0, -1, 0L, 0L, voucherType, -1, 0, "", 0, 1302);
+                    CLFocusController.getInstance().getReport(alertsListView, this, Constants.STD_Dashlet_Alerts, (byte) 0, -1, 0L, 0L, voucherType, -1, 0, "", 0, CLFocusController.REQ_GET_REPORT);
                 }
             }
         }
@@ -113,14 +113,14 @@ public class CLAlertsActivity extends Activity {
         // Menu type 0 shows no items. Types 1, 2 and 3 add backtrack, back or close after accept
         // and reject.
         if (this.byMenuType >= 1) {
-            menu.add(1, R.string.accept, 0, R.string.accept);
-            menu.add(1, R.string.reject, 0, R.string.reject);
+            menu.add(1, R.string.accept, Menu.NONE, R.string.accept);
+            menu.add(1, R.string.reject, Menu.NONE, R.string.reject);
             if (this.byMenuType == 1) {
-                menu.add(1, R.string.backtrack, 0, R.string.backtrack);
+                menu.add(1, R.string.backtrack, Menu.NONE, R.string.backtrack);
             } else if (this.byMenuType == 2) {
-                menu.add(1, R.string.back, 0, R.string.back);
+                menu.add(1, R.string.back, Menu.NONE, R.string.back);
             } else if (this.byMenuType == 3) {
-                menu.add(1, R.string.close, 0, R.string.close);
+                menu.add(1, R.string.close, Menu.NONE, R.string.close);
             }
         }
         return super.onPrepareOptionsMenu(menu);
@@ -162,8 +162,7 @@ public class CLAlertsActivity extends Activity {
     @Override // android.app.Activity
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Orientation 2 is landscape and 1 is portrait.
-        if (configuration.orientation == 2 || configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE || configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             View child = hScrollView.getChildAt(0);
             if (!(child instanceof IListDashlet)) {
                 return;
