@@ -175,7 +175,7 @@ public class CLAlertsActivity extends Activity {
             }
             // rebuild the voucher view for the new orientation
             alertsView.removeAllViews();
-            setAlertView(alertsView.getVouvherView((CLVoucherDashletView) voucherView));
+            setAlertView(alertsView.getVoucherView((CLVoucherDashletView) voucherView));
         }
     }
 }

@@ -377,7 +377,7 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 							setDashletView(clAlertsListReportView.getListDashletView(), true);
 						} else if (view instanceof IVoucherDashlet) {
 							clAlertsListReportView.removeAllViews();
-							setDashletView(clAlertsListReportView.getVouvherView((CLVoucherDashletView)view), true);
+							setDashletView(clAlertsListReportView.getVoucherView((CLVoucherDashletView)view), true);
 						} else {
 							clAlertsListReportView.removeAllViews();
 							setDashletView(clAlertsListReportView.getReportView(), true);

@@ -194,7 +194,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 		tblReport.setGestureListener(new CLGestureListener());
 		// Alerts come as one page, so every row is shown.
 		tblReport.initTable(sData, sColNames, iColWidths, headingGrd, (byte)15, 
-				0xFFFFFFFF, 0, (byte)15, 0xFF000000, selRowGrd, 0xFF0000FF, (short)sData.length);
+				Color.WHITE, 0, (byte)15, Color.BLACK, selRowGrd, Color.BLUE, (short)sData.length);
 		addView(tblReport);
 		setMenuType((byte)6, (byte)1);
 		return this;
@@ -203,7 +203,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 	/**
 	 * Gets one voucher; the card is rebuilt, since it adds a fresh copy of itself on each call.
 	 */
-	public TableLayout getVouvherView(CLVoucherDashletView clVoucherDashlet)
+	public TableLayout getVoucherView(CLVoucherDashletView clVoucherDashlet)
 	{
 		removeAllViews();
 		clVoucherDashlet.removeAllViews();
@@ -284,7 +284,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 		if(objResponse == null){
 			return;
 		}
-		if(iRequestType == 1302)
+		if(iRequestType == CLFocusController.REQ_GET_REPORT)
 		{
 			// Alerts use the 13-slot layout with a String title in slot 12.
 			CLMainActivity.getGUIHandler().post(new Runnable()
@@ -300,7 +300,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 				}
 			});
 		}
-		else if(iRequestType == 1400)
+		else if(iRequestType == CLFocusController.REQ_GET_VOUCHER_DETAILS)
 		{
 			CLMainActivity.getGUIHandler().post(new Runnable()
 			{
@@ -311,12 +311,12 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 							(String)objResponse[5], (String)objResponse[6], (String)objResponse[7], (String[])objResponse[8], (String[])objResponse[9],
 							(String[])objResponse[10], (String[])objResponse[11]);
 					clVoucherDashlet.isFromAlerts(true);
-					getVouvherView(clVoucherDashlet);
+					getVoucherView(clVoucherDashlet);
 					showView();
 				}
 			});
 		}
-		else if(iRequestType == 1413)
+		else if(iRequestType == CLFocusController.REQ_GET_EDIT_VOUCHER_FIELDS)
 		{
 			CLMainActivity.getGUIHandler().post(new Runnable()
 			{
@@ -328,13 +328,13 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 					}else if(clAppScreen != null){
 						showTransDashlet(objResponse);
 					}else{
-						getVouvherView(getVoucherCard(objResponse));
+						getVoucherView(getVoucherCard(objResponse));
 						showView();
 					}
 				}
 			});
 		}
-		else if(iRequestType == 1402)
+		else if(iRequestType == CLFocusController.REQ_AUTH_ALERT)
 		{
 			final int iStatus = (Integer)objResponse[0];
 			CLMainActivity.getGUIHandler().post(new Runnable()
@@ -366,7 +366,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 	private void getPendingReport(int iMasterId)
 	{
 		this.iMasterId = iMasterId;
-		CLFocusController.getInstance().getReport(this, getContext(), Constants.STD_Dashlet_Alerts, (byte)0, -1, 0L, 0L, iMasterId, -1, 0, "", 0, 1302);
+		CLFocusController.getInstance().getReport(this, getContext(), Constants.STD_Dashlet_Alerts, (byte)0, -1, 0L, 0L, iMasterId, -1, 0, "", 0, CLFocusController.REQ_GET_REPORT);
 	}
 	
 	/**
@@ -416,7 +416,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 	private void handleDocument(String sKey, byte byAction)
 	{
 		if(sKey != null){
-			CLFocusController.getInstance().handleDocument(this, getContext(), sKey, byAction, 1402);
+			CLFocusController.getInstance().handleDocument(this, getContext(), sKey, byAction, CLFocusController.REQ_AUTH_ALERT);
 		}else{
 			Toast.makeText(getContext(), String.format(getContext().getString(R.string.please_select), getContext().getString(R.string.vouchers)), Toast.LENGTH_SHORT).show();
 		}
@@ -462,7 +462,7 @@ public class CLAuthorizationAlertsView extends TableLayout implements IListDashl
 				(CLTransFieldHld[])objResponse[4], ((Integer)objResponse[9]).intValue(), (String[][])objResponse[1], (Object[])objResponse[5]), false);
 		CLBaseHld clDashlet = clAppScreen.getDashlet();
 		if(clDashlet != null){
-			clAppScreen.setMainTitle(clDashlet.getTitle() + "-" + (String)objResponse[0]);
+			clAppScreen.setMainTitle(clDashlet.getTitle() + "-" + objResponse[0]);
 		}
 		clTransDashlet.setMenu();
 		clTransDashlet.setBalance(((Double)objResponse[10]).doubleValue());

@@ -263,7 +263,7 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 						} else if (view instanceof IVoucherDashlet) {
 							clAlertsListReportView.removeAllViews();
 							setDashletView(clAlertsListReportView
-									.getVouvherView((CLVoucherDashletView) view),
+									.getVoucherView((CLVoucherDashletView) view),
 									true);
 						} else {
 							clAlertsListReportView.removeAllViews();
