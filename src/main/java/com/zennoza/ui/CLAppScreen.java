@@ -818,12 +818,12 @@ public class CLAppScreen extends Activity implements OnClickListener,IAppScreen 
 			if (iDashId == Constants.Dashlet_Trans) {
 				setMenuType((byte) 8);
 			} else if (iDashId != Constants.STD_Dashlet_Alerts
-					&& iDashId != Constants.STD_Dashlet_Stats && iDashId >= 5000) {
+					&& iDashId != Constants.STD_Dashlet_Stats && iDashId >= Constants.STD_GRAPHS_RANGE) {
 
-				if (iDashId >= 5000
-						&& iDashId < 10000) {
+				if (iDashId >= Constants.STD_GRAPHS_RANGE
+						&& iDashId < Constants.REPORTS_RANGE) {
 					this.setMenuType((byte) 2);
-				} else if (iDashId > 10000) {
+				} else if (iDashId > Constants.REPORTS_RANGE) {
 					this.setMenuType((byte) 3);
 				}
 			} else {
