@@ -67,7 +67,7 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 		// Rights belong to a particular menu type, so they are cleared when the type changes and
 		// must be set again afterwards.
 		iMenuRights = 0;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.invalidateOptionsMenu();
 		} else {
 			this.supportInvalidateOptionsMenu();
@@ -133,7 +133,7 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 	public void setMenuRights(final short iMenuRights) {
 		this.iMenuRights = iMenuRights;
 		byPrevMenuType = 0;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.invalidateOptionsMenu();
 		} else {
 			this.supportInvalidateOptionsMenu();
@@ -359,51 +359,51 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 			if (byMenuType == 6 || byMenuType == 7) {
 				// Authorization menus
 				if (byMenuType == 6)
-					menu.add(Menu.FIRST, R.id.action_backtrack, 0,
+					menu.add(Menu.FIRST, R.id.action_backtrack, Menu.NONE,
 							R.string.backtrack);
-				menu.add(Menu.FIRST, R.id.action_accept, 0, R.string.accept)
+				menu.add(Menu.FIRST, R.id.action_accept, Menu.NONE, R.string.accept)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				menu.add(Menu.FIRST, R.id.action_reject, 0, R.string.reject)
+				menu.add(Menu.FIRST, R.id.action_reject, Menu.NONE, R.string.reject)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				menu.add(Menu.FIRST, R.id.action_filter, 0, R.string.filter);
+				menu.add(Menu.FIRST, R.id.action_filter, Menu.NONE, R.string.filter);
 				return super.onPrepareOptionsMenu(menu);
 			} else if (byMenuType == 4 || byMenuType == 5) {
 				// Alert menus
-				menu.add(Menu.FIRST, R.id.action_filter, 0, R.string.filter);
+				menu.add(Menu.FIRST, R.id.action_filter, Menu.NONE, R.string.filter);
 				if (byMenuType == 5) {
-					menu.add(Menu.FIRST, R.id.action_accept, 0,
+					menu.add(Menu.FIRST, R.id.action_accept, Menu.NONE,
 							R.string.accept).setShowAsAction(
 							MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menu.add(Menu.FIRST, R.id.action_reject, 0,
+					menu.add(Menu.FIRST, R.id.action_reject, Menu.NONE,
 							R.string.reject).setShowAsAction(
 							MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 				return super.onPrepareOptionsMenu(menu);
 			} else if (byMenuType == 1) {
 				// Other dashlets
-				menu.add(Menu.FIRST, R.id.action_refresh, 0, R.string.refresh);
+				menu.add(Menu.FIRST, R.id.action_refresh, Menu.NONE, R.string.refresh);
 				return super.onPrepareOptionsMenu(menu);
 			} else if (byMenuType == 2) {
 				// Chart dashlets
-				menu.add(Menu.FIRST, R.id.action_backtrack, 0,
+				menu.add(Menu.FIRST, R.id.action_backtrack, Menu.NONE,
 						R.string.backtrack);
-				menu.add(Menu.FIRST, R.id.action_properties, 0,
+				menu.add(Menu.FIRST, R.id.action_properties, Menu.NONE,
 						R.string.properties);
-				menu.add(Menu.FIRST, R.id.action_refresh, 0, R.string.refresh);
+				menu.add(Menu.FIRST, R.id.action_refresh, Menu.NONE, R.string.refresh);
 				return super.onPrepareOptionsMenu(menu);
 			} else if (byMenuType == 3) {
 				// Report dashlets
-				menu.add(Menu.FIRST, R.id.action_lastpage, 0,
+				menu.add(Menu.FIRST, R.id.action_lastpage, Menu.NONE,
 						R.string.lastpage);
-				menu.add(Menu.FIRST, R.id.action_backtrack, 0,
+				menu.add(Menu.FIRST, R.id.action_backtrack, Menu.NONE,
 						R.string.backtrack);
-				menu.add(Menu.FIRST, R.id.action_properties, 0,
+				menu.add(Menu.FIRST, R.id.action_properties, Menu.NONE,
 						R.string.properties);
-				menu.add(Menu.FIRST, R.id.action_refresh, 0, R.string.refresh);
-				menu.add(Menu.FIRST, R.id.action_previouspage, 0,
+				menu.add(Menu.FIRST, R.id.action_refresh, Menu.NONE, R.string.refresh);
+				menu.add(Menu.FIRST, R.id.action_previouspage, Menu.NONE,
 						R.string.previouspage).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_ALWAYS);
-				menu.add(Menu.FIRST, R.id.action_nextpage, 0,
+				menu.add(Menu.FIRST, R.id.action_nextpage, Menu.NONE,
 						R.string.nextpage).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_ALWAYS);
 				return super.onPrepareOptionsMenu(menu);
@@ -413,7 +413,7 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 				// Bit 1 of the rights allows adding a transaction; without it false is returned,
 				// so no menu is shown for this type.
 				if (Utilities.checkBit(iMenuRights, (byte) 1)) {
-					menu.add(Menu.FIRST, R.id.action_addnew, 0,
+					menu.add(Menu.FIRST, R.id.action_addnew, Menu.NONE,
 							R.string.menu_add)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					isPrepared = super.onPrepareOptionsMenu(menu);
@@ -423,29 +423,29 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 				// Transaction entry
 				if (iMenuRights > 0) {
 					if (Utilities.checkBit(iMenuRights, (byte) 2)) {
-						menu.add(Menu.FIRST, R.id.action_savedraft, 0,
+						menu.add(Menu.FIRST, R.id.action_savedraft, Menu.NONE,
 								R.string.menu_savedraft).setShowAsAction(
 								MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 					}
 					if (Utilities.checkBit(iMenuRights, (byte) 1)) {
-						menu.add(Menu.FIRST, R.id.action_save, 0,
+						menu.add(Menu.FIRST, R.id.action_save, Menu.NONE,
 								R.string.menu_save).setShowAsAction(
 								MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 					}
 					if (Utilities.checkBit(iMenuRights, (byte) 3)) {
-						menu.add(Menu.FIRST, R.id.action_print, 0,
+						menu.add(Menu.FIRST, R.id.action_print, Menu.NONE,
 								R.string.menu_print).setShowAsAction(
 								MenuItem.SHOW_AS_ACTION_ALWAYS);
 					}
 					if (Utilities.checkBit(iMenuRights, (byte) 4)) {
-						menu.add(Menu.FIRST, R.id.action_verify, 0,
+						menu.add(Menu.FIRST, R.id.action_verify, Menu.NONE,
 								R.string.menu_verify).setShowAsAction(
 								MenuItem.SHOW_AS_ACTION_NEVER);
 					}
 					if (Utilities.checkBit(iMenuRights, (byte) 5)) {
-						menu.add(Menu.FIRST, R.id.action_other, 0,
+						menu.add(Menu.FIRST, R.id.action_other, Menu.NONE,
 								R.string.menu_links).setShowAsAction(
 								MenuItem.SHOW_AS_ACTION_NEVER);
 					}
@@ -455,20 +455,20 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 			} else if (byMenuType == 11) {
 				// Master list
 				addSearchView(menu);
-				menu.add(Menu.FIRST, R.id.action_addnew, 0, R.string.menu_add)
+				menu.add(Menu.FIRST, R.id.action_addnew, Menu.NONE, R.string.menu_add)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				return super.onPrepareOptionsMenu(menu);
 			} else if (byMenuType == 12) {
 				// Master entry
 				if (iMenuRights > 0) {
 					if (Utilities.checkBit(iMenuRights, (byte) 2)) {
-						menu.add(Menu.FIRST, R.id.action_savedraft, 0,
+						menu.add(Menu.FIRST, R.id.action_savedraft, Menu.NONE,
 								R.string.menu_savedraft).setShowAsAction(
 								MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 					}
 					if (Utilities.checkBit(iMenuRights, (byte) 1)) {
-						menu.add(Menu.FIRST, R.id.action_save, 0,
+						menu.add(Menu.FIRST, R.id.action_save, Menu.NONE,
 								R.string.menu_save).setShowAsAction(
 								MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -742,9 +742,9 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 					final FrameLayout frameLayout = (FrameLayout) mainLayout
 							.findViewById(FRAME_LAYOUT);
 
-					final byte byMisc = ((CLDashletHld) clDashlet)
+					final byte byAskPrompt = ((CLDashletHld) clDashlet)
 							.getAskPrompt();
-					if (Utilities.checkBit(byMisc, (byte) 1)) {
+					if (Utilities.checkBit(byAskPrompt, (byte) 1)) {
 						ImageView imgView;
 						if (frameLayout == null) {
 							final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
@@ -762,12 +762,12 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 									ViewGroup.LayoutParams.WRAP_CONTENT);
 							scrollView.setLayoutParams(params);
 
-							final FrameLayout frameLayout1 = new FrameLayout(
+							final FrameLayout newFrameLayout = new FrameLayout(
 									this);
-							frameLayout1.setId(FRAME_LAYOUT);
-							frameLayout1.addView(imgView);
-							frameLayout1.addView(scrollView);
-							mainLayout.addView(frameLayout1);
+							newFrameLayout.setId(FRAME_LAYOUT);
+							newFrameLayout.addView(imgView);
+							newFrameLayout.addView(scrollView);
+							mainLayout.addView(newFrameLayout);
 						} else {
 							imgView = (ImageView) frameLayout.getChildAt(0);
 						}
@@ -814,11 +814,11 @@ public class CLDashletActivity extends SherlockActivity implements IAppScreen {
 				byMenuType = 0;
 			} else if (iDashId == Constants.STD_Dashlet_Alerts
 					|| iDashId == Constants.STD_Dashlet_Stats
-					|| iDashId < 5000) {
+					|| iDashId < Constants.STD_GRAPHS_RANGE) {
 				byMenuType = 1;
-			} else if (iDashId >= 5000 && iDashId < 10000) {
+			} else if (iDashId >= Constants.STD_GRAPHS_RANGE && iDashId < Constants.REPORTS_RANGE) {
 				byMenuType = 2;
-			} else if (iDashId > 10000) {
+			} else if (iDashId > Constants.REPORTS_RANGE) {
 				byMenuType = 3;
 			}
 			// A pending new-entry request opens the blank entry view once, then clears the flag so
