@@ -86,20 +86,20 @@ public class CLDashletManager implements IConnection {
 				if (iDashId == Constants.STD_Dashlet_Alerts) {
 					// Alerts, stats and chart dashlets return null here; the view arrives later
 					// through handleResponse, keyed by the request type passed in the call.
-					CLFocusController.getInstance().getValues(this, clAppScreen.getActivity(), Constants.STD_Dashlet_Alerts, 1303);
+					CLFocusController.getInstance().getValues(this, clAppScreen.getActivity(), Constants.STD_Dashlet_Alerts, CLFocusController.REQ_GET_ALERTS);
 				} else if (iDashId == Constants.STD_Dashlet_Stats) {
-					CLFocusController.getInstance().getReport(this, clAppScreen.getActivity(), Constants.STD_Dashlet_Stats, (byte)0, iFlags, 0, 0, 0, -1, 0, "", iLayoutId, 1302);
+					CLFocusController.getInstance().getReport(this, clAppScreen.getActivity(), Constants.STD_Dashlet_Stats, (byte)0, iFlags, 0, 0, 0, -1, 0, "", iLayoutId, CLFocusController.REQ_GET_REPORT);
 				} else if (iDashId == Constants.STD_Dashlet_Drafts) {
 					dashletView = new CLDraftsListView(clAppScreen.getActivity()).getDraftsListView();
 				} else if (iDashId == Constants.STD_Dashlet_Workflow) {
 					dashletView = new LinearLayout(clAppScreen.getActivity());
 					TextView txtView = new TextView(clAppScreen.getActivity());
 					dashletView.addView(txtView);
-				} else if (iDashId < 5000) {
+				} else if (iDashId < Constants.STD_GRAPHS_RANGE) {
 					dashletView = new CLMiscDashletView(clAppScreen.getActivity()).getMiscDashletView();
-				} else if (iDashId >= 5000 && iDashId < 10000) {
-					CLFocusController.getInstance().getChart(this, clAppScreen.getActivity(), iDashId, byPeriodType, iFlags, 0, 0, byChartType, 0, 1301);
-				} else if (iDashId > 10000) {
+				} else if (iDashId >= Constants.STD_GRAPHS_RANGE && iDashId < Constants.REPORTS_RANGE) {
+					CLFocusController.getInstance().getChart(this, clAppScreen.getActivity(), iDashId, byPeriodType, iFlags, 0, 0, byChartType, 0, CLFocusController.REQ_GET_CHART);
+				} else if (iDashId > Constants.REPORTS_RANGE) {
 					// The row count is computed before the branch so both the direct fetch and the
 					// selection dialog get the same limit.
 					short iRows = getReportTableRows();
@@ -107,7 +107,7 @@ public class CLDashletManager implements IConnection {
 						// A master id other than -1 means a start date, end date and master were
 						// already chosen, so the report is fetched directly with them.
 						if (clAppScreen.getMasterId() != -1) {
-							CLFocusController.getInstance().getReport(this, clAppScreen.getActivity(), iDashId, byPeriodType, iFlags, clAppScreen.getStartDate(), clAppScreen.getEndDate(), clAppScreen.getMasterId(), -1, 0, "", iLayoutId, 1302, iRows);
+							CLFocusController.getInstance().getReport(this, clAppScreen.getActivity(), iDashId, byPeriodType, iFlags, clAppScreen.getStartDate(), clAppScreen.getEndDate(), clAppScreen.getMasterId(), -1, 0, "", iLayoutId, CLFocusController.REQ_GET_REPORT, iRows);
 							// The chosen dates and master are reset after one use, so the next
 							// open of this dashlet shows the selection dialog again.
 							clAppScreen.setStartDate(0);
@@ -116,13 +116,13 @@ public class CLDashletManager implements IConnection {
 						} else {
 							// No master chosen yet: the selection dialog asks for one, and
 							// cancelling it finishes the activity.
-							CLDashletsListView clConfigureDashlets = new CLDashletsListView(clAppScreen.getActivity());
+							CLDashletsListView clDashletsListView = new CLDashletsListView(clAppScreen.getActivity());
 							CLOnCancelListener cancelListener = new CLOnCancelListener();
-							clConfigureDashlets.showSelectDashlets(clAppScreen.getActivity(), clAppScreen, clDashletHld.getTitle(), null, true, false, byPeriodType, byChartType, iFlags, 0, 0, iDashId, true, iRows, cancelListener);
+							clDashletsListView.showSelectDashlets(clAppScreen.getActivity(), clAppScreen, clDashletHld.getTitle(), null, true, false, byPeriodType, byChartType, iFlags, 0, 0, iDashId, true, iRows, cancelListener);
 						}
 					} else {
 						int iMasterId = -1;
-						CLFocusController.getInstance().getReport(this, clAppScreen.getActivity(), iDashId, byPeriodType, iFlags, 0, 0, iMasterId, -1, 0, "", iLayoutId, 1302, iRows);
+						CLFocusController.getInstance().getReport(this, clAppScreen.getActivity(), iDashId, byPeriodType, iFlags, 0, 0, iMasterId, -1, 0, "", iLayoutId, CLFocusController.REQ_GET_REPORT, iRows);
 					}
 				}
 			}
@@ -152,7 +152,7 @@ public class CLDashletManager implements IConnection {
 	@Override
 	public void handleResponse(final int iRequestType, final Object[] objResponse, final Object[] objReqCacheData) {
 		// A chart's drill-down report (1401, 1405) comes in the same slots, with a title in slot 12.
-		if ((iRequestType == 1302 || iRequestType == 1401 || iRequestType == 1405) && objResponse != null) {
+		if ((iRequestType == CLFocusController.REQ_GET_REPORT || iRequestType == CLFocusController.REQ_GET_CHART_REPORT || iRequestType == CLFocusController.REQ_GET_STD_CHART_REPORT) && objResponse != null) {
 			final int iDashId = (Integer)objResponse[0];
 			final byte byPeriodType = (Byte)objResponse[1];
 			final int iFlags = (Integer)objResponse[2];
@@ -165,7 +165,7 @@ public class CLDashletManager implements IConnection {
 			final int iReportHandle = (Integer)objResponse[9];
 			final String sDirName = (String)objResponse[10];
 			final boolean isLastPage = (Boolean)objResponse[11];
-			final int iMasterId = iRequestType == 1302 ? (Integer)objResponse[12] : -1;
+			final int iMasterId = iRequestType == CLFocusController.REQ_GET_REPORT ? (Integer)objResponse[12] : -1;
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -176,12 +176,12 @@ public class CLDashletManager implements IConnection {
 						clReportDashletView.setMaxRows((Short)objReqCacheData[0]);
 					}
 					clAppScreen.setDashletView(clReportDashletView.getReportDashletView(), true);
-					if (iRequestType != 1302) {
+					if (iRequestType != CLFocusController.REQ_GET_REPORT) {
 						clAppScreen.setMenuType((byte)3);
 					}
 				}
 			});
-		} else if (iRequestType == 1301 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_GET_CHART && objResponse != null) {
 			final int iDashId = (Integer)objResponse[0];
 			final byte byPeriodType = (Byte)objResponse[1];
 			final int iFlags = (Integer)objResponse[2];
@@ -196,12 +196,12 @@ public class CLDashletManager implements IConnection {
 					clAppScreen.setDashletView(clChartDashletView.getChartDashletView(), true);            
 				}
 			});
-		} else if (iRequestType == 1305 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_GET_STATISTICS && objResponse != null) {
 			final String[][] sData = (String[][])objResponse[0];
 			final String[] sColNames = clAppScreen.getActivity().getResources().getStringArray(R.array.stats_cols);
 			// The stats view always has two columns, and the widths match the order of the
 			// stats_cols array.
-			final short[] iColWidths = new short[]{(short)200, (short)40};
+			final short[] iColWidths = new short[]{200, 40};
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -210,7 +210,7 @@ public class CLDashletManager implements IConnection {
 					clAppScreen.setDashletView(clReportDashletView.getReportDashletView(), true);
 				}
 			});
-		} else if (iRequestType == 1303 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_GET_ALERTS && objResponse != null) {
 			final String[] sKeys = (String[])objResponse[0];
 			final int[] iValues = (int[])objResponse[1];
 			CLMainActivity.getGUIHandler().post(new Runnable() {
@@ -227,7 +227,7 @@ public class CLDashletManager implements IConnection {
 					}
 				}
 				});
-		} else if (iRequestType == 1409 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_GET_VOUCHER_FIELDS && objResponse != null) {
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -241,7 +241,7 @@ public class CLDashletManager implements IConnection {
 					clAppScreen.setMainTitle(String.format(clAppScreen.getActivity().getString(R.string.voucher_title_new), sTitle));
 				}
 			});
-		} else if (iRequestType == 1429 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_GET_MASTER_FIELDS && objResponse != null) {
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -317,9 +317,9 @@ public class CLDashletManager implements IConnection {
 					if(imageView != null) {
 						imageView.setImageBitmap(srcBitmap);
 					} else {
-						ImageView imageView1 = new ImageView(clAppScreen.getActivity());
-						imageView1.setImageBitmap(srcBitmap);
-						addView(imageView1);
+						ImageView newImageView = new ImageView(clAppScreen.getActivity());
+						newImageView.setImageBitmap(srcBitmap);
+						addView(newImageView);
 					}
 				}
 			}
@@ -328,23 +328,23 @@ public class CLDashletManager implements IConnection {
 
 		@Override
 		public void properties() {
-			CLDashletsListView clConfigureDashlets = new CLDashletsListView(clAppScreen.getActivity());
+			CLDashletsListView clDashletsListView = new CLDashletsListView(clAppScreen.getActivity());
 			CLOnCancelListener cancelListener = new CLOnCancelListener();
-			clConfigureDashlets.showSelectDashlets(clAppScreen.getActivity(), clAppScreen, clAppScreen.getMainTitle(), null, true, true, byPeriodType, byChartType, iFlags, lStartDate, lEndDate, iDashletId, false, (short)0, cancelListener);
+			clDashletsListView.showSelectDashlets(clAppScreen.getActivity(), clAppScreen, clAppScreen.getMainTitle(), null, true, true, byPeriodType, byChartType, iFlags, lStartDate, lEndDate, iDashletId, false, (short)0, cancelListener);
 		}
 
 		@Override
 		public void backtrack() {
-			short shReqType = 1401;
+			short shReqType = CLFocusController.REQ_GET_CHART_REPORT;
 			short iRows = 0;
 			int iReportId = iDashletId;
 			// A chart id above 6000 maps onto the report range by offset, e.g. 6012 - 6000 + 10000
 			// = 10012, fetched with request type 1401 and no row limit; other chart ids keep their
 			// id and use 1405 with a row count fitted to the screen height.
-			if(iDashletId > 6000){
-				iReportId = iDashletId-6000+10000;
+			if(iDashletId > Constants.GRAPHS_RANGE){
+				iReportId = iDashletId-Constants.GRAPHS_RANGE+Constants.REPORTS_RANGE;
 			}else{
-				shReqType = 1405;
+				shReqType = CLFocusController.REQ_GET_STD_CHART_REPORT;
 				iRows =  getReportTableRows();
 			}
 
@@ -358,7 +358,7 @@ public class CLDashletManager implements IConnection {
 		public void refreshPage() {
 			// Refresh uses request type 1308 so the response returns to this view, which then
 			// replaces its stored state with the server's values.
-			CLFocusController.getInstance().getChart(this, clAppScreen.getActivity(), iDashletId, byPeriodType, iFlags, lStartDate, lEndDate, byChartType, -1, 1308);
+			CLFocusController.getInstance().getChart(this, clAppScreen.getActivity(), iDashletId, byPeriodType, iFlags, lStartDate, lEndDate, byChartType, -1, CLFocusController.REQ_GET_CHART_REFRESH);
 		}
 
 		@Override
@@ -367,7 +367,7 @@ public class CLDashletManager implements IConnection {
 
 		@Override
 		public void handleResponse(int iRequestType, final Object[] objResponse, Object[] objReqCacheData) {
-			if (iRequestType == 1308 && objResponse != null) {
+			if (iRequestType == CLFocusController.REQ_GET_CHART_REFRESH && objResponse != null) {
 				iDashletId = (Integer)objResponse[0];
 				byPeriodType = (Byte)objResponse[1];
 				iFlags = (Integer)objResponse[2];
