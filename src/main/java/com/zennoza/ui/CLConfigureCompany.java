@@ -230,15 +230,15 @@ public class CLConfigureCompany extends Activity implements IConnection, View.On
 	 * CLFocusController fills them), then opens the home screen. Without a dashlet block (the demo
 	 * request asks for none) it only closes, and CLMainActivity logs in with 1407.
 	 */
-	private void login(Object[] r) {
-		String sCode = (String) r[10];
+	private void login(Object[] objResponse) {
+		String sCode = (String) objResponse[10];
 		if (Constants.IS_DEMO) {
 			sUrl = Constants.DEMO_SERVER;
 			iPort = Constants.DEMO_SERVER_PORT;
 			// The name is cut after its last ')' (CLMainActivity.setCompanyName), so the code goes in brackets.
 			sCompanyName = ((EditText) clDemoView.findViewById(R.string.lbl_company)).getText().toString().trim() + " (" + sCode + ")";
 		}
-		CLConfigHld clConfig = new CLConfigHld(iPort, sUrl, sCode, sCompanyName, (String) r[8], (String) r[9]);
+		CLConfigHld clConfig = new CLConfigHld(iPort, sUrl, sCode, sCompanyName, (String) objResponse[8], (String) objResponse[9]);
 		CLDBStore.CLConfigStore clStore = CLDBStore.getInstance(this).getConfigStore();
 		try {
 			if (clStore.getRecord() != null) {
@@ -253,14 +253,14 @@ public class CLConfigureCompany extends Activity implements IConnection, View.On
 
 		CLMainActivity clMain = CLMainActivity.getInstance();
 		clMain.setCompanyName(sCompanyName);
-		clMain.setUserConfig(sCode, (String) r[8], (String[]) r[2], (Long) r[3], (Boolean) r[4], (Byte) r[5], (String) r[12],
-				(Boolean) r[13], (Byte) r[14], (Boolean) r[15], (Boolean) r[16], (Long) r[17]);
-		if (clMain.saveLogoFile(getApplicationContext(), (String) r[11])) {
-			CLMainActivity.saveInternalFile(getApplicationContext(), (String) r[11], (byte[]) r[6]);
+		clMain.setUserConfig(sCode, (String) objResponse[8], (String[]) objResponse[2], (Long) objResponse[3], (Boolean) objResponse[4], (Byte) objResponse[5], (String) objResponse[12],
+				(Boolean) objResponse[13], (Byte) objResponse[14], (Boolean) objResponse[15], (Boolean) objResponse[16], (Long) objResponse[17]);
+		if (clMain.saveLogoFile(getApplicationContext(), (String) objResponse[11])) {
+			CLMainActivity.saveInternalFile(getApplicationContext(), (String) objResponse[11], (byte[]) objResponse[6]);
 		}
 		clMain.closeProgressBar();
-		if (CLMainActivity.saveDashlets(this, (CLBaseHld[]) r[1])) {
-			clMain.showMenuScreen((Long) r[7]);
+		if (CLMainActivity.saveDashlets(this, (CLBaseHld[]) objResponse[1])) {
+			clMain.showMenuScreen((Long) objResponse[7]);
 		}
 		finish();
 	}
