@@ -116,15 +116,15 @@ public class CLDashboard extends LinearLayout implements IListView {
 			 int[] focused;
 			 int[] enabled ;
 		    	
-		        final GradientDrawable clGradientDrawable = new GradientDrawable();
-		        clGradientDrawable.setColor(Color.parseColor("#EAEAEA"));
-		        clGradientDrawable.setCornerRadius(0f);
-		        state_normal = clGradientDrawable;
+		        final GradientDrawable clNormalDrawable = new GradientDrawable();
+		        clNormalDrawable.setColor(Color.parseColor("#EAEAEA"));
+		        clNormalDrawable.setCornerRadius(0f);
+		        state_normal = clNormalDrawable;
 
-		        final GradientDrawable clGradientDrawable1 = new GradientDrawable();
-		        clGradientDrawable1.setColor(Color.parseColor("#E2E6EA"));
-		        clGradientDrawable1.setCornerRadius(0f);
-		        state_selected = clGradientDrawable1;
+		        final GradientDrawable clSelectedDrawable = new GradientDrawable();
+		        clSelectedDrawable.setColor(Color.parseColor("#E2E6EA"));
+		        clSelectedDrawable.setCornerRadius(0f);
+		        state_selected = clSelectedDrawable;
 				
 				  pressed = new int[] {android.R.attr.state_pressed};
 			      focused = new int[] {android.R.attr.state_focused};
