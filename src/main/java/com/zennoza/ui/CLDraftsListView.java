@@ -50,18 +50,14 @@ public class CLDraftsListView extends LinearLayout implements AdapterView.OnItem
 		CLKeyValueSSI[] drafts = CLDBStore.getInstance(context).getDraftStore().getAllDrafts();
 		if(drafts != null && drafts.length >0){
 			CLSimpleStringAdapter adaptor  = new CLSimpleStringAdapter(context, drafts, CLUIUtil.toDip(context, 60),true);
-			LinearLayout.LayoutParams p;
-
 			ListView listView = new ListView(context);
 			listView.setId(android.R.id.list);
-			p = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			listView.setLayoutParams(p);
+			listView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setBackgroundColor(Color.WHITE);
 
 			listView.setOnItemClickListener(this);
-			ColorDrawable sage = new ColorDrawable(Color.LTGRAY);
-			listView.setDivider(sage);
+			listView.setDivider(new ColorDrawable(Color.LTGRAY));
 			listView.setDividerHeight(1);
 			listView.setAdapter(adaptor);
 			addView(listView);
@@ -110,7 +106,7 @@ public class CLDraftsListView extends LinearLayout implements AdapterView.OnItem
 	public void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData) {
 		// Only replies of type 1422 are handled. objResponse[0] is read as an Integer status and
 		// objResponse[1] as a String message.
-		if(iRequestType == 1422 && objResponse != null){
+		if(iRequestType == CLFocusController.REQ_REPOST_DRAFT && objResponse != null){
 			final int iStatus = (Integer)objResponse[0];
 			final String sResponse = (String)objResponse[1];						
 
