@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
@@ -38,12 +39,12 @@ public class CLDemoView extends LinearLayout{
 		clLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams titleParams;
 		ImageView clImageView = new ImageView(context);
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		p.setMargins(0, 2, 0, 0);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.setMargins(0, 2, 0, 0);
 		clImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		p.gravity = Gravity.CENTER;
+		params.gravity = Gravity.CENTER;
 		clImageView.setBackgroundResource(R.drawable.focuslogo);
-		clLinearLayout.addView(clImageView,p);
+		clLinearLayout.addView(clImageView,params);
 
 		titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		TextView spacerView = new TextView(context);
@@ -65,32 +66,32 @@ public class CLDemoView extends LinearLayout{
 		titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		titleParams.height = 4;
 		titleParams.setMargins(0,0,0,10);
-		TextView tv = new TextView(context);
+		TextView dividerView = new TextView(context);
 		// The divider line is drawn only above API level 15. On older levels the 4 pixel high row
 		// stays in place with no line.
-		if(currentapiVersion >15){
+		if(currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			GradientDrawable  border = new GradientDrawable();
 			border.setShape(GradientDrawable.LINE);
 			border.setStroke(2, Color.LTGRAY);//width, color
-			tv.setBackgroundDrawable(border);
+			dividerView.setBackgroundDrawable(border);
 		}
-		tv.setGravity(Gravity.TOP);
-		addView(tv,titleParams);
+		dividerView.setGravity(Gravity.TOP);
+		addView(dividerView,titleParams);
 
-		p = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		p.setMargins(10,0,10,8);
+		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		params.setMargins(10,0,10,8);
 		{
 			EditText etFName = new EditText(context);
 			// The id must match the lookup in saveDemoRequest, or findViewById returns null and
 			// the cast field throws on getText.
 			etFName.setId(R.string.lbl_first_name);
 			etFName.setHint(R.string.lbl_first_name);
-			addView(getBorderView(currentapiVersion, etFName),p);
+			addView(getBorderView(currentapiVersion, etFName),params);
 
 			EditText etLName = new EditText(context);
 			etLName.setHint(R.string.lbl_last_name);
 			etLName.setId(R.string.lbl_last_name);
-			addView(getBorderView(currentapiVersion, etLName),p);
+			addView(getBorderView(currentapiVersion, etLName),params);
 
 			EditText etContactNo = new EditText(context);
 			etContactNo.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -99,26 +100,26 @@ public class CLDemoView extends LinearLayout{
 			// Input is capped at 10 digits. The number input type also keeps out signs and
 			// separators.
 			etContactNo.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
-			addView(getBorderView(currentapiVersion, etContactNo),p);
+			addView(getBorderView(currentapiVersion, etContactNo),params);
 
 			EditText etEmail = new EditText(context);
 			etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
 			etEmail.setHint(R.string.lbl_email_address);
 			etEmail.setId(R.string.lbl_email_address);
-			addView(getBorderView(currentapiVersion, etEmail),p);
+			addView(getBorderView(currentapiVersion, etEmail),params);
 
 			EditText etCompany = new EditText(context);
 			etCompany.setHint(R.string.lbl_company);
 			etCompany.setId(R.string.lbl_company);
-			addView(getBorderView(currentapiVersion, etCompany),p);
+			addView(getBorderView(currentapiVersion, etCompany),params);
 		}
 
-		TextView tV = new TextView(context);
-		addView(tV);
+		TextView gapView = new TextView(context);
+		addView(gapView);
 
-		Button secondaryButton = new Button(context);
-		secondaryButton.setText(R.string.lbl_request);				
-		secondaryButton.setOnClickListener(new OnClickListener() {
+		Button requestButton = new Button(context);
+		requestButton.setText(R.string.lbl_request);				
+		requestButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveDemoRequest(connection);
@@ -126,17 +127,17 @@ public class CLDemoView extends LinearLayout{
 		});
 
 
-		p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The 140 is passed through CLUIUtil.toDip before becoming the button width.
-		p.width = CLUIUtil.toDip(context, 140);
-		p.gravity = Gravity.CENTER;
-		addView(secondaryButton,p);
+		params.width = CLUIUtil.toDip(context, 140);
+		params.gravity = Gravity.CENTER;
+		addView(requestButton,params);
 
-		p = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		p.setMargins(10, 0, 10, 0);
+		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		params.setMargins(10, 0, 10, 0);
 
 		setBackgroundColor(Color.WHITE);
-		setLayoutParams(p);
+		setLayoutParams(params);
 	}
 
 	/**
@@ -144,18 +145,18 @@ public class CLDemoView extends LinearLayout{
 	 * pixel margin, giving a border. Above API level 15 the field itself is also painted white
 	 * over that fill.
 	 */
-	private LinearLayout getBorderView(int currentapiVersion, EditText etFName) {
+	private LinearLayout getBorderView(int currentapiVersion, EditText etField) {
 		LinearLayout clLinearLayout = new LinearLayout(getContext());
-		if(currentapiVersion >15){
+		if(currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			GradientDrawable  border = new GradientDrawable();
 			border.setStroke(1, Color.LTGRAY);//width, color
 			border.setColor(Color.WHITE);
 			clLinearLayout.setBackgroundDrawable(border);
-			etFName.setBackgroundColor(Color.WHITE);
+			etField.setBackgroundColor(Color.WHITE);
 		}
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		p.setMargins(2, 2, 2, 2);
-		clLinearLayout.addView(etFName,p);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		params.setMargins(2, 2, 2, 2);
+		clLinearLayout.addView(etField,params);
 		return clLinearLayout;
 	}
 	
