@@ -28,15 +28,15 @@ public class CLDigitalClock extends TextView {
 	private boolean mTickerStopped = false;
 
 	private String mFormat = null;
-	TextView txtView = null;
+	TextView txtDateView = null;
 	String sUser = null;
 	public CLDigitalClock(Context context) {
 		super(context);
 		initClock(context);
 	}
 
-	public void setDateView(TextView txtView){
-		this.txtView = txtView;
+	public void setDateView(TextView txtDateView){
+		this.txtDateView = txtDateView;
 	}
 	
 	public void setUser(String sUser){
@@ -83,8 +83,8 @@ public class CLDigitalClock extends TextView {
 					sText.setSpan(new AbsoluteSizeSpan(20, true),iTimeEnd, sText.length(), 0);
 				}
 				setText(sText);  
-				if(txtView != null && sUser != null){
-					txtView.setText(DateFormat.format("EEE dd MMM yy", mCalendar).toString()+ " | " + sUser);
+				if(txtDateView != null && sUser != null){
+					txtDateView.setText(DateFormat.format("EEE dd MMM yy", mCalendar).toString()+ " | " + sUser);
 				}
 				invalidate();
 				long now = SystemClock.uptimeMillis();
