@@ -31,53 +31,53 @@ public class CLDashboardFragment extends SherlockFragment {
 		int iLableColor = Color.parseColor("#8A939F");
 
 		ArrayList<IListViewDTO> alDashletDTOs = new ArrayList<IListViewDTO>();
-		CLDashletDTO clDashletDTO = new CLDashletDTO();
-		clDashletDTO.setAlign(Gravity.TOP);
+		CLDashletDTO clVisitsDTO = new CLDashletDTO();
+		clVisitsDTO.setAlign(Gravity.TOP);
 		// Every dashlet supplies two labels, values and colours, so CLDashletView fills both rows.
-		clDashletDTO.setLabelColors(new int[] { iLableColor, iLableColor });
-		clDashletDTO.setLabels(new String[] { "Customers To Visit",
+		clVisitsDTO.setLabelColors(new int[] { iLableColor, iLableColor });
+		clVisitsDTO.setLabels(new String[] { "Customers To Visit",
 				"Customer Visited" });
-		clDashletDTO.setValueColors(new int[] { Color.parseColor("#C30408"),
+		clVisitsDTO.setValueColors(new int[] { Color.parseColor("#C30408"),
 				Color.parseColor("#46850D") });
-		clDashletDTO.setValues(new String[] { "20", "5" });
-		clDashletDTO.setTitle("Visits ");
+		clVisitsDTO.setValues(new String[] { "20", "5" });
+		clVisitsDTO.setTitle("Visits ");
 
-		alDashletDTOs.add(clDashletDTO);
+		alDashletDTOs.add(clVisitsDTO);
 
-		CLDashletDTO clDashletDTO1 = new CLDashletDTO();
-		clDashletDTO1.setAlign(Gravity.TOP);
-		clDashletDTO1.setLabelColors(new int[] { iLableColor, iLableColor });
-		clDashletDTO1.setLabels(new String[] { "Sales Amount", "Sales Quantity" });
-		clDashletDTO1.setValueColors(new int[] { Color.parseColor("#273997"),
+		CLDashletDTO clSalesDTO = new CLDashletDTO();
+		clSalesDTO.setAlign(Gravity.TOP);
+		clSalesDTO.setLabelColors(new int[] { iLableColor, iLableColor });
+		clSalesDTO.setLabels(new String[] { "Sales Amount", "Sales Quantity" });
+		clSalesDTO.setValueColors(new int[] { Color.parseColor("#273997"),
 				Color.parseColor("#C08426") });
-		clDashletDTO1.setValues(new String[] { "1,00,00.00", "550" });
-		clDashletDTO1.setTitle("Sales");
+		clSalesDTO.setValues(new String[] { "1,00,00.00", "550" });
+		clSalesDTO.setTitle("Sales");
 
-		alDashletDTOs.add(clDashletDTO1);
+		alDashletDTOs.add(clSalesDTO);
 
-		CLDashletDTO clDashletDTO2 = new CLDashletDTO();
-		clDashletDTO2.setAlign(Gravity.TOP);
-		clDashletDTO2.setLabelColors(new int[] { iLableColor, iLableColor });
-		clDashletDTO2.setLabels(new String[] { "Today's Commission",
+		CLDashletDTO clCommissionDTO = new CLDashletDTO();
+		clCommissionDTO.setAlign(Gravity.TOP);
+		clCommissionDTO.setLabelColors(new int[] { iLableColor, iLableColor });
+		clCommissionDTO.setLabels(new String[] { "Today's Commission",
 				"Commission YTM" });
-		clDashletDTO2.setValueColors(new int[] { Color.parseColor("#C08426"),
+		clCommissionDTO.setValueColors(new int[] { Color.parseColor("#C08426"),
 				Color.parseColor("#273997") });
-		clDashletDTO2.setValues(new String[] { "5500", "1,00,00" });
-		clDashletDTO2.setTitle("Commission");
+		clCommissionDTO.setValues(new String[] { "5500", "1,00,00" });
+		clCommissionDTO.setTitle("Commission");
 
-		alDashletDTOs.add(clDashletDTO2);
+		alDashletDTOs.add(clCommissionDTO);
 
-		CLDashletDTO clDashletDTO3 = new CLDashletDTO();
-		clDashletDTO3.setAlign(Gravity.TOP);
-		clDashletDTO3.setLabelColors(new int[] { iLableColor, iLableColor });
-		clDashletDTO3.setLabels(new String[] { "Today's Collection",
+		CLDashletDTO clCollectionDTO = new CLDashletDTO();
+		clCollectionDTO.setAlign(Gravity.TOP);
+		clCollectionDTO.setLabelColors(new int[] { iLableColor, iLableColor });
+		clCollectionDTO.setLabels(new String[] { "Today's Collection",
 				"Pendings YTM" });
-		clDashletDTO3.setValueColors(new int[] { Color.parseColor("#9F44A5"),
+		clCollectionDTO.setValueColors(new int[] { Color.parseColor("#9F44A5"),
 				Color.parseColor("#273997") });
-		clDashletDTO3.setValues(new String[] { "1,50,00.00", "4,50,00.00" });
-		clDashletDTO3.setTitle("Collection");
+		clCollectionDTO.setValues(new String[] { "1,50,00.00", "4,50,00.00" });
+		clCollectionDTO.setTitle("Collection");
 
-		alDashletDTOs.add(clDashletDTO3);
+		alDashletDTOs.add(clCollectionDTO);
 
 		// A null listener means tapping a dashlet does nothing.
 		CLDashboard clDashboard = new CLDashboard(getActivity(), alDashletDTOs,
@@ -87,13 +87,13 @@ public class CLDashboardFragment extends SherlockFragment {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// This TextView is handed to the clock as its date view and is not added to the layout
 		// here.
-		TextView txtView = new TextView(getActivity());
-		txtView.setGravity(Gravity.CENTER);
-		txtView.setTextColor(Color.DKGRAY);
-		txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		txtView.setTypeface(Typeface.SERIF, Typeface.ITALIC);
-		txtView.setPadding(0, 0, 0, 3);
-		txtView.setText("HELLO");
+		TextView txtDateView = new TextView(getActivity());
+		txtDateView.setGravity(Gravity.CENTER);
+		txtDateView.setTextColor(Color.DKGRAY);
+		txtDateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		txtDateView.setTypeface(Typeface.SERIF, Typeface.ITALIC);
+		txtDateView.setPadding(0, 0, 0, 3);
+		txtDateView.setText("HELLO");
 
 		// With no config holder, the clock gets an empty user name instead of null.
 		CLConfigHld clConfigHld = CLFocusController.getInstance().getConfigHld();
@@ -102,7 +102,7 @@ public class CLDashboardFragment extends SherlockFragment {
 			sUser = clConfigHld.getUser();
 		}
 		CLDigitalClock clock = new CLDigitalClock(getActivity());
-		clock.setDateView(txtView);
+		clock.setDateView(txtDateView);
 		clock.setUser(sUser);
 		// addView below is given its own params, which replace these.
 		clock.setLayoutParams(clockParams);
