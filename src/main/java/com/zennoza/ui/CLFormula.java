@@ -128,7 +128,7 @@ public class CLFormula
 
   double Fabs(double value)
   {
-    if(value < (double)0)
+    if(value < 0)
     return (-value);
     return(value);
   }
@@ -147,22 +147,19 @@ public class CLFormula
 
     if(var!=null)
     {
-		boolean IsLocal;
-		IsLocal = IsItLocalVar(var);
-
-		if(IsLocal)
+		if(IsItLocalVar(var))
 		{
 			result = GetValue(var);
 		}
 		else
 		{
-			int tvar;
+			int varCode;
 
-			tvar = (int)(var.shType&0xff);
+			varCode = var.shType&0xff;
 
-			if(tvar>0)
+			if(varCode>0)
 			{
-				if(tvar==STARTOFHEADERVAR)
+				if(varCode==STARTOFHEADERVAR)
 				{
 					int value;
 
@@ -172,13 +169,13 @@ public class CLFormula
 				}
 				else
 				{
-					if(tvar==STARTOFDOUBLEVARIABLES)
-						tvar=(int)((var.shType) >> 8)&0xff;
+					if(varCode==STARTOFDOUBLEVARIABLES)
+						varCode=((var.shType) >> 8)&0xff;
 					if(serverVariables!=null)
 					{
 						for(i=0;i<serverVariables.length;i++)
 						{
-							if(((serverVariables[i] == tvar)||(var.shType == (short)(serverVariables[i])) || ((serverVariables[i] & 0xff) == STARTOFDOUBLEVARIABLES && (serverVariables[i]>>8&0xff) == tvar) )&&	serverParams[i] == 0)
+							if(((serverVariables[i] == varCode)||(var.shType == (short)(serverVariables[i])) || ((serverVariables[i] & 0xff) == STARTOFDOUBLEVARIABLES && (serverVariables[i]>>8&0xff) == varCode) )&&	serverParams[i] == 0)
 							{
 								result = serverValues[i];
 								return result;
@@ -198,34 +195,34 @@ public class CLFormula
   */
  double GetValue(CVariableBase var)
  {
-	 int tvar;
+	 int varCode;
 	 double retVal=0.0;
 	 
-	 tvar = var.shType%256;
+	 varCode = var.shType%256;
 	 
-	 if(tvar == 142)
+	 if(varCode == STARTOFHEADERVAR)
 	 {
-		 int value = (int)(var.shType>>8)&0xff;
+		 int value = (var.shType>>8)&0xff;
 	 }
 	 else
 	 {
-		 if (tvar >= 10 && tvar <30)
+		 if (varCode >= 10 && varCode <30)
 		     {
-		       if (Columns[tvar-10] != null) retVal = Columns[tvar-10].Input;
+		       if (Columns[varCode-10] != null) retVal = Columns[varCode-10].Input;
 		     }
-		 else if(tvar >= 30 && tvar<50)
+		 else if(varCode >= 30 && varCode<50)
 		     {
-		       if (Columns[tvar-10-20] != null) retVal = Columns[tvar-10-20].Output;
+		       if (Columns[varCode-10-20] != null) retVal = Columns[varCode-10-20].Output;
 		     }
-		 else if(tvar>=166 && tvar<186)
+		 else if(varCode>=166 && varCode<186)
 		     {
-		       if (HeaderColumnsPtr != null) retVal = HeaderColumnsPtr[tvar-166];
+		       if (HeaderColumnsPtr != null) retVal = HeaderColumnsPtr[varCode-166];
 		     }
 		 else
 		 {
-			 switch(tvar)
+			 switch(varCode)
 			 {
-			 case 1:
+			 case CON:
 			 case LNG:
 			     retVal = var.dbValue;
 			     break;
@@ -271,13 +268,13 @@ public class CLFormula
  int Priority(CVariableBase var )
 {
 
-  int  result= 9, tempvar=0;
+  int  result= 9, varCode=0;
 
    
    if(var!=null)
-   tempvar=var.shType;
+   varCode=var.shType;
 
-   switch(tempvar)
+   switch(varCode)
      {
        case LBR:   return(20);
        case RBR:   return(20);
@@ -306,14 +303,14 @@ public class CLFormula
        case BDG:
        case BDH:       break;
        default:
-                       if ((tempvar>=70) && (tempvar<=73))
+                       if ((varCode>=70) && (varCode<=73))
                        {
                          result=10; break ;
                        }
                        // Anything that is not a parameterised variable has no priority
-                       if (!((tempvar<=94) && (tempvar>=91) || (tempvar==79) ||
-                          (tempvar==81) || (tempvar==63) || (tempvar==69) || (tempvar==65) || (tempvar==67) ||
-                           (tempvar >=97) && (tempvar<=106) || (tempvar==110) || (tempvar==113) || (tempvar>=117) && (tempvar<=137) || (tempvar==141)))
+                       if (!((varCode<=94) && (varCode>=91) || (varCode==79) ||
+                          (varCode==81) || (varCode==63) || (varCode==69) || (varCode==65) || (varCode==67) ||
+                           (varCode >=97) && (varCode<=106) || (varCode==110) || (varCode==113) || (varCode>=117) && (varCode<=137) || (varCode==141)))
                        {
                          result=0;
                          break ;
@@ -332,32 +329,32 @@ public class CLFormula
 
   double result = 0.0;
 
-  short tempvar;
-  int tempparam, i;
+  short varCode;
+  int varParam, i;
     
-  tempvar = (short)(formula[index].shType%256);
-  if (tempvar > 0)
+  varCode = (short)(formula[index].shType%256);
+  if (varCode > 0)
   {  	
-      if (tempvar == 70 || tempvar == 71 || tempvar == 72 || tempvar == 73)
-          tempparam = 0 ;
+      if (varCode == 70 || varCode == 71 || varCode == 72 || varCode == 73)
+          varParam = 0 ;
       else 
       {		  
 		if(formula.length<=(index+1))
-            tempparam=0;
+            varParam=0;
 		else
-        	tempparam = (int)GetVarValue(formula[index+1]);
+        	varParam = (int)GetVarValue(formula[index+1]);
       }
 
-      if (tempvar == STARTOFHEADERVAR)
+      if (varCode == STARTOFHEADERVAR)
       {
-          result = HeaderExtraValues[tempparam];
+          result = HeaderExtraValues[varParam];
           return(result);
       }
 
 
-      if (tempvar == 141)
+      if (varCode == 141)
 	  {
-          if (userValues != null) result = userValues[tempparam];
+          if (userValues != null) result = userValues[varParam];
 	  }
       else
       if (serverVariables != null)
@@ -365,7 +362,7 @@ public class CLFormula
         for (i = 0 ; i < serverVariables.length; i++)
         {
 
-         if ((serverVariables[i] == tempvar) && serverParams[i] == tempparam)
+         if ((serverVariables[i] == varCode) && serverParams[i] == varParam)
          {
         	 result = serverValues[i];
         	 return(result);
@@ -389,7 +386,7 @@ public class CLFormula
 
   double result=0.0;
   CVariableBase []workSpace;
-  int index=0,highPriorityFunction,Nextindex=0,prevIndex=0,lastCloseBracketIndex,openBracketFound;
+  int index=0,highPriorityFunction,leftIndex=0,prevIndex=0,lastCloseBracketIndex,openBracketFound;
   int i,stackPtr,formulaLength = 0;
   short varvalue=0;
 
@@ -416,7 +413,7 @@ public class CLFormula
   	  if(Priority(workSpace[i])>highPriorityFunction)
   	   {
         index=i;
-  	    Nextindex=prevIndex;
+  	    leftIndex=prevIndex;
   	    highPriorityFunction=Priority(workSpace[i]);
   	    stackPtr++;
   	   }
@@ -436,8 +433,8 @@ public class CLFormula
        {
   	    // Floors the value to its left and keeps it as an LNG token.
   	    case INTO:
-                  workSpace[Nextindex].dbValue = Math.floor(GetVarValue(workSpace[Nextindex]));
-  	    		  workSpace[Nextindex].shType=LNG;
+                  workSpace[leftIndex].dbValue = Math.floor(GetVarValue(workSpace[leftIndex]));
+  	    		  workSpace[leftIndex].shType=LNG;
   	    		  workSpace = excludeBuffer(workSpace,index,index);
  	              formulaLength--;
   	              break;
@@ -455,10 +452,10 @@ public class CLFormula
   	    	}
   	    	// An unmatched bracket makes the whole formula evaluate to 0.
   	    	if(i==formulaLength || openBracketFound>0){ return(0.0); }
-  	    	CVariableBase[] formBal = trunc(workSpace,index+1,i);
+  	    	CVariableBase[] innerFormula = trunc(workSpace,index+1,i);
             if((formulaLength-i)>0) workSpace = excludeBuffer(workSpace,index+1,i);
             workSpace[index].shType=CON;
-            workSpace[index].dbValue = evalFormula(formBal);
+            workSpace[index].dbValue = evalFormula(innerFormula);
             formulaLength -=lastCloseBracketIndex+1;
             result=0.0;
             break;
@@ -478,39 +475,37 @@ public class CLFormula
   	    	if(index==0) return(0.0);
   	    	if(varvalue==DTDF){
   	    			   result = diff_date((int)GetVarValue(workSpace[index+1]),
-  	    					   				  (int)GetVarValue(workSpace[Nextindex]));
+  	    					   				  (int)GetVarValue(workSpace[leftIndex]));
   	    			   
   	    	     	   }
   	    	else if(varvalue==ROF)
   	    			{
-  	    			  result = GetVarValue(workSpace[Nextindex]);
+  	    			  result = GetVarValue(workSpace[leftIndex]);
   	    			  result = round(result,GetVarValue(workSpace[index+1]));
   	    			}  
   	    	else 	if(varvalue==PLS)
   	    			{
-   	    			  result = GetVarValue(workSpace[index+1]) + GetVarValue(workSpace[Nextindex]);
+   	    			  result = GetVarValue(workSpace[index+1]) + GetVarValue(workSpace[leftIndex]);
   	    			}
   	    	else 	if(varvalue==MIN)
   	    			{
   	    			  // The left operand minus the right, e.g. 7 MIN 2 gives 5.
-  	    			  result = GetVarValue(workSpace[Nextindex])-GetVarValue(workSpace[index+1]);  
+  	    			  result = GetVarValue(workSpace[leftIndex])-GetVarValue(workSpace[index+1]);  
   	    			}
   	    	else 	if(varvalue==MUL)
   	    			{
-  	    			  double mul_value_1 = GetVarValue(workSpace[index+1]),
-  	    					 mul_value_2 = GetVarValue(workSpace[Nextindex]);
-  	    			  result = mul_value_1 * mul_value_2;  
+  	    			  result = GetVarValue(workSpace[index+1]) * GetVarValue(workSpace[leftIndex]);  
   	    			}
   	    	else 	if(varvalue==DIV)
   	    			{
   	    			  // Dividing by zero leaves the result 0 instead of raising an error.
   	    			  result = GetVarValue(workSpace[index+1]);
   	    			  if(result!=0)
-  	    				  result = GetVarValue(workSpace[Nextindex])/result;
+  	    				  result = GetVarValue(workSpace[leftIndex])/result;
   	    			}
   	    	else 	if(varvalue==UCUT)
   	    			{
-  	    			  result = GetVarValue(workSpace[Nextindex]);
+  	    			  result = GetVarValue(workSpace[leftIndex]);
   	    			  double result2 = GetVarValue(workSpace[index+1]);
   	    			  // UCUT keeps the operand with the larger magnitude, CUT the smaller; ties
   	    			  // take the right operand.
@@ -519,51 +514,51 @@ public class CLFormula
   	    			}
   	    	else 	if(varvalue==CUT)
   	    			{
-  	    			  result = GetVarValue(workSpace[Nextindex]);
+  	    			  result = GetVarValue(workSpace[leftIndex]);
   	    			  double result2 = GetVarValue(workSpace[index+1]);
   	    			  if(!(Fabs(result)<Fabs(result2)))
   	    				  result = result2;  
   	    			}
   	    	else 	if(varvalue==LES)
   	    			{
-  	    			  double value_1 = GetVarValue(workSpace[Nextindex]);
+  	    			  double value_1 = GetVarValue(workSpace[leftIndex]);
   	    			  double value_2 = GetVarValue(workSpace[index+1]);
   	    			  if (value_1 < value_2)
-  	    			  	result = (double)1;
+  	    			  	result = 1;
   	    			  else
-  	    			  	result = (double)0;
+  	    			  	result = 0;
 
   	    			}  	    	
   	    	else 	if(varvalue==GTH)
   	    			{
- 	    			  double value_1 = GetVarValue(workSpace[Nextindex]);
+ 	    			  double value_1 = GetVarValue(workSpace[leftIndex]);
 	    			  double value_2 = GetVarValue(workSpace[index+1]);
 						if(value_1>value_2)
-							result = (double)1;
+							result = 1;
 						else
-							result = (double)0;
+							result = 0;
 
   	    			}
   	    	else 	if(varvalue==EQL)
   	    			{
-  	    			 if(GetVarValue(workSpace[Nextindex])==GetVarValue(workSpace[index+1]))
-  	    				 result = (double)1;
+  	    			 if(GetVarValue(workSpace[leftIndex])==GetVarValue(workSpace[index+1]))
+  	    				 result = 1;
   		    	 	 else
-  		    	 		 result = (double)0;
+  		    	 		 result = 0;
 	    			}
   	    	// Drops the operator and its right operand; the result is stored in the left operand's
   	    	// slot.
   	    	workSpace = excludeBuffer(workSpace,index,index+1);  
 	    	formulaLength -=2;
-  	    	workSpace[Nextindex].shType=CON;
-  	    	workSpace[Nextindex].dbValue = result;
+  	    	workSpace[leftIndex].shType=CON;
+  	    	workSpace[leftIndex].dbValue = result;
   	    	result=0.0;
   	    	break;
   	    case PER:
   	    	// Turns the value to its left into a fraction, e.g. 15 PER gives 0.15.
-  	    	result = GetVarValue(workSpace[Nextindex])/100.0;
-  	    	workSpace[Nextindex].dbValue = result;
-  	    	workSpace[Nextindex].shType=CON;
+  	    	result = GetVarValue(workSpace[leftIndex])/100.0;
+  	    	workSpace[leftIndex].dbValue = result;
+  	    	workSpace[leftIndex].shType=CON;
   	    	workSpace = excludeBuffer(workSpace,index,index);
   	    	formulaLength--;
   	    	result=0.0;
@@ -579,7 +574,7 @@ public class CLFormula
   	    // the first index+3 tokens are dropped and evaluation continues with the rest.
   	    case CND:
   	    	if(index==0 || index==formulaLength-1) return(0.0);
-  	    	if(GetVarValue(workSpace[Nextindex])<GetVarValue(workSpace[index+1]))
+  	    	if(GetVarValue(workSpace[leftIndex])<GetVarValue(workSpace[index+1]))
   	    		return(GetVarValue(workSpace[index+2]));
   	    	workSpace = trunc(workSpace,index+3,workSpace.length);
   	    	formulaLength -=index+3;
@@ -793,10 +788,7 @@ int nodaysGreg(int month,int year)
   tyear       = dt1_ar[2];
   while((tyear<dt2_ar[2])||((tyear==dt2_ar[2])&&(tmonth<dt2_ar[1])))
   {
-   int local_diff;
-
-   local_diff=nodaysGreg(tmonth,tyear);
-   diff=diff+local_diff;
+   diff=diff+nodaysGreg(tmonth,tyear);
    if(tmonth==12)
    {
     tmonth=1;
@@ -882,23 +874,23 @@ int nodaysGreg(int month,int year)
    boolean IsItLocalVar(CVariableBase var)
      {
       boolean result=false;
-      int tvar;
+      int varCode;
 
-	  tvar = (int)(var.shType&0xff);
-	  if(tvar==STARTOFDOUBLEVARIABLES || tvar==STARTOFHEADERVAR)
+	  varCode = var.shType&0xff;
+	  if(varCode==STARTOFDOUBLEVARIABLES || varCode==STARTOFHEADERVAR)
 	     return false;
 	  else
 	  {
-		 tvar = var.shType%256;
-         if (tvar == LNG
-          || tvar == CON
-          || tvar == 74
-          || tvar == 77
-          || tvar >= STARTOFHEADERVAR && tvar <= STARTOFHEADERVAR+1 // Header Columns
-          || tvar >= 52 && tvar <= 58 //Rate,Quantity and Amount
-          || tvar >= FIRSTVARIABLE && tvar <FOOTERCOLUMNSFORARRAY+FIRSTVARIABLE // Screen Columns
-          || tvar >=FOOTERCOLUMNSFORARRAY+FIRSTVARIABLE && tvar < FOOTERCOLUMNSFORARRAY*2+FIRSTVARIABLE  // Screen Columns (Second Line)
-          || tvar>=166 && tvar<186 && HeaderColumnsPtr != null) // Footer Screen Columns
+		 varCode = var.shType%256;
+         if (varCode == LNG
+          || varCode == CON
+          || varCode == 74
+          || varCode == 77
+          || varCode >= STARTOFHEADERVAR && varCode <= STARTOFHEADERVAR+1 // Header Columns
+          || varCode >= 52 && varCode <= 58 //Rate,Quantity and Amount
+          || varCode >= FIRSTVARIABLE && varCode <FOOTERCOLUMNSFORARRAY+FIRSTVARIABLE // Screen Columns
+          || varCode >=FOOTERCOLUMNSFORARRAY+FIRSTVARIABLE && varCode < FOOTERCOLUMNSFORARRAY*2+FIRSTVARIABLE  // Screen Columns (Second Line)
+          || varCode>=166 && varCode<186 && HeaderColumnsPtr != null) // Footer Screen Columns
 
                result= true;
         }
@@ -910,18 +902,18 @@ int nodaysGreg(int month,int year)
    */
   CVariableBase []trunc(CVariableBase []formula,int from,int to)
    {
-   	CVariableBase []temp;
+   	CVariableBase []slice;
    	int i=0,j=0;
 
-   	temp = new CVariableBase[to-from];
+   	slice = new CVariableBase[to-from];
     
 	for(; i < formula.length; i++)
    	{
   	 	if(i<from||i>=to) continue;
-  		temp[j++] = formula[i];
+  		slice[j++] = formula[i];
    	}
    	
-	return(temp);
+	return(slice);
 
    }
 
@@ -930,17 +922,17 @@ int nodaysGreg(int month,int year)
    */
   CVariableBase []excludeBuffer(CVariableBase [] formula,int from,int to)
   {
-  	CVariableBase []temp;
+  	CVariableBase []kept;
   	int i=0,j=0;
 
-  	temp = new CVariableBase[formula.length-(to+1-from)];
+  	kept = new CVariableBase[formula.length-(to+1-from)];
 
 	for(; i < formula.length; i++,j++)
   	{
-  		if(i<from||i>to) temp[j] = formula[i];
+  		if(i<from||i>to) kept[j] = formula[i];
   		else j--;
   	}
-  	return(temp);
+  	return(kept);
   }
 
     /**
