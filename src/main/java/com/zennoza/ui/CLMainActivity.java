@@ -264,7 +264,7 @@ public class CLMainActivity extends Activity implements IConnection{
 	public void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData) {
 		
 		// 1407: user configuration response
-		if (iRequestType == 1407){
+		if (iRequestType == CLFocusController.REQ_GET_USER_CONFIG){
 			if (objResponse != null){
 				CLBaseHld[] clDashlets = (CLBaseHld[]) objResponse[0];
 				// Response slots: 0 dashlets, 1 tag names, 2 account date, 3 dashlet config flag,

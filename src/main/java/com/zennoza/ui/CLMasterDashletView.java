@@ -267,7 +267,7 @@ public class CLMasterDashletView extends LinearLayout implements IMasterDashlet,
     @Override
     public void handleResponse(int iRequestType, Object[] objResponse, final Object[] objReqCacheData) {
 
-        if (iRequestType == 1420 && objResponse != null) {
+        if (iRequestType == CLFocusController.REQ_GET_MASTER_FIELDS_ONLINE && objResponse != null) {
 
             final CLMasterFieldHld[] clMasterFlds = (CLMasterFieldHld[]) objResponse[0];
             // Network responses may arrive off the UI thread, so dialog and view work is posted to
@@ -278,7 +278,7 @@ public class CLMasterDashletView extends LinearLayout implements IMasterDashlet,
                     showMasterDlg(clMasterFlds, false);
                 }
             });
-        }else if (iRequestType == 1421 && objResponse != null) {
+        }else if (iRequestType == CLFocusController.REQ_SAVE_MASTER && objResponse != null) {
 
             int iStatus = ((Integer) objResponse[0]).intValue();
             final String sResponse = (String) objResponse[1];

@@ -100,7 +100,7 @@ public class CLMastersListView extends LinearLayout implements AdapterView.OnIte
 	@Override
 	public void handleResponse(final int iRequestType, final Object[] objResponse, final Object[] objReqCacheData) {
 		// 1431: masters list, 1430: master fields
-		if (iRequestType == 1431 && objResponse != null) {
+		if (iRequestType == CLFocusController.REQ_GET_MASTERS_LIST && objResponse != null) {
 			// Responses arrive off the UI thread, so view updates are posted to the UI handler.
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 
@@ -110,7 +110,7 @@ public class CLMastersListView extends LinearLayout implements AdapterView.OnIte
 					updateListView((Boolean)objResponse[0], (CLMasterInfoHld[])objResponse[1]);
 				}
 			});
-		} else if (iRequestType == 1430 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_GET_EDIT_MASTER_FIELDS && objResponse != null) {
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 
 				@Override

@@ -149,7 +149,7 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
 	public void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData)
 	{
 		//Received for report page.
-		if(iRequestType == 1306 && objResponse != null)
+		if(iRequestType == CLFocusController.REQ_GET_REPORTPAGE && objResponse != null)
 		{
 			// Page reply: only the id, columns, rows, voucher ids, last-page flag and page number
 			// change; period, dates and report handle are kept.
@@ -174,7 +174,7 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
             });
 		}
 		//Received for report dashlet.
-		else if(iRequestType == 1307 && objResponse != null)
+		else if(iRequestType == CLFocusController.REQ_GET_REPORT_REFRESH && objResponse != null)
 		{ 
 			this.iDashletId = (Integer)objResponse[0];
 			this.byPeriodType = ((Byte)objResponse[1]).byteValue();
@@ -201,7 +201,7 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
             });
 		}
 		//For refresh stats
-		else if(iRequestType == 1309 && objResponse != null)
+		else if(iRequestType == CLFocusController.REQ_GET_STATS_REFRESH && objResponse != null)
 		{
 			// Refresh reply carries rows only; the columns set earlier stay, so each row has to
 			// keep the same shape.
@@ -212,7 +212,7 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
                 } 
             }); 
 		}
-		else if(iRequestType == 1400 && objResponse != null)
+		else if(iRequestType == CLFocusController.REQ_GET_VOUCHER_DETAILS && objResponse != null)
 		{
 			CLMainActivity.getGUIHandler().post(new Runnable()
             {
@@ -226,7 +226,7 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
                 }
             });
 		}
-		else if(iRequestType == 1413 && objResponse != null)
+		else if(iRequestType == CLFocusController.REQ_GET_EDIT_VOUCHER_FIELDS && objResponse != null)
 		{
 			CLMainActivity.getGUIHandler().post(new Runnable()
 	        {
@@ -350,11 +350,11 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
 		// passes the configured number of table rows.
 		if(iDashletId == Constants.STD_Dashlet_Stats){
 			CLFocusController.getInstance().getReport(this, getContext(), Constants.STD_Dashlet_Stats, byPeriodType, 
-					iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, 1307);
+					iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, CLFocusController.REQ_GET_REPORT_REFRESH);
 		}else{
 			short iRows = CLDashletManager.getInstance().getReportTableRows();
 			CLFocusController.getInstance().getReport(this, getContext(), iDashletId, byPeriodType, 
-					iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, 1307, iRows);
+					iFlags, lStartDate, lEndDate, iMasterId, -1, 0, "", iLayoutId, CLFocusController.REQ_GET_REPORT_REFRESH, iRows);
 		}
 	}
 	

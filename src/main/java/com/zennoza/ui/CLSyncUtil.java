@@ -47,7 +47,7 @@ public class CLSyncUtil implements IConnection{
 	@Override
 	public void handleResponse(int iRequestType, final Object[] objResponse, Object[] objReqCacheData) {
 		// 1416: product list response, 1417: master data response
-		if(iRequestType == 1416 && objResponse != null){
+		if(iRequestType == CLFocusController.REQ_GET_SYNC_PRODUCTS && objResponse != null){
 			final CLSyncInfoHld[] clSyncProducts = (CLSyncInfoHld[]) objResponse[0];
 			// The task is created and started on the GUI thread because AsyncTask must be started
 			// from the main thread.
@@ -63,7 +63,7 @@ public class CLSyncUtil implements IConnection{
 						Toast.makeText(context, String.format(context.getString(R.string.no_data_found_msg), "Products"), Toast.LENGTH_SHORT).show();
 				}
 			});
-		}else if(iRequestType == 1417 && objResponse != null){
+		}else if(iRequestType == CLFocusController.REQ_GET_SYNC_MASTERS && objResponse != null){
 			// For master responses, slot 0 holds the type as a Byte and slot 1 holds the records.
 			final byte bySyncType = (Byte) objResponse[0];
 			final CLSyncInfoHld[] clSyncInfos = (CLSyncInfoHld[]) objResponse[1];

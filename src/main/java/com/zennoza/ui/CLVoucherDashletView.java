@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.zennoza.db.CLDBStore;
+import com.zennoza.net.CLFocusController;
 import com.zennoza.net.IConnection;
 import com.zennoza.ui.holder.CLBaseHld;
 import com.zennoza.util.CLLogger;
@@ -296,7 +297,7 @@ public class CLVoucherDashletView extends TableLayout implements IVoucherDashlet
 	public void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData) {
 		// Only request type 1402 is handled, and the first response element must be an Integer
 		// status.
-		if (iRequestType == 1402 && objResponse != null) {
+		if (iRequestType == CLFocusController.REQ_AUTH_ALERT && objResponse != null) {
 			final int iStatus = (Integer) objResponse[0];
 
 			// View and store work happens on the GUI handler, because the response may arrive off

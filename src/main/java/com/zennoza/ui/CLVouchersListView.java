@@ -116,14 +116,14 @@ public class CLVouchersListView extends LinearLayout implements AdapterView.OnIt
 	@Override
 	public void handleResponse(int iRequestType, final Object[] objResponse, Object[] objReqCacheData) {
 		// Type 1410 carries the voucher list in element 0.
-		if (iRequestType == 1410 && objResponse != null) {
+		if (iRequestType == CLFocusController.REQ_GET_VOUCHERS && objResponse != null) {
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					updateListView((CLVoucherInfoHld[]) objResponse[0]);
 				}
 			});
-		} else if (iRequestType == 1413 && objResponse != null) {
+		} else if (iRequestType == CLFocusController.REQ_GET_EDIT_VOUCHER_FIELDS && objResponse != null) {
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
 				public void run() {
