@@ -1,6 +1,7 @@
 package com.zennoza.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -63,7 +64,7 @@ public class CLMasterView extends LinearLayout
 			LayoutParams params = null;
 			
 			GradientDrawable drawable = new GradientDrawable();
-			drawable.setColor(0xFFFFFFFF);
+			drawable.setColor(Color.WHITE);
 			drawable.setCornerRadius(12);
 
 			params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -105,7 +106,7 @@ public class CLMasterView extends LinearLayout
 					//Label for the Field
 					TextView txtView = new TextView(context);
 					txtView.setText(clMasterFields[iIndex].getDisplayName());
-					txtView.setTextColor(0xFF000000);
+					txtView.setTextColor(Color.BLACK);
 					txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 					txtView.setGravity(Gravity.LEFT);
 					txtView.setPadding(0, 5, 0, 0);

@@ -57,8 +57,7 @@ public class CLMenuFragment extends SherlockFragment {
 		
 		gridView.setSelector(android.R.color.transparent);
 		gridView.setFadingEdgeLength(5);
-		// Value 2 is GridView.STRETCH_COLUMN_WIDTH.
-		gridView.setStretchMode(2);
+		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gridView.setVerticalSpacing(5);
 		gridView.setHorizontalSpacing(5);
 		
@@ -238,11 +237,11 @@ public class CLMenuFragment extends SherlockFragment {
 		else if (iDashId < 5000) //Reports
 			btImage = R.drawable.icon_other_dashlet;
 		else if (iDashId >= 5000 && iDashId < 10000) { //Dashlets, icon by chart type
-			if(byChartType == 1)
+			if(byChartType == Constants.CHART_BAR)
 				btImage = R.drawable.bar_chart48;
-			else if(byChartType == 2 || byChartType == 4)
+			else if(byChartType == Constants.CHART_PIE || byChartType == Constants.CHART_RING)
 				btImage = R.drawable.pie_chart48;
-			else if(byChartType == 3)
+			else if(byChartType == Constants.CHART_LINE)
 				btImage = R.drawable.line_chart48;
 		} else
 			btImage = R.drawable.reports48;		

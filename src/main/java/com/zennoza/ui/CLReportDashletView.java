@@ -134,7 +134,7 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
         
         // iMaxRows is read here, so setMaxRows has to be called before this method to take effect.
         initTable(this.sData, this.sColNames, this.iColWidths, headingGrd, (byte)15, 
-				0xFFFFFFFF, 0, (byte)15, 0xFF000000, selRowGrd, 0xFF0000FF, iMaxRows);
+				Color.WHITE, 0, (byte)15, Color.BLACK, selRowGrd, Color.BLUE, iMaxRows);
 		return this;	
 	}
 	
