@@ -98,7 +98,7 @@ public class CLMasterView extends LinearLayout
 				
 				byte byDataType = clMasterFields[iIndex].getDataType();
 				
-				String objDefVal = clMasterFields[iIndex].getDefaultValue();
+				String sDefaultValue = clMasterFields[iIndex].getDefaultValue();
 
 				// display type 2 is a hidden field
 				if (clMasterFields[iIndex].getDisplayType() != 2) {
@@ -247,20 +247,20 @@ public class CLMasterView extends LinearLayout
 							// named Cash with id 7.
 							CLKeyValueSI clSelItem = new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1]));
 							((CLSpinnerView) views[iIndex]).setSelectedItem(clSelItem);
-						} else if((Object) objDefVal instanceof CLKeyValueSI){
-							((CLSpinnerView) views[iIndex]).setSelectedItem((CLKeyValueSI)(Object)objDefVal);
+						} else if((Object) sDefaultValue instanceof CLKeyValueSI){
+							((CLSpinnerView) views[iIndex]).setSelectedItem((CLKeyValueSI)(Object)sDefaultValue);
 						}
-					} else if (objDefVal != null && objDefVal.indexOf("|") != -1) {
+					} else if (sDefaultValue != null && sDefaultValue.indexOf("|") != -1) {
 						// A new record selects a default of the form "name|id".
-						String[] sVals = objDefVal.split("\\|");
+						String[] sVals = sDefaultValue.split("\\|");
 						((CLSpinnerView) views[iIndex]).setSelectedItem(new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1])));
 					}
 				} else {
 
 					// Plain inputs get an empty string instead of null, so the casts and length
 					// checks below always have a String.
-					if (objDefVal == null ) {
-						objDefVal = "";
+					if (sDefaultValue == null ) {
+						sDefaultValue = "";
 					}
 
 					if (byDataType == 4) {
@@ -271,7 +271,7 @@ public class CLMasterView extends LinearLayout
 						// default is used instead. An empty result gives the current date.
 						String sDate = clMasterFields[iIndex].getValue();
 						if (!isEdit) {
-							sDate = (String) objDefVal;
+							sDate = sDefaultValue;
 						}
 						if (sDate != null && sDate.length() > 0) {
 							((CLDateView) views[iIndex]).setDate(sDate);
@@ -290,7 +290,7 @@ public class CLMasterView extends LinearLayout
 						((EditText) views[iIndex]).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 						String sDefValue = clMasterFields[iIndex].getValue();
 						if (!isEdit) {
-							sDefValue = (String) objDefVal;
+							sDefValue = sDefaultValue;
 						}
 						if (sDefValue != null && sDefValue.length() > 0) {
 							// Fraction fields need a value that Double.parseDouble can read, and
@@ -357,16 +357,16 @@ public class CLMasterView extends LinearLayout
 			
 			for ( short iIndex = 0; iIndex < views.length ; iIndex++) {
 				
-				String objDefVal = clMasterFields[iIndex].getDefaultValue();
+				String sDefaultValue = clMasterFields[iIndex].getDefaultValue();
 				byte byDataType = clMasterFields[iIndex].getDataType();
 				
 				if (views[iIndex] instanceof CLSpinnerView) {
 					
 					CLKeyValueSI clSelItem = null;
 						
-					if((Object) objDefVal instanceof CLKeyValueSI){
-						clSelItem = (CLKeyValueSI)(Object)objDefVal;
-					} else if(objDefVal instanceof String){
+					if((Object) sDefaultValue instanceof CLKeyValueSI){
+						clSelItem = (CLKeyValueSI)(Object)sDefaultValue;
+					} else if(sDefaultValue instanceof String){
 						String sValue = clMasterFields[iIndex].getDefaultValue();
 						if (sValue != null && sValue.length() > 0
 								&& sValue.indexOf("|") != -1) {
@@ -409,14 +409,14 @@ public class CLMasterView extends LinearLayout
 						String[] sArrTypes = TextUtils.split(sDefval, ",");
 						
 						CLKeyValueSI[] clTypes = new CLKeyValueSI[sArrTypes.length];
-						for (byte iCount = 0; iCount < sArrTypes.length; iCount++) {
-							String[] sVals = TextUtils.split(sArrTypes[iCount], "\\|");
-							clTypes[iCount] = new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1]));
+						for (byte index = 0; index < sArrTypes.length; index++) {
+							String[] sVals = TextUtils.split(sArrTypes[index], "\\|");
+							clTypes[index] = new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1]));
 						}
 						dataAdapter = new CLSimpleStringAdapter(getContext(), clTypes);
 						
-					} else if((Object) objDefVal instanceof CLKeyValueSI){
-						CLKeyValueSI clVal = (CLKeyValueSI)(Object)objDefVal;
+					} else if((Object) sDefaultValue instanceof CLKeyValueSI){
+						CLKeyValueSI clVal = (CLKeyValueSI)(Object)sDefaultValue;
 						dataAdapter = new CLSimpleStringAdapter(getContext(), new CLKeyValueSI[]{clVal});
 					} else {
 						dataAdapter = new CLSimpleStringAdapter(getContext(), new CLKeyValueSI[]{});
@@ -425,7 +425,7 @@ public class CLMasterView extends LinearLayout
 					
 				} else if (views[iIndex] instanceof CLDateView) {
 					
-					String sValue = (String)objDefVal;
+					String sValue = sDefaultValue;
 					
 					if (sValue != null && sValue.trim().length() > 0) {
 						((CLDateView) views[iIndex]).setText(sValue);
@@ -435,7 +435,7 @@ public class CLMasterView extends LinearLayout
 				
 				} else if (views[iIndex] instanceof EditText) {
 					
-					String sValue = (String)objDefVal;
+					String sValue = sDefaultValue;
 							 
 					
 					if (sValue != null ) {
