@@ -206,7 +206,7 @@ public class CLMenuFragment extends SherlockFragment {
 	 * the reports icon.
 	 */
 	public static int getImageId(CLBaseHld clDashletHld) {
-		int btImage = 0;
+		int iImageId = 0;
 		
 		int iDashId = clDashletHld.getId();
 		byte byChartType = 0;
@@ -215,38 +215,38 @@ public class CLMenuFragment extends SherlockFragment {
 			byChartType = ((CLDashletHld) clDashletHld).getChartType();
 		
 		if(iDashId == Constants.STD_Dashlet_Stats)
-			btImage = R.drawable.stats48;
+			iImageId = R.drawable.stats48;
 		else if (iDashId == Constants.STD_Dashlet_Drafts)
-			btImage = R.drawable.drafts48;
+			iImageId = R.drawable.drafts48;
 		else if (iDashId == Constants.Dashlet_Master)
-			btImage = R.drawable.master48;
+			iImageId = R.drawable.master48;
 		else if (iDashId == Constants.Dashlet_Trans)
-			btImage = R.drawable.transaction48;
+			iImageId = R.drawable.transaction48;
 		else if (iDashId == Constants.Dashlet_Ext_Module)
-			btImage = R.drawable.external_mod48;
+			iImageId = R.drawable.external_mod48;
 		else if (iDashId == Constants.STD_Dashlet_Snapshot)
-			btImage = R.drawable.snapshot48;
+			iImageId = R.drawable.snapshot48;
 		else if (iDashId == Constants.STD_Dashlet_Alerts)
-			btImage = R.drawable.alerts48;
+			iImageId = R.drawable.alerts48;
 		else if (iDashId == Constants.STD_Dashlet_KPI)
-			btImage = R.drawable.kpi48;
+			iImageId = R.drawable.kpi48;
 		else if (iDashId == Constants.STD_OPTION_LOGOUT)
-			btImage = R.drawable.logout6;
+			iImageId = R.drawable.logout6;
 		else if (iDashId  == Constants.STD_OPTION_SETTINGS)
-			btImage = R.drawable.settings6;
+			iImageId = R.drawable.settings6;
 		else if (iDashId < 5000) //Reports
-			btImage = R.drawable.icon_other_dashlet;
+			iImageId = R.drawable.icon_other_dashlet;
 		else if (iDashId >= 5000 && iDashId < 10000) { //Dashlets, icon by chart type
 			if(byChartType == Constants.CHART_BAR)
-				btImage = R.drawable.bar_chart48;
+				iImageId = R.drawable.bar_chart48;
 			else if(byChartType == Constants.CHART_PIE || byChartType == Constants.CHART_RING)
-				btImage = R.drawable.pie_chart48;
+				iImageId = R.drawable.pie_chart48;
 			else if(byChartType == Constants.CHART_LINE)
-				btImage = R.drawable.line_chart48;
+				iImageId = R.drawable.line_chart48;
 		} else
-			btImage = R.drawable.reports48;		
+			iImageId = R.drawable.reports48;		
 		
-		return btImage;
+		return iImageId;
 	}
 	
 	/**
