@@ -387,13 +387,13 @@ public class CLReportDashletView extends TableView implements IReportDashlet, IC
 				//If voucher found in local DB.				
 					if(clBaseHld != null)
 					{
-						String sVoucherId1 = sVoucherId.substring(sVoucherId.indexOf(":") + 1, sVoucherId.indexOf(",")); 
+						String sVoucherNo = sVoucherId.substring(sVoucherId.indexOf(":") + 1, sVoucherId.indexOf(",")); 
 						// Only transaction dashlets are handled; any other local record does
 						// nothing.
 						if(clBaseHld.getId() == Constants.Dashlet_Trans)
 						{
-							int voucherAbbr = ((CLTransDashletHld) clBaseHld).getType();
-							CLFocusController.getInstance().getVoucherFields(this, getContext(),	voucherAbbr, sVoucherId1);
+							int iVoucherType = ((CLTransDashletHld) clBaseHld).getType();
+							CLFocusController.getInstance().getVoucherFields(this, getContext(),	iVoucherType, sVoucherNo);
 						}						
 					}
 					else
