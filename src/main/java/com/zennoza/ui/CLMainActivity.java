@@ -113,9 +113,9 @@ public class CLMainActivity extends Activity implements IConnection{
 		    List< RunningTaskInfo > taskInfo = activityManager.getRunningTasks(Integer.MAX_VALUE);
 		    // Reads the class at the top of the first task returned. Unless that is this activity
 		    // or CLActivity, this instance finishes without loading the configuration.
-		    String lastAcivity = taskInfo.get(0).topActivity.getClassName().toString();
+		    String sLastActivity = taskInfo.get(0).topActivity.getClassName().toString();
 
-		    if (!lastAcivity.equals(CLMainActivity.class.getName()) && !lastAcivity.equals("com.zennoza.ui.CLActivity")){
+		    if (!sLastActivity.equals(CLMainActivity.class.getName()) && !sLastActivity.equals("com.zennoza.ui.CLActivity")){
 		    	finish();
 		    }		    
 		    else {
@@ -214,18 +214,18 @@ public class CLMainActivity extends Activity implements IConnection{
 	 * Without a "|", the result is "". Before any company is loaded, the result is null.
 	 */
 	public static String getDefCurrency(boolean isSymbol){
-		String s = null;
+		String sCurrency = null;
 		if (clCompany != null){
 			String sCurrInfo = clCompany.getCurrencyInfo();
 			if (sCurrInfo != null && (sCurrInfo.indexOf("|") != -1)){
 				String[] sVals = sCurrInfo.split("\\|", -1);
-				s = (isSymbol ? sVals[1] : sVals[0]);
+				sCurrency = (isSymbol ? sVals[1] : sVals[0]);
 			}
 			else {
-				s = "";
+				sCurrency = "";
 			}
 		}
-		return s;
+		return sCurrency;
 	}
 	
 	private void checkCompanyConfiguration(){
@@ -530,7 +530,7 @@ public class CLMainActivity extends Activity implements IConnection{
 							alertbox.setIcon(android.R.drawable.ic_dialog_alert);
 							alertbox.setMessage(R.string.version_incompatible_msg);		
 							alertbox.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {											
+								public void onClick(DialogInterface dialog, int which) {											
 									
 									String sUrl = CLFocusController.getInstance().getServerUrl();
 									if (sUrl != null){
@@ -549,7 +549,7 @@ public class CLMainActivity extends Activity implements IConnection{
 								}
 							});
 							alertbox.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {											
+								public void onClick(DialogInterface dialog, int which) {											
 									// Declining the update ends the process, because the app
 									// cannot work against an incompatible server version.
 									System.exit(1);
