@@ -179,21 +179,21 @@ public class CLMasterDashletView extends LinearLayout implements IMasterDashlet,
             // The display width is cut to a short; on tablets it is replaced by a fixed 400 dip
             // width with a 40 dip margin, on phones a 10 dip margin is taken from the screen
             // width.
-            short sWidth = (short) clWindowManager.getDefaultDisplay().getWidth();
-            short sDialogMargin;
+            short shWidth = (short) clWindowManager.getDefaultDisplay().getWidth();
+            short shDialogMargin;
 
             if (CLUIUtil.isTablet(context)) {
-                sDialogMargin = CLUIUtil.toDip(context, 40);
-                sWidth = CLUIUtil.toDip(context, 400);
+                shDialogMargin = CLUIUtil.toDip(context, 40);
+                shWidth = CLUIUtil.toDip(context, 400);
             } else {
-                sDialogMargin = CLUIUtil.toDip(context, 10);
+                shDialogMargin = CLUIUtil.toDip(context, 10);
             }
 
             // For example, on a tablet where 400 dip is 800 pixels and 40 dip is 80 pixels, the
             // minimum width becomes 720 pixels.
-            setMinimumWidth(sWidth - sDialogMargin);
+            setMinimumWidth(shWidth - shDialogMargin);
 
-            LinearLayout.LayoutParams clDialogParams = new LinearLayout.LayoutParams((int) (sWidth - 10), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams clDialogParams = new LinearLayout.LayoutParams((int) (shWidth - 10), LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout clDlgLayout = new LinearLayout(context);
             clDlgLayout.setLayoutParams(clDialogParams);
             clDlgLayout.setOrientation(LinearLayout.VERTICAL);

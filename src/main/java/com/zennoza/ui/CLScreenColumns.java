@@ -19,12 +19,12 @@ class CLScreenColumns
 	/** 
 	 * Constructor 
 	 */
-	CLScreenColumns(double lInput, double lOutput)
+	CLScreenColumns(double dbInput, double dbOutput)
 	{
 		// Input and output values stored together; clear() sets both to zero so an instance can be
 		// reused.
-		this.Input = lInput;
-		this.Output = lOutput;
+		this.Input = dbInput;
+		this.Output = dbOutput;
 	}
 		
 	void clear()

@@ -110,14 +110,14 @@ public class CLSyncSettingsView extends TableLayout implements View.OnClickListe
 		LayoutParams trParams = new LayoutParams(LayoutParams.FILL_PARENT, CLUIUtil.toDip(context, 45));
 		// Types 7 to 13 each get a row, skipping 11 and 14. getMasterName indexes tag names by
 		// type - 7, so type 7 maps to index 0 and type 13 to index 6.
-		for(int iSyncTypes = 7; iSyncTypes <= 14; iSyncTypes++){
-			if(iSyncTypes == 11 || iSyncTypes == 14)
+		for(int iSyncType = 7; iSyncType <= 14; iSyncType++){
+			if(iSyncType == 11 || iSyncType == 14)
 				continue;
 			Button btnSync = new Button(context);
-			btnSync.setText(clSyncUtil.getMasterName((byte) iSyncTypes));
+			btnSync.setText(clSyncUtil.getMasterName((byte) iSyncType));
 			// The sync button's id is its sync type, which onClick relies on to tell sync clicks
 			// apart.
-			btnSync.setId(iSyncTypes);
+			btnSync.setId(iSyncType);
 			btnSync.setLayoutParams(btnSyncFldParams);
 			btnSync.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sync, 0, 0, 0);
 			btnSync.setCompoundDrawablePadding(5);
@@ -131,14 +131,14 @@ public class CLSyncSettingsView extends TableLayout implements View.OnClickListe
 			btnClear.setLayoutParams(btnClearFldParams);
 			// The clear button carries its type as a tag rather than an id, so it cannot be
 			// confused with the sync button of the same type.
-			btnClear.setTag(iSyncTypes);
+			btnClear.setTag(iSyncType);
 			btnClear.setOnClickListener(this);				
 
 			TextView txtSyncDate = new TextView(context);
 			// Date text id is type + LAST_SYNC_INFO_INDEX, for example type 9 gives id 99;
 			// showLastSyncInfo and the clear handler rebuild the same id.
-			txtSyncDate.setId(iSyncTypes + LAST_SYNC_INFO_INDEX);
-			txtSyncDate.setText(getLastSyncInfo((byte) iSyncTypes));
+			txtSyncDate.setId(iSyncType + LAST_SYNC_INFO_INDEX);
+			txtSyncDate.setText(getLastSyncInfo((byte) iSyncType));
 			txtSyncDate.setTypeface(Typeface.DEFAULT_BOLD);
 			txtSyncDate.setPadding(3, 0, 3, 0);
 			txtSyncDate.setLayoutParams(syncDateParams);
