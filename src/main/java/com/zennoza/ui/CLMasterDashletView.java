@@ -193,7 +193,7 @@ public class CLMasterDashletView extends LinearLayout implements IMasterDashlet,
             // minimum width becomes 720 pixels.
             setMinimumWidth(shWidth - shDialogMargin);
 
-            LinearLayout.LayoutParams clDialogParams = new LinearLayout.LayoutParams((int) (shWidth - 10), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams clDialogParams = new LinearLayout.LayoutParams(shWidth - 10, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout clDlgLayout = new LinearLayout(context);
             clDlgLayout.setLayoutParams(clDialogParams);
             clDlgLayout.setOrientation(LinearLayout.VERTICAL);

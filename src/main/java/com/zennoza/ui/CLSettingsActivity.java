@@ -75,22 +75,19 @@ private class CLTabListener implements ActionBar.TabListener
         clTab.setText(R.string.general);
         // The listener tag is what replace() uses; the Synchronize tag is looked up again in
         // onActivityResult.
-        CLTabListener tbListener = new CLTabListener(new CLConfigFragment(), getResources().getString(R.string.general));
-        clTab.setTabListener(tbListener);
+        clTab.setTabListener(new CLTabListener(new CLConfigFragment(), getResources().getString(R.string.general)));
         bar.addTab(clTab);
 		
         clTab = bar.newTab();
         clTab.setText(R.string.synchronize);
         clTab.setTag(getResources().getString(R.string.synchronize));
-        CLTabListener tbListener2 = new CLTabListener(new CLSyncFragment(), getResources().getString(R.string.synchronize));
-        clTab.setTabListener(tbListener2);
+        clTab.setTabListener(new CLTabListener(new CLSyncFragment(), getResources().getString(R.string.synchronize)));
         bar.addTab(clTab);
         
         clTab = bar.newTab();
         clTab.setText(R.string.about_us);
         clTab.setTag(getResources().getString(R.string.about_us));
-        CLTabListener tbListener3 = new CLTabListener(new CLAboutUsFragment(), getResources().getString(R.string.about_us));
-        clTab.setTabListener(tbListener3);
+        clTab.setTabListener(new CLTabListener(new CLAboutUsFragment(), getResources().getString(R.string.about_us)));
         bar.addTab(clTab);
         
 	}

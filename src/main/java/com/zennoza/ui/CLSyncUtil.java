@@ -29,9 +29,9 @@ public class CLSyncUtil implements IConnection{
 		// Type 6 (products) uses its own request, which is answered with request type 1416; other
 		// types are answered with 1417.
 		if(bySyncType == 6)
-			CLFocusController.getInstance().getSyncProducts(this, context, (byte) bySyncType);			
+			CLFocusController.getInstance().getSyncProducts(this, context, bySyncType);			
 		else
-			CLFocusController.getInstance().getSyncMasters(this, context, (byte) bySyncType);	
+			CLFocusController.getInstance().getSyncMasters(this, context, bySyncType);	
 	}
 
 	public String getMasterName(byte bySyncType){
@@ -123,7 +123,7 @@ public class CLSyncUtil implements IConnection{
 			if(bySyncType == 6) 
 				clSyncInfoStore.createUnitsTable(true);
 
-			CLSyncInfoHld[] clSyncMasters = (CLSyncInfoHld[]) params[0];				
+			CLSyncInfoHld[] clSyncMasters = params[0];				
 			for(int iIdx = 0; iIdx < clSyncMasters.length; iIdx++)
 			{
 				CLSyncInfoHld clMaster = clSyncMasters[iIdx];

@@ -280,7 +280,7 @@ public class CLVoucherDashletView extends TableLayout implements IVoucherDashlet
 		mainLayout.addView(bodyTblLayout);
 		mainLayout.setBackgroundColor(Color.WHITE);
 		ScrollView scrollView = new ScrollView(context);
-		scrollView.addView((ViewGroup) mainLayout);
+		scrollView.addView(mainLayout);
 		scrollView.setLayoutParams(new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT));
 		
 		scrollView.setVerticalScrollBarEnabled(false);
