@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zennoza.Constants;
 import com.zennoza.ui.comp.CLDateView;
 import com.zennoza.ui.comp.CLFractionView;
 import com.zennoza.ui.comp.CLSpinnerView;
@@ -118,9 +119,9 @@ public class CLMasterView extends LinearLayout
 
 				// Types 19 and 16 take their choices from the default value; type 100 takes them
 				// from the standard narrations.
-				if (byDataType == 19 || byDataType == 16) {
+				if (byDataType == Constants.FFT_SELECTION || byDataType == Constants.FFT_STTDNARRATION) {
 					String sDefval = clMasterFields[iIndex].getDefaultValue();
-					if (byDataType == 19) {
+					if (byDataType == Constants.FFT_SELECTION) {
 						
 						// default value holds "name,value,name,value,..." pairs
 						String[] sVals = TextUtils.split(sDefval, ",");
@@ -182,7 +183,7 @@ public class CLMasterView extends LinearLayout
 							}
 						}
 					}
-				} else if (byDataType == 100) {
+				} else if (byDataType == Constants.FFT_ACCOUNTTYPES) {
 					
 					views[iIndex] = new Spinner(context);
 					views[iIndex].setLayoutParams(spParams);
@@ -226,7 +227,7 @@ public class CLMasterView extends LinearLayout
 						((Spinner) views[iIndex]).setSelection(iSelIndex);
 					}
 					
-				} else if ((byDataType >= 85 && byDataType <= 86)
+				} else if ((byDataType >= Constants.FFT_PRODUCT_LEVEL_0 && byDataType <= Constants.FFT_PRODUCT_LEVEL_1)
 						|| (byDataType >= 5 && byDataType <= (5 + CLMainActivity.getTagNames().length))) {
 
 					// Reached only for types 85 and 86 or 5 to 5 plus the tag count. For tag types
@@ -263,7 +264,7 @@ public class CLMasterView extends LinearLayout
 						sDefaultValue = "";
 					}
 
-					if (byDataType == 4) {
+					if (byDataType == Constants.FFT_DATE) {
 						views[iIndex] = new CLDateView(context);
 						views[iIndex].setLayoutParams(tvParams);
 						
@@ -280,7 +281,7 @@ public class CLMasterView extends LinearLayout
 						}
 
 					} else {
-						if (byDataType == 3) {
+						if (byDataType == Constants.FFT_FRACTION) {
 							views[iIndex] = new CLFractionView(context);
 							((CLFractionView) views[iIndex]).setDecimalFormats(CLMainActivity.getDecimalFormats());
 						} else {
@@ -295,20 +296,20 @@ public class CLMasterView extends LinearLayout
 						if (sDefValue != null && sDefValue.length() > 0) {
 							// Fraction fields need a value that Double.parseDouble can read, and
 							// they fall back to 0.0 when there is none.
-							if (byDataType == 3) {
+							if (byDataType == Constants.FFT_FRACTION) {
 								((CLFractionView) views[iIndex]).setDefValue(Double.parseDouble(sDefValue));
 							} else {
 								((EditText) views[iIndex]).setText(sDefValue);
 							}
-						} else if (byDataType == 3) {
+						} else if (byDataType == Constants.FFT_FRACTION) {
 							((CLFractionView) views[iIndex]).setDefValue(0.0);
 						}
 
-						if (byDataType == 2) {
+						if (byDataType == Constants.FFT_NUMBER) {
 							((EditText) views[iIndex]).setInputType(InputType.TYPE_CLASS_NUMBER);
 							((EditText) views[iIndex]).setRawInputType(InputType.TYPE_CLASS_NUMBER);
 							((EditText) views[iIndex]).setSelectAllOnFocus(true);
-						} else if (byDataType == 3) {
+						} else if (byDataType == Constants.FFT_FRACTION) {
 							((EditText) views[iIndex]).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							((EditText) views[iIndex]).setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							((EditText) views[iIndex]).setSelectAllOnFocus(true);
@@ -385,11 +386,11 @@ public class CLMasterView extends LinearLayout
 					
 					// Setting a fresh adapter resets the spinner to its first item, not to a
 					// matched default.
-					if ( byDataType == 19 || byDataType == 16) {
+					if ( byDataType == Constants.FFT_SELECTION || byDataType == Constants.FFT_STTDNARRATION) {
 						
 						String[] sVals = TextUtils.split(clMasterFields[iIndex].getDefaultValue(), ",");
 						
-						if (byDataType == 19) {
+						if (byDataType == Constants.FFT_SELECTION) {
 							
 							ArrayList<CLKeyValueSI> clList = new ArrayList<CLKeyValueSI>();
 							for ( byte index = 0; index < sVals.length; index+=2) {
@@ -403,7 +404,7 @@ public class CLMasterView extends LinearLayout
 							
 							dataAdapter = new CLSimpleStringAdapter(getContext(), sVals);
 						}
-					} else if (byDataType == 100) {
+					} else if (byDataType == Constants.FFT_ACCOUNTTYPES) {
 						
 						String sDefval = clMasterFields[iIndex].getStdNarrations();
 						String[] sArrTypes = TextUtils.split(sDefval, ",");
