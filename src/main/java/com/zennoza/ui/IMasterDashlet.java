@@ -7,8 +7,8 @@ public interface IMasterDashlet {
 
 	/*
 	 *Saves the dashlet item 
-	 *@param: boolean bSaveAndAdd - True if save and add new.
+	 *@param: boolean isSaveAndNew - True if save and add new.
 	 *
 	 */
-	 void save(boolean bSaveAndAdd);
+	 void save(boolean isSaveAndNew);
 }
