@@ -1,6 +1,7 @@
 package com.zennoza.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zennoza.Constants;
 import com.zennoza.ui.comp.CLDateView;
 import com.zennoza.ui.comp.CLFractionView;
 import com.zennoza.ui.comp.CLSpinnerView;
@@ -63,7 +65,7 @@ public class CLMasterView extends LinearLayout
 			LayoutParams params = null;
 			
 			GradientDrawable drawable = new GradientDrawable();
-			drawable.setColor(0xFFFFFFFF);
+			drawable.setColor(Color.WHITE);
 			drawable.setCornerRadius(12);
 
 			params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -97,7 +99,7 @@ public class CLMasterView extends LinearLayout
 				
 				byte byDataType = clMasterFields[iIndex].getDataType();
 				
-				String objDefVal = clMasterFields[iIndex].getDefaultValue();
+				String sDefaultValue = clMasterFields[iIndex].getDefaultValue();
 
 				// display type 2 is a hidden field
 				if (clMasterFields[iIndex].getDisplayType() != 2) {
@@ -105,7 +107,7 @@ public class CLMasterView extends LinearLayout
 					//Label for the Field
 					TextView txtView = new TextView(context);
 					txtView.setText(clMasterFields[iIndex].getDisplayName());
-					txtView.setTextColor(0xFF000000);
+					txtView.setTextColor(Color.BLACK);
 					txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 					txtView.setGravity(Gravity.LEFT);
 					txtView.setPadding(0, 5, 0, 0);
@@ -117,9 +119,9 @@ public class CLMasterView extends LinearLayout
 
 				// Types 19 and 16 take their choices from the default value; type 100 takes them
 				// from the standard narrations.
-				if (byDataType == 19 || byDataType == 16) {
+				if (byDataType == Constants.FFT_SELECTION || byDataType == Constants.FFT_STTDNARRATION) {
 					String sDefval = clMasterFields[iIndex].getDefaultValue();
-					if (byDataType == 19) {
+					if (byDataType == Constants.FFT_SELECTION) {
 						
 						// default value holds "name,value,name,value,..." pairs
 						String[] sVals = TextUtils.split(sDefval, ",");
@@ -181,7 +183,7 @@ public class CLMasterView extends LinearLayout
 							}
 						}
 					}
-				} else if (byDataType == 100) {
+				} else if (byDataType == Constants.FFT_ACCOUNTTYPES) {
 					
 					views[iIndex] = new Spinner(context);
 					views[iIndex].setLayoutParams(spParams);
@@ -225,7 +227,7 @@ public class CLMasterView extends LinearLayout
 						((Spinner) views[iIndex]).setSelection(iSelIndex);
 					}
 					
-				} else if ((byDataType >= 85 && byDataType <= 86)
+				} else if ((byDataType >= Constants.FFT_PRODUCT_LEVEL_0 && byDataType <= Constants.FFT_PRODUCT_LEVEL_1)
 						|| (byDataType >= 5 && byDataType <= (5 + CLMainActivity.getTagNames().length))) {
 
 					// Reached only for types 85 and 86 or 5 to 5 plus the tag count. For tag types
@@ -246,23 +248,23 @@ public class CLMasterView extends LinearLayout
 							// named Cash with id 7.
 							CLKeyValueSI clSelItem = new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1]));
 							((CLSpinnerView) views[iIndex]).setSelectedItem(clSelItem);
-						} else if((Object) objDefVal instanceof CLKeyValueSI){
-							((CLSpinnerView) views[iIndex]).setSelectedItem((CLKeyValueSI)(Object)objDefVal);
+						} else if((Object) sDefaultValue instanceof CLKeyValueSI){
+							((CLSpinnerView) views[iIndex]).setSelectedItem((CLKeyValueSI)(Object)sDefaultValue);
 						}
-					} else if (objDefVal != null && objDefVal.indexOf("|") != -1) {
+					} else if (sDefaultValue != null && sDefaultValue.indexOf("|") != -1) {
 						// A new record selects a default of the form "name|id".
-						String[] sVals = objDefVal.split("\\|");
+						String[] sVals = sDefaultValue.split("\\|");
 						((CLSpinnerView) views[iIndex]).setSelectedItem(new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1])));
 					}
 				} else {
 
 					// Plain inputs get an empty string instead of null, so the casts and length
 					// checks below always have a String.
-					if (objDefVal == null ) {
-						objDefVal = "";
+					if (sDefaultValue == null ) {
+						sDefaultValue = "";
 					}
 
-					if (byDataType == 4) {
+					if (byDataType == Constants.FFT_DATE) {
 						views[iIndex] = new CLDateView(context);
 						views[iIndex].setLayoutParams(tvParams);
 						
@@ -270,7 +272,7 @@ public class CLMasterView extends LinearLayout
 						// default is used instead. An empty result gives the current date.
 						String sDate = clMasterFields[iIndex].getValue();
 						if (!isEdit) {
-							sDate = (String) objDefVal;
+							sDate = sDefaultValue;
 						}
 						if (sDate != null && sDate.length() > 0) {
 							((CLDateView) views[iIndex]).setDate(sDate);
@@ -279,7 +281,7 @@ public class CLMasterView extends LinearLayout
 						}
 
 					} else {
-						if (byDataType == 3) {
+						if (byDataType == Constants.FFT_FRACTION) {
 							views[iIndex] = new CLFractionView(context);
 							((CLFractionView) views[iIndex]).setDecimalFormats(CLMainActivity.getDecimalFormats());
 						} else {
@@ -289,25 +291,25 @@ public class CLMasterView extends LinearLayout
 						((EditText) views[iIndex]).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 						String sDefValue = clMasterFields[iIndex].getValue();
 						if (!isEdit) {
-							sDefValue = (String) objDefVal;
+							sDefValue = sDefaultValue;
 						}
 						if (sDefValue != null && sDefValue.length() > 0) {
 							// Fraction fields need a value that Double.parseDouble can read, and
 							// they fall back to 0.0 when there is none.
-							if (byDataType == 3) {
+							if (byDataType == Constants.FFT_FRACTION) {
 								((CLFractionView) views[iIndex]).setDefValue(Double.parseDouble(sDefValue));
 							} else {
 								((EditText) views[iIndex]).setText(sDefValue);
 							}
-						} else if (byDataType == 3) {
+						} else if (byDataType == Constants.FFT_FRACTION) {
 							((CLFractionView) views[iIndex]).setDefValue(0.0);
 						}
 
-						if (byDataType == 2) {
+						if (byDataType == Constants.FFT_NUMBER) {
 							((EditText) views[iIndex]).setInputType(InputType.TYPE_CLASS_NUMBER);
 							((EditText) views[iIndex]).setRawInputType(InputType.TYPE_CLASS_NUMBER);
 							((EditText) views[iIndex]).setSelectAllOnFocus(true);
-						} else if (byDataType == 3) {
+						} else if (byDataType == Constants.FFT_FRACTION) {
 							((EditText) views[iIndex]).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							((EditText) views[iIndex]).setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							((EditText) views[iIndex]).setSelectAllOnFocus(true);
@@ -356,16 +358,16 @@ public class CLMasterView extends LinearLayout
 			
 			for ( short iIndex = 0; iIndex < views.length ; iIndex++) {
 				
-				String objDefVal = clMasterFields[iIndex].getDefaultValue();
+				String sDefaultValue = clMasterFields[iIndex].getDefaultValue();
 				byte byDataType = clMasterFields[iIndex].getDataType();
 				
 				if (views[iIndex] instanceof CLSpinnerView) {
 					
 					CLKeyValueSI clSelItem = null;
 						
-					if((Object) objDefVal instanceof CLKeyValueSI){
-						clSelItem = (CLKeyValueSI)(Object)objDefVal;
-					} else if(objDefVal instanceof String){
+					if((Object) sDefaultValue instanceof CLKeyValueSI){
+						clSelItem = (CLKeyValueSI)(Object)sDefaultValue;
+					} else if(sDefaultValue instanceof String){
 						String sValue = clMasterFields[iIndex].getDefaultValue();
 						if (sValue != null && sValue.length() > 0
 								&& sValue.indexOf("|") != -1) {
@@ -384,11 +386,11 @@ public class CLMasterView extends LinearLayout
 					
 					// Setting a fresh adapter resets the spinner to its first item, not to a
 					// matched default.
-					if ( byDataType == 19 || byDataType == 16) {
+					if ( byDataType == Constants.FFT_SELECTION || byDataType == Constants.FFT_STTDNARRATION) {
 						
 						String[] sVals = TextUtils.split(clMasterFields[iIndex].getDefaultValue(), ",");
 						
-						if (byDataType == 19) {
+						if (byDataType == Constants.FFT_SELECTION) {
 							
 							ArrayList<CLKeyValueSI> clList = new ArrayList<CLKeyValueSI>();
 							for ( byte index = 0; index < sVals.length; index+=2) {
@@ -402,20 +404,20 @@ public class CLMasterView extends LinearLayout
 							
 							dataAdapter = new CLSimpleStringAdapter(getContext(), sVals);
 						}
-					} else if (byDataType == 100) {
+					} else if (byDataType == Constants.FFT_ACCOUNTTYPES) {
 						
 						String sDefval = clMasterFields[iIndex].getStdNarrations();
 						String[] sArrTypes = TextUtils.split(sDefval, ",");
 						
 						CLKeyValueSI[] clTypes = new CLKeyValueSI[sArrTypes.length];
-						for (byte iCount = 0; iCount < sArrTypes.length; iCount++) {
-							String[] sVals = TextUtils.split(sArrTypes[iCount], "\\|");
-							clTypes[iCount] = new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1]));
+						for (byte index = 0; index < sArrTypes.length; index++) {
+							String[] sVals = TextUtils.split(sArrTypes[index], "\\|");
+							clTypes[index] = new CLKeyValueSI(sVals[0], Integer.parseInt(sVals[1]));
 						}
 						dataAdapter = new CLSimpleStringAdapter(getContext(), clTypes);
 						
-					} else if((Object) objDefVal instanceof CLKeyValueSI){
-						CLKeyValueSI clVal = (CLKeyValueSI)(Object)objDefVal;
+					} else if((Object) sDefaultValue instanceof CLKeyValueSI){
+						CLKeyValueSI clVal = (CLKeyValueSI)(Object)sDefaultValue;
 						dataAdapter = new CLSimpleStringAdapter(getContext(), new CLKeyValueSI[]{clVal});
 					} else {
 						dataAdapter = new CLSimpleStringAdapter(getContext(), new CLKeyValueSI[]{});
@@ -424,7 +426,7 @@ public class CLMasterView extends LinearLayout
 					
 				} else if (views[iIndex] instanceof CLDateView) {
 					
-					String sValue = (String)objDefVal;
+					String sValue = sDefaultValue;
 					
 					if (sValue != null && sValue.trim().length() > 0) {
 						((CLDateView) views[iIndex]).setText(sValue);
@@ -434,7 +436,7 @@ public class CLMasterView extends LinearLayout
 				
 				} else if (views[iIndex] instanceof EditText) {
 					
-					String sValue = (String)objDefVal;
+					String sValue = sDefaultValue;
 							 
 					
 					if (sValue != null ) {
