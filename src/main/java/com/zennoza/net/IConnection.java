@@ -2,9 +2,10 @@ package com.zennoza.net;
 
 public interface IConnection {
     /**
-     * The two object arrays carry caller data unchanged in both directions.
+     * objResponse is the parsed reply (null when none could be read); objReqCacheData is the data
+     * the caller gave with the request, handed back unchanged.
      */
-    void handleResponse(int status, Object[] obj, Object[] obj1);
+    void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData);
 
     void handleError();
 
