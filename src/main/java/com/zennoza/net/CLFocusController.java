@@ -383,7 +383,7 @@ public class CLFocusController implements IBinaryResponseListener
 				_connectionThread.setContext(context);
 				String sParams 		= getParams("voucherno="	+ sVoucherNo			+
 													"&action="		+ byAction				, false);
-				_connectionThread.fetchPage(getURL(DASHLET_CONTROLLER, "handleDocument"), sParams, iReqType, true, byAction == 1 ? "Approving.." : "Rejecting..");
+				_connectionThread.fetchPage(getURL(DASHLET_CONTROLLER, "handleDocument"), sParams, iReqType, true, byAction == Constants.Document_Authorise ? "Approving.." : "Rejecting..");
 			}
 		}
 		catch(Exception ex)
@@ -744,7 +744,7 @@ public class CLFocusController implements IBinaryResponseListener
 	
 	public void saveVoucher(IConnection callBack, Context context, 
 			String sVoucherTitle, String  sVoucherNo, int iVoucherType, Object[] objHeaderValues, Object[] objFooterValues, 
-			Object[] sBodyFields,short iRowsCount, String[] sBodyValues, boolean isSaveAndNew, String sFieldName, byte[] bySignData, String sPhotoFldName, byte[] byPhotoDta,
+			Object[] objBodyFields,short iRowsCount, String[] sBodyValues, boolean isSaveAndNew, String sFieldName, byte[] bySignData, String sPhotoFldName, byte[] byPhotoDta,
 			boolean isPrintVoucher, boolean isSuspend, boolean isDraftMode, boolean isPrintOnly, double dNetValue)
 	{
 		try
@@ -754,7 +754,7 @@ public class CLFocusController implements IBinaryResponseListener
 			{
 				short iReqType = isPrintVoucher ? REQ_PRINT_VOUCHER :  (isSaveAndNew ? REQ_SAVE_NEW_VOUCHER : REQ_SAVE_VOUCHER);
 				byte[] byData = getVoucherData(sVoucherNo, iVoucherType, objHeaderValues, objFooterValues,
-						sBodyFields, iRowsCount, sBodyValues, iReqType, sFieldName, bySignData,sPhotoFldName, byPhotoDta, isSuspend, isDraftMode, isPrintOnly, dNetValue);
+						objBodyFields, iRowsCount, sBodyValues, iReqType, sFieldName, bySignData,sPhotoFldName, byPhotoDta, isSuspend, isDraftMode, isPrintOnly, dNetValue);
 				
 				_connectionThread.setCallBack(callBack);
 				_connectionThread.setContext(context);
@@ -771,7 +771,7 @@ public class CLFocusController implements IBinaryResponseListener
 	
 	private byte[] getVoucherData(String sVoucherNo, int iVoucherType, Object[] objHeaderValues, Object[] objFooterValues,
 			Object[] objBodyFields, int iRowsCount,
-			String[] objBodyValues, short iSaveType, String sFieldName, byte[] bySignData, String sPhotoFldName, byte[] byPhotoDta, boolean isSuspend, boolean isDraftMode, boolean isPrintOnly,
+			String[] sBodyValues, short iSaveType, String sFieldName, byte[] bySignData, String sPhotoFldName, byte[] byPhotoDta, boolean isSuspend, boolean isDraftMode, boolean isPrintOnly,
 			double dNetValue) throws IOException
 	{
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -907,11 +907,11 @@ public class CLFocusController implements IBinaryResponseListener
 				}
 			}
 			
-			for(index = 0; index < objBodyValues.length; index++)
+			for(index = 0; index < sBodyValues.length; index++)
 			{
-				if(objBodyValues[index] != null)
+				if(sBodyValues[index] != null)
 				{
-					dout.writeUTF(objBodyValues[index]);
+					dout.writeUTF(sBodyValues[index]);
 				}
 				else
 				{
@@ -1481,7 +1481,7 @@ public class CLFocusController implements IBinaryResponseListener
 				{
 					clImageInfo.byStatus = din.readByte();
 					
-					if(clImageInfo.byStatus == 1)
+					if(clImageInfo.byStatus == Constants.ImageLoadStatus.SUCCESS)
 					{
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						while(true)
@@ -1494,15 +1494,15 @@ public class CLFocusController implements IBinaryResponseListener
 							baos.write(iRead);
 						}
 						
-						byte[] byData1 = baos.toByteArray();
+						byte[] byImageData = baos.toByteArray();
 						
-						if(byData1 == null || byData1.length <= 0)
+						if(byImageData == null || byImageData.length <= 0)
 						{
 							clRemoteImageCache.handleFailure(clImageInfo);
 						}
 						else
 						{
-							clRemoteImageCache.onSuccess(byData1, clImageInfo);
+							clRemoteImageCache.onSuccess(byImageData, clImageInfo);
 						}
 					}
 					else
@@ -1781,7 +1781,7 @@ public class CLFocusController implements IBinaryResponseListener
 						
 						if(iCount > 0)
 						{
-							if(clDashlets[0].getId() >= 5000 && clDashlets[0].getId() < 10000)						
+							if(clDashlets[0].getId() >= Constants.STD_GRAPHS_RANGE && clDashlets[0].getId() < Constants.REPORTS_RANGE)						
 								isForChart = true;
 						}
 
@@ -2569,10 +2569,10 @@ public class CLFocusController implements IBinaryResponseListener
 						if(isFromScan)
 							sValue = din.readUTF();
 						
-						double fRate = din.readDouble();
-						double fLastSalesPrice = din.readDouble();
-						double fExTaxRate = din.readDouble();
-						double fInTaxRate = din.readDouble();
+						double dRate = din.readDouble();
+						double dLastSalesPrice = din.readDouble();
+						double dExTaxRate = din.readDouble();
+						double dInTaxRate = din.readDouble();
 						double dStkBal = din.readDouble();
 						double dUnitConv = din.readDouble();
 						
@@ -2625,10 +2625,10 @@ public class CLFocusController implements IBinaryResponseListener
 						
 						objResponse = new Object[11];
 						
-						objResponse[0] = fRate;
-						objResponse[1] = fLastSalesPrice;
-						objResponse[2] = fExTaxRate;
-						objResponse[3] = fInTaxRate;
+						objResponse[0] = dRate;
+						objResponse[1] = dLastSalesPrice;
+						objResponse[2] = dExTaxRate;
+						objResponse[3] = dInTaxRate;
 						objResponse[4] = cVariables;
 						objResponse[5] = iParams;
 						objResponse[6] = dbValues;
@@ -2767,8 +2767,8 @@ public class CLFocusController implements IBinaryResponseListener
 							}
 							else if(sBatchNo.length() > 0 && byType == 2)
 							{
-								double fQty = din.readDouble();
-								objResponse[4] = fQty;
+								double dQty = din.readDouble();
+								objResponse[4] = dQty;
 							}
 						}
 					}
@@ -2784,7 +2784,7 @@ public class CLFocusController implements IBinaryResponseListener
 						byte byStatus = din.readByte();
 						objResponse[0] = byStatus;
 						
-						if(byStatus == 1)
+						if(byStatus == Constants.ImageLoadStatus.SUCCESS)
 						{
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							while(true)
@@ -2860,17 +2860,17 @@ public class CLFocusController implements IBinaryResponseListener
 									else
 									{
 										int iBodyFieldsCount = din.readInt();
-										String[] objBodyData = null;
+										String[] sBodyValues = null;
 										
 										if(iBodyFieldsCount > 0)
 										{
-											objBodyData = new String[iBodyFieldsCount];
+											sBodyValues = new String[iBodyFieldsCount];
 											for(short iFldIndex=0; iFldIndex < iBodyFieldsCount; iFldIndex++)
 											{
-												objBodyData[iFldIndex] = din.readUTF();
+												sBodyValues[iFldIndex] = din.readUTF();
 											}
 										}
-										objLinksData[i] = objBodyData;
+										objLinksData[i] = sBodyValues;
 									}
 								}
 								objLinks[iIndex] = objLinksData;
