@@ -86,12 +86,11 @@ public class CLLocationTracker implements LocationListener {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
-            // Type 1 is a Wi-Fi connection and type 0 is a mobile connection; any other type
-            // reports not connected.
-            if (activeNetworkInfo.getType() == 1) {
+            // Any type other than Wi-Fi or mobile reports not connected.
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return NETWORK_WIFI;
             }
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return NETWORK_MOBILE;
             }
         }
@@ -123,9 +122,9 @@ public class CLLocationTracker implements LocationListener {
     @Override // android.location.LocationListener
     public void onProviderDisabled(String provider) {
         if ("gps".equals(provider)) {
-            Toast.makeText(CLMainActivity.getInstance(), "GPS off Service stopped", 0).show();
+            Toast.makeText(CLMainActivity.getInstance(), "GPS off Service stopped", Toast.LENGTH_SHORT).show();
         } else if ("network".equals(provider)) {
-            Toast.makeText(this.clContext, "Network off Service stopped", 0).show();
+            Toast.makeText(this.clContext, "Network off Service stopped", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -134,10 +133,10 @@ public class CLLocationTracker implements LocationListener {
         if ("gps".equals(provider)) {
             // Re-runs provider selection, so GPS is taken again whenever it is enabled.
             initLocation(this.clContext);
-            Toast.makeText(this.clContext, "GPS Service started", 0).show();
+            Toast.makeText(this.clContext, "GPS Service started", Toast.LENGTH_SHORT).show();
         } else if ("network".equals(provider)) {
             initLocation(this.clContext);
-            Toast.makeText(this.clContext, "Network Service started", 0).show();
+            Toast.makeText(this.clContext, "Network Service started", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -76,7 +76,7 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
         // The first poll runs after 1 ms and then repeats every lTimeBwNotifications ms; a second
         // start of the running service keeps the polls already scheduled.
         if (!isStarted)
-            this.clTimer.schedule(this.clTask, 1L, this.lTimeBwNotifications);
+            this.clTimer.schedule(this.clTask, TIME_DELAY, this.lTimeBwNotifications);
         // Uploads each new position (onLocationChanged) from the provider the tracker chose.
         if (CLLocationTracker.sProvider != null) {
             try {
@@ -86,9 +86,8 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
             }
         }
         CLLogger.logInformationEvent("Service Started with TIME_BW_NOTIFICATIONS :" + this.lTimeBwNotifications + " ms");
-        // Value 1 is START_STICKY, which asks the system to restart the service after it is
-        // killed.
-        return 1;
+        // START_STICKY asks the system to restart the service after it is killed.
+        return START_STICKY;
     }
 
     private void addNotification(CLNotifyMsgHld clNotifyMsgHld) {
@@ -98,14 +97,13 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
             if (intent != null) {
                 intent.putExtra("clNotifyMsgHld", clNotifyMsgHld);
                 Notification notification = new Notification(R.drawable.focus_notification_icon, getString(R.string.focus_notifications), System.currentTimeMillis());
-                // Flag 16 is FLAG_AUTO_CANCEL, so a tap dismisses the notification.
-                notification.flags |= 16;
+                // A tap dismisses the notification.
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // A time-based id, one more than the last when posted in the same millisecond,
                 // keeps each notification, and its PendingIntent request code, separate.
                 int uniqueId = iLastNotifyId = Math.max(iLastNotifyId + 1, (int) System.currentTimeMillis());
-                // The text is the remarks plus the count, for example "remarks(3)". Flag 134217728
-                // is FLAG_UPDATE_CURRENT.
-                notification.setLatestEventInfo(this, clNotifyMsgHld.getTitle(), new StringBuilder(String.valueOf(clNotifyMsgHld.getRemarks())).append("(").append(count).append(")").toString(), PendingIntent.getActivity(this, uniqueId, intent, 134217728));
+                // The text is the remarks plus the count, for example "remarks(3)".
+                notification.setLatestEventInfo(this, clNotifyMsgHld.getTitle(), new StringBuilder(String.valueOf(clNotifyMsgHld.getRemarks())).append("(").append(count).append(")").toString(), PendingIntent.getActivity(this, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 ((NotificationManager) getSystemService("notification")).notify(uniqueId, notification);
             }
         }
@@ -127,9 +125,9 @@ public class CLNotifyService extends Service implements IConnection, LocationLis
 
     @Override // com.zennoza.net.IConnection
     public void handleResponse(int iRequestType, Object[] objResponse, Object[] objReqCacheData) {
-        // Only responses to request type 1408 carry notifications. The work is posted to the GUI
+        // Only responses to REQ_GET_NOTIFICATIONS carry notifications. The work is posted to the GUI
         // handler so notifications are built on the main thread.
-        if (iRequestType == 1408 && objResponse != null) {
+        if (iRequestType == CLFocusController.REQ_GET_NOTIFICATIONS && objResponse != null) {
             final CLNotifyMsgHld[] clNotifyMsgHlds = (CLNotifyMsgHld[]) objResponse[0];
             final int iLatestVersionCode = (Integer) objResponse[1];
             CLMainActivity.getGUIHandler().post(new Runnable() {
