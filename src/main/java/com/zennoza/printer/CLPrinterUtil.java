@@ -136,7 +136,6 @@ public class CLPrinterUtil {
 
 	private void connectPrinter(BluetoothDevice device, long lPrinterWaitTime)
 			throws Exception {
-		BluetoothSocket socket;
 		Class<?> clazz = device.getClass();
 		Class<?>[] paramTypes = new Class<?>[] { Integer.TYPE };
 
@@ -144,8 +143,7 @@ public class CLPrinterUtil {
 		Method m = clazz.getMethod("createRfcommSocket", paramTypes);
 		Object[] params = new Object[] { Integer.valueOf(1) };
 
-		socket = (BluetoothSocket) m.invoke(device, params);
-		mmSocket = socket;
+		mmSocket = (BluetoothSocket) m.invoke(device, params);
 
 		mmSocket.connect();
 
@@ -210,7 +208,7 @@ public class CLPrinterUtil {
 			
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(context,
-					"HP ePrint application not found", 0).show();
+					"HP ePrint application not found", Toast.LENGTH_SHORT).show();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -266,8 +264,7 @@ public class CLPrinterUtil {
 
 			byteStream.write("\r\n".getBytes());
 
-			String pq = "PRINT\r\n";
-			byteStream.write(pq.getBytes());
+			byteStream.write("PRINT\r\n".getBytes());
 			byteStream.flush();
 
 			mmOutputStream.write(byteStream.toByteArray());

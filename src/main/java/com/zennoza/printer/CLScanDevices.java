@@ -190,7 +190,7 @@ public class CLScanDevices extends Activity implements
 
 	public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 		if (position <= foundDeviceList.size()) {
-			BluetoothDevice device = (BluetoothDevice) foundDeviceList.get(position);
+			BluetoothDevice device = foundDeviceList.get(position);
 			Intent intent = getIntent();
 
 			intent.putExtra(SELECTED_DEVICE, device.getName());
