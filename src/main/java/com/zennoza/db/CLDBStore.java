@@ -222,10 +222,10 @@ public class CLDBStore extends SQLiteOpenHelper {
 		public boolean deleteRecord() {
 			boolean isSuccess = true;
 			try {
-				int isUpdated = CLDBStore.getInstance(null).openDB(true).delete("C_STORE", "IID = ?",
+				int iDeletedRows = CLDBStore.getInstance(null).openDB(true).delete("C_STORE", "IID = ?",
 						new String[] { String.valueOf(CONFIG_ID) });
 				CLDBStore.getInstance(null).closeDB();
-				if (isUpdated <= 0) {
+				if (iDeletedRows <= 0) {
 					isSuccess = false;
 				}
 			} catch (Exception e) {
@@ -298,10 +298,10 @@ public class CLDBStore extends SQLiteOpenHelper {
 		
 		/**
 		 * Parses the stored printer name as a byte. Anything not parseable, such as "", null or
-		 * "300", leaves the default 2. The '0' written by addRecord yields 0.
+		 * "300", leaves the default BLUETOOTH_PRINTER (2). The '0' written by addRecord yields 0.
 		 */
 		public byte getPrinterType() {
-			byte byPrinterType = 2;
+			byte byPrinterType = Constants.PrinterType.BLUETOOTH_PRINTER;
 			try {
 				byPrinterType = Byte.parseByte(getPrinterName());
 			} catch (Exception e) { }
@@ -383,8 +383,8 @@ public class CLDBStore extends SQLiteOpenHelper {
 					// Plain dashlets are unique per id, so an existing row makes the call return
 					// false without inserting. The lookup reopens and closes the shared handle
 					// before the insert opens it again.
-					CLBaseHld clDashletHldTemp = getRecord(clDashletHld.getId(), 0);
-					if (clDashletHldTemp != null) {
+					CLBaseHld clStoredHld = getRecord(clDashletHld.getId(), 0);
+					if (clStoredHld != null) {
 						CLLogger.logErrorEvent("Record already exist");
 						return false;
 					}
@@ -418,10 +418,10 @@ public class CLDBStore extends SQLiteOpenHelper {
 		public boolean deleteRecord(int id) {
 			boolean isSuccess = true;
 			try {
-				int isUpdated = CLDBStore.getInstance(null).openDB(true).delete("D_STORE", "IDASHLETID=?",
+				int iDeletedRows = CLDBStore.getInstance(null).openDB(true).delete("D_STORE", "IDASHLETID=?",
 						new String[] { String.valueOf(id) });
 				CLDBStore.getInstance(null).closeDB();
-				if (isUpdated <= 0) {
+				if (iDeletedRows <= 0) {
 					isSuccess = false;
 				}
 			} catch (Exception e) {
@@ -983,7 +983,7 @@ public class CLDBStore extends SQLiteOpenHelper {
 				db = clDbStore.openDB(true);
 				String sTableName = null;
 				// this sync type also keeps a units table
-				if (bySyncType == 6) {
+				if (bySyncType == Constants.M_PRODUCTS) {
 					sTableName = getUnitsTableName();
 					if (clDbStore.isTableExists(db, sTableName)) {
 						db.delete(sTableName, null, null);
