@@ -1,28 +1,29 @@
 package com.zennoza.util;
 
+import com.zennoza.Constants;
 import com.zennoza.ui.CLMainActivity;
 import com.zennoza.ui.holder.CLMasterKeyValueSI;
 import com.zennoza.ui.holder.CLProductKeyValueSI;
 
 public class CLTransUtil {
 
-	public static Object getFieldValue(int iFieldId, byte byDataType, String objDefValue, String sValue, boolean isEditVoucher) {
+	public static Object getFieldValue(int iFieldId, byte byDataType, String sDefValue, String sValue, boolean isEditVoucher) {
 		
-		Object o = null;
+		Object objValue = null;
 
 		// New entries always use the default value; only an edited voucher keeps the stored value.
 		if (!isEditVoucher) {
-			sValue = objDefValue;
+			sValue = sDefValue;
 		}
 
 		// These field ids and data types carry pipe-separated master values; every other field
 		// returns the raw string.
-		if (iFieldId == 5014|| (iFieldId >= 900 && iFieldId < 1000) 
-				|| (iFieldId >= 5900 && iFieldId < 6000)
-				|| (byDataType >= 5 && byDataType <= CLMainActivity.getTagNames().length+6) || (byDataType >= 85 && byDataType <= 86)) 
+		if (iFieldId == Constants.FDF_BODYUNITS|| (iFieldId >= Constants.FDF_HEADERTAGS && iFieldId < Constants.FDF_HEADEREXTRAFLDS) 
+				|| (iFieldId >= Constants.FDF_BODYTAGS && iFieldId < Constants.FDF_BODYSALESSCREENCOLUMN)
+				|| (byDataType >= Constants.FFT_ACCOUNTS && byDataType <= CLMainActivity.getTagNames().length+6) || (byDataType >= Constants.FFT_PRODUCT_LEVEL_0 && byDataType <= Constants.FFT_PRODUCT_LEVEL_1)) 
 		{
 			if (sValue != null && sValue.length() > 0) {
-				if(iFieldId == 5002)
+				if(iFieldId == Constants.FDF_BODYPRODUCT)
 				{
 					// Product values are ';'-separated: product fields, an unused part, optional
 					// "key=value", and optional "stock=value". Product fields need at least four
@@ -37,10 +38,10 @@ public class CLTransUtil {
 								sStkBal = sValues[3].split("\\=");
 							}
 							if(sKeyVals != null && sKeyVals.length > 1){
-								o = new CLProductKeyValueSI(sProdValues[0], sProdValues[3], Integer.parseInt(sProdValues[1]), Short
+								objValue = new CLProductKeyValueSI(sProdValues[0], sProdValues[3], Integer.parseInt(sProdValues[1]), Short
 										.parseShort(sProdValues[2]), sKeyVals[1]);
 							}else{
-								o = new CLProductKeyValueSI(sProdValues[0], sProdValues[3], Integer.parseInt(sProdValues[1]), Short
+								objValue = new CLProductKeyValueSI(sProdValues[0], sProdValues[3], Integer.parseInt(sProdValues[1]), Short
 										.parseShort(sProdValues[2]), "");
 							}
 							
@@ -52,7 +53,7 @@ public class CLTransUtil {
 								}catch(Exception e){
 									//do Nothing
 								}
-								((CLProductKeyValueSI)o).setStockBalance(dStkVal);
+								((CLProductKeyValueSI)objValue).setStockBalance(dStkVal);
 							}
 							
 						}
@@ -65,19 +66,19 @@ public class CLTransUtil {
 					// empty.
 					if (sValues.length > 2) {
 						if(sValues.length > 3){
-							o = new CLMasterKeyValueSI(sValues[0], sValues[3], Integer.parseInt(sValues[1]), Short.parseShort(sValues[2]));
+							objValue = new CLMasterKeyValueSI(sValues[0], sValues[3], Integer.parseInt(sValues[1]), Short.parseShort(sValues[2]));
 						}else{
-							o = new CLMasterKeyValueSI(sValues[0], "", Integer.parseInt(sValues[1]), Short.parseShort(sValues[2]));
+							objValue = new CLMasterKeyValueSI(sValues[0], "", Integer.parseInt(sValues[1]), Short.parseShort(sValues[2]));
 						}
 						
-					} else if(iFieldId == 5014){
-						o = sValue; 
+					} else if(iFieldId == Constants.FDF_BODYUNITS){
+						objValue = sValue; 
 					}
 				}
 			} 
 		} else {
-			o = sValue;
+			objValue = sValue;
 		} 
-		return o;
+		return objValue;
 	}
 }
