@@ -1,5 +1,7 @@
 package com.zennoza.util;
 
+import com.zennoza.Constants;
+
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -126,23 +128,23 @@ public class CLStringUtil {
 	/**
 	 * Returns the start and end dates, in milliseconds, of the given period type.
 	 * 
-	 * @param iAccDate
-	 * @param iPeriodtype
+	 * @param lAccDate
+	 * @param byPeriodType
 	 * @return long[]
 	 */
-	public static long[] getDates(long iAccDate, byte iPeriodtype) {
+	public static long[] getDates(long lAccDate, byte byPeriodType) {
 
-		long[] iDates = new long[2];
+		long[] lDates = new long[2];
 
 		// Returns [start, end] in milliseconds from the current time; clDay holds the account
 		// date. An unknown period type leaves both values at 0.
 		Calendar clDay = Calendar.getInstance();
-		clDay.setTime(new Date(iAccDate));
+		clDay.setTime(new Date(lAccDate));
 
 		Calendar curDate = Calendar.getInstance();
 		curDate.setTime(new Date(System.currentTimeMillis()));
 
-		if (iPeriodtype == 1) // previous month
+		if (byPeriodType == Constants.LAST_MONTH) // previous month
 		{
 			// Month -1 in January rolls back to December of the previous year because Calendar is
 			// lenient.
@@ -153,12 +155,12 @@ public class CLStringUtil {
 				curDate = clDay;
 			}
 
-			iDates[0] = curDate.getTime().getTime();
+			lDates[0] = curDate.getTime().getTime();
 			curDate.set(Calendar.DAY_OF_MONTH, curDate.getActualMaximum(Calendar.DAY_OF_MONTH));
-			iDates[1] = curDate.getTime().getTime();
-		} else if (iPeriodtype == 2) // L15 days
+			lDates[1] = curDate.getTime().getTime();
+		} else if (byPeriodType == Constants.LAST_FORNIGHT) // L15 days
 		{
-			iDates[1] = curDate.getTime().getTime();
+			lDates[1] = curDate.getTime().getTime();
 
 			// Day minus 14 may go below 1 and roll back into the previous month. Example: the 5th
 			// gives day -9, about 14 days earlier.
@@ -168,19 +170,19 @@ public class CLStringUtil {
 				curDate = clDay;
 			}
 
-			iDates[0] = curDate.getTime().getTime();
-		} else if (iPeriodtype == 3) // current month to date
+			lDates[0] = curDate.getTime().getTime();
+		} else if (byPeriodType == Constants.THIS_MONTH) // current month to date
 		{
 			// The end date is never earlier than the account date.
 			if (curDate.getTime().getTime() < clDay.getTime().getTime()) {
 				curDate = clDay;
 			}
 
-			iDates[1] = curDate.getTime().getTime();
+			lDates[1] = curDate.getTime().getTime();
 
 			curDate.set(Calendar.DAY_OF_MONTH, 1);
-			iDates[0] = curDate.getTime().getTime();
-		} else if (iPeriodtype == 4) // QTD
+			lDates[0] = curDate.getTime().getTime();
+		} else if (byPeriodType == Constants.THIS_QUATER) // QTD
 		{
 			// Gives the first month of the quarter in 1-based terms. Example: August (7) gives 6,
 			// then 7, and the month is set back to 6, which is July.
@@ -194,31 +196,31 @@ public class CLStringUtil {
 				curDate = clDay;
 			}
 
-			iDates[1] = curDate.getTime().getTime();
+			lDates[1] = curDate.getTime().getTime();
 
 			curDate.set(Calendar.DAY_OF_MONTH, 1);
 
 			curDate.set(Calendar.MONTH, iStartMonth - 1);
-			iDates[0] = curDate.getTime().getTime();
-		} else if (iPeriodtype == 5) // WTD
+			lDates[0] = curDate.getTime().getTime();
+		} else if (byPeriodType == Constants.THIS_WEEK) // WTD
 		{
-			iDates[1] = curDate.getTime().getTime();
+			lDates[1] = curDate.getTime().getTime();
 			// Sets the start to the locale's first day of the week.
 			curDate.set(Calendar.DAY_OF_WEEK, curDate.getFirstDayOfWeek());
 			if (curDate.getTime().getTime() < clDay.getTime().getTime()) {
 				curDate = clDay;
 			}
-			iDates[0] = curDate.getTime().getTime();
-		} else if (iPeriodtype == 6) // Today
+			lDates[0] = curDate.getTime().getTime();
+		} else if (byPeriodType == Constants.TODAY) // Today
 		{
-			iDates[0] = curDate.getTime().getTime();
-			iDates[1] = curDate.getTime().getTime();
-		} else if (iPeriodtype == 7) // F-S
+			lDates[0] = curDate.getTime().getTime();
+			lDates[1] = curDate.getTime().getTime();
+		} else if (byPeriodType == Constants.YEAR_TO_DATE) // F-S
 		{
-			iDates[0] = clDay.getTime().getTime();
-			iDates[1] = curDate.getTime().getTime();
+			lDates[0] = clDay.getTime().getTime();
+			lDates[1] = curDate.getTime().getTime();
 		}
-		return iDates;
+		return lDates;
 	}
 
 }
