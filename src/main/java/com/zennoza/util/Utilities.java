@@ -29,23 +29,23 @@ public class Utilities
         // A null or blank time, or one without ':', defaults to midnight so the output always has
         // a time part.
         if(tim==null||tim.trim().length()==0||tim.indexOf(":")<0)tim="00:00";
-        String ss;
+        String sDateTime;
         // dat is split at its first and last '/', so it must contain two slashes. Output is
         // year-month-day followed by the time plus ":000"; parts are copied as they are, without
         // zero padding. Example: "05/03/2024", "10:30" in dd order gives "2024-03-05 10:30:000".
-        if (DateForm.toLowerCase().startsWith("dd")) ss=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + "-" + dat.substring(0, dat.indexOf("/")) + " "+tim+":000";
-        else                                        ss=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(0, dat.indexOf("/")) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + " "+tim+":000";
-        return ss;
+        if (DateForm.toLowerCase().startsWith("dd")) sDateTime=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + "-" + dat.substring(0, dat.indexOf("/")) + " "+tim+":000";
+        else                                        sDateTime=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(0, dat.indexOf("/")) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + " "+tim+":000";
+        return sDateTime;
     }
 
     public String getDatabaseFormatDateTime(byte byDateForm, String dat,String tim)
     {
         if(tim==null||tim.trim().length()==0||tim.indexOf(":")<0)tim="00:00";
-        String ss;
-        if (byDateForm == DDMMYYYY)      ss=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + "-" + dat.substring(0, dat.indexOf("/")) + " "+tim+":000";
-        else if(byDateForm == MMDDYYYY)  ss=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(0, dat.indexOf("/")) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + " "+tim+":000";
-        else ss = dat.substring(0, dat.indexOf("/")) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/"))+ "-" + dat.substring(dat.lastIndexOf("/")+1) + " "+tim+":000";
-        return ss;
+        String sDateTime;
+        if (byDateForm == DDMMYYYY)      sDateTime=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + "-" + dat.substring(0, dat.indexOf("/")) + " "+tim+":000";
+        else if(byDateForm == MMDDYYYY)  sDateTime=dat.substring(dat.lastIndexOf("/")+1) + "-" + dat.substring(0, dat.indexOf("/")) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/")) + " "+tim+":000";
+        else sDateTime = dat.substring(0, dat.indexOf("/")) + "-" + dat.substring(dat.indexOf("/")+1, dat.lastIndexOf("/"))+ "-" + dat.substring(dat.lastIndexOf("/")+1) + " "+tim+":000";
+        return sDateTime;
     }
 
     public String getDatabaseFormatDateTime(GregorianCalendar gcTodaysDate)
@@ -69,18 +69,18 @@ public class Utilities
     }
     public String getDatabaseFormatDateFromDay(Day dyDate,boolean boolMaxTime)
     {
-      String ss;
+      String sDateTime;
       if(!boolMaxTime)
-       ss=dyDate.getYear() + "-" +
+       sDateTime=dyDate.getYear() + "-" +
               dyDate.getMonth() + "-" +
               dyDate.getDay() + " " +
               "00:00:00";
       else
-       ss= dyDate.getYear() + "-" +
+       sDateTime= dyDate.getYear() + "-" +
                     dyDate.getMonth() + "-" +
                     dyDate.getDay() + " " +
                     "23:59:59";
-      return ss;
+      return sDateTime;
     }
 
     public String getDatabaseFormatDateTime()
@@ -611,7 +611,7 @@ public class Utilities
 
         for(int i = 0; i < ch.length; i++)
         {
-            int j = (int)ch[i];
+            int j = ch[i];
 
             // Keeps only ASCII digits, letters and '_'; every other character is dropped.
             if(j >= 48 && j <= 57)
@@ -637,7 +637,7 @@ public class Utilities
     }
     public static int PackBit(int value,byte bitNo)
     {
-	return (int)((1<<bitNo)| value);
+	return ((1<<bitNo)| value);
     }
     public static byte PackBit(byte value,byte bitNo)
     {
@@ -671,9 +671,9 @@ public class Utilities
 	}
     public static int convertToMinutes(String hourminute)
     {
-    	int minutes=hourminute.indexOf(":");
+    	int iColonIndex=hourminute.indexOf(":");
     	// Expects "h:mm" with a ':' present; "07:30" gives 450.
-    	return Integer.parseInt(hourminute.substring(0,minutes))*60+Integer.parseInt(hourminute.substring(minutes+1));
+    	return Integer.parseInt(hourminute.substring(0,iColonIndex))*60+Integer.parseInt(hourminute.substring(iColonIndex+1));
     }
 
 	/*
