@@ -40,7 +40,7 @@ public class CLCameraActivity extends Activity {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
 			byData= baos.toByteArray();
-			((Button)findViewById(android.R.string.ok)).setEnabled(true);
+			findViewById(android.R.string.ok).setEnabled(true);
 			// a shot stops the preview; the next capture needs it running again
 			camera.startPreview();
 			findViewById(R.string.menu_capture).setEnabled(true);
