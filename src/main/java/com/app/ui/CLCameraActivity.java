@@ -94,12 +94,12 @@ public class CLCameraActivity extends Activity {
 		LinearLayout buttonsLayout = new LinearLayout(this);
 		buttonsLayout.setLayoutParams(buttonsLayoutParmas);
 
-		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,0.3f);
+		LinearLayout.LayoutParams btnCancelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,0.3f);
 		
 		Button btnCancel = new Button(this);
 		btnCancel.setText("Cancel");
 		btnCancel.setGravity(Gravity.CENTER);
-		btnCancel.setLayoutParams(btnParams);
+		btnCancel.setLayoutParams(btnCancelParams);
 		btnCancel.setSingleLine(true);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public class CLCameraActivity extends Activity {
 
 		buttonsLayout.addView(btnCancel);
 
-		LinearLayout.LayoutParams btnParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,0.3f);
+		LinearLayout.LayoutParams btnOpenCameraParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,0.3f);
 		Button btnOpenCamera = new Button(this);
 		// Uses a string resource number as a view id; it only needs to be unique within this
 		// layout.
@@ -120,7 +120,7 @@ public class CLCameraActivity extends Activity {
 		else
 			btnOpenCamera.setText(R.string.menu_capture);
 		btnOpenCamera.setGravity(Gravity.CENTER);
-		btnOpenCamera.setLayoutParams(btnParams1);
+		btnOpenCamera.setLayoutParams(btnOpenCameraParams);
 		btnOpenCamera.setEllipsize(TextUtils.TruncateAt.END);
 		btnOpenCamera.setSingleLine(true);
 		btnOpenCamera.setOnClickListener(new OnClickListener() {
@@ -142,14 +142,14 @@ public class CLCameraActivity extends Activity {
 
 		buttonsLayout.addView(btnOpenCamera);
 
-		LinearLayout.LayoutParams btnParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,0.3f);
+		LinearLayout.LayoutParams btnOkParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,0.3f);
 		Button btnOk = new Button(this);
 		// The id must match the findViewById lookup in mPicture, or enabling OK after a capture
 		// would fail.
 		btnOk.setId(android.R.string.ok);
 		btnOk.setText(android.R.string.ok);
 		btnOk.setGravity(Gravity.CENTER);
-		btnOk.setLayoutParams(btnParams2);
+		btnOk.setLayoutParams(btnOkParams);
 		
 		btnOk.setSingleLine(true);
 		// In capture mode OK stays disabled until a picture exists, so byData is not sent as null

@@ -23,7 +23,7 @@ public class CameraDemo extends Activity implements OnClickListener {
 	private final byte LAUNCH_CAM_USING_INTENT = 1;
 	private final byte LAUNCH_CAM_USING_API = 2;
 	private final byte IMG_PREVIEW = 3;
-	private final byte LAUNCH_CAM_USING_API1 = 4;
+	private final byte LAUNCH_CAM_ACTIVITY = 4;
 	private static final String TAG = "CameraDemo";
 	private Uri fileUri;
 	
@@ -44,10 +44,10 @@ public class CameraDemo extends Activity implements OnClickListener {
 		btnUsingAPI.setText("Launch Camera using API");
 		btnUsingAPI.setOnClickListener(this);
 		
-		Button btnUsingAPI1 = new Button(this);
-		btnUsingAPI1.setId(LAUNCH_CAM_USING_API1);
-		btnUsingAPI1.setText("Launch Camera ");
-		btnUsingAPI1.setOnClickListener(this);
+		Button btnUsingCamActivity = new Button(this);
+		btnUsingCamActivity.setId(LAUNCH_CAM_ACTIVITY);
+		btnUsingCamActivity.setText("Launch Camera ");
+		btnUsingCamActivity.setOnClickListener(this);
 		
 		ImageView imgView = new ImageView(this);
 		imgView.setId(IMG_PREVIEW);
@@ -55,7 +55,7 @@ public class CameraDemo extends Activity implements OnClickListener {
 		
 		camDemoLayout.addView(btnUsingIntent);
 		camDemoLayout.addView(btnUsingAPI);
-		camDemoLayout.addView(btnUsingAPI1);
+		camDemoLayout.addView(btnUsingCamActivity);
 		camDemoLayout.addView(imgView);
 		setContentView(camDemoLayout);
 		Log.d(TAG,"onCreate\'d");
@@ -83,7 +83,7 @@ public class CameraDemo extends Activity implements OnClickListener {
 		} else if(v.getId()==LAUNCH_CAM_USING_API) {
 			Intent intent = new Intent(getApplicationContext(), CLCameraApiDemo.class);
 			startActivity(intent);
-		} else if(v.getId()==LAUNCH_CAM_USING_API1){
+		} else if(v.getId()==LAUNCH_CAM_ACTIVITY){
 			// Opens CLCameraActivity directly, without initCamera, so it uses whatever data and
 			// callback the CLCameraUtil singleton already holds.
 			Intent intent = new Intent(getApplicationContext(), CLCameraActivity.class);
