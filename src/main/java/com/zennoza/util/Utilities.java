@@ -697,12 +697,12 @@ public class Utilities
      */
     public static String getTimeFromMin(int iMin)
     {
-        String sZero1="";
-        if(iMin/60<10) sZero1="0";
-        String sZero2="";
-        if(iMin%60<10) sZero2="0";
+        String sHourZero="";
+        if(iMin/60<10) sHourZero="0";
+        String sMinuteZero="";
+        if(iMin%60<10) sMinuteZero="0";
         // Example: 65 gives "01:05". Hours are not wrapped at 24, so 1500 gives "25:00".
-        return sZero1+(iMin/60)+':'+sZero2+(iMin%60);
+        return sHourZero+(iMin/60)+':'+sMinuteZero+(iMin%60);
     }
     public static String getDate(TimeZone clTimeZone)
 	{
