@@ -545,10 +545,10 @@ public class CLTransView extends LinearLayout {
 									clTransFields[shFieldIndex]
 											.getAccountType(),
 									clTransFields[shFieldIndex].getParentId(),
-									((CLKeyValueSSI) new CLKeyValueSSI(
+									new CLKeyValueSSI(
 											getContext().getString(
 													R.string.tap_to_sel_item),
-											"", -1)));
+											"", -1));
 						} else {
 							views[iIndex] = new CLSpinnerView(
 									context,
@@ -1485,7 +1485,6 @@ public class CLTransView extends LinearLayout {
 							CLMainActivity.getDecimalFormats());
 					if (views[index] instanceof TextView) {
 						sValue = (String) objDefVal;
-						sValue = (String) sValue;
 						if (sValue != null) {
 							((TextView) views[index]).setText(sValue);
 						} else {
@@ -2104,11 +2103,10 @@ public class CLTransView extends LinearLayout {
 			if (clSelectedUnit != null) {
 				int iItemPos = adapter.getItemPosition(clSelectedUnit);
 				if (iItemPos >= 0) {
-					final int iItemPos2 = iItemPos;
 					CLMainActivity.getGUIHandler().post(new Runnable() {
 
 						public void run() {
-							spinnerUnits.setSelection(iItemPos2);
+							spinnerUnits.setSelection(iItemPos);
 							spinnerUnits.setFocusableInTouchMode(true);
 							spinnerUnits.requestFocus();
 						}
@@ -2414,7 +2412,7 @@ public class CLTransView extends LinearLayout {
 								if (clKeyValueSI != null
 										&& clKeyValueSI.getValue() >= 0
 										&& clKeyValueSI instanceof CLMasterKeyValueSI) {
-									if ((short) (((CLMasterKeyValueSI) clKeyValueSI)
+									if ((((CLMasterKeyValueSI) clKeyValueSI)
 											.getType() & 0xF) == 3) {
 										IConnection clConnection = new CLConnectionCallBack();
 										int[] iArrTags = CLTransDashletView
@@ -2758,7 +2756,7 @@ public class CLTransView extends LinearLayout {
 												getContext()
 														.getString(
 																R.string.product_not_found),
-												(String) objReqCacheData[1]),
+												objReqCacheData[1]),
 										Toast.LENGTH_LONG).show();
 								// No product was found, so the details belong to no line
 								return;
@@ -2787,10 +2785,9 @@ public class CLTransView extends LinearLayout {
 						if (clKeyValueSI != null) {
 							byPrevUnitIndex = (byte) clKeyValueSI.getValue();
 						}
-						int[] iArrTagsVals = CLTransDashletView.getInstance()
+						int[] iArrTags = CLTransDashletView.getInstance()
 								.getHeaderTags();
-						iArrTagsVals = getTags(iArrTagsVals);
-						int[] iArrTags = iArrTagsVals;
+						iArrTags = getTags(iArrTags);
 						// objResponse holds rate [0], last sale price [1], tax rates [2] and [3],
 						// and further detail values [4] to [8]. The combined details are cached by
 						// product, unit, tags and book.
