@@ -83,7 +83,7 @@ public class CLTransView extends LinearLayout {
 	private View[] views;
 	private byte iLSPriceIndex = -1;
 	private byte iProd_level_1 = -1;
-	private byte byPrevUnitIndex = -1;
+	private byte byPrevUnitId = -1;
 	boolean isEditLineItem = false;
 	private byte byExtraFields = 0;
 	public boolean isLoadingView = false;
@@ -1838,12 +1838,12 @@ public class CLTransView extends LinearLayout {
 
 			if (imgView != null) {
 
-				int byApproveStatus = CLTransDashletView.getInstance().getApproveStatus();
-				if (byApproveStatus > 0) {
+				int iApproveStatus = CLTransDashletView.getInstance().getApproveStatus();
+				if (iApproveStatus > 0) {
 					imgView.setImageResource(R.drawable.approved);
-				} else if (byApproveStatus == 0) {
+				} else if (iApproveStatus == 0) {
 					imgView.setImageResource(R.drawable.pending);
-				} else if (byApproveStatus < 0) {
+				} else if (iApproveStatus < 0) {
 					imgView.setImageResource(R.drawable.rejected);
 				}
 			}
@@ -1962,9 +1962,9 @@ public class CLTransView extends LinearLayout {
 			CLTransDashletView.getInstance().setProdAvailBal(
 					clProductExtraHld.getStockBalance());
 			setProdStock(clProductExtraHld.getStockBalance());
-			// byPrevUnitIndex is later used as the buffer key for details that arrive from the
+			// byPrevUnitId is later used as the buffer key for details that arrive from the
 			// server.
-			byPrevUnitIndex = byUnitId;
+			byPrevUnitId = byUnitId;
 			if (CLTransDashletView.getInstance().isCustomFormula) {
 				setRate(clProductExtraHld.getRate());
 				setLastSalePrice(clProductExtraHld.getLastSalesPrice());
@@ -1984,7 +1984,7 @@ public class CLTransView extends LinearLayout {
 		}
 	}
 
-	private void getProductInfo(int iProductId, byte byUnitIndex, int[] iArrTags) {
+	private void getProductInfo(int iProductId, byte byUnitId, int[] iArrTags) {
 		IConnection clConnection = new CLConnectionCallBack();
 		int iCode = CLTransDashletView.getInstance().getHeaderCode();
 		if (iCode < 0) {
@@ -2001,7 +2001,7 @@ public class CLTransView extends LinearLayout {
 				CLTransDashletView.getInstance().getVouchertype(),
 				CLTransDashletView.getInstance().getDate(), iCode,
 				CLTransDashletView.getInstance().getBookId(), iArrTags,
-				iProductId, byUnitIndex, (short) 0, -1, false, null,
+				iProductId, byUnitId, (short) 0, -1, false, null,
 				sExtraFldInfo);
 	}
 
@@ -2054,9 +2054,9 @@ public class CLTransView extends LinearLayout {
 	}
 
 	public String getCurrSymbol() {
-		byte byCurrIndewx = CLTransDashletView.getInstance().getCurrencyIndex();
-		if (byViewType == HEADER && byCurrIndewx >= 0) {
-			CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((Spinner) views[byCurrIndewx])
+		byte byCurrIndex = CLTransDashletView.getInstance().getCurrencyIndex();
+		if (byViewType == HEADER && byCurrIndex >= 0) {
+			CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((Spinner) views[byCurrIndex])
 					.getSelectedItem();
 			if (clKeyValueSSI != null) {
 				return clKeyValueSSI.getSecondKey();
@@ -2290,11 +2290,11 @@ public class CLTransView extends LinearLayout {
 				if (byViewType == BODY && iUnitIndex != -1
 						&& iProductIndex != -1) {
 					isSettingRowVals = false;
-					byte byUnitIndex = (byte) clKeyValueSI.getValue();
+					byte byUnitId = (byte) clKeyValueSI.getValue();
 					CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((CLSpinnerView) views[iProductIndex])
 							.getSelectedItem();
 					int iProductId = clKeyValueSSI.getValue();
-					getProductDets(iProductId, byUnitIndex, false);
+					getProductDets(iProductId, byUnitId, false);
 				}
 				if (parent instanceof CLSpinnerView) {
 					CLSpinnerView clSpinnerView = (CLSpinnerView) parent;
@@ -2783,7 +2783,7 @@ public class CLTransView extends LinearLayout {
 						CLTransDashletView.getInstance().setPrevProductId(
 								clKeyValueSSI.getValue());
 						if (clKeyValueSI != null) {
-							byPrevUnitIndex = (byte) clKeyValueSI.getValue();
+							byPrevUnitId = (byte) clKeyValueSI.getValue();
 						}
 						int[] iArrTags = CLTransDashletView.getInstance()
 								.getHeaderTags();
@@ -2806,7 +2806,7 @@ public class CLTransView extends LinearLayout {
 						int iBookId = CLTransDashletView.getInstance().getBookId();
 						CLTransDashletView.getInstance().addProdBuffer(
 								CLTransDashletView.getInstance().getPrevProductId(),
-								byPrevUnitIndex, iArrTags, iBookId,
+								byPrevUnitId, iArrTags, iBookId,
 								clProductExtraHld);
 						if (CLTransDashletView.getInstance().isCustomFormula) {
 							setRate((Double) objResponse[0]);
