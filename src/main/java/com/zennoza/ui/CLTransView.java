@@ -2206,7 +2206,7 @@ public class CLTransView extends LinearLayout {
 	private class CLListener implements View.OnFocusChangeListener,
 			View.OnClickListener {
 		public void onClick(View v) {
-			Toast.makeText(getContext(), "hello", 0).show();
+			Toast.makeText(getContext(), "hello", Toast.LENGTH_SHORT).show();
 		}
 
 		public void onFocusChange(View v, boolean hasFocus) {
@@ -2731,7 +2731,7 @@ public class CLTransView extends LinearLayout {
 		 */
 		public void handleResponse(int iRequestType, final Object[] objResponse,
 				final Object[] objReqCacheData) {
-			if (iRequestType == 1414 && objResponse != null) {
+			if (iRequestType == CLFocusController.REQ_GET_PRODUCT_INFO && objResponse != null) {
 				final byte iProductIndex = CLTransDashletView.getInstance()
 						.getProductIndex();
 				final byte iUnitIndex = CLTransDashletView.getInstance()
@@ -2826,7 +2826,7 @@ public class CLTransView extends LinearLayout {
 						isSettingRowVals = false;
 					}
 				});
-			} else if (iRequestType == 1418 && objResponse != null) {
+			} else if (iRequestType == CLFocusController.REQ_GET_BALANCE && objResponse != null) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
 					public void run() {
@@ -2840,7 +2840,7 @@ public class CLTransView extends LinearLayout {
 						updateDueDate();
 					}
 				});
-			} else if (iRequestType == 1430
+			} else if (iRequestType == CLFocusController.REQ_GET_EDIT_MASTER_FIELDS
 					&& objResponse != null) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
@@ -2859,7 +2859,7 @@ public class CLTransView extends LinearLayout {
 								(CLMasterFieldHld[]) objResponse[0], true);
 					}
 				});
-			} else if (iRequestType == 1429
+			} else if (iRequestType == CLFocusController.REQ_GET_MASTER_FIELDS
 					&& objResponse != null) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
@@ -2889,7 +2889,7 @@ public class CLTransView extends LinearLayout {
 								(CLMasterFieldHld[]) objResponse[0], false, true);
 					}
 				});
-			} else if (iRequestType == 1432) {
+			} else if (iRequestType == CLFocusController.REQ_GET_BATCHES) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
 					public void run() {
