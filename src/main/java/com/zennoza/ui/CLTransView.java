@@ -291,7 +291,7 @@ public class CLTransView extends LinearLayout {
 				lblView.setLayoutParams(txtParams);
 				lblView.setSingleLine();
 				lblView.setEllipsize(TruncateAt.END);
-				if (byDispType == 2) {
+				if (byDispType == Constants.IFields.IDisplayStyle.Hidden) {
 					lblView.setVisibility(GONE);
 				}
 				if (byViewType == FOOTER || byViewType == SCREEN_FIELDS) {
@@ -301,7 +301,7 @@ public class CLTransView extends LinearLayout {
 				} else {
 					if (iFieldId == 4) {
 						LayoutParams layoutParams;
-						if (Utilities.checkBit(iMisc, (byte) 5)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DisplayAccountBalance)) {
 							layoutParams = new LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
@@ -342,7 +342,7 @@ public class CLTransView extends LinearLayout {
 						}
 					} else if (byViewType == BODY && iFieldId == 5002) {
 						LayoutParams layoutParams;
-						if (Utilities.checkBit(iMisc, (byte) 6)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DispProdStockBal)) {
 							layoutParams = new LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
@@ -381,7 +381,7 @@ public class CLTransView extends LinearLayout {
 						} else {
 							formLayout.addView(lblView);
 						}
-					} else if (byViewType == HEADER && byDispType != 2
+					} else if (byViewType == HEADER && byDispType != Constants.IFields.IDisplayStyle.Hidden
 							&& !isFirstFld) {
 						isFirstFld = true;
 						LayoutParams layoutParams;
@@ -437,7 +437,7 @@ public class CLTransView extends LinearLayout {
 
 						layoutParams.leftMargin = 5;
 						layoutParams.topMargin = 5;
-						if (Utilities.checkBit(iMisc, (byte) 4)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AcquireSignature)) {
 							ImageButton imgBtn = new ImageButton(context);
 							imgBtn.setId(R.drawable.sign24);
 							imgBtn.setImageResource(R.drawable.sign24);
@@ -452,7 +452,7 @@ public class CLTransView extends LinearLayout {
 							});
 							linearLayout.addView(imgBtn);
 						}
-						if (Utilities.checkBit(iMisc, (byte) 7)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.EnableMapView)) {
 							ImageButton imgBtn = new ImageButton(context);
 							imgBtn.setId(R.drawable.marker24);
 							imgBtn.setImageResource(R.drawable.marker24);
@@ -467,7 +467,7 @@ public class CLTransView extends LinearLayout {
 							linearLayout.addView(imgBtn);
 						}
 
-						if (Utilities.checkBit(iMisc, (byte) 9)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.CaptureImage)) {
 							ImageButton imgBtn = new ImageButton(context);
 							imgBtn.setId(R.drawable.camera24);
 							imgBtn.setImageResource(R.drawable.camera24);
@@ -714,7 +714,7 @@ public class CLTransView extends LinearLayout {
 							linearLayout.addView(btnAdd);
 							// Bit 10 of the dashlet's misc flags adds a button that opens the
 							// selected product's folder on external storage.
-							if (Utilities.checkBit(iMisc, (byte) 10)) {
+							if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.ShowProdSpecFiles)) {
 								final CLSpinnerView clProdView = (CLSpinnerView) views[iIndex];
 								spnrParams = new LayoutParams(
 										LayoutParams.WRAP_CONTENT, CLUIUtil
@@ -980,7 +980,7 @@ public class CLTransView extends LinearLayout {
 								views[iIndex].setId(iFieldId);
 								views[iIndex].setOnFocusChangeListener(clListener);
 								((CLFormulaFieldView) views[iIndex])
-										.setType((byte) 0);
+										.setType(Constants.FormulaType.Screen);
 								if (objFormulaFlds != null) {
 									((CLFormulaFieldView) views[iIndex])
 											.setIndex(byIndex);
@@ -1007,7 +1007,7 @@ public class CLTransView extends LinearLayout {
 								views[iIndex].setId(iFieldId);
 								views[iIndex].setOnFocusChangeListener(clListener);
 								((CLFormulaFieldView) views[iIndex])
-										.setType((byte) 1);
+										.setType(Constants.FormulaType.Footer);
 								if (objFormulaFlds != null) {
 									((CLFormulaFieldView) views[iIndex])
 											.setIndex(byIndex);
@@ -1238,11 +1238,11 @@ public class CLTransView extends LinearLayout {
 				}
 				// Field types 1 and 3 are shown but cannot be focused. Display type 2 is built but
 				// hidden.
-				if (clTransFields[shFieldIndex].getType() == 1
-						|| clTransFields[shFieldIndex].getType() == 3) {
+				if (clTransFields[shFieldIndex].getType() == Constants.IFields.IDisplayStyle.ReadOnly
+						|| clTransFields[shFieldIndex].getType() == Constants.IFields.IDisplayStyle.UnEditable) {
 					views[iIndex].setFocusable(false);
 					views[iIndex].setFocusableInTouchMode(false);
-				} else if (byDispType == 2) {
+				} else if (byDispType == Constants.IFields.IDisplayStyle.Hidden) {
 					views[iIndex].setVisibility(GONE);
 				}
 				if (byViewType == SCREEN_FIELDS) {
@@ -2176,7 +2176,7 @@ public class CLTransView extends LinearLayout {
 	 */
 	private void onFocusLost(View v) {
 		CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
-		if (clFormulaFieldView.getType() == 0) {
+		if (clFormulaFieldView.getType() == Constants.FormulaType.Screen) {
 			CLTransDashletView.getInstance().evaluateScreenField(v, false, true);
 			ViewGroup formLayout = (ViewGroup) getChildAt(0);
 			View childAt;
@@ -2196,7 +2196,7 @@ public class CLTransView extends LinearLayout {
 					}
 				}
 			}
-		} else if (clFormulaFieldView.getType() == 1) {
+		} else if (clFormulaFieldView.getType() == Constants.FormulaType.Footer) {
 			CLTransDashletView.getInstance().evaluateFooterField(v, false);
 			CLTransDashletView.getInstance().setLineWiseTotals();
 			CLTransDashletView.getInstance().calculateNetAmount(false);
