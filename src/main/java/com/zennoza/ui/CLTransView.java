@@ -299,7 +299,7 @@ public class CLTransView extends LinearLayout {
 					linearLayout.setLayoutParams(rowParams);
 					linearLayout.addView(lblView);
 				} else {
-					if (iFieldId == 4) {
+					if (iFieldId == Constants.FDF_BOOKNO) {
 						LayoutParams layoutParams;
 						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DisplayAccountBalance)) {
 							layoutParams = new LayoutParams(
@@ -340,7 +340,7 @@ public class CLTransView extends LinearLayout {
 						} else {
 							formLayout.addView(lblView);
 						}
-					} else if (byViewType == BODY && iFieldId == 5002) {
+					} else if (byViewType == BODY && iFieldId == Constants.FDF_BODYPRODUCT) {
 						LayoutParams layoutParams;
 						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DispProdStockBal)) {
 							layoutParams = new LayoutParams(
@@ -519,8 +519,8 @@ public class CLTransView extends LinearLayout {
 					lblValueView.setGravity(Gravity.RIGHT);
 					views[iIndex] = lblValueView;
 				} else if (byDataType != 19 && byDataType != 16) {
-					if (byDataType >= 85
-							&& byDataType <= 86
+					if (byDataType >= Constants.FFT_PRODUCT_LEVEL_0
+							&& byDataType <= Constants.FFT_PRODUCT_LEVEL_1
 							|| iFieldId >= 900 && iFieldId < 1000
 							|| iFieldId >= 5900 && iFieldId < 6000
 							|| byDataType >= 5
@@ -532,7 +532,7 @@ public class CLTransView extends LinearLayout {
 								&& byDataType < 85) {
 							byDataType -= 4;
 						}
-						if (iFieldId == 5002) {
+						if (iFieldId == Constants.FDF_BODYPRODUCT) {
 							views[iIndex] = new CLSpinnerView(
 									context,
 									clTransFields[shFieldIndex]
@@ -571,7 +571,7 @@ public class CLTransView extends LinearLayout {
 							((CLSpinnerView) views[iIndex])
 									.setSelectedItem(objDefVal);
 						}
-						if (byDataType == 86) {
+						if (byDataType == Constants.FFT_PRODUCT_LEVEL_1) {
 							iProd_level_1 = iIndex;
 						}
 						// The master type is the data type offset by 5, so data type 5 gives
@@ -579,7 +579,7 @@ public class CLTransView extends LinearLayout {
 						// on field 4. Any other master type allows it on any field.
 						int iMasterType = byDataType - 5;
 						if (byViewType == HEADER
-								&& (iMasterType == 0 && iFieldId == 4 || iMasterType != 0)) {
+								&& (iMasterType == 0 && iFieldId == Constants.FDF_BOOKNO || iMasterType != 0)) {
 							if (CLDBStore
 									.getInstance(getContext())
 									.getDashletStore()
@@ -680,7 +680,7 @@ public class CLTransView extends LinearLayout {
 						// The product spinner's list clicks go to eventListener.onItemClick, which
 						// fills in description, units and scheme. Other spinners report through
 						// onItemSelected instead.
-						if (iFieldId == 5002) { // Product
+						if (iFieldId == Constants.FDF_BODYPRODUCT) { // Product
 							((CLSpinnerView) views[iIndex])
 									.setListItemClickListener(eventListener);
 							spnrParams = new LayoutParams(
@@ -847,7 +847,7 @@ public class CLTransView extends LinearLayout {
 						views[iIndex] = new CLSpinnerView(
 								context,
 								clTransFields[shFieldIndex].getDisplayName(),
-								(byte) 87,
+								Constants.FFT_SCHEMES,
 								clTransFields[shFieldIndex].getSearchByCode(),
 								clTransFields[shFieldIndex].getSelectionType(),
 								clTransFields[shFieldIndex].getAccountType(),
@@ -922,7 +922,7 @@ public class CLTransView extends LinearLayout {
 											.getAdapter()).getItemPosition(new CLKeyValueSI(
 											"", iSelVal))));
 						}
-					} else if (iFieldId == 5014) {
+					} else if (iFieldId == Constants.FDF_BODYUNITS) {
 						views[iIndex] = new CLSimpleSpinnerView(context);
 						views[iIndex].setLayoutParams(spnrParams);
 						((CLSimpleSpinnerView) views[iIndex]).setAdapter(null);
@@ -952,10 +952,10 @@ public class CLTransView extends LinearLayout {
 						if (objDefVal == null) {
 							objDefVal = "";
 						}
-						if (byDataType == 4) {
+						if (byDataType == Constants.FFT_DATE) {
 							views[iIndex] = new CLDateView(context);
 							views[iIndex].setLayoutParams(etParams);
-							if (iFieldId == 2) {
+							if (iFieldId == Constants.FDF_DATE) {
 								((EditText) views[iIndex])
 										.addTextChangedListener(eventListener);
 							}
@@ -1014,7 +1014,7 @@ public class CLTransView extends LinearLayout {
 									byIndex++;
 								}
 							} else {
-								if (byDataType == 3) {
+								if (byDataType == Constants.FFT_FRACTION) {
 									views[iIndex] = new CLFractionView(context);
 									((CLFractionView) views[iIndex])
 											.setDecimalFormats(CLMainActivity
@@ -1081,7 +1081,7 @@ public class CLTransView extends LinearLayout {
 														.parseDouble(sDefValue));
 									}
 								} else if (byViewType != SCREEN_FIELDS) {
-									if (byDataType == 3) {
+									if (byDataType == Constants.FFT_FRACTION) {
 										((CLFractionView) views[iIndex])
 												.setDefValue(Double
 														.parseDouble(sDefValue));
@@ -1090,18 +1090,18 @@ public class CLTransView extends LinearLayout {
 												.setText(sDefValue);
 									}
 								}
-							} else if (byDataType == 3) {
+							} else if (byDataType == Constants.FFT_FRACTION) {
 								((CLFractionView) views[iIndex])
 										.setDefValue(0.0);
 							}
-							if (byDataType == 2) {
+							if (byDataType == Constants.FFT_NUMBER) {
 								((EditText) views[iIndex])
 										.setInputType(InputType.TYPE_CLASS_NUMBER);
 								((EditText) views[iIndex])
 										.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 								((EditText) views[iIndex])
 										.setSelectAllOnFocus(true);
-							} else if (byDataType == 3) {
+							} else if (byDataType == Constants.FFT_FRACTION) {
 								((EditText) views[iIndex])
 										.setInputType(InputType.TYPE_CLASS_NUMBER
 												| InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -1225,11 +1225,11 @@ public class CLTransView extends LinearLayout {
 				}
 				// Fields 5004 and 5005 keep their field id as the view id. The focus handler tells
 				// them apart by that id.
-				if (iFieldId == 5004 || iFieldId == 5005) {
+				if (iFieldId == Constants.FDF_BODYQUANTITY || iFieldId == Constants.FDF_BODYRATE) {
 					((CLFractionView) views[iIndex])
 							.setOnFocusChange(eventListener);
 					views[iIndex].setId(iFieldId);
-				} else if (iFieldId == 4) { // Account
+				} else if (iFieldId == Constants.FDF_BOOKNO) { // Account
 					((CLSpinnerView) views[iIndex])
 							.setOnItemSelectedListener(eventListener);
 				} else if (clTransFields[shFieldIndex].getName()
@@ -1265,7 +1265,7 @@ public class CLTransView extends LinearLayout {
 					if (clTransFields[iIndex].isOnlineCreate() || isAddMaster) {
 						formLayout.addView(linearLayout);
 					} else {
-						if (iFieldId == 5002) { // Product
+						if (iFieldId == Constants.FDF_BODYPRODUCT) { // Product
 							formLayout.addView(linearLayout);
 						} else {
 							formLayout.addView(views[iIndex]);
@@ -1410,7 +1410,7 @@ public class CLTransView extends LinearLayout {
 						// reset, so the reset does not start lookups.
 						clSpinnerView
 								.setIgnoreFirstEvent(clTransFields[index]
-										.getId() != 4);
+										.getId() != Constants.FDF_BOOKNO);
 					} else if (byViewType == HEADER
 							&& index == CLTransDashletView.getInstance().getCurrencyIndex()) {
 						// The currency list, built once from the voucher's currency lines, stays;
@@ -1563,7 +1563,7 @@ public class CLTransView extends LinearLayout {
 						}
 						((CLSpinnerView) views[index])
 								.setIgnoreFirstEvent(clTransFields[index]
-										.getId() != 4);
+										.getId() != Constants.FDF_BOOKNO);
 					} else if (views[index] instanceof Spinner) {
 						CLSimpleStringAdapter adapter = null;
 						if (byDataType == 16
@@ -2226,9 +2226,9 @@ public class CLTransView extends LinearLayout {
 		public void onFocusChange(View v, boolean hasFocus) {
 			// On leaving quantity (5004), gross is updated only when enough stock is available.
 			// Leaving rate (5005) always updates gross.
-			if (!hasFocus && (v.getId() == 5004 || v.getId() == 5005)
+			if (!hasFocus && (v.getId() == Constants.FDF_BODYQUANTITY || v.getId() == Constants.FDF_BODYRATE)
 					&& !isLoadingView) {
-				if (v.getId() == 5004) {
+				if (v.getId() == Constants.FDF_BODYQUANTITY) {
 					if (CLTransDashletView.getInstance().isAvailableStkBal(false)) {
 						setGrossAmount();
 					}
@@ -2236,7 +2236,7 @@ public class CLTransView extends LinearLayout {
 					setGrossAmount();
 				}
 			}
-			if (hasFocus && (v.getId() == 5004 || v.getId() == 5005)) {
+			if (hasFocus && (v.getId() == Constants.FDF_BODYQUANTITY || v.getId() == Constants.FDF_BODYRATE)) {
 				onFocus(v);
 			}
 		}
@@ -2301,7 +2301,7 @@ public class CLTransView extends LinearLayout {
 					int iMasterType = clSpinnerView.getMasterType();
 					byte iBookIndex = CLTransDashletView.getInstance().getBookIndex();
 					if (iBookIndex >= 0
-							&& iMasterType == 5
+							&& iMasterType == Constants.FFT_ACCOUNTS
 							&& parent == views[iBookIndex]) {
 						if (clKeyValueSI instanceof CLMasterKeyValueSI) {
 							// The low 4 bits of the master type word give the account type. Type 3
@@ -2309,7 +2309,7 @@ public class CLTransView extends LinearLayout {
 							// and reset the due date.
 							short iAccountType = (short) (((CLMasterKeyValueSI) clKeyValueSI)
 									.getType() & 0xF);
-							if (iAccountType == 3) {
+							if (iAccountType == Constants.TYPE_Customer_account) {
 								IConnection clConnection = new CLConnectionCallBack();
 								int[] iArrTags = CLTransDashletView.getInstance()
 										.getHeaderTags();
@@ -2343,7 +2343,7 @@ public class CLTransView extends LinearLayout {
 										clKeyValueSI.getValue());
 							}
 						}
-					} else if (iMasterType == 85) {
+					} else if (iMasterType == Constants.FFT_PRODUCT_LEVEL_0) {
 						View clProdView;
 						if (iProd_level_1 != -1) {
 							CLSpinnerView clSpinnerView2 = (CLSpinnerView) views[iProd_level_1];
@@ -2367,7 +2367,7 @@ public class CLTransView extends LinearLayout {
 								clSpinnerView2.clearList();
 							}
 						}
-					} else if (iMasterType == 86) {
+					} else if (iMasterType == Constants.FFT_PRODUCT_LEVEL_1) {
 						View clProdView;
 						if (iProductIndex != -1 && byViewType == BODY) {
 							clProdView = views[iProductIndex];
@@ -2413,7 +2413,7 @@ public class CLTransView extends LinearLayout {
 										&& clKeyValueSI.getValue() >= 0
 										&& clKeyValueSI instanceof CLMasterKeyValueSI) {
 									if ((((CLMasterKeyValueSI) clKeyValueSI)
-											.getType() & 0xF) == 3) {
+											.getType() & 0xF) == Constants.TYPE_Customer_account) {
 										IConnection clConnection = new CLConnectionCallBack();
 										int[] iArrTags = CLTransDashletView
 												.getInstance().getHeaderTags();
@@ -2744,7 +2744,7 @@ public class CLTransView extends LinearLayout {
 						boolean isFromScan = (Boolean) objReqCacheData[0];
 						if (isFromScan) {
 							Object objValue = CLTransUtil
-									.getFieldValue(5002, (byte) 6,
+									.getFieldValue(Constants.FDF_BODYPRODUCT, Constants.FFT_PRODUCT,
 											null, (String) objResponse[9], true);
 							if (objValue != null
 									&& objValue instanceof CLKeyValueSSI) {
