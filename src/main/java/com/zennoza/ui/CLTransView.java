@@ -83,7 +83,7 @@ public class CLTransView extends LinearLayout {
 	private View[] views;
 	private byte iLSPriceIndex = -1;
 	private byte iProd_level_1 = -1;
-	private byte byPrevUnitIndex = -1;
+	private byte byPrevUnitId = -1;
 	boolean isEditLineItem = false;
 	private byte byExtraFields = 0;
 	public boolean isLoadingView = false;
@@ -291,7 +291,7 @@ public class CLTransView extends LinearLayout {
 				lblView.setLayoutParams(txtParams);
 				lblView.setSingleLine();
 				lblView.setEllipsize(TruncateAt.END);
-				if (byDispType == 2) {
+				if (byDispType == Constants.IFields.IDisplayStyle.Hidden) {
 					lblView.setVisibility(GONE);
 				}
 				if (byViewType == FOOTER || byViewType == SCREEN_FIELDS) {
@@ -299,9 +299,9 @@ public class CLTransView extends LinearLayout {
 					linearLayout.setLayoutParams(rowParams);
 					linearLayout.addView(lblView);
 				} else {
-					if (iFieldId == 4) {
+					if (iFieldId == Constants.FDF_BOOKNO) {
 						LayoutParams layoutParams;
-						if (Utilities.checkBit(iMisc, (byte) 5)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DisplayAccountBalance)) {
 							layoutParams = new LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
@@ -340,9 +340,9 @@ public class CLTransView extends LinearLayout {
 						} else {
 							formLayout.addView(lblView);
 						}
-					} else if (byViewType == BODY && iFieldId == 5002) {
+					} else if (byViewType == BODY && iFieldId == Constants.FDF_BODYPRODUCT) {
 						LayoutParams layoutParams;
-						if (Utilities.checkBit(iMisc, (byte) 6)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DispProdStockBal)) {
 							layoutParams = new LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
@@ -381,7 +381,7 @@ public class CLTransView extends LinearLayout {
 						} else {
 							formLayout.addView(lblView);
 						}
-					} else if (byViewType == HEADER && byDispType != 2
+					} else if (byViewType == HEADER && byDispType != Constants.IFields.IDisplayStyle.Hidden
 							&& !isFirstFld) {
 						isFirstFld = true;
 						LayoutParams layoutParams;
@@ -437,7 +437,7 @@ public class CLTransView extends LinearLayout {
 
 						layoutParams.leftMargin = 5;
 						layoutParams.topMargin = 5;
-						if (Utilities.checkBit(iMisc, (byte) 4)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AcquireSignature)) {
 							ImageButton imgBtn = new ImageButton(context);
 							imgBtn.setId(R.drawable.sign24);
 							imgBtn.setImageResource(R.drawable.sign24);
@@ -452,7 +452,7 @@ public class CLTransView extends LinearLayout {
 							});
 							linearLayout.addView(imgBtn);
 						}
-						if (Utilities.checkBit(iMisc, (byte) 7)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.EnableMapView)) {
 							ImageButton imgBtn = new ImageButton(context);
 							imgBtn.setId(R.drawable.marker24);
 							imgBtn.setImageResource(R.drawable.marker24);
@@ -467,7 +467,7 @@ public class CLTransView extends LinearLayout {
 							linearLayout.addView(imgBtn);
 						}
 
-						if (Utilities.checkBit(iMisc, (byte) 9)) {
+						if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.CaptureImage)) {
 							ImageButton imgBtn = new ImageButton(context);
 							imgBtn.setId(R.drawable.camera24);
 							imgBtn.setImageResource(R.drawable.camera24);
@@ -519,8 +519,8 @@ public class CLTransView extends LinearLayout {
 					lblValueView.setGravity(Gravity.RIGHT);
 					views[iIndex] = lblValueView;
 				} else if (byDataType != 19 && byDataType != 16) {
-					if (byDataType >= 85
-							&& byDataType <= 86
+					if (byDataType >= Constants.FFT_PRODUCT_LEVEL_0
+							&& byDataType <= Constants.FFT_PRODUCT_LEVEL_1
 							|| iFieldId >= 900 && iFieldId < 1000
 							|| iFieldId >= 5900 && iFieldId < 6000
 							|| byDataType >= 5
@@ -532,7 +532,7 @@ public class CLTransView extends LinearLayout {
 								&& byDataType < 85) {
 							byDataType -= 4;
 						}
-						if (iFieldId == 5002) {
+						if (iFieldId == Constants.FDF_BODYPRODUCT) {
 							views[iIndex] = new CLSpinnerView(
 									context,
 									clTransFields[shFieldIndex]
@@ -545,10 +545,10 @@ public class CLTransView extends LinearLayout {
 									clTransFields[shFieldIndex]
 											.getAccountType(),
 									clTransFields[shFieldIndex].getParentId(),
-									((CLKeyValueSSI) new CLKeyValueSSI(
+									new CLKeyValueSSI(
 											getContext().getString(
 													R.string.tap_to_sel_item),
-											"", -1)));
+											"", -1));
 						} else {
 							views[iIndex] = new CLSpinnerView(
 									context,
@@ -571,7 +571,7 @@ public class CLTransView extends LinearLayout {
 							((CLSpinnerView) views[iIndex])
 									.setSelectedItem(objDefVal);
 						}
-						if (byDataType == 86) {
+						if (byDataType == Constants.FFT_PRODUCT_LEVEL_1) {
 							iProd_level_1 = iIndex;
 						}
 						// The master type is the data type offset by 5, so data type 5 gives
@@ -579,7 +579,7 @@ public class CLTransView extends LinearLayout {
 						// on field 4. Any other master type allows it on any field.
 						int iMasterType = byDataType - 5;
 						if (byViewType == HEADER
-								&& (iMasterType == 0 && iFieldId == 4 || iMasterType != 0)) {
+								&& (iMasterType == 0 && iFieldId == Constants.FDF_BOOKNO || iMasterType != 0)) {
 							if (CLDBStore
 									.getInstance(getContext())
 									.getDashletStore()
@@ -680,7 +680,7 @@ public class CLTransView extends LinearLayout {
 						// The product spinner's list clicks go to eventListener.onItemClick, which
 						// fills in description, units and scheme. Other spinners report through
 						// onItemSelected instead.
-						if (iFieldId == 5002) { // Product
+						if (iFieldId == Constants.FDF_BODYPRODUCT) { // Product
 							((CLSpinnerView) views[iIndex])
 									.setListItemClickListener(eventListener);
 							spnrParams = new LayoutParams(
@@ -714,7 +714,7 @@ public class CLTransView extends LinearLayout {
 							linearLayout.addView(btnAdd);
 							// Bit 10 of the dashlet's misc flags adds a button that opens the
 							// selected product's folder on external storage.
-							if (Utilities.checkBit(iMisc, (byte) 10)) {
+							if (Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.ShowProdSpecFiles)) {
 								final CLSpinnerView clProdView = (CLSpinnerView) views[iIndex];
 								spnrParams = new LayoutParams(
 										LayoutParams.WRAP_CONTENT, CLUIUtil
@@ -847,7 +847,7 @@ public class CLTransView extends LinearLayout {
 						views[iIndex] = new CLSpinnerView(
 								context,
 								clTransFields[shFieldIndex].getDisplayName(),
-								(byte) 87,
+								Constants.FFT_SCHEMES,
 								clTransFields[shFieldIndex].getSearchByCode(),
 								clTransFields[shFieldIndex].getSelectionType(),
 								clTransFields[shFieldIndex].getAccountType(),
@@ -922,7 +922,7 @@ public class CLTransView extends LinearLayout {
 											.getAdapter()).getItemPosition(new CLKeyValueSI(
 											"", iSelVal))));
 						}
-					} else if (iFieldId == 5014) {
+					} else if (iFieldId == Constants.FDF_BODYUNITS) {
 						views[iIndex] = new CLSimpleSpinnerView(context);
 						views[iIndex].setLayoutParams(spnrParams);
 						((CLSimpleSpinnerView) views[iIndex]).setAdapter(null);
@@ -952,10 +952,10 @@ public class CLTransView extends LinearLayout {
 						if (objDefVal == null) {
 							objDefVal = "";
 						}
-						if (byDataType == 4) {
+						if (byDataType == Constants.FFT_DATE) {
 							views[iIndex] = new CLDateView(context);
 							views[iIndex].setLayoutParams(etParams);
-							if (iFieldId == 2) {
+							if (iFieldId == Constants.FDF_DATE) {
 								((EditText) views[iIndex])
 										.addTextChangedListener(eventListener);
 							}
@@ -980,7 +980,7 @@ public class CLTransView extends LinearLayout {
 								views[iIndex].setId(iFieldId);
 								views[iIndex].setOnFocusChangeListener(clListener);
 								((CLFormulaFieldView) views[iIndex])
-										.setType((byte) 0);
+										.setType(Constants.FormulaType.Screen);
 								if (objFormulaFlds != null) {
 									((CLFormulaFieldView) views[iIndex])
 											.setIndex(byIndex);
@@ -1007,14 +1007,14 @@ public class CLTransView extends LinearLayout {
 								views[iIndex].setId(iFieldId);
 								views[iIndex].setOnFocusChangeListener(clListener);
 								((CLFormulaFieldView) views[iIndex])
-										.setType((byte) 1);
+										.setType(Constants.FormulaType.Footer);
 								if (objFormulaFlds != null) {
 									((CLFormulaFieldView) views[iIndex])
 											.setIndex(byIndex);
 									byIndex++;
 								}
 							} else {
-								if (byDataType == 3) {
+								if (byDataType == Constants.FFT_FRACTION) {
 									views[iIndex] = new CLFractionView(context);
 									((CLFractionView) views[iIndex])
 											.setDecimalFormats(CLMainActivity
@@ -1081,7 +1081,7 @@ public class CLTransView extends LinearLayout {
 														.parseDouble(sDefValue));
 									}
 								} else if (byViewType != SCREEN_FIELDS) {
-									if (byDataType == 3) {
+									if (byDataType == Constants.FFT_FRACTION) {
 										((CLFractionView) views[iIndex])
 												.setDefValue(Double
 														.parseDouble(sDefValue));
@@ -1090,18 +1090,18 @@ public class CLTransView extends LinearLayout {
 												.setText(sDefValue);
 									}
 								}
-							} else if (byDataType == 3) {
+							} else if (byDataType == Constants.FFT_FRACTION) {
 								((CLFractionView) views[iIndex])
 										.setDefValue(0.0);
 							}
-							if (byDataType == 2) {
+							if (byDataType == Constants.FFT_NUMBER) {
 								((EditText) views[iIndex])
 										.setInputType(InputType.TYPE_CLASS_NUMBER);
 								((EditText) views[iIndex])
 										.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 								((EditText) views[iIndex])
 										.setSelectAllOnFocus(true);
-							} else if (byDataType == 3) {
+							} else if (byDataType == Constants.FFT_FRACTION) {
 								((EditText) views[iIndex])
 										.setInputType(InputType.TYPE_CLASS_NUMBER
 												| InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -1225,11 +1225,11 @@ public class CLTransView extends LinearLayout {
 				}
 				// Fields 5004 and 5005 keep their field id as the view id. The focus handler tells
 				// them apart by that id.
-				if (iFieldId == 5004 || iFieldId == 5005) {
+				if (iFieldId == Constants.FDF_BODYQUANTITY || iFieldId == Constants.FDF_BODYRATE) {
 					((CLFractionView) views[iIndex])
 							.setOnFocusChange(eventListener);
 					views[iIndex].setId(iFieldId);
-				} else if (iFieldId == 4) { // Account
+				} else if (iFieldId == Constants.FDF_BOOKNO) { // Account
 					((CLSpinnerView) views[iIndex])
 							.setOnItemSelectedListener(eventListener);
 				} else if (clTransFields[shFieldIndex].getName()
@@ -1238,11 +1238,11 @@ public class CLTransView extends LinearLayout {
 				}
 				// Field types 1 and 3 are shown but cannot be focused. Display type 2 is built but
 				// hidden.
-				if (clTransFields[shFieldIndex].getType() == 1
-						|| clTransFields[shFieldIndex].getType() == 3) {
+				if (clTransFields[shFieldIndex].getType() == Constants.IFields.IDisplayStyle.ReadOnly
+						|| clTransFields[shFieldIndex].getType() == Constants.IFields.IDisplayStyle.UnEditable) {
 					views[iIndex].setFocusable(false);
 					views[iIndex].setFocusableInTouchMode(false);
-				} else if (byDispType == 2) {
+				} else if (byDispType == Constants.IFields.IDisplayStyle.Hidden) {
 					views[iIndex].setVisibility(GONE);
 				}
 				if (byViewType == SCREEN_FIELDS) {
@@ -1265,7 +1265,7 @@ public class CLTransView extends LinearLayout {
 					if (clTransFields[iIndex].isOnlineCreate() || isAddMaster) {
 						formLayout.addView(linearLayout);
 					} else {
-						if (iFieldId == 5002) { // Product
+						if (iFieldId == Constants.FDF_BODYPRODUCT) { // Product
 							formLayout.addView(linearLayout);
 						} else {
 							formLayout.addView(views[iIndex]);
@@ -1410,7 +1410,7 @@ public class CLTransView extends LinearLayout {
 						// reset, so the reset does not start lookups.
 						clSpinnerView
 								.setIgnoreFirstEvent(clTransFields[index]
-										.getId() != 4);
+										.getId() != Constants.FDF_BOOKNO);
 					} else if (byViewType == HEADER
 							&& index == CLTransDashletView.getInstance().getCurrencyIndex()) {
 						// The currency list, built once from the voucher's currency lines, stays;
@@ -1485,7 +1485,6 @@ public class CLTransView extends LinearLayout {
 							CLMainActivity.getDecimalFormats());
 					if (views[index] instanceof TextView) {
 						sValue = (String) objDefVal;
-						sValue = (String) sValue;
 						if (sValue != null) {
 							((TextView) views[index]).setText(sValue);
 						} else {
@@ -1564,7 +1563,7 @@ public class CLTransView extends LinearLayout {
 						}
 						((CLSpinnerView) views[index])
 								.setIgnoreFirstEvent(clTransFields[index]
-										.getId() != 4);
+										.getId() != Constants.FDF_BOOKNO);
 					} else if (views[index] instanceof Spinner) {
 						CLSimpleStringAdapter adapter = null;
 						if (byDataType == 16
@@ -1839,12 +1838,12 @@ public class CLTransView extends LinearLayout {
 
 			if (imgView != null) {
 
-				int byApproveStatus = CLTransDashletView.getInstance().getApproveStatus();
-				if (byApproveStatus > 0) {
+				int iApproveStatus = CLTransDashletView.getInstance().getApproveStatus();
+				if (iApproveStatus > 0) {
 					imgView.setImageResource(R.drawable.approved);
-				} else if (byApproveStatus == 0) {
+				} else if (iApproveStatus == 0) {
 					imgView.setImageResource(R.drawable.pending);
-				} else if (byApproveStatus < 0) {
+				} else if (iApproveStatus < 0) {
 					imgView.setImageResource(R.drawable.rejected);
 				}
 			}
@@ -1963,9 +1962,9 @@ public class CLTransView extends LinearLayout {
 			CLTransDashletView.getInstance().setProdAvailBal(
 					clProductExtraHld.getStockBalance());
 			setProdStock(clProductExtraHld.getStockBalance());
-			// byPrevUnitIndex is later used as the buffer key for details that arrive from the
+			// byPrevUnitId is later used as the buffer key for details that arrive from the
 			// server.
-			byPrevUnitIndex = byUnitId;
+			byPrevUnitId = byUnitId;
 			if (CLTransDashletView.getInstance().isCustomFormula) {
 				setRate(clProductExtraHld.getRate());
 				setLastSalePrice(clProductExtraHld.getLastSalesPrice());
@@ -1985,7 +1984,7 @@ public class CLTransView extends LinearLayout {
 		}
 	}
 
-	private void getProductInfo(int iProductId, byte byUnitIndex, int[] iArrTags) {
+	private void getProductInfo(int iProductId, byte byUnitId, int[] iArrTags) {
 		IConnection clConnection = new CLConnectionCallBack();
 		int iCode = CLTransDashletView.getInstance().getHeaderCode();
 		if (iCode < 0) {
@@ -2002,7 +2001,7 @@ public class CLTransView extends LinearLayout {
 				CLTransDashletView.getInstance().getVouchertype(),
 				CLTransDashletView.getInstance().getDate(), iCode,
 				CLTransDashletView.getInstance().getBookId(), iArrTags,
-				iProductId, byUnitIndex, (short) 0, -1, false, null,
+				iProductId, byUnitId, (short) 0, -1, false, null,
 				sExtraFldInfo);
 	}
 
@@ -2055,9 +2054,9 @@ public class CLTransView extends LinearLayout {
 	}
 
 	public String getCurrSymbol() {
-		byte byCurrIndewx = CLTransDashletView.getInstance().getCurrencyIndex();
-		if (byViewType == HEADER && byCurrIndewx >= 0) {
-			CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((Spinner) views[byCurrIndewx])
+		byte byCurrIndex = CLTransDashletView.getInstance().getCurrencyIndex();
+		if (byViewType == HEADER && byCurrIndex >= 0) {
+			CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((Spinner) views[byCurrIndex])
 					.getSelectedItem();
 			if (clKeyValueSSI != null) {
 				return clKeyValueSSI.getSecondKey();
@@ -2104,11 +2103,10 @@ public class CLTransView extends LinearLayout {
 			if (clSelectedUnit != null) {
 				int iItemPos = adapter.getItemPosition(clSelectedUnit);
 				if (iItemPos >= 0) {
-					final int iItemPos2 = iItemPos;
 					CLMainActivity.getGUIHandler().post(new Runnable() {
 
 						public void run() {
-							spinnerUnits.setSelection(iItemPos2);
+							spinnerUnits.setSelection(iItemPos);
 							spinnerUnits.setFocusableInTouchMode(true);
 							spinnerUnits.requestFocus();
 						}
@@ -2178,7 +2176,7 @@ public class CLTransView extends LinearLayout {
 	 */
 	private void onFocusLost(View v) {
 		CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
-		if (clFormulaFieldView.getType() == 0) {
+		if (clFormulaFieldView.getType() == Constants.FormulaType.Screen) {
 			CLTransDashletView.getInstance().evaluateScreenField(v, false, true);
 			ViewGroup formLayout = (ViewGroup) getChildAt(0);
 			View childAt;
@@ -2198,7 +2196,7 @@ public class CLTransView extends LinearLayout {
 					}
 				}
 			}
-		} else if (clFormulaFieldView.getType() == 1) {
+		} else if (clFormulaFieldView.getType() == Constants.FormulaType.Footer) {
 			CLTransDashletView.getInstance().evaluateFooterField(v, false);
 			CLTransDashletView.getInstance().setLineWiseTotals();
 			CLTransDashletView.getInstance().calculateNetAmount(false);
@@ -2208,7 +2206,7 @@ public class CLTransView extends LinearLayout {
 	private class CLListener implements View.OnFocusChangeListener,
 			View.OnClickListener {
 		public void onClick(View v) {
-			Toast.makeText(getContext(), "hello", 0).show();
+			Toast.makeText(getContext(), "hello", Toast.LENGTH_SHORT).show();
 		}
 
 		public void onFocusChange(View v, boolean hasFocus) {
@@ -2228,9 +2226,9 @@ public class CLTransView extends LinearLayout {
 		public void onFocusChange(View v, boolean hasFocus) {
 			// On leaving quantity (5004), gross is updated only when enough stock is available.
 			// Leaving rate (5005) always updates gross.
-			if (!hasFocus && (v.getId() == 5004 || v.getId() == 5005)
+			if (!hasFocus && (v.getId() == Constants.FDF_BODYQUANTITY || v.getId() == Constants.FDF_BODYRATE)
 					&& !isLoadingView) {
-				if (v.getId() == 5004) {
+				if (v.getId() == Constants.FDF_BODYQUANTITY) {
 					if (CLTransDashletView.getInstance().isAvailableStkBal(false)) {
 						setGrossAmount();
 					}
@@ -2238,7 +2236,7 @@ public class CLTransView extends LinearLayout {
 					setGrossAmount();
 				}
 			}
-			if (hasFocus && (v.getId() == 5004 || v.getId() == 5005)) {
+			if (hasFocus && (v.getId() == Constants.FDF_BODYQUANTITY || v.getId() == Constants.FDF_BODYRATE)) {
 				onFocus(v);
 			}
 		}
@@ -2292,18 +2290,18 @@ public class CLTransView extends LinearLayout {
 				if (byViewType == BODY && iUnitIndex != -1
 						&& iProductIndex != -1) {
 					isSettingRowVals = false;
-					byte byUnitIndex = (byte) clKeyValueSI.getValue();
+					byte byUnitId = (byte) clKeyValueSI.getValue();
 					CLKeyValueSSI clKeyValueSSI = (CLKeyValueSSI) ((CLSpinnerView) views[iProductIndex])
 							.getSelectedItem();
 					int iProductId = clKeyValueSSI.getValue();
-					getProductDets(iProductId, byUnitIndex, false);
+					getProductDets(iProductId, byUnitId, false);
 				}
 				if (parent instanceof CLSpinnerView) {
 					CLSpinnerView clSpinnerView = (CLSpinnerView) parent;
 					int iMasterType = clSpinnerView.getMasterType();
 					byte iBookIndex = CLTransDashletView.getInstance().getBookIndex();
 					if (iBookIndex >= 0
-							&& iMasterType == 5
+							&& iMasterType == Constants.FFT_ACCOUNTS
 							&& parent == views[iBookIndex]) {
 						if (clKeyValueSI instanceof CLMasterKeyValueSI) {
 							// The low 4 bits of the master type word give the account type. Type 3
@@ -2311,7 +2309,7 @@ public class CLTransView extends LinearLayout {
 							// and reset the due date.
 							short iAccountType = (short) (((CLMasterKeyValueSI) clKeyValueSI)
 									.getType() & 0xF);
-							if (iAccountType == 3) {
+							if (iAccountType == Constants.TYPE_Customer_account) {
 								IConnection clConnection = new CLConnectionCallBack();
 								int[] iArrTags = CLTransDashletView.getInstance()
 										.getHeaderTags();
@@ -2345,7 +2343,7 @@ public class CLTransView extends LinearLayout {
 										clKeyValueSI.getValue());
 							}
 						}
-					} else if (iMasterType == 85) {
+					} else if (iMasterType == Constants.FFT_PRODUCT_LEVEL_0) {
 						View clProdView;
 						if (iProd_level_1 != -1) {
 							CLSpinnerView clSpinnerView2 = (CLSpinnerView) views[iProd_level_1];
@@ -2369,7 +2367,7 @@ public class CLTransView extends LinearLayout {
 								clSpinnerView2.clearList();
 							}
 						}
-					} else if (iMasterType == 86) {
+					} else if (iMasterType == Constants.FFT_PRODUCT_LEVEL_1) {
 						View clProdView;
 						if (iProductIndex != -1 && byViewType == BODY) {
 							clProdView = views[iProductIndex];
@@ -2414,8 +2412,8 @@ public class CLTransView extends LinearLayout {
 								if (clKeyValueSI != null
 										&& clKeyValueSI.getValue() >= 0
 										&& clKeyValueSI instanceof CLMasterKeyValueSI) {
-									if ((short) (((CLMasterKeyValueSI) clKeyValueSI)
-											.getType() & 0xF) == 3) {
+									if ((((CLMasterKeyValueSI) clKeyValueSI)
+											.getType() & 0xF) == Constants.TYPE_Customer_account) {
 										IConnection clConnection = new CLConnectionCallBack();
 										int[] iArrTags = CLTransDashletView
 												.getInstance().getHeaderTags();
@@ -2733,7 +2731,7 @@ public class CLTransView extends LinearLayout {
 		 */
 		public void handleResponse(int iRequestType, final Object[] objResponse,
 				final Object[] objReqCacheData) {
-			if (iRequestType == 1414 && objResponse != null) {
+			if (iRequestType == CLFocusController.REQ_GET_PRODUCT_INFO && objResponse != null) {
 				final byte iProductIndex = CLTransDashletView.getInstance()
 						.getProductIndex();
 				final byte iUnitIndex = CLTransDashletView.getInstance()
@@ -2746,7 +2744,7 @@ public class CLTransView extends LinearLayout {
 						boolean isFromScan = (Boolean) objReqCacheData[0];
 						if (isFromScan) {
 							Object objValue = CLTransUtil
-									.getFieldValue(5002, (byte) 6,
+									.getFieldValue(Constants.FDF_BODYPRODUCT, Constants.FFT_PRODUCT,
 											null, (String) objResponse[9], true);
 							if (objValue != null
 									&& objValue instanceof CLKeyValueSSI) {
@@ -2758,7 +2756,7 @@ public class CLTransView extends LinearLayout {
 												getContext()
 														.getString(
 																R.string.product_not_found),
-												(String) objReqCacheData[1]),
+												objReqCacheData[1]),
 										Toast.LENGTH_LONG).show();
 								// No product was found, so the details belong to no line
 								return;
@@ -2785,12 +2783,11 @@ public class CLTransView extends LinearLayout {
 						CLTransDashletView.getInstance().setPrevProductId(
 								clKeyValueSSI.getValue());
 						if (clKeyValueSI != null) {
-							byPrevUnitIndex = (byte) clKeyValueSI.getValue();
+							byPrevUnitId = (byte) clKeyValueSI.getValue();
 						}
-						int[] iArrTagsVals = CLTransDashletView.getInstance()
+						int[] iArrTags = CLTransDashletView.getInstance()
 								.getHeaderTags();
-						iArrTagsVals = getTags(iArrTagsVals);
-						int[] iArrTags = iArrTagsVals;
+						iArrTags = getTags(iArrTags);
 						// objResponse holds rate [0], last sale price [1], tax rates [2] and [3],
 						// and further detail values [4] to [8]. The combined details are cached by
 						// product, unit, tags and book.
@@ -2809,7 +2806,7 @@ public class CLTransView extends LinearLayout {
 						int iBookId = CLTransDashletView.getInstance().getBookId();
 						CLTransDashletView.getInstance().addProdBuffer(
 								CLTransDashletView.getInstance().getPrevProductId(),
-								byPrevUnitIndex, iArrTags, iBookId,
+								byPrevUnitId, iArrTags, iBookId,
 								clProductExtraHld);
 						if (CLTransDashletView.getInstance().isCustomFormula) {
 							setRate((Double) objResponse[0]);
@@ -2829,7 +2826,7 @@ public class CLTransView extends LinearLayout {
 						isSettingRowVals = false;
 					}
 				});
-			} else if (iRequestType == 1418 && objResponse != null) {
+			} else if (iRequestType == CLFocusController.REQ_GET_BALANCE && objResponse != null) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
 					public void run() {
@@ -2843,7 +2840,7 @@ public class CLTransView extends LinearLayout {
 						updateDueDate();
 					}
 				});
-			} else if (iRequestType == 1430
+			} else if (iRequestType == CLFocusController.REQ_GET_EDIT_MASTER_FIELDS
 					&& objResponse != null) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
@@ -2862,7 +2859,7 @@ public class CLTransView extends LinearLayout {
 								(CLMasterFieldHld[]) objResponse[0], true);
 					}
 				});
-			} else if (iRequestType == 1429
+			} else if (iRequestType == CLFocusController.REQ_GET_MASTER_FIELDS
 					&& objResponse != null) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
@@ -2892,7 +2889,7 @@ public class CLTransView extends LinearLayout {
 								(CLMasterFieldHld[]) objResponse[0], false, true);
 					}
 				});
-			} else if (iRequestType == 1432) {
+			} else if (iRequestType == CLFocusController.REQ_GET_BATCHES) {
 				CLMainActivity.getGUIHandler().post(new Runnable() {
 
 					public void run() {
