@@ -946,8 +946,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	{
 		if (isCustomFormula && iDiscIndex >= 0)
 		{
-			// 1000000012 is used as the footer view's id.
-			CLTransView footerView = (CLTransView) findViewById(1000000012);
+			CLTransView footerView = (CLTransView) findViewById(FOOTER_VIEW);
 			if (footerView != null)
 			{
 				View[] views = footerView.getViews();
@@ -1326,7 +1325,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			public void onClick(DialogInterface dialog, int which) {
 				TableView clBodyTable = getBodyTable();
 				// copy the verified bin values back into the body table
-				TableView tblPending=(TableView)verifyBatchesDlg.findViewById(1000000006);
+				TableView tblPending=(TableView)verifyBatchesDlg.findViewById(clBinItemsLayout.PENDING_TABLE);
 				short iRowsCount=tblPending.getRowsCount();
 				short iBinColIndex=6;
 				for(short iRowIndex=0;iRowIndex < iRowsCount;iRowIndex++)
@@ -2019,9 +2018,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					if(isValid){
 						int iBinId = (Integer) objResponse[1];
 						String sBinName = (String) objResponse[2];
-						// 1000000002 is the bin name view of the verify batches layout
-						((TextView)verifyBatchesDlg.findViewById(1000000002)).setText(sBinName);
-						((TextView)verifyBatchesDlg.findViewById(1000000002)).setTag(Integer.valueOf(iBinId));
+						((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).setText(sBinName);
+						((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).setTag(Integer.valueOf(iBinId));
 						((EditText)verifyBatchesDlg.findViewById(R.string.bin_no)).getText().clear();
 					}else{
 						CLUIUtil.showWarningMsg(R.string.invalid_bin, getContext());
@@ -2055,15 +2053,14 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							if(dUpdateQty <= 0)
 								dUpdateQty = 1;
 							
-							String sBin = ((TextView)verifyBatchesDlg.findViewById(1000000002)).getText().toString();
-							int iBinId = (Integer) ((TextView)verifyBatchesDlg.findViewById(1000000002)).getTag();
+							String sBin = ((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).getText().toString();
+							int iBinId = (Integer) ((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).getTag();
 							
 							clLayout.updatePendingRow(iProdRowIndex, dUpdateQty, sBin, iBinId);	
 							
 							String sInfo = "<font color=#ff8c00>" + sProductCode + ",</font> <font color=#2F90B3>" + sBatchNo + "</font>";
 							
-							// 1000000004 is the info view of the verify batches layout
-							((TextView)verifyBatchesDlg.findViewById(1000000004)).setText(Html.fromHtml(sInfo));	
+							((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BATCH)).setText(Html.fromHtml(sInfo));	
 							((EditText)verifyBatchesDlg.findViewById(R.string.batch_no)).getText().clear();
 							((EditText)verifyBatchesDlg.findViewById(R.string.batch_qty)).getText().clear();
 							
@@ -2071,7 +2068,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							// positive button become enabled. dPending is the total set by
 							// getLineItemsToVerify.
 							if(dPending == 0)
-								verifyBatchesDlg.getButton(-1).setEnabled(true);								
+								verifyBatchesDlg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);								
 						} else {
 							CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.product_not_requested), sProductCode), getContext());
 						}
@@ -2585,11 +2582,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
     }
 
     public CLTransView getHeaderView() {
-        return (CLTransView) findViewById(1000000011);
+        return (CLTransView) findViewById(HEADER_VIEW);
     }
 
     public CLTransView getFooterView() {
-        return (CLTransView) findViewById(1000000012);
+        return (CLTransView) findViewById(FOOTER_VIEW);
     }
 
     /**
@@ -2602,7 +2599,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         if( clDialog == null ) {
             clDialog = new CLAddLineItemDlg(getContext());
         }
-        return (CLTransView) clDialog.findViewById(1000000010);
+        return (CLTransView) clDialog.findViewById(BODY_VIEW);
     }
 
     public Object[] getOtherFormulas() {
@@ -3915,7 +3912,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			CLTransView bodyView = new CLTransView(context, clBodyFields, (byte) 2, (byte) 0);
 			// The body view is looked up again by this fixed id in clearFields, onClick and
 			// addLineItem, so setValues must reuse the same id when it replaces it.
-			bodyView.setId(1000000010);
+			bodyView.setId(BODY_VIEW);
 			ScrollView scrollView = new ScrollView(context);
 			scrollView.setId(VSCROLL_VIEW);
 			scrollView.setLayoutParams(scrollParams);
@@ -4002,7 +3999,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			}
 			
 			CLTransView bodyView = new CLTransView(getContext(), clBodyFields, (byte) 2, (byte) 0);
-			bodyView.setId(1000000010);
+			bodyView.setId(BODY_VIEW);
 			scrollView.addView(bodyView.getTransView(true, width-iDialogMinMargin, false, objValues));
 			
 			if (objValues != null && objValues.length > 0) {
@@ -4025,7 +4022,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		}
 		
 		public void clearFields() {
-			CLTransView bodyView = (CLTransView) findViewById(1000000010);
+			CLTransView bodyView = (CLTransView) findViewById(BODY_VIEW);
 			if (bodyView != null) {
 				bodyView.clearFields();
 				((ScrollView) findViewById(VSCROLL_VIEW)).scrollTo(0, 0);
@@ -4042,7 +4039,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 		@Override
 		public void onClick(View v) {
-			CLTransView bodyView = (CLTransView) findViewById(1000000010);
+			CLTransView bodyView = (CLTransView) findViewById(BODY_VIEW);
 			if (v.getId() == ADD_LINE_ITEM) {
 				if (isValidLineFields()) {
 					if (isValidDrCrAccts(true)) {
@@ -4073,7 +4070,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 		private void addLineItem() {
 			// Add this to the table.
-			CLTransView bodyView = (CLTransView) findViewById(1000000010);
+			CLTransView bodyView = (CLTransView) findViewById(BODY_VIEW);
 			
 			// Screen fields are evaluated before gross amount and values are read, so the row
 			// stored reflects current formulas.
