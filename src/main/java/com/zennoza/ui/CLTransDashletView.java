@@ -186,7 +186,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
     public CLProductExtraHld getProductExtra(int iProductId, int iUnitIndex, int[] iArrTags, int iBookId){
         // Returns null until addProdBuffer has been called at least once, or when no entry matches
         // the exact key.
-        return clProdBuffer != null? (CLProductExtraHld) clProdBuffer.get(getProductBufKey(iProductId,
+        return clProdBuffer != null? clProdBuffer.get(getProductBufKey(iProductId,
                 iUnitIndex, iArrTags, iBookId)): null;
     }
 
@@ -706,7 +706,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			iColumnWidths = new short[clTransFields.length];
 			byTxtAligns = new byte[clTransFields.length];
 			// Width per caption character, e.g. a 10-character caption gives a 150 column.
-			final byte DEFAULT_COL_WIDTH = (byte)15;
+			final byte DEFAULT_COL_WIDTH = 15;
 			final short ITEMNAME_WIDTH = 300;
 			byte byDataType;
 			for (int i=0; i < clTransFields.length; i++)
@@ -1851,7 +1851,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						if(sCellVal == null)
 							sBodyValues[iCount] = "";
 						else
-							sBodyValues[iCount] = (String) sCellVal;					
+							sBodyValues[iCount] = sCellVal;					
 					}					
 					iCount++;
 				}
@@ -2314,7 +2314,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	    		clBodyTable.insertRow(null, null);
 	    		// The row just inserted is addressed by the table's last row id, not by iRow,
 	    		// because insertRow appends.
-	    		short iRowIndex = (short) clBodyTable.getLastRowId();
+	    		short iRowIndex = clBodyTable.getLastRowId();
 	    		// Columns are mapped to clBodyFields by position, so a row longer than
 	    		// clBodyFields will fail.
 	    		for (short iColIndex = 0; iColIndex < sBodyData[iRow].length; iColIndex++) {
@@ -3068,13 +3068,13 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			if (isPreload) {
 				boolean isEvalGross = false;
 				if (v.getId() == R.id.trans_body_gross) {
-					Object[] objFormulas = (Object[]) getOtherFormulas();
+					Object[] objFormulas = getOtherFormulas();
 					if ((objFormulas != null) && (objFormulas.length > 0)) {
 						cVariableBases = (CVariableBase[]) objFormulas[0];
 						isEvalGross = true;
 					}
 				} else if (v.getId() == R.id.trans_body_vat) {
-					Object[] objFormulas = (Object[]) getOtherFormulas();
+					Object[] objFormulas = getOtherFormulas();
 					if ((objFormulas != null) && (objFormulas.length > 0)) {
 						cVariableBases = (CVariableBase[]) objFormulas[1];
 						isEvalGross = true;
@@ -3082,7 +3082,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				} else {
 					CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
 					if (clFormulaFieldView.getType() == 0) {
-						Object[] objLineFlds = (Object[]) getLineWiseFormulas();
+						Object[] objLineFlds = getLineWiseFormulas();
 						if ((objLineFlds != null) && (objLineFlds.length > 0)) {
 							Object[] objFormulas = (Object[]) objLineFlds[clFormulaFieldView
 									.getIndex()];
@@ -3119,7 +3119,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 																	// fields
 					CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
 					if (clFormulaFieldView.getType() == 0) {
-						Object[] objLineFlds = (Object[]) getLineWiseFormulas();
+						Object[] objLineFlds = getLineWiseFormulas();
 						if ((objLineFlds != null) && (objLineFlds.length > 0)) {
 							Object[] objFormulas = (Object[]) objLineFlds[clFormulaFieldView
 									.getIndex()];
@@ -3139,7 +3139,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 	public void evaluateFooterField(View v, boolean isPreload) {
 		CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
-		Object[] objFooters = (Object[]) getFooterFormulas();
+		Object[] objFooters = getFooterFormulas();
 		if ((objFooters != null) && (objFooters.length > 0)) {
 			Object[] objFormulas = (Object[]) objFooters[clFormulaFieldView
 					.getIndex()];
