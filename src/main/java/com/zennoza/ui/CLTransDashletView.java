@@ -901,16 +901,14 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	
 	public void calculateNetAmount(boolean isCalcGross)
 	{
-		double fCalNetAmt = getCalculatedNetAmt(isCalcGross);
-		setNetAmount(fCalNetAmt, true);
+		setNetAmount(getCalculatedNetAmt(isCalcGross), true);
 	}
 	
 	private void calculateDiscount()
 	{
 		if (isCustomFormula)
 		{
-			double fCalDiscount = getCalculatedDiscount();
-			setDiscount(fCalDiscount, true);
+			setDiscount(getCalculatedDiscount(), true);
 		}
 	}
 	
