@@ -766,7 +766,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	
 	private double getCalculatedNetAmt(boolean isCalcGross)
 	{
-		double fCalNetAmt = 0;
+		double dCalNetAmt = 0;
 		if (!isCustomFormula)
 		{
 			try 
@@ -815,11 +815,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// adding dbgross again would count it twice.
 						if(clEvalFormula.hasGrossVariable(clNetFormula))
 						{
-							fCalNetAmt = dbvalue + dbFooterValues;
+							dCalNetAmt = dbvalue + dbFooterValues;
 						}
 						else
 						{
-							fCalNetAmt = dbgross + dbvalue + dbFooterValues;
+							dCalNetAmt = dbgross + dbvalue + dbFooterValues;
 						}
 					}
 					else
@@ -836,7 +836,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 								dbgross += getValFromBodyTable(row, iGrossIndex);
 							}
 						}
-						fCalNetAmt = dbgross + dbFooterValues;
+						dCalNetAmt = dbgross + dbFooterValues;
 					}
 				}
 				else
@@ -847,7 +847,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						short iRowsCount = getBodyTable().getRowsCount();
 						for(iRowIndex =0; iRowIndex < iRowsCount; iRowIndex++)
 						{
-							fCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
+							dCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
 						}
 					}
 				}				
@@ -870,33 +870,33 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			{				
 				for(iRowIndex = 0; iRowIndex < iRowsCount; iRowIndex++)
 				{
-					fCalNetAmt += (getValFromBodyTable(iRowIndex, iQtyIndex) * getValFromBodyTable(iRowIndex, iRateIndex));
+					dCalNetAmt += (getValFromBodyTable(iRowIndex, iQtyIndex) * getValFromBodyTable(iRowIndex, iRateIndex));
 				}
 			}
 			else if(iAmtIndex != -1)				
 			{
 				for(iRowIndex = 0; iRowIndex < iRowsCount; iRowIndex++)
 				{
-					fCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
+					dCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
 				}	
 			}
 		}
-		return fCalNetAmt;
+		return dCalNetAmt;
 	}
 	
 	private double getCalculatedDiscount()
 	{
-		double fCalDiscount = 0;
+		double dCalDiscount = 0;
 		short iRowIndex;
 		short iRowsCount = getBodyTable().getRowsCount();
 		if(iLineDiscIndex != -1)				
 		{
 			for(iRowIndex = 0; iRowIndex < iRowsCount; iRowIndex++)
 			{
-				fCalDiscount += getValFromBodyTable(iRowIndex, iLineDiscIndex);
+				dCalDiscount += getValFromBodyTable(iRowIndex, iLineDiscIndex);
 			}	
 		}
-		return fCalDiscount;
+		return dCalDiscount;
 	}
 	
 	public void calculateNetAmount(boolean isCalcGross)
@@ -1239,7 +1239,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		void onSignSave();
 	}
 
-	private void saveVoucher(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] sBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
+	private void saveVoucher(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] objBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
 	{
 		// A zero credit check result shows the credit limit warning first, and the voucher is
 		// saved only when the user confirms it; any other value saves straight away.
@@ -1249,15 +1249,15 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
+					save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
 				}
 			};
 			CLUIUtil.showMsg(getContext(), getContext().getString(R.string.credit_limit_msg), false, R.string.warning, listener, false, false);
 		}
 		else
-			save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
+			save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
 	}
-	private void save(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] sBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
+	private void save(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] objBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
 	{
 		CLBaseHld clBaseHld = CLDashletManager.getInstance().getAppScreen().getDashlet();
 		short iMisc = ((CLTransDashletHld)clBaseHld).getMisc();
@@ -1298,16 +1298,16 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					
 					@Override
 					public void onSignSave() {
-						CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraft,isPrintOnly,getNetAmount());
+						CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraft,isPrintOnly,getNetAmount());
 					}
 				};
 				showSignatureDlg(clCallback);
 			}
 			else
-				CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
+				CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
 		}
 		else
-			CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew,null,null,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
+			CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew,null,null,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
 	}
 
 	@Override
@@ -1662,14 +1662,14 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	 */
 	private Object [] getBodyFields()
 	{
-		Object [] sBodyFields=null;
+		Object [] objBodyFields=null;
 		if(clBodyFields != null)
 		{
-			sBodyFields=new Object[clBodyFields.length];
+			objBodyFields=new Object[clBodyFields.length];
 			for(short i=0;i < clBodyFields.length;i++)
-				sBodyFields[i]=new Object[]{clBodyFields[i].getId(),clBodyFields[i].getName(),clBodyFields[i].getDataType(),clBodyFields[i].getUpdateFields()};
+				objBodyFields[i]=new Object[]{clBodyFields[i].getId(),clBodyFields[i].getName(),clBodyFields[i].getDataType(),clBodyFields[i].getUpdateFields()};
 		}
-		return sBodyFields;
+		return objBodyFields;
 	}
 	private double getValFromBodyTable(short iRowIndex,short iColIndex)
 	{
@@ -1827,7 +1827,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			int iColCount = clBodyFields.length;
 			TableView clBodyTable = this.getBodyTable();
 			short iRowsCount = clBodyTable.getRowsCount();
-			short iCount = 0;
+			short iValueIndex = 0;
 			// Returns null when no body fields are set.
 			sBodyValues = new String[iRowsCount * iColCount];
 			
@@ -1838,20 +1838,20 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// The batch column uses the holder's text form, and the placeholder (value
 						// -1) sends "". Other key-value cells contribute only their value.
 						if(iBatchNoIndex == iColIndex){
-							sBodyValues[iCount] = ((CLKeyValueSI)objVal).getValue() == -1 ? "" : String.valueOf(((CLKeyValueSI)objVal).toString());
+							sBodyValues[iValueIndex] = ((CLKeyValueSI)objVal).getValue() == -1 ? "" : String.valueOf(((CLKeyValueSI)objVal).toString());
 						}else{
-							sBodyValues[iCount] = String.valueOf(((CLKeyValueSI)objVal).getValue());
+							sBodyValues[iValueIndex] = String.valueOf(((CLKeyValueSI)objVal).getValue());
 						}
 					}else if(objVal instanceof CLBinHld){
-						sBodyValues[iCount] = ((CLBinHld) objVal).toFocusString();
+						sBodyValues[iValueIndex] = ((CLBinHld) objVal).toFocusString();
 					}else{
 						sCellVal = clBodyTable.getValueAt(iRowIndex, iColIndex);
 						if(sCellVal == null)
-							sBodyValues[iCount] = "";
+							sBodyValues[iValueIndex] = "";
 						else
-							sBodyValues[iCount] = sCellVal;					
+							sBodyValues[iValueIndex] = sCellVal;					
 					}					
-					iCount++;
+					iValueIndex++;
 				}
 			}
 		}
@@ -3265,9 +3265,9 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	 * must be valid.
 	 */
 	public void updateSchemes(CLKeyValueSI clScheme) {
-		TableView bodyTaView = getBodyTable();
-		for (short i = 0; i < bodyTaView.getRowsCount(); i++) {
-			bodyTaView.setValueAt(i, iSchemeIndex, clScheme.toString(),
+		TableView bodyTable = getBodyTable();
+		for (short i = 0; i < bodyTable.getRowsCount(); i++) {
+			bodyTable.setValueAt(i, iSchemeIndex, clScheme.toString(),
 					clScheme);
 		}
 	}
