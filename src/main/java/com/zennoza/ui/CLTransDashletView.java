@@ -4248,62 +4248,62 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
             layoutParams.rightMargin = 5;
             layoutParams.topMargin = 5;
 
-            EditText editText = new EditText(context);
-            editText.setHint(R.string.bin_no);
-            editText.setId(R.string.bin_no);
-            editText.setLayoutParams(etParams);
-            editText.setSingleLine(true);
-            editText.setOnFocusChangeListener(this);
+            EditText etBinNo = new EditText(context);
+            etBinNo.setHint(R.string.bin_no);
+            etBinNo.setId(R.string.bin_no);
+            etBinNo.setLayoutParams(etParams);
+            etBinNo.setSingleLine(true);
+            etBinNo.setOnFocusChangeListener(this);
 
-            TextView txtView = new TextView(context);
-            txtView.setText("");
-            txtView.setId(TXT_BIN);
-            txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            txtView.setLayoutParams(txtParams);
+            TextView txtBinName = new TextView(context);
+            txtBinName.setText("");
+            txtBinName.setId(TXT_BIN);
+            txtBinName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            txtBinName.setLayoutParams(txtParams);
 
-            LinearLayout layout = new LinearLayout(context);
-            layout.setLayoutParams(layoutParams);
-            layout.addView(editText);
-            layout.addView(txtView);
+            LinearLayout binLayout = new LinearLayout(context);
+            binLayout.setLayoutParams(layoutParams);
+            binLayout.addView(etBinNo);
+            binLayout.addView(txtBinName);
 
-            addView(layout);
+            addView(binLayout);
 
             LinearLayout subLayout = new LinearLayout(context);
             subLayout.setLayoutParams(etParams);
 
-            EditText editText1 = new EditText(context);
+            EditText etBatchQty = new EditText(context);
 
-            editText1.setHint(R.string.batch_qty);
-            editText1.setId(R.string.batch_qty);
-            editText1.setSingleLine(true);
-            editText1.setLayoutParams(new LayoutParams(CLUIUtil.toDip(context, 70), LayoutParams.WRAP_CONTENT));
-            editText1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            editText1.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etBatchQty.setHint(R.string.batch_qty);
+            etBatchQty.setId(R.string.batch_qty);
+            etBatchQty.setSingleLine(true);
+            etBatchQty.setLayoutParams(new LayoutParams(CLUIUtil.toDip(context, 70), LayoutParams.WRAP_CONTENT));
+            etBatchQty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etBatchQty.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-            subLayout.addView(editText1);
+            subLayout.addView(etBatchQty);
 
-            EditText editText2 = new EditText(context);
-            editText2.setHint(R.string.batch_no);
-            editText2.setId(R.string.batch_no);
-            editText2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
-            editText2.setOnFocusChangeListener(this);
-            editText2.setSingleLine(true);
+            EditText etBatchNo = new EditText(context);
+            etBatchNo.setHint(R.string.batch_no);
+            etBatchNo.setId(R.string.batch_no);
+            etBatchNo.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
+            etBatchNo.setOnFocusChangeListener(this);
+            etBatchNo.setSingleLine(true);
 
-            subLayout.addView(editText2);
+            subLayout.addView(etBatchNo);
 
-            TextView txtView1 = new TextView(context);
-            txtView1.setText("");
-            txtView1.setId(TXT_BATCH);
-            txtView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            txtView1.setTextColor(Color.parseColor("#2F90B3"));
-            txtView1.setLayoutParams(txtParams);
+            TextView txtBatchInfo = new TextView(context);
+            txtBatchInfo.setText("");
+            txtBatchInfo.setId(TXT_BATCH);
+            txtBatchInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            txtBatchInfo.setTextColor(Color.parseColor("#2F90B3"));
+            txtBatchInfo.setLayoutParams(txtParams);
 
-            LinearLayout layout1 = new LinearLayout(context);
-            layout1.setLayoutParams(layoutParams);
-            layout1.addView(subLayout);
-            layout1.addView(txtView1);
+            LinearLayout batchLayout = new LinearLayout(context);
+            batchLayout.setLayoutParams(layoutParams);
+            batchLayout.addView(subLayout);
+            batchLayout.addView(txtBatchInfo);
 
-            addView(layout1);
+            addView(batchLayout);
 
             ViewGroup pendingView = getPendingView(context, objItemsToVerify);
             addView(pendingView);
