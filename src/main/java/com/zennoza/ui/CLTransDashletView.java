@@ -228,7 +228,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         }
         //set Header Indexes
         setHeaderFldIndexes(clHeaderFields);
-        CLTransView headerView = new CLTransView(context, clHeaderFields, (byte) 1,
+        CLTransView headerView = new CLTransView(context, clHeaderFields, CLTransView.HEADER,
                 (byte) 0);
 
         headerView.setId(HEADER_VIEW);
@@ -355,7 +355,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         }
 
         CLTransView footerView = new CLTransView(context, clFooterFields,
-                (byte) 3, (byte) 0);
+                CLTransView.FOOTER, (byte) 0);
 
         footerView.setId(FOOTER_VIEW);
 
@@ -391,7 +391,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         if (formulaFldsList.size() > 0) {
             CLTransFieldHld[] objScreenFlds = new CLTransFieldHld[formulaFldsList.size()];
             formulaFldsList.toArray(objScreenFlds);
-            screenFldsView = new CLTransView(context, objScreenFlds, (byte) 4,
+            screenFldsView = new CLTransView(context, objScreenFlds, CLTransView.SCREEN_FIELDS,
                     (byte) 4);
             screenFldsView = screenFldsView.getTransView(false, 0, sVoucherNo.trim().length() > 0, null);
         }
@@ -3907,7 +3907,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			
 			LayoutParams scrollParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 			
-			CLTransView bodyView = new CLTransView(context, clBodyFields, (byte) 2, (byte) 0);
+			CLTransView bodyView = new CLTransView(context, clBodyFields, CLTransView.BODY, (byte) 0);
 			// The body view is looked up again by this fixed id in clearFields, onClick and
 			// addLineItem, so setValues must reuse the same id when it replaces it.
 			bodyView.setId(BODY_VIEW);
@@ -3996,7 +3996,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				btnAdd.setText(android.R.string.ok);
 			}
 			
-			CLTransView bodyView = new CLTransView(getContext(), clBodyFields, (byte) 2, (byte) 0);
+			CLTransView bodyView = new CLTransView(getContext(), clBodyFields, CLTransView.BODY, (byte) 0);
 			bodyView.setId(BODY_VIEW);
 			scrollView.addView(bodyView.getTransView(true, width-iDialogMinMargin, false, objValues));
 			
