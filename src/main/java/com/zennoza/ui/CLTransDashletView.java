@@ -41,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.app.ui.CLCameraUtil;
+import com.zennoza.Constants;
 import com.zennoza.db.CLDBStore;
 import com.zennoza.net.CLFocusController;
 import com.zennoza.net.IConnection;
@@ -622,7 +623,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				// Tag-bearing columns (field 5014 and the data-type range starting at 5 whose
 				// upper bound grows with the main activity's tag names) carry a key object in the
 				// cell tag; only the raw tag keeps that key, not the displayed text.
-				if (iFieldId == 5014 || (byDataType >= 5 && byDataType <= CLMainActivity.getTagNames().length + 6))
+				if (iFieldId == Constants.FDF_BODYUNITS || (byDataType >= 5 && byDataType <= CLMainActivity.getTagNames().length + 6))
 				{
 					objValues[iIndex] = bodyTable.getTagAt(iSelectedRowIndex, iIndex);
 				}
@@ -1685,25 +1686,25 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			for(byte index=0;index < clBodyFields.length;index++)
 			{
 				int iId=clBodyFields[index].getId();
-				if(iId == 5004)
+				if(iId == Constants.FDF_BODYQUANTITY)
 					iQtyIndex=index;
-				else if(iId == 5005)
+				else if(iId == Constants.FDF_BODYRATE)
 					iRateIndex=index;
-				else if(iId == 5002)
+				else if(iId == Constants.FDF_BODYPRODUCT)
 					iProdIndex=index;
-				else if(iId == 5014)
+				else if(iId == Constants.FDF_BODYUNITS)
 					iUnitIndex=index;
-				else if(iId == 5011)
+				else if(iId == Constants.FDF_BODYAMOUNT)
 					iAmtIndex=index;
-				else if(iId == 5007)
+				else if(iId == Constants.FDF_BODYGROSS)
 					iGrossIndex=index;
-				else if(iId == 5008 || iId == 5032)
+				else if(iId == Constants.FDF_BODYBATCHNO || iId == Constants.FDF_BODYBATCHNO_ISSUE)
 					iBatchNoIndex=index;
-				else if(iId == 5070)
+				else if(iId == Constants.FDF_BODY_BIN)
 					iBinIndex=index;
-				else if(iId == 5001)
+				else if(iId == Constants.FDF_BODYCODE)
 					iBodyCodeIndex=index;
-				else if(iId == 5016)
+				else if(iId == Constants.FDF_BODY_LINKID)
 					iDispLinkIndex=index;
 				else
 				{
@@ -1763,19 +1764,19 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			// dropped.
 			addressFieldList = new ArrayList<Byte>();
 			for(byte iIndex=0; iIndex<clHeaderFields.length; iIndex++){
-				if(clHeaderFields[iIndex].getId() == 2){
+				if(clHeaderFields[iIndex].getId() == Constants.FDF_DATE){
 					iDateIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 4){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_BOOKNO){
 					iBookIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 3){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_CODE){
 					iCodeIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 16){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_CURRENCY){
 					iCurrIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 17){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_CURRENCY_CONVERSION){
 					iCurrConvIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 5){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_DUEDATE){
 					iDueDateIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 6){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_UPDATESTOCKS){
 					iUpdateStkIndex = iIndex;
 				}else if(sSignFldName != null && sSignFldName.length() > 0 && clHeaderFields[iIndex].getName().equalsIgnoreCase(sSignFldName)){
 					iSignIndex = iIndex;	
@@ -2321,7 +2322,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					// Field 5014, and data types from 5 up to the tag-name count plus 6, are
 					// resolved through CLTransUtil into tagged values. All other columns are
 					// handled as scheme, bin or plain text below.
-					if (iFieldId == 5014 || ( byDataType >=5  &&  byDataType <= (CLMainActivity.getTagNames().length+6)) ) {
+					if (iFieldId == Constants.FDF_BODYUNITS || ( byDataType >=5  &&  byDataType <= (CLMainActivity.getTagNames().length+6)) ) {
 						Object objFieldValue =  CLTransUtil.getFieldValue(iFieldId, byDataType, null, sBodyData[iRow][iColIndex], true);
 						if (objFieldValue != null) {
 							if (objFieldValue instanceof CLKeyValueSI) {
@@ -2333,7 +2334,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		                            ((CLProductKeyValueSI)objFieldValue).setOldQty(getValFromString(sBodyData[iRow][iQtyIndex]));
 		                        }
 								clBodyTable.setValueAt(iRowIndex, iColIndex, ((CLKeyValueSI)objFieldValue).toString(), objFieldValue);
-		                    } else if(iProdIndex >= 0 && iFieldId == 5014 ) {
+		                    } else if(iProdIndex >= 0 && iFieldId == Constants.FDF_BODYUNITS ) {
 		                        Object objProd = clBodyTable.getTagAt(iRowIndex, iProdIndex);
 		                        if(objProd != null && objProd instanceof CLProductKeyValueSI) {
 		                            String sUnits = ((CLProductKeyValueSI)objProd).getUnits();
@@ -2372,7 +2373,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// Fields 5032, 5008 and 5016 are never split on ":". For other fields a
 						// value with ":" is stored as display text before the colon and the tag
 						// after it.
-						if (iFieldId == 5032 || iFieldId == 5008 || iFieldId == 5016 ||  sValue.indexOf(":") == -1) {
+						if (iFieldId == Constants.FDF_BODYBATCHNO_ISSUE || iFieldId == Constants.FDF_BODYBATCHNO || iFieldId == Constants.FDF_BODY_LINKID ||  sValue.indexOf(":") == -1) {
 							// Numeric types 2 and 3 that hold a negative zero such as "-0.00", and any
 							// "NaN", are shown as a formatted zero. Because && binds tighter than ||,
 							// the NaN test applies to every data type.
@@ -2633,13 +2634,13 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
                 dbColumnTotal = 0;
                 isCalcTotal = false;
                 clTransFieldHld = clBodyFields[iColIndex];
-		        if (clTransFieldHld.getId() == 5004 ) {
+		        if (clTransFieldHld.getId() == Constants.FDF_BODYQUANTITY ) {
 		            isCalcTotal = true;
 		            iSumFieldIndex = 0;
-		        } else if (clTransFieldHld.getId() == 5007) {
+		        } else if (clTransFieldHld.getId() == Constants.FDF_BODYGROSS) {
 		            isCalcTotal = true;
 		            iSumFieldIndex = 2;
-		        } else if (clTransFieldHld.getId() == 5005) {
+		        } else if (clTransFieldHld.getId() == Constants.FDF_BODYRATE) {
 		            iSumFieldIndex = 1;
 		        } else if (clTransFieldHld.getId() >= 6000 && clTransFieldHld.getId() < 7000) {
 		            byScrrenCnt++;
@@ -3038,7 +3039,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			int iFieldId = views[i].getId();
 			if ((iFieldId >= 6000 && iFieldId < 7000) || // calculated field
 															// present here?
-					iFieldId == 5004 || iFieldId == 5005) {
+					iFieldId == Constants.FDF_BODYQUANTITY || iFieldId == Constants.FDF_BODYRATE) {
 				if (isEvalPreloadAndLostFocus) {
 					evaluateScreenField(views[i], true, isFromTransView,
 							isForceEval);
@@ -3401,7 +3402,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			{
 				// Field 5007 skips the value check, so isValid keeps its value from the previous
 				// field.
-				if(iFieldId != 5007)
+				if(iFieldId != Constants.FDF_BODYGROSS)
 					isValid = isFieldHasValue(views[iIndex],objValue,iDataType);
 
 				if(!isValid ){
@@ -3562,19 +3563,19 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				{
 					// Field 16 is exempt: being empty does not stop validation.
 					if(!isFieldHasValue(views[iIndex],objValue,iDataType)){
-						if(iFieldId != 16) {
+						if(iFieldId != Constants.FDF_CURRENCY) {
 							views[iIndex].requestFocus();
 							showMandatoryMsg(clHeaderFields[iIndex].getDisplayName());
 							return false;
 						}
 					}else{
-						if(iFieldId == 2 ) {
+						if(iFieldId == Constants.FDF_DATE ) {
 							// The account-date range check runs only when accounts are not
 							// open-ended.
 							if(!CLMainActivity.getInstance().isOpenEndedAccts()&&!isValidAccDate((String)objValue,false,false))
 								return false;
 
-						}else  if(iFieldId == 5){
+						}else  if(iFieldId == Constants.FDF_DUEDATE){
 							String sDateFormat = "dd/MM/yyyy";
 							if (!isValidDate((String) objValue, sDateFormat)) {
 								CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.invalid_date_format), sDateFormat), getContext());
