@@ -1155,12 +1155,12 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						String sPrinter = CLDBStore.getInstance(context).getConfigStore().getPrinterName();
 						// Printer type 1 needs no name; type 2 needs a non-blank printer name, and
 						// unless that is set it is treated as unconfigured.
-						if ((byPrinterType == 2 && sPrinter.trim().length() > 0) || byPrinterType == 1)
+						if ((byPrinterType == Constants.PrinterType.BLUETOOTH_PRINTER && sPrinter.trim().length() > 0) || byPrinterType == Constants.PrinterType.PRINT_SERVICE)
 						{
 							final CLPrinterUtil clPrinterUtil = new CLPrinterUtil();
 							// Type 2 needs the adapter enabled, so the user is asked first, and
 							// saving and printing go ahead only if enabling succeeds.
-							if (byPrinterType == 2 && !clPrinterUtil.isEnabled())
+							if (byPrinterType == Constants.PrinterType.BLUETOOTH_PRINTER && !clPrinterUtil.isEnabled())
 							{
 								final AlertDialog.Builder clBuilder = new AlertDialog.Builder(context);
 								clBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1264,7 +1264,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		short iMisc = ((CLTransDashletHld)clBaseHld).getMisc();
 		final boolean isDraftMode;
 		// Only printer type 1 prints in final mode; any other type sends the voucher as a draft.
-		if(CLDBStore.getInstance(getContext()).getConfigStore().getPrinterType()==1)
+		if(CLDBStore.getInstance(getContext()).getConfigStore().getPrinterType()==Constants.PrinterType.PRINT_SERVICE)
 			isDraftMode=false;
 		else
 			isDraftMode=true;
@@ -1963,7 +1963,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 									String sPrinter = CLDBStore.getInstance(context).getConfigStore().getPrinterName();
 									byte 	byPrinterType = CLDBStore.getInstance(context).getConfigStore().getPrinterType();
 									boolean isOpend = false;	
-									if(byPrinterType == 2){
+									if(byPrinterType == Constants.PrinterType.BLUETOOTH_PRINTER){
 										// Each line feed is followed by a carriage return for the
 										// type 2 printer.
 										sData = sData.replaceAll("\n", "\n\r");
@@ -1982,7 +1982,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 										}else{
 											CLUIUtil.showMsg(context, String.format(context.getString(R.string.printer_opening_fail_msg), sPrinter), false, R.string.status, null, false);
 										}
-									}else if(byPrinterType == 1){									
+									}else if(byPrinterType == Constants.PrinterType.PRINT_SERVICE){									
 										boolean isPrinted = clPrinterUtil.printDataViaService(CLDashletManager.getInstance().getAppScreen().getActivity(), byPrintData);	
 										clPrinterUtil.close();
 										if(isPrinted){
