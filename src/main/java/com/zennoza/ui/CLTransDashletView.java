@@ -289,13 +289,13 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         // body is editable and misc is zero.
         if(clBaseHld instanceof CLTransDashletHld){
             iMisc = ((CLTransDashletHld) clBaseHld).getMisc();
-            isBodyReadOnly = Utilities.checkBit(iMisc, (byte) 3);
+            isBodyReadOnly = Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.MAKEBODYREADONLY);
         }
 
         if(!isBodyReadOnly) {
             int iRights = clBaseHld.getRights();
-            boolean isAllowEdit = Utilities.checkBit(iRights, 1);
-            boolean isAllowDelete = Utilities.checkBit(iRights, 2);
+            boolean isAllowEdit = Utilities.checkBit(iRights, Constants.ITransactionFlags.Edit);
+            boolean isAllowDelete = Utilities.checkBit(iRights, Constants.ITransactionFlags.Delete);
 
             // With an existing voucher and neither edit nor delete right, no row buttons are
             // shown; a new voucher always gets both.
@@ -414,12 +414,12 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         setLineWiseTotals();
 
         //set sign status
-        if (isEdit && Utilities.checkBit(iMisc, (byte) 4)) {
+        if (isEdit && Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AcquireSignature)) {
             headerView.updateSign();
         }
 
         //set photo view
-        if (isEdit && Utilities.checkBit(iMisc, (byte) 9)) {
+        if (isEdit && Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.CaptureImage)) {
             headerView.updatePhotoStatus();
         }
 
@@ -442,7 +442,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
             iRights = clBaseHld.getRights();
         }
 
-        boolean isAllowEdit = Utilities.checkBit(iRights, 1);
+        boolean isAllowEdit = Utilities.checkBit(iRights, Constants.ITransactionFlags.Edit);
         // A dashlet that is not a transaction dashlet, or none, has no misc bits.
         short iMisc = clBaseHld instanceof CLTransDashletHld ? ((CLTransDashletHld)clBaseHld).getMisc() : 0;
 
@@ -455,25 +455,25 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
                 iMenuRights = Utilities.PackBit(iMenuRights, (byte) 1);
             }
 
-            if (!Utilities.checkBit(iMisc, (byte) 1)) {
+            if (!Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DoNotAllowNewPostings)) {
                 iMenuRights = Utilities.PackBit(iMenuRights, (byte) 2);
             }
         }
 
-        if(Utilities.checkBit(iRights, 3)){
+        if(Utilities.checkBit(iRights, Constants.ITransactionFlags.Print)){
             iMenuRights = Utilities.PackBit(iMenuRights, (byte) 3);
         }
 
         // Bit 4 needs misc bit 2, a non-zero in/outward type and a batch number column in the
         // body.
-        boolean isInOutward = Utilities.checkBit(iMisc, (byte) 2)
+        boolean isInOutward = Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AllowVerificationOfBinsAndBatches)
                 && byInOutWardType != 0 && iBatchNoIndex >= 0;
         if(isInOutward){
             iMenuRights = Utilities.PackBit(iMenuRights, (byte) 4);
         }
 
         //links menu only if the first link option is set
-        if(!Utilities.checkBit(iMisc, (byte) 1) && iLinkOptions != null
+        if(!Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DoNotAllowNewPostings) && iLinkOptions != null
                 && iLinkOptions.length > 0 && iLinkOptions[0] >= 0){
             iMenuRights = Utilities.PackBit(iMenuRights, (byte) 5);
         }
@@ -1127,7 +1127,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			CLBaseHld clBaseHld = CLDashletManager.getInstance().getAppScreen().getDashlet();
 			int iRights = clBaseHld.getRights();
 			// an existing voucher without edit rights can only be reprinted
-			if (sVoucherNo != null && sVoucherNo.trim().length() > 0 && !Utilities.checkBit(iRights, 1))
+			if (sVoucherNo != null && sVoucherNo.trim().length() > 0 && !Utilities.checkBit(iRights, Constants.ITransactionFlags.Edit))
 			{
 				isPrintOnly = true;
 			}
@@ -1270,7 +1270,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			isDraftMode=true;
 		// Bit 4 of the misc flags turns on signature capture. Without it the signature field and
 		// data are sent as null, but the photo is still sent.
-		if(Utilities.checkBit(iMisc, (byte)4))
+		if(Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AcquireSignature))
 		{
 			boolean isShowSignDlg=false;
 			// For an existing voucher with a signature column, the signature dialog opens only
@@ -1938,7 +1938,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							
 							// Misc bit 1 keeps the voucher on screen after printing so the
 							// returned signature can be shown. Without it, the voucher is cleared.
-							if(!Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), (byte) 1)){
+							if(!Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), Constants.ITransactionFlags.IMisc.DoNotAllowNewPostings)){
 								clearVoucher();
 							}else{
 								String sSignValue = (String) objResponse[4];
@@ -2430,7 +2430,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         if(clBaseHld != null) {
             final String sTitle = clBaseHld.getTitle();
             // Bit 4 of the dashlet's misc flags calls for a second sign refresh.
-            if( Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), (byte) 4)) {
+            if( Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), Constants.ITransactionFlags.IMisc.AcquireSignature)) {
             	headerView.updateSign(); // To clear DB Sign
             }
 
