@@ -2517,8 +2517,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         // check state is reset to -1.
         final short iBaseType = (short) (iVoucherType & 0xFF00);
         if(CLMainActivity.getInstance().isCreditLimitChk() && dBal < 0
-                && (iBaseType == 3328 || iBaseType == 6144
-                || iBaseType == 5632) ) {
+                && (iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_DELIVERYNOTES
+                || iBaseType == Constants.M_SALESORDERS) ) {
             CLUIUtil.showWarningMsg(R.string.credit_limit_msg, getContext());
             setCreditChkPassed(CLMainActivity.getInstance().getActionOnCreditLimitChk());
         } else {
@@ -3485,7 +3485,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 		if(isLineitem){
 			int iAccountSeqid = 0;
-			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792 )))) {
+			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == Constants.M_RECIEPTS || iBaseType == Constants.M_PAYMENTS || iBaseType == Constants.M_PETTYCASH || iBaseType == Constants.M_POSTRECIPTS || iBaseType == Constants.M_POSTPAYMENTS || iBaseType == Constants.M_DEBITNOTES || iBaseType == Constants.M_CREDITNOTES || iBaseType == Constants.M_PURCHASEVOUCHERS || iBaseType == Constants.M_PURCHASERETURNS || iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_SALESRETURNS )))) {
 				iAccountSeqid = getBodyView().getCode();
 
 				if(iAccountSeqid > 0 && iSeqId > 0 && (iAccountSeqid == iSeqId)) {
@@ -3496,7 +3496,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		}else{
 			int iAccountSeqid = 0;
 			CLTransFieldHld[] clHeaderFields =headerView.getFields();
-			if(((iCodeIndex>=0 && clHeaderFields[iCodeIndex].getType() != 2 && (iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792   )))) {
+			if(((iCodeIndex>=0 && clHeaderFields[iCodeIndex].getType() != 2 && (iBaseType == Constants.M_PURCHASEVOUCHERS || iBaseType == Constants.M_PURCHASERETURNS || iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_SALESRETURNS   )))) {
 
 				 iAccountSeqid = headerView.getCode();
 
@@ -3507,7 +3507,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 			}
 
-			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792  )))){
+			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == Constants.M_RECIEPTS || iBaseType == Constants.M_PAYMENTS || iBaseType == Constants.M_PETTYCASH || iBaseType == Constants.M_POSTRECIPTS || iBaseType == Constants.M_POSTPAYMENTS || iBaseType == Constants.M_DEBITNOTES || iBaseType == Constants.M_CREDITNOTES || iBaseType == Constants.M_PURCHASEVOUCHERS || iBaseType == Constants.M_PURCHASERETURNS || iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_SALESRETURNS  )))){
 
 				TableView clBody = getBodyTable();
 				int iRows = clBody.getRowsCount();
