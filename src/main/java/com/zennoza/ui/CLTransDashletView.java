@@ -718,21 +718,21 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				// Alignment 1 is the default; types 2 and 3 use alignment 2 with fixed widths, and
 				// types 1, 5 and 6 get the wide 300 column.
 				byTxtAligns[i] = 1;
-				if (byDataType == 2)
+				if (byDataType == Constants.FFT_NUMBER)
 				{
 					iColumnWidths[i] = 100;
 					byTxtAligns[i] = 2;
 				}
-				else if (byDataType == 3)
+				else if (byDataType == Constants.FFT_FRACTION)
 				{
 					iColumnWidths[i] = 120;
 					byTxtAligns[i] = 2;
 				}
-				else if (byDataType == 4)
+				else if (byDataType == Constants.FFT_DATE)
 				{
 					iColumnWidths[i] = 100;
 				}
-				else if (byDataType == 1 || byDataType == 6 || byDataType == 5)
+				else if (byDataType == Constants.FFT_TEXT || byDataType == Constants.FFT_PRODUCT || byDataType == Constants.FFT_ACCOUNTS)
 				{
 					iColumnWidths[i] = ITEMNAME_WIDTH;
 				}
@@ -2377,7 +2377,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							// Numeric types 2 and 3 that hold a negative zero such as "-0.00", and any
 							// "NaN", are shown as a formatted zero. Because && binds tighter than ||,
 							// the NaN test applies to every data type.
-							if ((byDataType == 3 || byDataType == 2) && sValue.indexOf("-0") != -1 && getValFromString(sValue) == 0  || sValue.equals("NaN")) {
+							if ((byDataType == Constants.FFT_FRACTION || byDataType == Constants.FFT_NUMBER) && sValue.indexOf("-0") != -1 && getValFromString(sValue) == 0  || sValue.equals("NaN")) {
 								sValue = CLStringUtil.toDecimalFormat(0.0, CLMainActivity.getDecimalFormats());
 							}
 							clBodyTable.setValueAt(iRowIndex, iColIndex, sValue);
@@ -3411,7 +3411,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					break;
 				}
 			}
-			else if(iDataType != 4 && iFieldId > 5009 && iFieldId > 5010 ){
+			else if(iDataType != Constants.FFT_DATE && iFieldId > 5009 && iFieldId > 5010 ){
 				if(iFieldId != 5008 && iFieldId != 5030 && ((iFieldId >= 5900 && iFieldId < 6000) || clBodyFields[iIndex].getType() == 4 ))
 				{
 					isValid = isFieldHasValue(views[iIndex],objValue,iDataType);
@@ -3593,7 +3593,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						return false;
 					}
 				}
-				else if (iDataType == 4 ){
+				else if (iDataType == Constants.FFT_DATE ){
 					String sDateFormat = "dd/MM/yyyy";
 					if(isFieldHasValue(views[iIndex],objValue,iDataType)) {
 						if (!isValidDate((String) objValue, sDateFormat)) {
@@ -3602,7 +3602,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						}
 					}
 				}
-				else if (iDataType == 18) {
+				else if (iDataType == Constants.FFT_TIME) {
 					if(isFieldHasValue(views[iIndex],objValue,iDataType)) {
 						if(!isValidTime((String)objValue) ){
 							CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.invalid_time_format),"hh:mm:ss"  ), getContext());
