@@ -41,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.app.ui.CLCameraUtil;
+import com.zennoza.Constants;
 import com.zennoza.db.CLDBStore;
 import com.zennoza.net.CLFocusController;
 import com.zennoza.net.IConnection;
@@ -186,7 +187,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
     public CLProductExtraHld getProductExtra(int iProductId, int iUnitIndex, int[] iArrTags, int iBookId){
         // Returns null until addProdBuffer has been called at least once, or when no entry matches
         // the exact key.
-        return clProdBuffer != null? (CLProductExtraHld) clProdBuffer.get(getProductBufKey(iProductId,
+        return clProdBuffer != null? clProdBuffer.get(getProductBufKey(iProductId,
                 iUnitIndex, iArrTags, iBookId)): null;
     }
 
@@ -228,7 +229,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         }
         //set Header Indexes
         setHeaderFldIndexes(clHeaderFields);
-        CLTransView headerView = new CLTransView(context, clHeaderFields, (byte) 1,
+        CLTransView headerView = new CLTransView(context, clHeaderFields, CLTransView.HEADER,
                 (byte) 0);
 
         headerView.setId(HEADER_VIEW);
@@ -288,13 +289,13 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         // body is editable and misc is zero.
         if(clBaseHld instanceof CLTransDashletHld){
             iMisc = ((CLTransDashletHld) clBaseHld).getMisc();
-            isBodyReadOnly = Utilities.checkBit(iMisc, (byte) 3);
+            isBodyReadOnly = Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.MAKEBODYREADONLY);
         }
 
         if(!isBodyReadOnly) {
             int iRights = clBaseHld.getRights();
-            boolean isAllowEdit = Utilities.checkBit(iRights, 1);
-            boolean isAllowDelete = Utilities.checkBit(iRights, 2);
+            boolean isAllowEdit = Utilities.checkBit(iRights, Constants.ITransactionFlags.Edit);
+            boolean isAllowDelete = Utilities.checkBit(iRights, Constants.ITransactionFlags.Delete);
 
             // With an existing voucher and neither edit nor delete right, no row buttons are
             // shown; a new voucher always gets both.
@@ -355,7 +356,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         }
 
         CLTransView footerView = new CLTransView(context, clFooterFields,
-                (byte) 3, (byte) 0);
+                CLTransView.FOOTER, (byte) 0);
 
         footerView.setId(FOOTER_VIEW);
 
@@ -391,7 +392,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         if (formulaFldsList.size() > 0) {
             CLTransFieldHld[] objScreenFlds = new CLTransFieldHld[formulaFldsList.size()];
             formulaFldsList.toArray(objScreenFlds);
-            screenFldsView = new CLTransView(context, objScreenFlds, (byte) 4,
+            screenFldsView = new CLTransView(context, objScreenFlds, CLTransView.SCREEN_FIELDS,
                     (byte) 4);
             screenFldsView = screenFldsView.getTransView(false, 0, sVoucherNo.trim().length() > 0, null);
         }
@@ -413,12 +414,12 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         setLineWiseTotals();
 
         //set sign status
-        if (isEdit && Utilities.checkBit(iMisc, (byte) 4)) {
+        if (isEdit && Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AcquireSignature)) {
             headerView.updateSign();
         }
 
         //set photo view
-        if (isEdit && Utilities.checkBit(iMisc, (byte) 9)) {
+        if (isEdit && Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.CaptureImage)) {
             headerView.updatePhotoStatus();
         }
 
@@ -441,7 +442,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
             iRights = clBaseHld.getRights();
         }
 
-        boolean isAllowEdit = Utilities.checkBit(iRights, 1);
+        boolean isAllowEdit = Utilities.checkBit(iRights, Constants.ITransactionFlags.Edit);
         // A dashlet that is not a transaction dashlet, or none, has no misc bits.
         short iMisc = clBaseHld instanceof CLTransDashletHld ? ((CLTransDashletHld)clBaseHld).getMisc() : 0;
 
@@ -454,25 +455,25 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
                 iMenuRights = Utilities.PackBit(iMenuRights, (byte) 1);
             }
 
-            if (!Utilities.checkBit(iMisc, (byte) 1)) {
+            if (!Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DoNotAllowNewPostings)) {
                 iMenuRights = Utilities.PackBit(iMenuRights, (byte) 2);
             }
         }
 
-        if(Utilities.checkBit(iRights, 3)){
+        if(Utilities.checkBit(iRights, Constants.ITransactionFlags.Print)){
             iMenuRights = Utilities.PackBit(iMenuRights, (byte) 3);
         }
 
         // Bit 4 needs misc bit 2, a non-zero in/outward type and a batch number column in the
         // body.
-        boolean isInOutward = Utilities.checkBit(iMisc, (byte) 2)
+        boolean isInOutward = Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AllowVerificationOfBinsAndBatches)
                 && byInOutWardType != 0 && iBatchNoIndex >= 0;
         if(isInOutward){
             iMenuRights = Utilities.PackBit(iMenuRights, (byte) 4);
         }
 
         //links menu only if the first link option is set
-        if(!Utilities.checkBit(iMisc, (byte) 1) && iLinkOptions != null
+        if(!Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.DoNotAllowNewPostings) && iLinkOptions != null
                 && iLinkOptions.length > 0 && iLinkOptions[0] >= 0){
             iMenuRights = Utilities.PackBit(iMenuRights, (byte) 5);
         }
@@ -622,7 +623,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				// Tag-bearing columns (field 5014 and the data-type range starting at 5 whose
 				// upper bound grows with the main activity's tag names) carry a key object in the
 				// cell tag; only the raw tag keeps that key, not the displayed text.
-				if (iFieldId == 5014 || (byDataType >= 5 && byDataType <= CLMainActivity.getTagNames().length + 6))
+				if (iFieldId == Constants.FDF_BODYUNITS || (byDataType >= 5 && byDataType <= CLMainActivity.getTagNames().length + 6))
 				{
 					objValues[iIndex] = bodyTable.getTagAt(iSelectedRowIndex, iIndex);
 				}
@@ -706,7 +707,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			iColumnWidths = new short[clTransFields.length];
 			byTxtAligns = new byte[clTransFields.length];
 			// Width per caption character, e.g. a 10-character caption gives a 150 column.
-			final byte DEFAULT_COL_WIDTH = (byte)15;
+			final byte DEFAULT_COL_WIDTH = 15;
 			final short ITEMNAME_WIDTH = 300;
 			byte byDataType;
 			for (int i=0; i < clTransFields.length; i++)
@@ -717,21 +718,21 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				// Alignment 1 is the default; types 2 and 3 use alignment 2 with fixed widths, and
 				// types 1, 5 and 6 get the wide 300 column.
 				byTxtAligns[i] = 1;
-				if (byDataType == 2)
+				if (byDataType == Constants.FFT_NUMBER)
 				{
 					iColumnWidths[i] = 100;
 					byTxtAligns[i] = 2;
 				}
-				else if (byDataType == 3)
+				else if (byDataType == Constants.FFT_FRACTION)
 				{
 					iColumnWidths[i] = 120;
 					byTxtAligns[i] = 2;
 				}
-				else if (byDataType == 4)
+				else if (byDataType == Constants.FFT_DATE)
 				{
 					iColumnWidths[i] = 100;
 				}
-				else if (byDataType == 1 || byDataType == 6 || byDataType == 5)
+				else if (byDataType == Constants.FFT_TEXT || byDataType == Constants.FFT_PRODUCT || byDataType == Constants.FFT_ACCOUNTS)
 				{
 					iColumnWidths[i] = ITEMNAME_WIDTH;
 				}
@@ -766,7 +767,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	
 	private double getCalculatedNetAmt(boolean isCalcGross)
 	{
-		double fCalNetAmt = 0;
+		double dCalNetAmt = 0;
 		if (!isCustomFormula)
 		{
 			try 
@@ -815,11 +816,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// adding dbgross again would count it twice.
 						if(clEvalFormula.hasGrossVariable(clNetFormula))
 						{
-							fCalNetAmt = dbvalue + dbFooterValues;
+							dCalNetAmt = dbvalue + dbFooterValues;
 						}
 						else
 						{
-							fCalNetAmt = dbgross + dbvalue + dbFooterValues;
+							dCalNetAmt = dbgross + dbvalue + dbFooterValues;
 						}
 					}
 					else
@@ -836,7 +837,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 								dbgross += getValFromBodyTable(row, iGrossIndex);
 							}
 						}
-						fCalNetAmt = dbgross + dbFooterValues;
+						dCalNetAmt = dbgross + dbFooterValues;
 					}
 				}
 				else
@@ -847,7 +848,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						short iRowsCount = getBodyTable().getRowsCount();
 						for(iRowIndex =0; iRowIndex < iRowsCount; iRowIndex++)
 						{
-							fCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
+							dCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
 						}
 					}
 				}				
@@ -870,47 +871,45 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			{				
 				for(iRowIndex = 0; iRowIndex < iRowsCount; iRowIndex++)
 				{
-					fCalNetAmt += (getValFromBodyTable(iRowIndex, iQtyIndex) * getValFromBodyTable(iRowIndex, iRateIndex));
+					dCalNetAmt += (getValFromBodyTable(iRowIndex, iQtyIndex) * getValFromBodyTable(iRowIndex, iRateIndex));
 				}
 			}
 			else if(iAmtIndex != -1)				
 			{
 				for(iRowIndex = 0; iRowIndex < iRowsCount; iRowIndex++)
 				{
-					fCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
+					dCalNetAmt += getValFromBodyTable(iRowIndex, iAmtIndex);
 				}	
 			}
 		}
-		return fCalNetAmt;
+		return dCalNetAmt;
 	}
 	
 	private double getCalculatedDiscount()
 	{
-		double fCalDiscount = 0;
+		double dCalDiscount = 0;
 		short iRowIndex;
 		short iRowsCount = getBodyTable().getRowsCount();
 		if(iLineDiscIndex != -1)				
 		{
 			for(iRowIndex = 0; iRowIndex < iRowsCount; iRowIndex++)
 			{
-				fCalDiscount += getValFromBodyTable(iRowIndex, iLineDiscIndex);
+				dCalDiscount += getValFromBodyTable(iRowIndex, iLineDiscIndex);
 			}	
 		}
-		return fCalDiscount;
+		return dCalDiscount;
 	}
 	
 	public void calculateNetAmount(boolean isCalcGross)
 	{
-		double fCalNetAmt = getCalculatedNetAmt(isCalcGross);
-		setNetAmount(fCalNetAmt, true);
+		setNetAmount(getCalculatedNetAmt(isCalcGross), true);
 	}
 	
 	private void calculateDiscount()
 	{
 		if (isCustomFormula)
 		{
-			double fCalDiscount = getCalculatedDiscount();
-			setDiscount(fCalDiscount, true);
+			setDiscount(getCalculatedDiscount(), true);
 		}
 	}
 	
@@ -946,8 +945,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	{
 		if (isCustomFormula && iDiscIndex >= 0)
 		{
-			// 1000000012 is used as the footer view's id.
-			CLTransView footerView = (CLTransView) findViewById(1000000012);
+			CLTransView footerView = (CLTransView) findViewById(FOOTER_VIEW);
 			if (footerView != null)
 			{
 				View[] views = footerView.getViews();
@@ -1129,7 +1127,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			CLBaseHld clBaseHld = CLDashletManager.getInstance().getAppScreen().getDashlet();
 			int iRights = clBaseHld.getRights();
 			// an existing voucher without edit rights can only be reprinted
-			if (sVoucherNo != null && sVoucherNo.trim().length() > 0 && !Utilities.checkBit(iRights, 1))
+			if (sVoucherNo != null && sVoucherNo.trim().length() > 0 && !Utilities.checkBit(iRights, Constants.ITransactionFlags.Edit))
 			{
 				isPrintOnly = true;
 			}
@@ -1157,12 +1155,12 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						String sPrinter = CLDBStore.getInstance(context).getConfigStore().getPrinterName();
 						// Printer type 1 needs no name; type 2 needs a non-blank printer name, and
 						// unless that is set it is treated as unconfigured.
-						if ((byPrinterType == 2 && sPrinter.trim().length() > 0) || byPrinterType == 1)
+						if ((byPrinterType == Constants.PrinterType.BLUETOOTH_PRINTER && sPrinter.trim().length() > 0) || byPrinterType == Constants.PrinterType.PRINT_SERVICE)
 						{
 							final CLPrinterUtil clPrinterUtil = new CLPrinterUtil();
 							// Type 2 needs the adapter enabled, so the user is asked first, and
 							// saving and printing go ahead only if enabling succeeds.
-							if (byPrinterType == 2 && !clPrinterUtil.isEnabled())
+							if (byPrinterType == Constants.PrinterType.BLUETOOTH_PRINTER && !clPrinterUtil.isEnabled())
 							{
 								final AlertDialog.Builder clBuilder = new AlertDialog.Builder(context);
 								clBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1242,7 +1240,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		void onSignSave();
 	}
 
-	private void saveVoucher(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] sBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
+	private void saveVoucher(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] objBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
 	{
 		// A zero credit check result shows the credit limit warning first, and the voucher is
 		// saved only when the user confirms it; any other value saves straight away.
@@ -1252,27 +1250,27 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
+					save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
 				}
 			};
 			CLUIUtil.showMsg(getContext(), getContext().getString(R.string.credit_limit_msg), false, R.string.warning, listener, false, false);
 		}
 		else
-			save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
+			save(sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew, isPrintVoucher,isPrintOnly);
 	}
-	private void save(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] sBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
+	private void save(final String sVoucherTitle,final String sVoucherNo,final int iVoucherType ,final Object [] objHeaderValues,final Object [] objFooterValues,final Object [] objBodyFields,final short iRowsCount,final String [] sBodyValues,final boolean isSaveAndNew,final boolean isPrintVoucher,final boolean isPrintOnly)
 	{
 		CLBaseHld clBaseHld = CLDashletManager.getInstance().getAppScreen().getDashlet();
 		short iMisc = ((CLTransDashletHld)clBaseHld).getMisc();
 		final boolean isDraftMode;
 		// Only printer type 1 prints in final mode; any other type sends the voucher as a draft.
-		if(CLDBStore.getInstance(getContext()).getConfigStore().getPrinterType()==1)
+		if(CLDBStore.getInstance(getContext()).getConfigStore().getPrinterType()==Constants.PrinterType.PRINT_SERVICE)
 			isDraftMode=false;
 		else
 			isDraftMode=true;
 		// Bit 4 of the misc flags turns on signature capture. Without it the signature field and
 		// data are sent as null, but the photo is still sent.
-		if(Utilities.checkBit(iMisc, (byte)4))
+		if(Utilities.checkBit(iMisc, Constants.ITransactionFlags.IMisc.AcquireSignature))
 		{
 			boolean isShowSignDlg=false;
 			// For an existing voucher with a signature column, the signature dialog opens only
@@ -1301,16 +1299,16 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					
 					@Override
 					public void onSignSave() {
-						CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraft,isPrintOnly,getNetAmount());
+						CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraft,isPrintOnly,getNetAmount());
 					}
 				};
 				showSignatureDlg(clCallback);
 			}
 			else
-				CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
+				CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew,sSignFldName,bySignData,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
 		}
 		else
-			CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, sBodyFields, iRowsCount, sBodyValues, isSaveAndNew,null,null,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
+			CLFocusController.getInstance().saveVoucher(CLTransDashletView.this, getContext(), sVoucherTitle, sVoucherNo, iVoucherType, objHeaderValues, objFooterValues, objBodyFields, iRowsCount, sBodyValues, isSaveAndNew,null,null,sPhotoFldName,byPhotoData,isPrintVoucher,byCreditChkPassed==2,isDraftMode,isPrintOnly,getNetAmount());
 	}
 
 	@Override
@@ -1326,7 +1324,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			public void onClick(DialogInterface dialog, int which) {
 				TableView clBodyTable = getBodyTable();
 				// copy the verified bin values back into the body table
-				TableView tblPending=(TableView)verifyBatchesDlg.findViewById(1000000006);
+				TableView tblPending=(TableView)verifyBatchesDlg.findViewById(clBinItemsLayout.PENDING_TABLE);
 				short iRowsCount=tblPending.getRowsCount();
 				short iBinColIndex=6;
 				for(short iRowIndex=0;iRowIndex < iRowsCount;iRowIndex++)
@@ -1665,14 +1663,14 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	 */
 	private Object [] getBodyFields()
 	{
-		Object [] sBodyFields=null;
+		Object [] objBodyFields=null;
 		if(clBodyFields != null)
 		{
-			sBodyFields=new Object[clBodyFields.length];
+			objBodyFields=new Object[clBodyFields.length];
 			for(short i=0;i < clBodyFields.length;i++)
-				sBodyFields[i]=new Object[]{clBodyFields[i].getId(),clBodyFields[i].getName(),clBodyFields[i].getDataType(),clBodyFields[i].getUpdateFields()};
+				objBodyFields[i]=new Object[]{clBodyFields[i].getId(),clBodyFields[i].getName(),clBodyFields[i].getDataType(),clBodyFields[i].getUpdateFields()};
 		}
-		return sBodyFields;
+		return objBodyFields;
 	}
 	private double getValFromBodyTable(short iRowIndex,short iColIndex)
 	{
@@ -1688,25 +1686,25 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			for(byte index=0;index < clBodyFields.length;index++)
 			{
 				int iId=clBodyFields[index].getId();
-				if(iId == 5004)
+				if(iId == Constants.FDF_BODYQUANTITY)
 					iQtyIndex=index;
-				else if(iId == 5005)
+				else if(iId == Constants.FDF_BODYRATE)
 					iRateIndex=index;
-				else if(iId == 5002)
+				else if(iId == Constants.FDF_BODYPRODUCT)
 					iProdIndex=index;
-				else if(iId == 5014)
+				else if(iId == Constants.FDF_BODYUNITS)
 					iUnitIndex=index;
-				else if(iId == 5011)
+				else if(iId == Constants.FDF_BODYAMOUNT)
 					iAmtIndex=index;
-				else if(iId == 5007)
+				else if(iId == Constants.FDF_BODYGROSS)
 					iGrossIndex=index;
-				else if(iId == 5008 || iId == 5032)
+				else if(iId == Constants.FDF_BODYBATCHNO || iId == Constants.FDF_BODYBATCHNO_ISSUE)
 					iBatchNoIndex=index;
-				else if(iId == 5070)
+				else if(iId == Constants.FDF_BODY_BIN)
 					iBinIndex=index;
-				else if(iId == 5001)
+				else if(iId == Constants.FDF_BODYCODE)
 					iBodyCodeIndex=index;
-				else if(iId == 5016)
+				else if(iId == Constants.FDF_BODY_LINKID)
 					iDispLinkIndex=index;
 				else
 				{
@@ -1766,19 +1764,19 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			// dropped.
 			addressFieldList = new ArrayList<Byte>();
 			for(byte iIndex=0; iIndex<clHeaderFields.length; iIndex++){
-				if(clHeaderFields[iIndex].getId() == 2){
+				if(clHeaderFields[iIndex].getId() == Constants.FDF_DATE){
 					iDateIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 4){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_BOOKNO){
 					iBookIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 3){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_CODE){
 					iCodeIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 16){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_CURRENCY){
 					iCurrIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 17){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_CURRENCY_CONVERSION){
 					iCurrConvIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 5){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_DUEDATE){
 					iDueDateIndex = iIndex;
-				}else if(clHeaderFields[iIndex].getId() == 6){
+				}else if(clHeaderFields[iIndex].getId() == Constants.FDF_UPDATESTOCKS){
 					iUpdateStkIndex = iIndex;
 				}else if(sSignFldName != null && sSignFldName.length() > 0 && clHeaderFields[iIndex].getName().equalsIgnoreCase(sSignFldName)){
 					iSignIndex = iIndex;	
@@ -1830,7 +1828,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			int iColCount = clBodyFields.length;
 			TableView clBodyTable = this.getBodyTable();
 			short iRowsCount = clBodyTable.getRowsCount();
-			short iCount = 0;
+			short iValueIndex = 0;
 			// Returns null when no body fields are set.
 			sBodyValues = new String[iRowsCount * iColCount];
 			
@@ -1841,20 +1839,20 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// The batch column uses the holder's text form, and the placeholder (value
 						// -1) sends "". Other key-value cells contribute only their value.
 						if(iBatchNoIndex == iColIndex){
-							sBodyValues[iCount] = ((CLKeyValueSI)objVal).getValue() == -1 ? "" : String.valueOf(((CLKeyValueSI)objVal).toString());
+							sBodyValues[iValueIndex] = ((CLKeyValueSI)objVal).getValue() == -1 ? "" : String.valueOf(((CLKeyValueSI)objVal).toString());
 						}else{
-							sBodyValues[iCount] = String.valueOf(((CLKeyValueSI)objVal).getValue());
+							sBodyValues[iValueIndex] = String.valueOf(((CLKeyValueSI)objVal).getValue());
 						}
 					}else if(objVal instanceof CLBinHld){
-						sBodyValues[iCount] = ((CLBinHld) objVal).toFocusString();
+						sBodyValues[iValueIndex] = ((CLBinHld) objVal).toFocusString();
 					}else{
 						sCellVal = clBodyTable.getValueAt(iRowIndex, iColIndex);
 						if(sCellVal == null)
-							sBodyValues[iCount] = "";
+							sBodyValues[iValueIndex] = "";
 						else
-							sBodyValues[iCount] = (String) sCellVal;					
+							sBodyValues[iValueIndex] = sCellVal;					
 					}					
-					iCount++;
+					iValueIndex++;
 				}
 			}
 		}
@@ -1940,7 +1938,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							
 							// Misc bit 1 keeps the voucher on screen after printing so the
 							// returned signature can be shown. Without it, the voucher is cleared.
-							if(!Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), (byte) 1)){
+							if(!Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), Constants.ITransactionFlags.IMisc.DoNotAllowNewPostings)){
 								clearVoucher();
 							}else{
 								String sSignValue = (String) objResponse[4];
@@ -1965,7 +1963,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 									String sPrinter = CLDBStore.getInstance(context).getConfigStore().getPrinterName();
 									byte 	byPrinterType = CLDBStore.getInstance(context).getConfigStore().getPrinterType();
 									boolean isOpend = false;	
-									if(byPrinterType == 2){
+									if(byPrinterType == Constants.PrinterType.BLUETOOTH_PRINTER){
 										// Each line feed is followed by a carriage return for the
 										// type 2 printer.
 										sData = sData.replaceAll("\n", "\n\r");
@@ -1984,7 +1982,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 										}else{
 											CLUIUtil.showMsg(context, String.format(context.getString(R.string.printer_opening_fail_msg), sPrinter), false, R.string.status, null, false);
 										}
-									}else if(byPrinterType == 1){									
+									}else if(byPrinterType == Constants.PrinterType.PRINT_SERVICE){									
 										boolean isPrinted = clPrinterUtil.printDataViaService(CLDashletManager.getInstance().getAppScreen().getActivity(), byPrintData);	
 										clPrinterUtil.close();
 										if(isPrinted){
@@ -2019,9 +2017,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					if(isValid){
 						int iBinId = (Integer) objResponse[1];
 						String sBinName = (String) objResponse[2];
-						// 1000000002 is the bin name view of the verify batches layout
-						((TextView)verifyBatchesDlg.findViewById(1000000002)).setText(sBinName);
-						((TextView)verifyBatchesDlg.findViewById(1000000002)).setTag(Integer.valueOf(iBinId));
+						((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).setText(sBinName);
+						((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).setTag(Integer.valueOf(iBinId));
 						((EditText)verifyBatchesDlg.findViewById(R.string.bin_no)).getText().clear();
 					}else{
 						CLUIUtil.showWarningMsg(R.string.invalid_bin, getContext());
@@ -2055,15 +2052,14 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							if(dUpdateQty <= 0)
 								dUpdateQty = 1;
 							
-							String sBin = ((TextView)verifyBatchesDlg.findViewById(1000000002)).getText().toString();
-							int iBinId = (Integer) ((TextView)verifyBatchesDlg.findViewById(1000000002)).getTag();
+							String sBin = ((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).getText().toString();
+							int iBinId = (Integer) ((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).getTag();
 							
 							clLayout.updatePendingRow(iProdRowIndex, dUpdateQty, sBin, iBinId);	
 							
 							String sInfo = "<font color=#ff8c00>" + sProductCode + ",</font> <font color=#2F90B3>" + sBatchNo + "</font>";
 							
-							// 1000000004 is the info view of the verify batches layout
-							((TextView)verifyBatchesDlg.findViewById(1000000004)).setText(Html.fromHtml(sInfo));	
+							((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BATCH)).setText(Html.fromHtml(sInfo));	
 							((EditText)verifyBatchesDlg.findViewById(R.string.batch_no)).getText().clear();
 							((EditText)verifyBatchesDlg.findViewById(R.string.batch_qty)).getText().clear();
 							
@@ -2071,7 +2067,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							// positive button become enabled. dPending is the total set by
 							// getLineItemsToVerify.
 							if(dPending == 0)
-								verifyBatchesDlg.getButton(-1).setEnabled(true);								
+								verifyBatchesDlg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);								
 						} else {
 							CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.product_not_requested), sProductCode), getContext());
 						}
@@ -2317,7 +2313,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	    		clBodyTable.insertRow(null, null);
 	    		// The row just inserted is addressed by the table's last row id, not by iRow,
 	    		// because insertRow appends.
-	    		short iRowIndex = (short) clBodyTable.getLastRowId();
+	    		short iRowIndex = clBodyTable.getLastRowId();
 	    		// Columns are mapped to clBodyFields by position, so a row longer than
 	    		// clBodyFields will fail.
 	    		for (short iColIndex = 0; iColIndex < sBodyData[iRow].length; iColIndex++) {
@@ -2326,7 +2322,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					// Field 5014, and data types from 5 up to the tag-name count plus 6, are
 					// resolved through CLTransUtil into tagged values. All other columns are
 					// handled as scheme, bin or plain text below.
-					if (iFieldId == 5014 || ( byDataType >=5  &&  byDataType <= (CLMainActivity.getTagNames().length+6)) ) {
+					if (iFieldId == Constants.FDF_BODYUNITS || ( byDataType >=5  &&  byDataType <= (CLMainActivity.getTagNames().length+6)) ) {
 						Object objFieldValue =  CLTransUtil.getFieldValue(iFieldId, byDataType, null, sBodyData[iRow][iColIndex], true);
 						if (objFieldValue != null) {
 							if (objFieldValue instanceof CLKeyValueSI) {
@@ -2338,7 +2334,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		                            ((CLProductKeyValueSI)objFieldValue).setOldQty(getValFromString(sBodyData[iRow][iQtyIndex]));
 		                        }
 								clBodyTable.setValueAt(iRowIndex, iColIndex, ((CLKeyValueSI)objFieldValue).toString(), objFieldValue);
-		                    } else if(iProdIndex >= 0 && iFieldId == 5014 ) {
+		                    } else if(iProdIndex >= 0 && iFieldId == Constants.FDF_BODYUNITS ) {
 		                        Object objProd = clBodyTable.getTagAt(iRowIndex, iProdIndex);
 		                        if(objProd != null && objProd instanceof CLProductKeyValueSI) {
 		                            String sUnits = ((CLProductKeyValueSI)objProd).getUnits();
@@ -2377,11 +2373,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// Fields 5032, 5008 and 5016 are never split on ":". For other fields a
 						// value with ":" is stored as display text before the colon and the tag
 						// after it.
-						if (iFieldId == 5032 || iFieldId == 5008 || iFieldId == 5016 ||  sValue.indexOf(":") == -1) {
+						if (iFieldId == Constants.FDF_BODYBATCHNO_ISSUE || iFieldId == Constants.FDF_BODYBATCHNO || iFieldId == Constants.FDF_BODY_LINKID ||  sValue.indexOf(":") == -1) {
 							// Numeric types 2 and 3 that hold a negative zero such as "-0.00", and any
 							// "NaN", are shown as a formatted zero. Because && binds tighter than ||,
 							// the NaN test applies to every data type.
-							if ((byDataType == 3 || byDataType == 2) && sValue.indexOf("-0") != -1 && getValFromString(sValue) == 0  || sValue.equals("NaN")) {
+							if ((byDataType == Constants.FFT_FRACTION || byDataType == Constants.FFT_NUMBER) && sValue.indexOf("-0") != -1 && getValFromString(sValue) == 0  || sValue.equals("NaN")) {
 								sValue = CLStringUtil.toDecimalFormat(0.0, CLMainActivity.getDecimalFormats());
 							}
 							clBodyTable.setValueAt(iRowIndex, iColIndex, sValue);
@@ -2434,7 +2430,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         if(clBaseHld != null) {
             final String sTitle = clBaseHld.getTitle();
             // Bit 4 of the dashlet's misc flags calls for a second sign refresh.
-            if( Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), (byte) 4)) {
+            if( Utilities.checkBit(((CLTransDashletHld)clBaseHld).getMisc(), Constants.ITransactionFlags.IMisc.AcquireSignature)) {
             	headerView.updateSign(); // To clear DB Sign
             }
 
@@ -2521,8 +2517,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         // check state is reset to -1.
         final short iBaseType = (short) (iVoucherType & 0xFF00);
         if(CLMainActivity.getInstance().isCreditLimitChk() && dBal < 0
-                && (iBaseType == 3328 || iBaseType == 6144
-                || iBaseType == 5632) ) {
+                && (iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_DELIVERYNOTES
+                || iBaseType == Constants.M_SALESORDERS) ) {
             CLUIUtil.showWarningMsg(R.string.credit_limit_msg, getContext());
             setCreditChkPassed(CLMainActivity.getInstance().getActionOnCreditLimitChk());
         } else {
@@ -2585,11 +2581,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
     }
 
     public CLTransView getHeaderView() {
-        return (CLTransView) findViewById(1000000011);
+        return (CLTransView) findViewById(HEADER_VIEW);
     }
 
     public CLTransView getFooterView() {
-        return (CLTransView) findViewById(1000000012);
+        return (CLTransView) findViewById(FOOTER_VIEW);
     }
 
     /**
@@ -2602,7 +2598,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
         if( clDialog == null ) {
             clDialog = new CLAddLineItemDlg(getContext());
         }
-        return (CLTransView) clDialog.findViewById(1000000010);
+        return (CLTransView) clDialog.findViewById(BODY_VIEW);
     }
 
     public Object[] getOtherFormulas() {
@@ -2638,13 +2634,13 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
                 dbColumnTotal = 0;
                 isCalcTotal = false;
                 clTransFieldHld = clBodyFields[iColIndex];
-		        if (clTransFieldHld.getId() == 5004 ) {
+		        if (clTransFieldHld.getId() == Constants.FDF_BODYQUANTITY ) {
 		            isCalcTotal = true;
 		            iSumFieldIndex = 0;
-		        } else if (clTransFieldHld.getId() == 5007) {
+		        } else if (clTransFieldHld.getId() == Constants.FDF_BODYGROSS) {
 		            isCalcTotal = true;
 		            iSumFieldIndex = 2;
-		        } else if (clTransFieldHld.getId() == 5005) {
+		        } else if (clTransFieldHld.getId() == Constants.FDF_BODYRATE) {
 		            iSumFieldIndex = 1;
 		        } else if (clTransFieldHld.getId() >= 6000 && clTransFieldHld.getId() < 7000) {
 		            byScrrenCnt++;
@@ -3043,7 +3039,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			int iFieldId = views[i].getId();
 			if ((iFieldId >= 6000 && iFieldId < 7000) || // calculated field
 															// present here?
-					iFieldId == 5004 || iFieldId == 5005) {
+					iFieldId == Constants.FDF_BODYQUANTITY || iFieldId == Constants.FDF_BODYRATE) {
 				if (isEvalPreloadAndLostFocus) {
 					evaluateScreenField(views[i], true, isFromTransView,
 							isForceEval);
@@ -3071,13 +3067,13 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			if (isPreload) {
 				boolean isEvalGross = false;
 				if (v.getId() == R.id.trans_body_gross) {
-					Object[] objFormulas = (Object[]) getOtherFormulas();
+					Object[] objFormulas = getOtherFormulas();
 					if ((objFormulas != null) && (objFormulas.length > 0)) {
 						cVariableBases = (CVariableBase[]) objFormulas[0];
 						isEvalGross = true;
 					}
 				} else if (v.getId() == R.id.trans_body_vat) {
-					Object[] objFormulas = (Object[]) getOtherFormulas();
+					Object[] objFormulas = getOtherFormulas();
 					if ((objFormulas != null) && (objFormulas.length > 0)) {
 						cVariableBases = (CVariableBase[]) objFormulas[1];
 						isEvalGross = true;
@@ -3085,7 +3081,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				} else {
 					CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
 					if (clFormulaFieldView.getType() == 0) {
-						Object[] objLineFlds = (Object[]) getLineWiseFormulas();
+						Object[] objLineFlds = getLineWiseFormulas();
 						if ((objLineFlds != null) && (objLineFlds.length > 0)) {
 							Object[] objFormulas = (Object[]) objLineFlds[clFormulaFieldView
 									.getIndex()];
@@ -3122,7 +3118,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 																	// fields
 					CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
 					if (clFormulaFieldView.getType() == 0) {
-						Object[] objLineFlds = (Object[]) getLineWiseFormulas();
+						Object[] objLineFlds = getLineWiseFormulas();
 						if ((objLineFlds != null) && (objLineFlds.length > 0)) {
 							Object[] objFormulas = (Object[]) objLineFlds[clFormulaFieldView
 									.getIndex()];
@@ -3142,7 +3138,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 	public void evaluateFooterField(View v, boolean isPreload) {
 		CLFormulaFieldView clFormulaFieldView = (CLFormulaFieldView) v;
-		Object[] objFooters = (Object[]) getFooterFormulas();
+		Object[] objFooters = getFooterFormulas();
 		if ((objFooters != null) && (objFooters.length > 0)) {
 			Object[] objFormulas = (Object[]) objFooters[clFormulaFieldView
 					.getIndex()];
@@ -3270,9 +3266,9 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	 * must be valid.
 	 */
 	public void updateSchemes(CLKeyValueSI clScheme) {
-		TableView bodyTaView = getBodyTable();
-		for (short i = 0; i < bodyTaView.getRowsCount(); i++) {
-			bodyTaView.setValueAt(i, iSchemeIndex, clScheme.toString(),
+		TableView bodyTable = getBodyTable();
+		for (short i = 0; i < bodyTable.getRowsCount(); i++) {
+			bodyTable.setValueAt(i, iSchemeIndex, clScheme.toString(),
 					clScheme);
 		}
 	}
@@ -3406,7 +3402,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			{
 				// Field 5007 skips the value check, so isValid keeps its value from the previous
 				// field.
-				if(iFieldId != 5007)
+				if(iFieldId != Constants.FDF_BODYGROSS)
 					isValid = isFieldHasValue(views[iIndex],objValue,iDataType);
 
 				if(!isValid ){
@@ -3415,7 +3411,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					break;
 				}
 			}
-			else if(iDataType != 4 && iFieldId > 5009 && iFieldId > 5010 ){
+			else if(iDataType != Constants.FFT_DATE && iFieldId > 5009 && iFieldId > 5010 ){
 				if(iFieldId != 5008 && iFieldId != 5030 && ((iFieldId >= 5900 && iFieldId < 6000) || clBodyFields[iIndex].getType() == 4 ))
 				{
 					isValid = isFieldHasValue(views[iIndex],objValue,iDataType);
@@ -3489,7 +3485,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 		if(isLineitem){
 			int iAccountSeqid = 0;
-			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792 )))) {
+			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == Constants.M_RECIEPTS || iBaseType == Constants.M_PAYMENTS || iBaseType == Constants.M_PETTYCASH || iBaseType == Constants.M_POSTRECIPTS || iBaseType == Constants.M_POSTPAYMENTS || iBaseType == Constants.M_DEBITNOTES || iBaseType == Constants.M_CREDITNOTES || iBaseType == Constants.M_PURCHASEVOUCHERS || iBaseType == Constants.M_PURCHASERETURNS || iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_SALESRETURNS )))) {
 				iAccountSeqid = getBodyView().getCode();
 
 				if(iAccountSeqid > 0 && iSeqId > 0 && (iAccountSeqid == iSeqId)) {
@@ -3500,7 +3496,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		}else{
 			int iAccountSeqid = 0;
 			CLTransFieldHld[] clHeaderFields =headerView.getFields();
-			if(((iCodeIndex>=0 && clHeaderFields[iCodeIndex].getType() != 2 && (iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792   )))) {
+			if(((iCodeIndex>=0 && clHeaderFields[iCodeIndex].getType() != 2 && (iBaseType == Constants.M_PURCHASEVOUCHERS || iBaseType == Constants.M_PURCHASERETURNS || iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_SALESRETURNS   )))) {
 
 				 iAccountSeqid = headerView.getCode();
 
@@ -3511,7 +3507,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 			}
 
-			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == 4608 || iBaseType == 4864 || iBaseType == 5120 || iBaseType == 5888 || iBaseType == 7168 || iBaseType == 3840 || iBaseType == 4096 || iBaseType == 768 || iBaseType == 6400 || iBaseType == 3328 || iBaseType == 1792  )))){
+			if(((iBodyCodeIndex >= 0 && clBodyFields[iBodyCodeIndex].getType() != 2 && (iBaseType == Constants.M_RECIEPTS || iBaseType == Constants.M_PAYMENTS || iBaseType == Constants.M_PETTYCASH || iBaseType == Constants.M_POSTRECIPTS || iBaseType == Constants.M_POSTPAYMENTS || iBaseType == Constants.M_DEBITNOTES || iBaseType == Constants.M_CREDITNOTES || iBaseType == Constants.M_PURCHASEVOUCHERS || iBaseType == Constants.M_PURCHASERETURNS || iBaseType == Constants.M_SALESINVOICES || iBaseType == Constants.M_SALESRETURNS  )))){
 
 				TableView clBody = getBodyTable();
 				int iRows = clBody.getRowsCount();
@@ -3567,19 +3563,19 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				{
 					// Field 16 is exempt: being empty does not stop validation.
 					if(!isFieldHasValue(views[iIndex],objValue,iDataType)){
-						if(iFieldId != 16) {
+						if(iFieldId != Constants.FDF_CURRENCY) {
 							views[iIndex].requestFocus();
 							showMandatoryMsg(clHeaderFields[iIndex].getDisplayName());
 							return false;
 						}
 					}else{
-						if(iFieldId == 2 ) {
+						if(iFieldId == Constants.FDF_DATE ) {
 							// The account-date range check runs only when accounts are not
 							// open-ended.
 							if(!CLMainActivity.getInstance().isOpenEndedAccts()&&!isValidAccDate((String)objValue,false,false))
 								return false;
 
-						}else  if(iFieldId == 5){
+						}else  if(iFieldId == Constants.FDF_DUEDATE){
 							String sDateFormat = "dd/MM/yyyy";
 							if (!isValidDate((String) objValue, sDateFormat)) {
 								CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.invalid_date_format), sDateFormat), getContext());
@@ -3597,7 +3593,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						return false;
 					}
 				}
-				else if (iDataType == 4 ){
+				else if (iDataType == Constants.FFT_DATE ){
 					String sDateFormat = "dd/MM/yyyy";
 					if(isFieldHasValue(views[iIndex],objValue,iDataType)) {
 						if (!isValidDate((String) objValue, sDateFormat)) {
@@ -3606,7 +3602,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						}
 					}
 				}
-				else if (iDataType == 18) {
+				else if (iDataType == Constants.FFT_TIME) {
 					if(isFieldHasValue(views[iIndex],objValue,iDataType)) {
 						if(!isValidTime((String)objValue) ){
 							CLUIUtil.showWarningMsg(String.format(getContext().getString(R.string.invalid_time_format),"hh:mm:ss"  ), getContext());
@@ -3912,10 +3908,10 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			
 			LayoutParams scrollParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 			
-			CLTransView bodyView = new CLTransView(context, clBodyFields, (byte) 2, (byte) 0);
+			CLTransView bodyView = new CLTransView(context, clBodyFields, CLTransView.BODY, (byte) 0);
 			// The body view is looked up again by this fixed id in clearFields, onClick and
 			// addLineItem, so setValues must reuse the same id when it replaces it.
-			bodyView.setId(1000000010);
+			bodyView.setId(BODY_VIEW);
 			ScrollView scrollView = new ScrollView(context);
 			scrollView.setId(VSCROLL_VIEW);
 			scrollView.setLayoutParams(scrollParams);
@@ -4001,8 +3997,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 				btnAdd.setText(android.R.string.ok);
 			}
 			
-			CLTransView bodyView = new CLTransView(getContext(), clBodyFields, (byte) 2, (byte) 0);
-			bodyView.setId(1000000010);
+			CLTransView bodyView = new CLTransView(getContext(), clBodyFields, CLTransView.BODY, (byte) 0);
+			bodyView.setId(BODY_VIEW);
 			scrollView.addView(bodyView.getTransView(true, width-iDialogMinMargin, false, objValues));
 			
 			if (objValues != null && objValues.length > 0) {
@@ -4025,7 +4021,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 		}
 		
 		public void clearFields() {
-			CLTransView bodyView = (CLTransView) findViewById(1000000010);
+			CLTransView bodyView = (CLTransView) findViewById(BODY_VIEW);
 			if (bodyView != null) {
 				bodyView.clearFields();
 				((ScrollView) findViewById(VSCROLL_VIEW)).scrollTo(0, 0);
@@ -4042,7 +4038,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 		@Override
 		public void onClick(View v) {
-			CLTransView bodyView = (CLTransView) findViewById(1000000010);
+			CLTransView bodyView = (CLTransView) findViewById(BODY_VIEW);
 			if (v.getId() == ADD_LINE_ITEM) {
 				if (isValidLineFields()) {
 					if (isValidDrCrAccts(true)) {
@@ -4073,7 +4069,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 
 		private void addLineItem() {
 			// Add this to the table.
-			CLTransView bodyView = (CLTransView) findViewById(1000000010);
+			CLTransView bodyView = (CLTransView) findViewById(BODY_VIEW);
 			
 			// Screen fields are evaluated before gross amount and values are read, so the row
 			// stored reflects current formulas.
@@ -4253,62 +4249,62 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
             layoutParams.rightMargin = 5;
             layoutParams.topMargin = 5;
 
-            EditText editText = new EditText(context);
-            editText.setHint(R.string.bin_no);
-            editText.setId(R.string.bin_no);
-            editText.setLayoutParams(etParams);
-            editText.setSingleLine(true);
-            editText.setOnFocusChangeListener(this);
+            EditText etBinNo = new EditText(context);
+            etBinNo.setHint(R.string.bin_no);
+            etBinNo.setId(R.string.bin_no);
+            etBinNo.setLayoutParams(etParams);
+            etBinNo.setSingleLine(true);
+            etBinNo.setOnFocusChangeListener(this);
 
-            TextView txtView = new TextView(context);
-            txtView.setText("");
-            txtView.setId(TXT_BIN);
-            txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            txtView.setLayoutParams(txtParams);
+            TextView txtBinName = new TextView(context);
+            txtBinName.setText("");
+            txtBinName.setId(TXT_BIN);
+            txtBinName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            txtBinName.setLayoutParams(txtParams);
 
-            LinearLayout layout = new LinearLayout(context);
-            layout.setLayoutParams(layoutParams);
-            layout.addView(editText);
-            layout.addView(txtView);
+            LinearLayout binLayout = new LinearLayout(context);
+            binLayout.setLayoutParams(layoutParams);
+            binLayout.addView(etBinNo);
+            binLayout.addView(txtBinName);
 
-            addView(layout);
+            addView(binLayout);
 
             LinearLayout subLayout = new LinearLayout(context);
             subLayout.setLayoutParams(etParams);
 
-            EditText editText1 = new EditText(context);
+            EditText etBatchQty = new EditText(context);
 
-            editText1.setHint(R.string.batch_qty);
-            editText1.setId(R.string.batch_qty);
-            editText1.setSingleLine(true);
-            editText1.setLayoutParams(new LayoutParams(CLUIUtil.toDip(context, 70), LayoutParams.WRAP_CONTENT));
-            editText1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            editText1.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etBatchQty.setHint(R.string.batch_qty);
+            etBatchQty.setId(R.string.batch_qty);
+            etBatchQty.setSingleLine(true);
+            etBatchQty.setLayoutParams(new LayoutParams(CLUIUtil.toDip(context, 70), LayoutParams.WRAP_CONTENT));
+            etBatchQty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etBatchQty.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-            subLayout.addView(editText1);
+            subLayout.addView(etBatchQty);
 
-            EditText editText2 = new EditText(context);
-            editText2.setHint(R.string.batch_no);
-            editText2.setId(R.string.batch_no);
-            editText2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
-            editText2.setOnFocusChangeListener(this);
-            editText2.setSingleLine(true);
+            EditText etBatchNo = new EditText(context);
+            etBatchNo.setHint(R.string.batch_no);
+            etBatchNo.setId(R.string.batch_no);
+            etBatchNo.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
+            etBatchNo.setOnFocusChangeListener(this);
+            etBatchNo.setSingleLine(true);
 
-            subLayout.addView(editText2);
+            subLayout.addView(etBatchNo);
 
-            TextView txtView1 = new TextView(context);
-            txtView1.setText("");
-            txtView1.setId(TXT_BATCH);
-            txtView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            txtView1.setTextColor(Color.parseColor("#2F90B3"));
-            txtView1.setLayoutParams(txtParams);
+            TextView txtBatchInfo = new TextView(context);
+            txtBatchInfo.setText("");
+            txtBatchInfo.setId(TXT_BATCH);
+            txtBatchInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            txtBatchInfo.setTextColor(Color.parseColor("#2F90B3"));
+            txtBatchInfo.setLayoutParams(txtParams);
 
-            LinearLayout layout1 = new LinearLayout(context);
-            layout1.setLayoutParams(layoutParams);
-            layout1.addView(subLayout);
-            layout1.addView(txtView1);
+            LinearLayout batchLayout = new LinearLayout(context);
+            batchLayout.setLayoutParams(layoutParams);
+            batchLayout.addView(subLayout);
+            batchLayout.addView(txtBatchInfo);
 
-            addView(layout1);
+            addView(batchLayout);
 
             ViewGroup pendingView = getPendingView(context, objItemsToVerify);
             addView(pendingView);
