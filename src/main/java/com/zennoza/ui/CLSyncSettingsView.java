@@ -20,6 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zennoza.Constants;
 import com.zennoza.db.CLDBStore;
 import com.zennoza.printer.CLScanDevices;
 import com.zennoza.ui.comp.adapter.CLSimpleStringAdapter;
@@ -173,7 +174,7 @@ public class CLSyncSettingsView extends TableLayout implements View.OnClickListe
 
 		TextView txtSyncDate = new TextView(context);
 		txtSyncDate.setId(PRODUCTS_LAST_SYNC_DATE);
-		txtSyncDate.setText(getLastSyncInfo((byte) 6));
+		txtSyncDate.setText(getLastSyncInfo(Constants.M_PRODUCTS));
 		txtSyncDate.setTypeface(Typeface.DEFAULT_BOLD);
 		txtSyncDate.setPadding(3, 0, 3, 0);
 		txtSyncDate.setLayoutParams(syncDateParams);
@@ -261,7 +262,7 @@ public class CLSyncSettingsView extends TableLayout implements View.OnClickListe
 		// clear buttons are checked only after the sync range.
 		if(iViewId == 6){
 				CLSyncUtil clSyncUtil = new CLSyncUtil(context, this);
-				clSyncUtil.syncMaster((byte) 6);
+				clSyncUtil.syncMaster(Constants.M_PRODUCTS);
 		}else if(iViewId >= 7 && iViewId <= 14){
 				CLSyncUtil clSyncUtil = new CLSyncUtil(context, this);
 				clSyncUtil.syncMaster((byte) iViewId);			
@@ -269,8 +270,8 @@ public class CLSyncSettingsView extends TableLayout implements View.OnClickListe
 			CLDBStore.CLSyncInfoStore clSyncInfoStore = CLDBStore.getInstance(context).getSyncInfoStore();
 			// Clearing is only tried if data for the type exists; when the clear call itself
 			// returns false, no message is shown.
-			if (clSyncInfoStore.isMasterSynchronized((byte) 6)) {
-				if(clSyncInfoStore.clearSyncMasterInfo((byte) 6)){
+			if (clSyncInfoStore.isMasterSynchronized(Constants.M_PRODUCTS)) {
+				if(clSyncInfoStore.clearSyncMasterInfo(Constants.M_PRODUCTS)){
 					TextView txtProductLastSyncDate = (TextView) findViewById(PRODUCTS_LAST_SYNC_DATE);
 					if(txtProductLastSyncDate != null)
 						txtProductLastSyncDate.setText(R.string.empty_last_sync_dt);
@@ -301,7 +302,7 @@ public class CLSyncSettingsView extends TableLayout implements View.OnClickListe
 		String sLastSyncInfo = getLastSyncInfo(bySyncType);
 		TextView txtLastSyncInfo = null;
 		// Products keep a fixed date view id; other types use the offset id.
-		if(bySyncType == 6)
+		if(bySyncType == Constants.M_PRODUCTS)
 			txtLastSyncInfo = (TextView) findViewById(PRODUCTS_LAST_SYNC_DATE);
 		else
 			txtLastSyncInfo = (TextView) findViewById(bySyncType + LAST_SYNC_INFO_INDEX);

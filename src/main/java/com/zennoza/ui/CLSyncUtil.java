@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.zennoza.Constants;
 import com.zennoza.db.CLDBStore;
 import com.zennoza.net.CLFocusController;
 import com.zennoza.net.CLStatusThread;
@@ -28,7 +29,7 @@ public class CLSyncUtil implements IConnection{
 	public void syncMaster(byte bySyncType){
 		// Type 6 (products) uses its own request, which is answered with request type 1416; other
 		// types are answered with 1417.
-		if(bySyncType == 6)
+		if(bySyncType == Constants.M_PRODUCTS)
 			CLFocusController.getInstance().getSyncProducts(this, context, bySyncType);			
 		else
 			CLFocusController.getInstance().getSyncMasters(this, context, bySyncType);	
@@ -56,7 +57,7 @@ public class CLSyncUtil implements IConnection{
 				public void run() {
 					// No products (a null list) shows a message and leaves the stored table as it is.
 					if(clSyncProducts != null){
-						CLSyncTask clSyncTask = new CLSyncTask((byte)6);
+						CLSyncTask clSyncTask = new CLSyncTask(Constants.M_PRODUCTS);
 						clSyncTask.execute(clSyncProducts);	
 					}
 					else
@@ -86,7 +87,7 @@ public class CLSyncUtil implements IConnection{
 	private void onSyncDone(byte bySyncType){
 		// Products are named by a fixed string because getMasterName cannot map type 6.
 		String sTagName = "Products";
-		if(bySyncType != 6)
+		if(bySyncType != Constants.M_PRODUCTS)
 			sTagName = getMasterName(bySyncType);
 		Toast.makeText(context, String.format(context.getString(R.string.sync_success_msg), sTagName), Toast.LENGTH_LONG).show();
 		if(clCallback != null)
@@ -120,7 +121,7 @@ public class CLSyncUtil implements IConnection{
 			// The table for this type is recreated (flag true) before rows are inserted, so every
 			// sync fully replaces older data. Products also reset the units table.
 			clSyncInfoStore.createSyncMasterTable(bySyncType, true);		
-			if(bySyncType == 6) 
+			if(bySyncType == Constants.M_PRODUCTS) 
 				clSyncInfoStore.createUnitsTable(true);
 
 			CLSyncInfoHld[] clSyncMasters = params[0];				
@@ -128,7 +129,7 @@ public class CLSyncUtil implements IConnection{
 			{
 				CLSyncInfoHld clMaster = clSyncMasters[iIdx];
 				clSyncInfoStore.addSyncMaster(bySyncType, clMaster);			
-				if(bySyncType == 6){
+				if(bySyncType == Constants.M_PRODUCTS){
 					CLKeyValueSI[] clUnits = clMaster.getUnits();
 					if(clUnits != null){
 						for (int i = 0; i < clUnits.length; i++) {
