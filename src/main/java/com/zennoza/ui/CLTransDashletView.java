@@ -1324,7 +1324,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 			public void onClick(DialogInterface dialog, int which) {
 				TableView clBodyTable = getBodyTable();
 				// copy the verified bin values back into the body table
-				TableView tblPending=(TableView)verifyBatchesDlg.findViewById(clBinItemsLayout.PENDING_TABLE);
+				TableView tblPending=(TableView)verifyBatchesDlg.findViewById(CLVerifyBatchesLayout.PENDING_TABLE);
 				short iRowsCount=tblPending.getRowsCount();
 				short iBinColIndex=6;
 				for(short iRowIndex=0;iRowIndex < iRowsCount;iRowIndex++)
@@ -2017,8 +2017,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					if(isValid){
 						int iBinId = (Integer) objResponse[1];
 						String sBinName = (String) objResponse[2];
-						((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).setText(sBinName);
-						((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).setTag(Integer.valueOf(iBinId));
+						((TextView)verifyBatchesDlg.findViewById(CLVerifyBatchesLayout.TXT_BIN)).setText(sBinName);
+						((TextView)verifyBatchesDlg.findViewById(CLVerifyBatchesLayout.TXT_BIN)).setTag(Integer.valueOf(iBinId));
 						((EditText)verifyBatchesDlg.findViewById(R.string.bin_no)).getText().clear();
 					}else{
 						CLUIUtil.showWarningMsg(R.string.invalid_bin, getContext());
@@ -2052,14 +2052,14 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							if(dUpdateQty <= 0)
 								dUpdateQty = 1;
 							
-							String sBin = ((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).getText().toString();
-							int iBinId = (Integer) ((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BIN)).getTag();
+							String sBin = ((TextView)verifyBatchesDlg.findViewById(CLVerifyBatchesLayout.TXT_BIN)).getText().toString();
+							int iBinId = (Integer) ((TextView)verifyBatchesDlg.findViewById(CLVerifyBatchesLayout.TXT_BIN)).getTag();
 							
 							clLayout.updatePendingRow(iProdRowIndex, dUpdateQty, sBin, iBinId);	
 							
 							String sInfo = "<font color=#ff8c00>" + sProductCode + ",</font> <font color=#2F90B3>" + sBatchNo + "</font>";
 							
-							((TextView)verifyBatchesDlg.findViewById(clLayout.TXT_BATCH)).setText(Html.fromHtml(sInfo));	
+							((TextView)verifyBatchesDlg.findViewById(CLVerifyBatchesLayout.TXT_BATCH)).setText(Html.fromHtml(sInfo));	
 							((EditText)verifyBatchesDlg.findViewById(R.string.batch_no)).getText().clear();
 							((EditText)verifyBatchesDlg.findViewById(R.string.batch_qty)).getText().clear();
 							
@@ -4227,9 +4227,9 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
          * Large fixed ids keep these views from colliding with the string resource ids used as ids
          * for the edit fields.
          */
-        public final int TXT_BIN = 1000000002;
-        public final int TXT_BATCH = 1000000004;
-        public final int PENDING_TABLE = 1000000006;
+        public static final int TXT_BIN = 1000000002;
+        public static final int TXT_BATCH = 1000000004;
+        public static final int PENDING_TABLE = 1000000006;
 
         @SuppressWarnings({"ResourceType", "deprecation"})
         public CLVerifyBatchesLayout(Context context, Object[] objItemsToVerify) {
