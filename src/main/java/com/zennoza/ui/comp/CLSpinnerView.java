@@ -693,7 +693,7 @@ public class CLSpinnerView extends CLSimpleSpinnerView {
 		public void handleResponse(int iRequestType, Object[] objResponse,
 				final Object[] objReqCacheData) {
 			// For request 1406 the response arrays run in parallel and are indexed by sNames.
-			// Non-null sUnits selects unit-bearing items. sTypes and sCodes together select the
+			// Non-null sUnits selects unit-bearing items. iTypes and sCodes together select the
 			// product or master variants, and descriptions are optional.
 			if (iRequestType == CLFocusController.REQ_GET_MASTERS) {
 				if (objResponse != null) {
