@@ -1900,8 +1900,8 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 	@Override
 	public void handleResponse(final int iRequestType, final Object[] objResponse, final Object[] objReqCacheData) {
 		
-		if((iRequestType == 1411 || iRequestType == 1412
-				|| iRequestType == 1419) && objResponse != null){
+		if((iRequestType == CLFocusController.REQ_SAVE_VOUCHER || iRequestType == CLFocusController.REQ_SAVE_NEW_VOUCHER
+				|| iRequestType == CLFocusController.REQ_PRINT_VOUCHER) && objResponse != null){
 									
 			final int 		iStatus = (Integer) objResponse[0];
 			final String	sResponse = (String) objResponse[1];
@@ -1920,11 +1920,11 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 						// Request 1412 clears the voucher after saving. Request 1411 keeps it,
 						// stores the returned voucher number, and refreshes the signature and
 						// photo fields from elements 2 and 3.
-						if(iRequestType == 1411 || iRequestType == 1412){
+						if(iRequestType == CLFocusController.REQ_SAVE_VOUCHER || iRequestType == CLFocusController.REQ_SAVE_NEW_VOUCHER){
 							sMsg = String.format(context.getString(R.string.voucher_saved_message), sResponse);
 							CLUIUtil.showMsg(context, sMsg, false, R.string.status, null, false);
 							
-							if(iRequestType == 1412){
+							if(iRequestType == CLFocusController.REQ_SAVE_NEW_VOUCHER){
 								clearVoucher();
 							}else{								
 								sVoucherNo = sResponse;
@@ -1933,7 +1933,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 								String sPhotoVal = (String) objResponse[3];
 								setPhotoValue(sPhotoVal);
 							}
-						}else if(iRequestType == 1419){
+						}else if(iRequestType == CLFocusController.REQ_PRINT_VOUCHER){
 							CLBaseHld clBaseHld = CLDashletManager.getInstance().getAppScreen().getDashlet();						
 							
 							// Misc bit 1 keeps the voucher on screen after printing so the
@@ -2006,7 +2006,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					}
 				}
 			});			
-		}else if(iRequestType == 1423 && objResponse != null){
+		}else if(iRequestType == CLFocusController.REQ_VALIDATE_BIN && objResponse != null){
 			final boolean isValid = (Boolean) objResponse[0];
 			CLMainActivity.getGUIHandler().post(new Runnable() {				
 				@Override
@@ -2026,7 +2026,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					}					
 				}
 			});					
-		}else if(iRequestType == 1424 && objResponse != null){
+		}else if(iRequestType == CLFocusController.REQ_VALIDATE_BATCH && objResponse != null){
 			
 			final int iProductId = (Integer) objResponse[0];
 			final String sBatchNo = (String) objResponse[1];
@@ -2074,7 +2074,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					}
 				}
 			});				
-		}else if(iRequestType == 1425 && objResponse != null){
+		}else if(iRequestType == CLFocusController.REQ_GET_EXCHANGE_RATE && objResponse != null){
 			
 			if(iCurrConvIndex >= 0){			
 				CLMainActivity.getGUIHandler().post(new Runnable() {
@@ -2101,7 +2101,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					}
 				});
 			}
-		}else if(iRequestType == 1426 && objResponse != null){
+		}else if(iRequestType == CLFocusController.REQ_GET_IMAGE && objResponse != null){
 						
 			CLMainActivity.getGUIHandler().post(new Runnable() {
 				@Override
@@ -2110,7 +2110,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					// Request element 1 of the cached data tells whether the image was a photo or
 					// a signature. Element 0 holds the signature callback.
 					boolean isGetPhoto = (Boolean)objReqCacheData[1];
-					if(byStatus == 1){
+					if(byStatus == Constants.ImageLoadStatus.SUCCESS){
 						if(isGetPhoto){
 							byPhotoData = (byte[])objResponse[1];					
 							showCapturePhoto();
@@ -2118,16 +2118,16 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 							bySignData = (byte[])objResponse[1];					
 							showSignature((IOnSignCallback) objReqCacheData[0]);
 						}
-					}else if(byStatus == -1){
+					}else if(byStatus == Constants.ImageLoadStatus.FILE_TOO_BIG){
 						Toast.makeText(getContext(), R.string.img_too_big, Toast.LENGTH_SHORT).show();
-					}else if(byStatus == -2){
+					}else if(byStatus == Constants.ImageLoadStatus.FILE_NOT_FOUND){
 						Toast.makeText(getContext(), R.string.img_file_not_found, Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(getContext(), R.string.img_load_failed, Toast.LENGTH_SHORT).show();
 					}					
 				}
 			});							
-		}else if(iRequestType == 1427 && objResponse != null){
+		}else if(iRequestType == CLFocusController.REQ_GET_LINKS && objResponse != null){
 			
 			CLMainActivity.getGUIHandler().post(new Runnable() {				
 				@Override
@@ -2135,7 +2135,7 @@ public class CLTransDashletView extends LinearLayout implements ITransDashlet, I
 					setPendingList((String[][])objResponse[0]);
 				}
 			});
-		}else if(iRequestType == 1428 && objResponse != null){
+		}else if(iRequestType == CLFocusController.REQ_GET_LOAD_LINKS && objResponse != null){
 			
 			CLMainActivity.getGUIHandler().post(new Runnable() {				
 				@Override
